@@ -1,0 +1,7 @@
+package com.company.PlaySDK;
+
+/**
+ * Declares no methods, so any class can implement it without adding code.
+ */
+public interface IPlaySDKCallBack$fpFileRefDoneCBFunEx {
+}

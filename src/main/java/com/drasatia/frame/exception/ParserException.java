@@ -1,0 +1,8 @@
+package com.drasatia.frame.exception;
+
+/**
+ * Checked exception, so callers must catch or declare it.
+ */
+public class ParserException extends IllegalAccessException {
+
+}

@@ -1,0 +1,20 @@
+package com.drasatia.frame.widget.scroll;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ScrollRecyclerView extends RecyclerView {
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        // The height spec is replaced with the largest AT_MOST size a MeasureSpec can hold, so all
+        // items are measured.
+        int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+                View.MeasureSpec.AT_MOST);
+        super.onMeasure(widthSpec, expandSpec);
+    }
+
+    protected ScrollRecyclerView() {
+        super(null);
+    }
+}

@@ -1,0 +1,5 @@
+package com.syrovan.api;
+
+public final class HMDefines$UserInfo {
+  public int a;
+}

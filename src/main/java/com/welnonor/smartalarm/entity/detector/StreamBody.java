@@ -1,0 +1,50 @@
+package com.welnonor.smartalarm.entity.detector;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Every member may be null until set; chunks is stored as given, not copied, and toString prints
+ * each chunk in full.
+ */
+public class StreamBody implements Serializable {
+
+
+    private StreamInfo stream;
+    private StreamTimeline timeline;
+    private List<Chunk> chunks;
+
+    public List<Chunk> getChunks() {
+        return chunks;
+    }
+
+    public StreamInfo getStream() {
+        return stream;
+    }
+
+    public StreamTimeline getTimeline() {
+        return timeline;
+    }
+
+    public void setChunks(List<Chunk> chunks) {
+        this.chunks = chunks;
+    }
+
+    public void setStream(StreamInfo stream) {
+        this.stream = stream;
+    }
+
+    public void setTimeline(StreamTimeline timeline) {
+        this.timeline = timeline;
+    }
+
+
+    @Override
+    public String toString() {
+        return "StreamBody{" +
+                "stream=" + stream +
+                ", timeline=" + timeline +
+                ", chunks=" + chunks +
+                '}';
+    }
+}

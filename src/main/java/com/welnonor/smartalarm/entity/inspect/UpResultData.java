@@ -1,0 +1,16 @@
+package com.welnonor.smartalarm.entity.inspect;
+
+/**
+ * Wraps one UpResult under resultdata, which is null until set.
+ */
+public class UpResultData {
+    private UpResult resultdata;
+
+    public UpResult getResultdata() {
+        return resultdata;
+    }
+
+    public void setResultdata(UpResult resultdata) {
+        this.resultdata = resultdata;
+    }
+}

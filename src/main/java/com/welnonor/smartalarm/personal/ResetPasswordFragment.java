@@ -1,0 +1,140 @@
+package com.welnonor.smartalarm.personal;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.BindView;
+
+import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.entity.UserInfo;
+import com.welnonor.smartalarm.frame.base.BaseFragment;
+import com.welnonor.smartalarm.frame.core.manager.ThingsManager;
+import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.view.BaseToolBar;
+import com.welnonor.smartalarm.util.SettingsStore;
+
+import java.util.List;
+
+import net.tsz.afinal.FinalDb;
+
+public class ResetPasswordFragment extends BaseFragment {
+
+  @BindView(R.id.tb_reset_password)
+  BaseToolBar mToolbar;
+
+  @BindView(R.id.ed_reset_password_old)
+  EditText mOldEd;
+
+  @BindView(R.id.ed_reset_password_new)
+  EditText mNewEd;
+
+  @BindView(R.id.ed_reset_password_new_two)
+  EditText mNewTwoEd;
+
+  @BindView(R.id.btn_reset_password_commit)
+  Button mCommitBtn;
+
+  @Override
+  public BaseToolBar getToolbar() {
+    return mToolbar;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.fragment_reset_password, container, false);
+  }
+
+  @Override
+  public void onFragmentShown() {
+    super.onFragmentShown();
+  }
+
+  @Override
+  public void onFragmentHidden() {
+    super.onFragmentHidden();
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setToolbarTitle(getString(R.string.personal_reset_password_title));
+
+    setupCommitClick();
+  }
+
+  private void setupCommitClick(){
+    mCommitBtn.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        checkInput();
+      }
+    });
+  }
+
+  private void checkInput(){
+    final String old = mOldEd.getText().toString();
+    final String newW = mNewEd.getText().toString();
+    final String newTwo= mNewTwoEd.getText().toString();
+
+    if (!newW.equals(newTwo)){
+      showMessage(getString(R.string.personal_reset_password_different));
+      return;
+    }
+
+    if (newW.length() < 1){
+      showMessage(getString(R.string.personal_reset_password_length));
+      return;
+    }
+
+    String pwd = ThingsManager.getInstance().getConfig().getPassword();
+    if (!TextUtils.isEmpty(pwd) && !pwd.equals(old)) {
+        showMessage(getString(R.string.personal_old_password_different));
+      return;
+    }
+
+    final String confiugUrl = "/user/set-password?old="+Uri.encode(old)+"&new="+Uri.encode(newTwo);
+    new ApiRequest<Object>(confiugUrl){
+
+      @Override
+      public void onResult(int code, String msg, String result) {
+        if (code == 200) {
+          // 更新本地修改的密码
+          int lastId = SettingsStore.getInt("auto_login_user_id");
+          FinalDb db = FinalDb.create(getAppContext());
+          List<UserInfo> list = db.findAll(UserInfo.class);
+          for (int i = 0; i < list.size(); i++) {
+            if (lastId == list.get(i).getId()) {
+              UserInfo userInfo = list.get(i);
+              userInfo.setPasswordName(newW);
+              db.update(userInfo);
+              break;
+            }
+          }
+
+            mOldEd.setText("");
+            mNewEd.setText("");
+            mNewTwoEd.setText("");
+            showMessage(getString(R.string.personal_reset_password_succeed));
+          }else {
+            showMessage(getString(R.string.personal_reset_password_filed));
+          }
+      }
+    }.start();
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+  }
+}
