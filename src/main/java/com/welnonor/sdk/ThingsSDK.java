@@ -59,11 +59,11 @@ public class ThingsSDK {
     public static native void setLoginInfo(String username, String password, String host);
     public static native void connectServer();
     public static native void cancelConnectServer();
-    public static native void pushMessage(String thingId, String message);
+    public static native void pushMessage(String payload, String channel);
     public static native int request(String things, String func, String data);
     public static native String getUserTid();
 
-    public static native String getSyncVar(String varName, String thingId);
+    public static native String getSyncVar(String thingId, String path);
 
     public static native void syncVar(String varName);
 

@@ -1,11 +1,11 @@
 package com.welnonor.smartalarm;
 
 import lib.base.core.cache.CacheHelper;
-import lib.base.core.task.BackgroundTaskRunner;
-import lib.support.common.adapter.list.BaseListAdapter;
-import lib.support.common.adapter.list.ViewHolder;
-import lib.support.common.permission.PermissionCallback;
-import lib.support.common.permission.PermissionHelper;
+import lib.common.core.thread.BackgroundTaskRunner;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -44,7 +44,7 @@ import butterknife.OnClick;
 
 import com.welnonor.smartalarm.entity.UserInfo;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
-import com.welnonor.smartalarm.frame.client.things.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.widget.AccountPopupWindow;
 import com.welnonor.smartalarm.frame.widget.AgreementDialog;
 import com.welnonor.smartalarm.frame.widget.LoginDialog;
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity
 		UserInfo account = accounts.get(location);
 		FinalDb db = FinalDb.create(this);
 		db.delete(account);
-		db.save(account);
+		db.saveBindId(account);
 		refreshAccountList();
 		mViewPager.setCurrentItem(0);
 	}
@@ -468,7 +468,7 @@ public class LoginActivity extends AppCompatActivity
 		if (permissionHelper == null) {
 			permissionHelper = new PermissionHelper(this);
 		}
-		permissionHelper.with(new PermissionCallback() {
+		permissionHelper.setCallback(new PermissionCallback() {
 			@Override
 			public String getPermission() {
 				return Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -554,7 +554,7 @@ public class LoginActivity extends AppCompatActivity
 	private void setupAccountAdapter() {
 		accountAdapter = new BaseListAdapter<UserInfo>(this, accounts, R.layout.item_login_account) {
 			@Override
-			public void convert(ViewHolder holder, UserInfo account, int position) {
+			public void convert(ViewHolder2 holder, UserInfo account, int position) {
 				holder.setText(R.id.tv_item_login_user_name, account.getUserName());
 				TextView contentTV = (TextView) holder.getView(R.id.tv_item_login_user_content);
 				CheckBox domainCB = (CheckBox) holder.getView(R.id.cb_item_login_domain);
@@ -771,6 +771,7 @@ public class LoginActivity extends AppCompatActivity
 	/** 登录成功了 */
 	@Override
 	public void onLoginSucceed(LoginDialog dialog) {
+		ProgressTimer.cancel();
 		Toast.makeText(App.getInstance(), getString(R.string.login_dialog_login_succeed), Toast.LENGTH_SHORT)
 				.show();
 		startActivity(new Intent(LoginActivity.this, MainActivity.class));

@@ -27,8 +27,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
         target.rootView = Utils.findRequiredViewAsType(source, R.id.login_root, "field 'rootView'", ConstraintLayout.class);
         View view;
-        view = Utils.findRequiredView(source, R.id.tv_login_add_account_tip, "field 'addAccountTV' and method 'addAccount'");
-        target.addAccountTV = Utils.castView(view, R.id.tv_login_add_account_tip, "field 'addAccountTV'", TextView.class);
+        target.addAccountTV = Utils.findRequiredViewAsType(source, R.id.tv_login_add_account_tip, "field 'addAccountTV'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.iv_login_add, "method 'addAccount'");
         viewAddAccount = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

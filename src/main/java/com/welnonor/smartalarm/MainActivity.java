@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm;
 
-import lib.helper.util.permission.PermissionCallback;
-import lib.helper.util.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -29,7 +29,7 @@ import com.welnonor.smartalarm.device.DeviceFragment;
 import com.welnonor.smartalarm.entity.AppUpdate;
 import com.welnonor.smartalarm.evaluate.ReportFragment;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
-import com.welnonor.smartalarm.frame.core.manager.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.frame.net.JsonRequestTask;
 import com.welnonor.smartalarm.frame.service.entity.Message;
@@ -40,6 +40,7 @@ import com.welnonor.smartalarm.inspect.InspectFragment;
 import com.welnonor.smartalarm.personal.PersonalFragment;
 import com.welnonor.smartalarm.police.PoliceFragment;
 import com.welnonor.smartalarm.update.UpdateService;
+import com.welnonor.smartalarm.util.Logger;
 import com.welnonor.smartalarm.util.SettingsStore;
 
 import java.util.List;
@@ -80,8 +81,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarStyle(true);
-
-        setContentView(R.layout.activity_main);
+        setPendingIntent(getIntent());
 
         tabTitles = new String[]{getString(R.string.main_home_bottom_home),
                 getString(R.string.main_home_bottom_device),
@@ -102,6 +102,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             SettingsStore.putBoolean("key_first_login", true);
             showPermissionDialog();
         }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
     }
 
     @Override
@@ -150,7 +155,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             case 2: // 聊天消息
                             case 3:
                                 String tid1 = tid;
-                                if (tid.equals(ThingsManager.getInstance().getAccountManager().getUserTid())) {
+                                if (tid.equals(ThingsManager.getInstance().getSession().getUserTid())) {
                                     tid1 = message.getFrom();
                                 }
                                 Intent target2 = new Intent(this, BaseActivity.class);
@@ -160,10 +165,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 break;
                         }
                     }
-                    Logger.d(message.toString());
+                    logger.d(message.toString());
 
                     if (message.getTarget() == 4) {
-                        if (ThingsManager.getInstance().getAccountManager().isUserAccount()) {
+                        if (ThingsManager.getInstance().getSession().isUserAccount()) {
                             if (!TextUtils.isEmpty(message.getType())) {
                                 Intent target = new Intent(this, BaseActivity.class);
                                 int type = 0;
@@ -299,7 +304,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         new JsonRequestTask<AppUpdate>("http://download.example/api/get-last-version?model=cn0903&level=alpha"){
 
             @Override
-            protected void onResult(AppUpdate result) {
+            protected void onSuccess(AppUpdate result) {
                 if(result != null && result.getResult() == 0 && result.getData() != null){
 
                     boolean needUpdate = false;
@@ -373,7 +378,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * 检测是否需要登录，如果需要登录就跳转到登录页面
      */
     private void checkLogin() {
-        if(ThingsManager.getInstance().getAccountManager().getLoginUser() == null){
+        if(ThingsManager.getInstance().getSession().getUser() == null){
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         }
@@ -394,7 +399,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void requestPermissions() {
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.add(new PermissionCallback() {
+        permissionHelper.addCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean isAllowed) {
             }
@@ -404,7 +409,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
             }
-        }).add(new PermissionCallback() {
+        }).addCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {
@@ -414,7 +419,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             public String getPermission() {
                 return Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
-        }).add(new PermissionCallback() {
+        }).addCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {
@@ -424,7 +429,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             public String getPermission() {
                 return Manifest.permission.READ_PHONE_STATE;
             }
-        }).add(new PermissionCallback() {
+        }).addCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {
@@ -434,7 +439,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             public String getPermission() {
                 return Manifest.permission.RECORD_AUDIO;
             }
-        }).add(new PermissionCallback() {
+        }).addCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {
@@ -489,7 +494,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void updateDeviceUnread(int count) {
         int uCount = count;
 
-        List<Things> things = ThingsManager.getInstance().getThingsStore().getThingsByType("device");
+        List<Things> things = ThingsManager.getInstance().getThingsCache().getThingsByType("device");
         if (things != null) {
             for (Things t : things) {
                 uCount += MessageCountUtils.getCount(getApplicationContext(), t.getTid() + "unreadMessageCount");

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.Nullable;
 
 import com.welnonor.smartalarm.frame.base.BaseActivity;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 
 /**
@@ -25,7 +26,6 @@ public class PrivacyActivity extends BaseActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_privacy);
 
         url = getIntent().getStringExtra("url"); //获取url
         String title = getIntent().getStringExtra("title"); //获取标题
@@ -75,8 +75,13 @@ public class PrivacyActivity extends BaseActivity{
     }
 
     @Override
+    protected int getLayoutId() {
+        return R.layout.activity_privacy;
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
-        webView.loadUrl(url);//加载url
+        webView.loadUrl(ApiRequest.resolve(url));//加载url
     }
 }

@@ -1,7 +1,6 @@
 package com.drasatia.frame.refresh;
 
-import frame.resource.values.Strings;
-import frame.resource.values.Styleable;
+import com.welnonor.smartalarm.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -40,29 +39,29 @@ public class FooterLayout extends RelativeLayout implements RefreshFooter {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.FooterLayout, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FooterLayout, 0, 0);
 
-        idleText = typedArray.getString(Styleable.FooterLayout_idleText);
-        releaseText = typedArray.getString(Styleable.FooterLayout_releaseText);
-        loadingText = typedArray.getString(Styleable.FooterLayout_loadingText);
-        finishText = typedArray.getString(Styleable.FooterLayout_finishText);
+        idleText = typedArray.getString(R.styleable.FooterLayout_idleText);
+        releaseText = typedArray.getString(R.styleable.FooterLayout_releaseText);
+        loadingText = typedArray.getString(R.styleable.FooterLayout_loadingText);
+        finishText = typedArray.getString(R.styleable.FooterLayout_finishText);
 
         // Resource id 0 is returned when the attribute is absent and is passed on as is.
-        idleImageRes = typedArray.getResourceId(Styleable.FooterLayout_idleImage, 0);
-        releaseImageRes = typedArray.getResourceId(Styleable.FooterLayout_releaseImage, 0);
+        idleImageRes = typedArray.getResourceId(R.styleable.FooterLayout_idleImage, 0);
+        releaseImageRes = typedArray.getResourceId(R.styleable.FooterLayout_releaseImage, 0);
 
         // fall back to the default texts when the layout does not set them
         if (TextUtils.isEmpty(idleText)) {
-            idleText = getResources().getString(Strings.footer_idle_text);
+            idleText = getResources().getString(R.string.footer_idle_text);
         }
         if (TextUtils.isEmpty(releaseText)) {
-            releaseText = getResources().getString(Strings.footer_release_text);
+            releaseText = getResources().getString(R.string.footer_release_text);
         }
         if (TextUtils.isEmpty(loadingText)) {
-            loadingText = getResources().getString(Strings.footer_loading_text);
+            loadingText = getResources().getString(R.string.footer_loading_text);
         }
         if (TextUtils.isEmpty(finishText)) {
-            finishText = getResources().getString(Strings.footer_finish_text);
+            finishText = getResources().getString(R.string.footer_finish_text);
         }
 
         // Recycle only after the last attribute read; the fallbacks below it read resources, not

@@ -1,7 +1,10 @@
 package com.drasatia.frame.slide;
 
-import a.d.f.e.p;
-import com.drasatia.frame.Styleable;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.welnonor.smartalarm.R;
 import com.drasatia.frame.annotation.ImageUrl;
 
 import android.content.Context;
@@ -185,15 +188,15 @@ public class SlideView<T> extends FrameLayout {
 
         // Defaults are 2 columns, a square ratio, 3 seconds, white text, and a background of
         // 0x40000000 (black at alpha 0x40, about 25%). The TypedArray must be recycled once read.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SlideView, 0, 0);
-        widthDivisor = a.getInteger(Styleable.SlideView_widthDivisor, 2);
-        heightMultiplier = a.getInteger(Styleable.SlideView_heightMultiplier, 1);
-        intervalSeconds = a.getInteger(Styleable.SlideView_intervalSeconds, 3);
-        normalDotResId = a.getResourceId(Styleable.SlideView_normalDot, 0);
-        selectedDotResId = a.getResourceId(Styleable.SlideView_selectedDot, 0);
-        placeholderResId = a.getResourceId(Styleable.SlideView_placeholder, 0);
-        textBackgroundColor = a.getColor(Styleable.SlideView_textBackgroundColor, 0x40000000);
-        textColor = a.getColor(Styleable.SlideView_textColor, 0xffffffff);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideView, 0, 0);
+        widthDivisor = a.getInteger(R.styleable.SlideView_widthDivisor, 2);
+        heightMultiplier = a.getInteger(R.styleable.SlideView_heightMultiplier, 1);
+        intervalSeconds = a.getInteger(R.styleable.SlideView_intervalSeconds, 3);
+        normalDotResId = a.getResourceId(R.styleable.SlideView_normalDot, 0);
+        selectedDotResId = a.getResourceId(R.styleable.SlideView_selectedDot, 0);
+        placeholderResId = a.getResourceId(R.styleable.SlideView_placeholder, 0);
+        textBackgroundColor = a.getColor(R.styleable.SlideView_textBackgroundColor, 0x40000000);
+        textColor = a.getColor(R.styleable.SlideView_textColor, 0xffffffff);
         a.recycle();
     }
 
@@ -349,18 +352,18 @@ public class SlideView<T> extends FrameLayout {
             return;
         }
         //绘制需要的图片
-        a.d.f.d.a_2 controller = a.d.f.b.a.a_2.c()
-                .b(Uri.parse(url.toString()))
-                .C(true)
-                .x(true)
-                .d(imageView.getController())
-                .a();
-        imageView.setHierarchy(new a.d.f.f.b_2(getResources())
-                .y(800)
-                .z(getResources().getDrawable(placeholderResId))
-                .D(getResources().getDrawable(placeholderResId))
-                .v(p.g)
-                .a());
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(url.toString()))
+                .setAutoPlayAnimations(true)
+                .setTapToRetryEnabled(true)
+                .setOldController(imageView.getController())
+                .build();
+        imageView.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
+                .setFadeDuration(800)
+                .setPlaceholderImage(getResources().getDrawable(placeholderResId))
+                .setFailureImage(getResources().getDrawable(placeholderResId))
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .build());
         imageView.setController(controller);
     }
 

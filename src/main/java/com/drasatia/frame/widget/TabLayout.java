@@ -1,6 +1,6 @@
 package com.drasatia.frame.widget;
 
-import app.res.values.Styleable;
+import com.welnonor.smartalarm.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -47,11 +47,11 @@ public class TabLayout extends RelativeLayout {
      * 读取 配置属性
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.TabLayout, 0, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TabLayout, 0, 0);
         // getDimension returns pixels, so the defaults 14 and 10 are raw pixels and are not scaled
         // by density.
-        horizontalSpacing = arr.getDimension(Styleable.TabLayout_horizontalSpacing, 14f);
-        verticalSpacing = arr.getDimension(Styleable.TabLayout_verticalSpacing, 10f);
+        horizontalSpacing = arr.getDimension(R.styleable.TabLayout_horizontalSpacing, 14f);
+        verticalSpacing = arr.getDimension(R.styleable.TabLayout_verticalSpacing, 10f);
         // The TypedArray must be recycled once read and must not be used afterwards.
         arr.recycle();
     }

@@ -22,7 +22,7 @@ import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.account.Register;
 import com.welnonor.smartalarm.entity.account.SendCode;
-import com.welnonor.smartalarm.frame.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 
@@ -63,7 +63,7 @@ public class LoginJYFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setToolBarTitle(getString(R.string.suggest_login_jy_title));
+        setToolbarTitle(getString(R.string.suggest_login_jy_title));
         initData();
     }
 
@@ -166,34 +166,34 @@ public class LoginJYFragment extends BaseFragment {
                 + "&code=" + code) {
 
             @Override
-            public void onRequestFailed(int code) {
-                super.onRequestFailed(code);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
                 if (code == 410) {
-                    showToast(getBaseActivity().getString(R.string.suggest_login_jy_login_failed_by_code));
+                    showToast(getHostActivity().getString(R.string.suggest_login_jy_login_failed_by_code));
                 } else {
-                    showToast(getBaseActivity().getString(R.string.suggest_login_jy_login_failed));
+                    showToast(getHostActivity().getString(R.string.suggest_login_jy_login_failed));
                 }
             }
 
             @Override
-            public void onRequestFinish() {
-                super.onRequestFinish();
-                dismissProgressDialog();
+            public void onFinish() {
+                super.onFinish();
+                hideLoading();
             }
 
             @Override
-            public void onRequestStart() {
-                super.onRequestStart();
-                showProgressDialog(getBaseActivity().getString(R.string.suggest_login_jy_logging));
+            public void onStart() {
+                super.onStart();
+                showLoading(getHostActivity().getString(R.string.suggest_login_jy_logging));
             }
 
             @Override
-            public void onRequestSuccess(Register result) {
-                super.onRequestSuccess(result);
-                showToast(getBaseActivity().getString(R.string.suggest_login_jy_login_succeed));
+            public void onSuccess(Register result) {
+                super.onSuccess(result);
+                showToast(getHostActivity().getString(R.string.suggest_login_jy_login_succeed));
                 if (result != null) {
                     saveToken(result.getToken());
-                    closeFragment();
+                    goBack();
                 }
             }
         };
@@ -211,33 +211,33 @@ public class LoginJYFragment extends BaseFragment {
         }
 
         @Override
-        public void onRequestFailed(int code) {
-            super.onRequestFailed(code);
+        public void onFailure(int code, String message) {
+            super.onFailure(code, message);
             isRequesting = false;
-            mGetCodeTV.setBackgroundColor(getBaseActivity().getResources().getColor(R.color.sample_red));
-            showToast(getBaseActivity().getString(R.string.suggest_login_jy_send_code_failed));
+            mGetCodeTV.setBackgroundColor(getHostActivity().getResources().getColor(R.color.sample_red));
+            showToast(getHostActivity().getString(R.string.suggest_login_jy_send_code_failed));
         }
 
         @Override
-        public void onRequestFinish() {
-            super.onRequestFinish();
-            dismissProgressDialog();
+        public void onFinish() {
+            super.onFinish();
+            hideLoading();
         }
 
         @Override
-        public void onRequestStart() {
-            super.onRequestStart();
+        public void onStart() {
+            super.onStart();
             isRequesting = true;
-            showProgressDialog(getBaseActivity().getString(R.string.suggest_login_jy_send_code_toast));
+            showLoading(getHostActivity().getString(R.string.suggest_login_jy_send_code_toast));
             mGetCodeTV.setBackgroundColor(getResources().getColor(R.color.gray_d8));
         }
 
         @Override
-        public void onRequestSuccess(SendCode result) {
-            super.onRequestSuccess(result);
-            showToast(getBaseActivity().getString(R.string.suggest_login_jy_send_code_succeed));
-            mGetCodeTV.setText(getBaseActivity().getString(R.string.suggest_login_jy_send_code_succeed));
-            mGetCodeTV.setBackgroundColor(getBaseActivity().getResources().getColor(R.color.theme_color));
+        public void onSuccess(SendCode result) {
+            super.onSuccess(result);
+            showToast(getHostActivity().getString(R.string.suggest_login_jy_send_code_succeed));
+            mGetCodeTV.setText(getHostActivity().getString(R.string.suggest_login_jy_send_code_succeed));
+            mGetCodeTV.setBackgroundColor(getHostActivity().getResources().getColor(R.color.theme_color));
             if (result != null) {
                 saveUserName(result.getName());
             }

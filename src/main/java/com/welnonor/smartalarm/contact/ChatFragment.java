@@ -1,11 +1,11 @@
 package com.welnonor.smartalarm.contact;
 
 import lib.common.core.thread.BackgroundTaskRunner;
-import lib.frame.base.list.adapter.DataAdapter;
-import lib.frame.base.list.adapter.ItemViewDelegate;
-import lib.frame.base.list.adapter.ViewHolder2;
-import lib.frame.base.permission.PermissionCallback;
-import lib.frame.base.permission.PermissionHelper;
+import lib.frame.ui.adapter.list.DataAdapter;
+import lib.frame.ui.adapter.list.ItemDelegate;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -48,10 +48,10 @@ import com.welnonor.smartalarm.entity.contact.ContactBody;
 import com.welnonor.smartalarm.entity.contact.ContactResult;
 import com.welnonor.smartalarm.entity.contact.ImageData;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.common.things.ThingsManager;
-import com.welnonor.smartalarm.frame.common.device.DeviceManager;
-import com.welnonor.smartalarm.frame.common.net.ApiRequest;
-import com.welnonor.smartalarm.frame.tracking.EventTracker;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.core.device.DeviceManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.image.ImageSelectorFragment;
@@ -203,7 +203,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
     }
 
     @Override
-    protected boolean isMessageReceiver() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -320,7 +320,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                 }
 
             }
-        }).request(getBaseActivity());
+        }).request(getHostActivity());
     }
 
     /**
@@ -391,7 +391,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
         // thingsInfo is used without a null check here, in appendMessages and in refresh, so
         // chatId must be in the things cache. The title falls back to chatId when the display name
         // is empty.
-        thingsInfo = ThingsManager.getInstance().getThingsCache().getThings(chatId);
+        thingsInfo = ThingsManager.getInstance().getThingsCache().get(chatId);
         //设置标题
         setToolbarTitle(TextUtils.isEmpty(DeviceManager.getInstance().getDisplayName(thingsInfo)) ? chatId : DeviceManager.getInstance().getDisplayName(thingsInfo));
         // Group chats get a toolbar button that opens the member list.
@@ -400,7 +400,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
             setToolbarRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getBaseActivity().startFragment(GroupMemberFragment.newInstance(chatId), true);
+                    getHostActivity().switchFragment(GroupMemberFragment.newInstance(chatId), true);
                 }
             });
         }
@@ -474,20 +474,20 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                     }
                     if (url.indexOf("http://") != 0) {
                         String scheme = "http://";
-                        String apiPort = getAccount().getApiPort();
-                        int apiSecurityPort = getAccount().getApiSecurityPort();
+                        String apiPort = getAppConfig().getApiPort();
+                        int apiSecurityPort = getAppConfig().getApiSecurityPort();
                         if (apiSecurityPort != 0) {
                             scheme = "https://";
                             apiPort = String.valueOf(apiSecurityPort);
                         }
-                        url = scheme + getAccount().getHost() + ":" + apiPort + "/download/" + url + "?sid=" + getAccount().getSid();
+                        url = scheme + getAppConfig().getServerHost() + ":" + apiPort + "/download/" + url + "?sid=" + getAppConfig().getSid();
                     }
                     imageUrls.add(url);
                     index++;
                 }
             }
         }
-        PictureDialog<String> pictureDialog = new PictureDialog<>(getBaseActivity(), R.style.PictureDialog, new PictureDialog.PictureClickListener() {
+        PictureDialog<String> pictureDialog = new PictureDialog<>(getHostActivity(), R.style.PictureDialog, new PictureDialog.PictureClickListener() {
             @Override
             public void onPositionClick(int position) {
                 // 保存图像
@@ -515,7 +515,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                     InputStream inputStream = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     // Files go to <external storage>/<package name>/download/, created if absent.
-                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getBaseActivity().getPackageName() + "/download/";
+                    String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getHostActivity().getPackageName() + "/download/";
                     File file = new File(dir);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -557,7 +557,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                 try {
                     // Also adds the saved file to the system media store so it appears in the
                     // gallery.
-                    MediaStore.Images.Media.insertImage(getBaseActivity().getContentResolver(), imageFileName, String.valueOf(System.currentTimeMillis()), "description");
+                    MediaStore.Images.Media.insertImage(getHostActivity().getContentResolver(), imageFileName, String.valueOf(System.currentTimeMillis()), "description");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -605,7 +605,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
             // pull-to-refresh pages back from this mid.
             thingsInfo.setLastMid(message.getMid());
             // 仅显示转换成功的消息
-            if (message.transform(getBaseActivity())) {
+            if (message.transform(getHostActivity())) {
                 // Each message goes to index 0, so the batch ends up reversed above the existing
                 // rows: data [a, b, c] gives [c, b, a, ...older rows].
                 messageAdapter.insert(message, 0);
@@ -622,8 +622,8 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
     private void pickImage() {
         // This only checks the permission. Without it the user gets a toast and no permission
         // request is made.
-        if (PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            getBaseActivity().startFragment(ImageSelectorFragment.newInstance(98, 1), true);
+        if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            getHostActivity().switchFragment(ImageSelectorFragment.newInstance(98, 1), true);
         } else {
             showToast(getString(R.string.image_select_no_permission));
         }
@@ -646,7 +646,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                     ThingsSDK.pushMessage(chatId + ",,cim," + body, "im");
                     // Compression, encoding and pushing run on the background runner; only the
                     // loading and toast calls go back to the UI thread.
-                    getBaseActivity().runOnUiThread(new Runnable() {
+                    getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 关闭Loading
@@ -686,9 +686,9 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
 
     private void setupAdapters() {
         //适配消息列表
-        messageAdapter = new DataAdapter<>(getBaseActivity(), new ArrayList<com.welnonor.smartalarm.frame.service.entity.Message>());
+        messageAdapter = new DataAdapter<>(getHostActivity(), new ArrayList<com.welnonor.smartalarm.frame.service.entity.Message>());
         //服务器列表
-        messageAdapter.addItemViewDelegate(new ItemViewDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
+        messageAdapter.addItemViewDelegate(new ItemDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
             @Override
             public int getItemViewLayoutId() {
                 return R.layout.item_chat_list_server;
@@ -714,7 +714,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                 if (TextUtils.isEmpty(from_name)) {
                     // The name falls back from the message's own name to the cached display name
                     // of the sender, then to the raw sender id.
-                    Things things = ThingsManager.getInstance().getThingsCache().getThings(item.getFrom());
+                    Things things = ThingsManager.getInstance().getThingsCache().get(item.getFrom());
                     if (!TextUtils.isEmpty(DeviceManager.getInstance().getDisplayName(things))) {
                         from_name = DeviceManager.getInstance().getDisplayName(things);
                     } else {
@@ -734,7 +734,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                     ivChatServerImage.setVisibility(View.VISIBLE);
                     // Images are read from the local file path in getImage only with read
                     // permission; without it a placeholder is shown.
-                    if (PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         try {
                             FileInputStream fis = new FileInputStream(item.getImage());
                             Bitmap bitmap = BitmapFactory.decodeStream(fis);
@@ -756,7 +756,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
             }
         });
         //本地列表
-        messageAdapter.addItemViewDelegate(new ItemViewDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
+        messageAdapter.addItemViewDelegate(new ItemDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
             @Override
             public int getItemViewLayoutId() {
                 return R.layout.item_chat_list_local;
@@ -779,8 +779,8 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                 String from_name = item.getFromName();
                 if (TextUtils.isEmpty(from_name)) {
                     // Messages from the signed-in user show the account nickname.
-                    if (item.getFrom().equals(getAccount().getUserId())) {
-                        from_name = getAccount().getNickName();
+                    if (item.getFrom().equals(getAppConfig().getUserTid())) {
+                        from_name = getAppConfig().getNickName();
                     } else {
                         from_name = item.getFrom();
                     }
@@ -795,7 +795,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                 }
                 if (item.getImage() != null) {
                     ivChatLocalImage.setVisibility(View.VISIBLE);
-                    if (PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         try {
                             FileInputStream fis = new FileInputStream(item.getImage());
                             Bitmap bitmap = BitmapFactory.decodeStream(fis);

@@ -23,9 +23,9 @@ import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.ThingsChange;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.data.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
-import com.welnonor.smartalarm.frame.core.util.DeviceManager;
+import com.welnonor.smartalarm.frame.core.device.DeviceManager;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.Message;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
@@ -76,7 +76,7 @@ public class ContactFragment extends BaseFragment {
             final String tid = mAdapter.getItem(i).getTid();
             if (tid.equals(thingsChange.getTid())) {
                 if (thingsChange.getType() == 1) {
-                    Things things = ThingsManager.getInstance().getThingsCache().getThings(tid);
+                    Things things = ThingsManager.getInstance().getThingsCache().get(tid);
                     mAdapter.setItem(things, i);
                 } else if (thingsChange.getType() == 2) {
                     mAdapter.removeItem(i);
@@ -90,7 +90,7 @@ public class ContactFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         //init toolbar
-        setToolBarTitle(getString(R.string.contact_title));
+        setToolbarTitle(getString(R.string.contact_title));
 
         //init view and related logic
         initViews();
@@ -127,13 +127,13 @@ public class ContactFragment extends BaseFragment {
 
         //recycler view
         ArrayList<Things> thingsArrayList = new ArrayList<Things>();
-        mAdapter = new CommonAdapter<Things>(getBaseActivity(), thingsArrayList, R.layout.item_contact_list) {
+        mAdapter = new CommonAdapter<Things>(getHostActivity(), thingsArrayList, R.layout.item_contact_list) {
 
             @Override
             protected void convert(ViewHolder holder, Things things, int position) {
                 TextView avatarTV = holder.getView(R.id.tv_item_contact_avatar);
                 TextView nameTV = holder.getView(R.id.tv_item_contact_name);
-                String thingsName = DeviceManager.getInstance().getThingsName(things);
+                String thingsName = DeviceManager.getInstance().getDisplayName(things);
                 if (TextUtils.isEmpty(thingsName)) {
                     thingsName = things.getTid();
                 }
@@ -150,7 +150,7 @@ public class ContactFragment extends BaseFragment {
 
                 //message count
                 TextView tipCount = holder.getView(R.id.tv_item_contact_tip);
-                int count = MessageCountUtils.getInt(getBaseActivity(), things.getTid() + "unreadMessageCount");
+                int count = MessageCountUtils.getCount(getHostActivity(), things.getTid() + "unreadMessageCount");
                 if (count > 0) {
                     tipCount.setVisibility(View.VISIBLE);
                     tipCount.setText("" + count);
@@ -162,14 +162,14 @@ public class ContactFragment extends BaseFragment {
 
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
 
         //event of recycler view item
         mAdapter.setOnItemClickListener(new MultiAdapter.OnItemClickListener<Things>() {
             @Override
             public void onItemClick(ViewHolder viewHolder, Things things, int position) {
-                MessageCountUtils.putInt(getBaseActivity(), things.getTid() + "unreadMessageCount", 0);
-                getBaseActivity().startFragment(ChatFragment.newInstance(things.getTid()), true);
+                MessageCountUtils.setCount(getHostActivity(), things.getTid() + "unreadMessageCount", 0);
+                getHostActivity().switchFragment(ChatFragment.newInstance(things.getTid()), true);
             }
         });
     }
@@ -181,9 +181,9 @@ public class ContactFragment extends BaseFragment {
 
         List<Things> friendsList = new ArrayList<>();
         if (mContactType == 0) {
-            friendsList = ThingsManager.getInstance().getThingsCache().getThingsList("user");
+            friendsList = ThingsManager.getInstance().getThingsCache().getThingsByType("user");
         } else if (mContactType == 1){
-            friendsList = ThingsManager.getInstance().getThingsCache().getThingsList("group");
+            friendsList = ThingsManager.getInstance().getThingsCache().getThingsByType("group");
         }
 
         String searchStr = mEditText.getText().toString();
@@ -192,7 +192,7 @@ public class ContactFragment extends BaseFragment {
             Iterator<Things> iterator = friendsList.iterator();
             while (iterator.hasNext()) {
                 Things item = iterator.next();
-                if (item != null && DeviceManager.getInstance().getThingsName(item) != null && !DeviceManager.getInstance().getThingsName(item).contains(searchStr)) {
+                if (item != null && DeviceManager.getInstance().getDisplayName(item) != null && !DeviceManager.getInstance().getDisplayName(item).contains(searchStr)) {
                     iterator.remove();
                 }
             }
@@ -228,18 +228,18 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean onMessage(Message message) {
-        MainActivity mainActivity = (MainActivity) getBaseActivity();
+    protected boolean onMessageReceived(Message message) {
+        MainActivity mainActivity = (MainActivity) getHostActivity();
         mainActivity.onMessageReceived(message);
 
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             final String tid = mAdapter.getItem(i).getTid();
             if (tid.equals(message.getTo())) {
                 final int index = i;
-                getBaseActivity().runOnUiThread(new Runnable() {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Things things = ThingsManager.getInstance().getThingsCache().getThings(tid);
+                        Things things = ThingsManager.getInstance().getThingsCache().get(tid);
                         mAdapter.setItem(things, index);
                     }
                 });

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.contact;
 
-import common.lib.base.adapter.list.BaseListAdapter;
-import common.lib.base.adapter.list.ListViewHolder;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,7 +17,7 @@ import butterknife.BindView;
 
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.session.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
 import com.welnonor.smartalarm.frame.service.entity.things.Runtime.Members;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
@@ -124,9 +124,9 @@ public class GroupMemberFragment extends BaseFragment {
 
     //设置列表Adapter
     private void setupAdapter() {
-        memberAdapter = new BaseListAdapter<Members>(getBaseActivity(), new ArrayList<Members>(), R.layout.item_group_member_list) {
+        memberAdapter = new BaseListAdapter<Members>(getHostActivity(), new ArrayList<Members>(), R.layout.item_group_member_list) {
             @Override
-            public void convert(ListViewHolder holder, Members member, int position) {
+            public void convert(ViewHolder2 holder, Members member, int position) {
                 TextView tvAvatar = (TextView) holder.getView(R.id.tv_item_group_member_avatar);
                 TextView tvName = (TextView) holder.getView(R.id.tv_item_group_member_name);
                 String name = member.getName();

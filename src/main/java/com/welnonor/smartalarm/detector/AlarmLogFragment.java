@@ -24,16 +24,16 @@ import butterknife.OnClick;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.detector.AlarmRecord;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.session.ThingsManager;
-import com.welnonor.smartalarm.frame.core.http.ApiRequest;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
-import com.welnonor.smartalarm.frame.event.EventTracker;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.linkage.LinkageRule;
 import com.welnonor.smartalarm.frame.service.entity.linkage.LinkageRuleResult;
 import com.welnonor.smartalarm.frame.service.entity.message.Linkage;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
-import com.welnonor.smartalarm.setting.SettingsStore;
+import com.welnonor.smartalarm.util.SettingsStore;
 import com.google.gson.Gson;
 import com.drasatia.frame.adapter.recycler.CommonAdapter;
 import com.drasatia.frame.adapter.recycler.MultiAdapter;
@@ -42,7 +42,7 @@ import com.drasatia.frame.refresh.FooterLayout;
 import com.drasatia.frame.refresh.FooterPresenter;
 import com.drasatia.frame.refresh.RefreshLayout;
 
-import common.lib.base.util.DateUtils;
+import com.welnonor.smartalarm.util.TimeUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -146,7 +146,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
         setupRecyclerView();
         // Without a session, the list is set up empty and nothing is requested here. onReload
         // requests the logs later.
-        if (getSession() != null) {
+        if (getAppConfig() != null) {
             loadAlarmLogs();
         }
     }
@@ -169,16 +169,11 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
         new ApiRequest<AlarmRecord>(url) {
 
             @Override
-            public void onResponse(int code, byte[] responseBody, byte[] headers) {
-                super.onResponse(code, responseBody, headers);
+            public void onResponse(int code, String responseMessage, String responseBody) {
+                super.onResponse(code, responseMessage, responseBody);
                 if (code == HttpURLConnection.HTTP_OK) {
                     String data = null;
-                    try {
-                        // If decoding fails, data stays null and the whole response is ignored.
-                        data = new String(responseBody, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    data = responseBody;
                     if (!TextUtils.isEmpty(data)) {
                         Gson gson = new Gson();
                         AlarmRecord alarmRecord = gson.fromJson(data, AlarmRecord.class);
@@ -196,7 +191,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
                                     // straight away. Others appear only after their rule query
                                     // succeeds, so arrival order can differ from server order; the
                                     // sort in attachLinkageRules puts them back in order.
-                                    if (m.transform(getBaseActivity())) { //消息已解析
+                                    if (m.transform(getHostActivity())) { //消息已解析
                                         if (m.isHardLinkage()) { //硬联动,直接添加
                                             Message message = messageHandler.obtainMessage();
                                             message.obj = m;
@@ -311,7 +306,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
                         // as t_alarm.
                         long alarmTime = 0;
                         try {
-                            alarmTime = DateUtils.parseTime(m.getAlarmTime());
+                            alarmTime = TimeUtils.parseTime(m.getAlarmTime());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -336,7 +331,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
                                         // and playback adds only the server and tid.
                                         if (things != null) {
                                             linkage.setStream_real(DeviceManager.getInstance().getStreamUrl(things, linkage.getCh()));
-                                            linkage.setDeviceName(DeviceManager.getInstance().getDeviceName(things));
+                                            linkage.setDeviceName(DeviceManager.getInstance().getDisplayName(things));
                                         }
                                         extras.add(linkage);
                                     }
@@ -359,7 +354,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
      * 设置列表Adapter以及点击事件.
      */
     private void setupRecyclerView() {
-        messageAdapter = new CommonAdapter<com.welnonor.smartalarm.frame.service.entity.Message>(getBaseActivity(), new ArrayList<>(), R.layout.item_alarm_log) {
+        messageAdapter = new CommonAdapter<com.welnonor.smartalarm.frame.service.entity.Message>(getHostActivity(), new ArrayList<>(), R.layout.item_alarm_log) {
             @Override
             protected void convert(ViewHolder holder, com.welnonor.smartalarm.frame.service.entity.Message item, int position) {
                 holder.setText(R.id.tv_item_alarm_log_name, TextUtils.isEmpty(item.getFromName()) ? item.getFrom() : item.getFromName());
@@ -382,10 +377,10 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
             }
         };
         mRecyclerView.setAdapter(messageAdapter);
-        DividerItemDecoration decoration = new DividerItemDecoration(getBaseActivity(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration decoration = new DividerItemDecoration(getHostActivity(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(getResources().getDrawable(R.drawable.alarm_log_divider));
         mRecyclerView.addItemDecoration(decoration);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         messageAdapter.setOnItemClickListener(new MultiAdapter.OnItemClickListener<com.welnonor.smartalarm.frame.service.entity.Message>() {
             @Override
             public void onItemClick(ViewHolder holder, com.welnonor.smartalarm.frame.service.entity.Message message, int position) {
@@ -452,7 +447,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
             } else {
                 list.add(linkage);
             }
-            getBaseActivity().startFragment(DetectorPlayBackFragment
+            getHostActivity().switchFragment(DetectorPlayBackFragment
                     .newInstance(list), true);
         }
     }

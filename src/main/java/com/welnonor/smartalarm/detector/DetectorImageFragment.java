@@ -63,7 +63,7 @@ public class DetectorImageFragment extends BaseFragment implements ViewPager.OnP
 
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

@@ -3,8 +3,8 @@ package com.welnonor.smartalarm.detector;
 import video.player.stream.api.PlayerListener;
 import video.player.stream.api.StreamPlayer;
 import video.player.stream.api.StreamPlayerFactory;
-import ui.widget.list.adapter.base.BaseListAdapter;
-import ui.widget.list.adapter.base.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -330,7 +330,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
     private void initPlayer() {
         player = StreamPlayerFactory.newPlayer();//播放器
         player.setContainer(mFrameLayout);
-        player.setToken(getAccount().getToken());
+        player.setToken(getAppConfig().getToken());
         player.setListener(this);
     }
 
@@ -404,14 +404,14 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
      * @return true表示已处理
      */
     @Override
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         // Back in full screen returns to the portrait half-screen layout instead of leaving the
         // fragment.
         if (isFullScreen) {//全屏时退回到半屏
             switchScreen();
             return true;
         } else {//非全屏正常退出
-            return super.handleBack();
+            return super.onBackPressed();
         }
     }
 
@@ -791,9 +791,9 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
             return;
         }
         //数据请求中
-        showLoadingDialog(getString(R.string.detector_alarm_log_loading));
+        showLoading(getString(R.string.detector_alarm_log_loading));
         String url = currentLinkage.getServer() + "/cms/query-clip-by-tag";
-        String token = getAccount().getToken();
+        String token = getAppConfig().getToken();
         try {
             // If encoding throws, the raw eid is sent unchanged.
             eid = URLEncoder.encode(eid, "UTF-8");
@@ -812,7 +812,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
             @Override
             protected void onStart(int requestNo) {
                 super.onStart(requestNo);
-                showLoadingView();
+                showLoading();
             }
 
             @Override
@@ -822,8 +822,8 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
             }
 
             @Override
-            protected void onException(int requestNo, String url, Object requestData, Exception e, int timeoutMax, long timeout) {
-                super.onException(requestNo, url, requestData, e, timeoutMax, timeout);
+            protected void onFailure(int requestNo, String url, Object requestData, Exception e, int timeoutMax, long timeout) {
+                super.onFailure(requestNo, url, requestData, e, timeoutMax, timeout);
                 showToast(e.getMessage());
             }
 
@@ -926,7 +926,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
         // time.
         bundle.putInt("timestamp", alarmOffset);
         bundle.putSerializable("list", cachedList);
-        getHostActivity().addFragment(DetectorImageFragment.newInstance(bundle), true);
+        getHostActivity().switchFragment(DetectorImageFragment.newInstance(bundle), true);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.detector;
 
-import lib.helper.app.list.adapter.BaseListAdapter;
-import lib.helper.app.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.detector.DetRecord;
 import com.welnonor.smartalarm.entity.detector.DetRecordResult;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.http.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.DateRangeDialog;
@@ -105,8 +105,8 @@ public class DetectorRecordFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setToolbarTitle(getString(R.string.detector_record_list_title));
-        setToolbarMenuIcon(getResources().getDrawable(R.drawable.ic_toolbar_calendar));
-        setToolbarMenuClickListener(new View.OnClickListener() {
+        setToolbarRightIcon(getResources().getDrawable(R.drawable.ic_toolbar_calendar));
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showTimeRangePicker();
@@ -126,7 +126,7 @@ public class DetectorRecordFragment extends BaseFragment {
     }
 
     private void showTimeRangePicker() {
-        new DateRangeDialog(getBaseActivity()).setCallback(new DateRangeDialog.DateRangeCallback() {
+        new DateRangeDialog(getHostActivity()).setCallback(new DateRangeDialog.DateRangeCallback() {
             @Override
             public void onSelected(DateRangeDialog dialog, String startDate, String endDate) {
                 dialog.dismiss();
@@ -165,7 +165,7 @@ public class DetectorRecordFragment extends BaseFragment {
     }
 
     private void setupList() {
-        adapter = new BaseListAdapter<DetRecord>(getBaseActivity(), new ArrayList<DetRecord>(), R.layout.item_detector_record_list) {
+        adapter = new BaseListAdapter<DetRecord>(getHostActivity(), new ArrayList<DetRecord>(), R.layout.item_detector_record_list) {
             @Override
             public void convert(ViewHolder2 viewHolder, DetRecord temp, int position) {
                 TextView mTitleTV = (TextView) viewHolder.getView(R.id.tv_item_detector_view_list_title);
@@ -183,7 +183,7 @@ public class DetectorRecordFragment extends BaseFragment {
                 if (System.currentTimeMillis() - lastClickTime > 5000) {
                     DetRecord temp = adapter.getItem(position);
                     if (temp != null) {
-                        getBaseActivity().startFragment(DetectorRecordPlayFragment.newInstance(thingId, temp.getFile()), true);
+                        getHostActivity().switchFragment(DetectorRecordPlayFragment.newInstance(thingId, temp.getFile()), true);
                     }
                     lastClickTime = System.currentTimeMillis();
                 } else {
@@ -234,7 +234,7 @@ public class DetectorRecordFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -247,7 +247,7 @@ public class DetectorRecordFragment extends BaseFragment {
     private void queryRecords() {
         // Progress is hidden in onFinish. Clearing first means earlier rows never mix with the new
         // query's rows.
-        showProgress(getString(R.string.detector_record_list_search_tip));
+        showLoading(getString(R.string.detector_record_list_search_tip));
         adapter.clear();
         // The sync variable "sessions.1.addr" supplies the target that ApiRequest receives for
         // this query.
@@ -264,7 +264,7 @@ public class DetectorRecordFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideProgress();
+                hideLoading();
             }
 
             @Override

@@ -7,10 +7,10 @@ import stream.sdk.player.core.PlayerListener;
 import stream.sdk.player.core.PlaybackHost;
 import stream.sdk.player.core.StreamPlayer;
 import stream.sdk.player.core.StreamPlayerFactory;
-import common.lib.ui.adapter.BaseListAdapter;
-import common.lib.ui.adapter.ViewHolder2;
-import common.lib.permission.PermissionCallback;
-import common.lib.permission.PermissionHelper;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -49,7 +49,7 @@ import butterknife.OnTouch;
 import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.stat.EventTracker;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.ui.DownloadProgressDialog;
 import com.welnonor.smartalarm.frame.ui.ZoomFrameLayout;
 import com.welnonor.smartalarm.frame.view.AlarmSeekBar;
@@ -242,13 +242,13 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
                 }
                 case MSG_DOWNLOAD_COMPLETE: {
                     dismissProgressDialog();
-                    showMessage(getString(R.string.record_play_download_complete));
+                    showToast(getString(R.string.record_play_download_complete));
                     break;
                 }
                 case MSG_DOWNLOAD_ERROR: {
                     dismissProgressDialog();
                     int error = msg.arg1;
-                    showMessage(getString(R.string.record_play_download_failed) + getErrorMessage(error));
+                    showToast(getString(R.string.record_play_download_failed) + getErrorMessage(error));
                     // After a failed download the downloader is also cancelled, so no further
                     // callbacks from it update the dismissed dialog.
                     if (downloader != null) {
@@ -434,7 +434,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
 
     private void startPlayer() {
         player = StreamPlayerFactory.create();
-        player.setDevice(getServerInfo().getDevice());
+        player.setDevice(getAppConfig().getDevice());
         player.setContainer(mFrameLayout);
         player.setTid(recordTid);
         player.setPlayerListener(this);
@@ -444,11 +444,11 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
         // The "stream_protocol" setting chooses the stream host and port over the regular ones.
         // startDownload builds its URL the same way, and the two must stay in step.
         if (SettingsStore.getBoolean("stream_protocol")) {
-            host = getServerInfo().getStreamHost();
-            port = getServerInfo().getStreamPort();
+            host = getAppConfig().getStreamHost();
+            port = getAppConfig().getStreamPort();
         } else {
-            host = getServerInfo().getHost();
-            port = getServerInfo().getPort();
+            host = getAppConfig().getServerHost();
+            port = getAppConfig().getServerPort();
         }
         String serverUrl = "http://" + host + ":" + port;
         player.setServerUrl(serverUrl);
@@ -473,7 +473,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
             return;
 
         if (item.offset != null) {
-            showLoadingMessage(getString(R.string.detector_record_play_seek));
+            showLoading(getString(R.string.detector_record_play_seek));
             try {
                 // The offset is in milliseconds and the seek is in whole seconds. Offsets past 5 s
                 // are moved back 5 s so playback starts just before the alarm: "12000" becomes 12,
@@ -534,11 +534,11 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
         String host;
         int port;
         if (SettingsStore.getBoolean("stream_protocol")) {
-            host = getServerInfo().getStreamHost();
-            port = getServerInfo().getStreamPort();
+            host = getAppConfig().getStreamHost();
+            port = getAppConfig().getStreamPort();
         } else {
-            host = getServerInfo().getHost();
-            port = getServerInfo().getPort();
+            host = getAppConfig().getServerHost();
+            port = getAppConfig().getServerPort();
         }
         String serverUrl = "http://" + host + ":" + port;
         downloader = new FileDownloader(App.getInstance());
@@ -584,9 +584,9 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
         super.onActivityCreated(savedInstanceState);
         setToolbarTitle(getString(R.string.detector_record_play_title));
         setToolbarSubtitle(getString(R.string.record_play_subtitle));
-        setOnSubtitleClickListener(view -> onDownloadClick(view));
+        setSubtitleClickListener(view -> onDownloadClick(view));
         initViews();
-        EventTracker.getInstance().trackPage(210);
+        EventTracker.getInstance().track(210);
     }
 
     /**
@@ -764,7 +764,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
             showToast(getString(R.string.detector_record_play_seek_tip));
             return;
         }
-        showLoadingMessage(getString(R.string.detector_record_play_seek));
+        showLoading(getString(R.string.detector_record_play_seek));
         int seek = seekBar.getProgress();
         player.seek(seek);
     }
@@ -867,7 +867,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
                 // The row number is the zero-based adapter position.
                 holder.setText(R.id.tv_item_detector_record_alarm_list_id, String.valueOf(position));
                 // The timestamp string is parsed as a long, and a non-numeric value throws here.
-                holder.setText(R.id.tv_item_detector_record_alarm_list_time, TimeUtils.format(Long.parseLong(item.timestamp)));
+                holder.setText(R.id.tv_item_detector_record_alarm_list_time, TimeUtils.formatTime(Long.parseLong(item.timestamp)));
                 holder.getView(R.id.iv_item_detector_record_alarm_list_jump).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1107,7 +1107,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

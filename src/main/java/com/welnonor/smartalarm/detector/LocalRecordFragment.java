@@ -4,8 +4,8 @@ import lib.media.core.player.PlayerListener;
 import lib.media.core.player.StreamPlayer;
 import lib.media.core.player.StreamPlayerFactory;
 import lib.media.core.storage.StorageUtils;
-import lib.ui.common.adapter.base.BaseListAdapter;
-import lib.ui.common.adapter.base.ViewHolder;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -203,7 +203,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mToolbar.setVisibility(View.VISIBLE);
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    ScreenUtils.getHeight() / 16 * 9));
+                    ScreenUtils.getScreenWidth() / 16 * 9));
             fullScreen = false;
         } else {
             WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
@@ -211,8 +211,8 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
             getHostActivity().getWindow().setAttributes(attrs);
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mToolbar.setVisibility(View.GONE);
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getWidth(),
-                    ScreenUtils.getHeight()));
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenHeight(),
+                    ScreenUtils.getScreenWidth()));
             fullScreen = true;
         }
     }
@@ -221,7 +221,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
         // Same 16:9 height as the non-fullscreen branch of switchScreen, so the two stay
         // consistent.
         mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                ScreenUtils.getHeight() / 16 * 9));
+                ScreenUtils.getScreenWidth() / 16 * 9));
         mSeekBar.setOnSeekBarChangeListener(this);
         setupFileList();
     }
@@ -275,12 +275,12 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
         fileAdapter = new BaseListAdapter<File>(getHostActivity(), new ArrayList<>(),
                 R.layout.item_local_record_list) {
             @Override
-            protected void convert(ViewHolder holder, File item, int position) {
+            protected void convert(ViewHolder2 holder, File item, int position) {
                 String fileName = ((File) fileAdapter.getItem(position)).getName();
                 // The file name is a timestamp followed by a four-character extension
                 String dateStr = fileName.substring(0, fileName.length() - 4);
                 long date = Long.parseLong(dateStr);
-                holder.setText(R.id.tv_local_record_list_name, TimeUtils.formatTimestamp(date));
+                holder.setText(R.id.tv_local_record_list_name, TimeUtils.formatTime(date));
                 holder.setText(R.id.tv_local_record_list_size, formatFileSize(item.length()));
             }
         };
@@ -360,7 +360,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
         // message hides it.
         if (prepared) {
             int pos = seekBar.getProgress();
-            AppLog.log("seekTo progress:" + pos);
+            logger.log("seekTo progress:" + pos);
             player.seekTo(pos);
             showLoading();
         }
@@ -445,7 +445,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

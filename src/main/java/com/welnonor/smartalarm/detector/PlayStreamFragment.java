@@ -3,8 +3,8 @@ package com.welnonor.smartalarm.detector;
 import lib.player.core.api.PlayerListener;
 import lib.player.core.api.StreamPlayer;
 import lib.player.core.api.StreamPlayerFactory;
-import lib.common.base.ui.adapter.BaseListAdapter;
-import lib.common.base.ui.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 import lib.common.base.permission.PermissionCallback;
 import lib.common.base.permission.PermissionHelper;
 
@@ -49,8 +49,8 @@ import com.welnonor.sdk.ThingsSDK;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.detector.PlayStreamResult;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.manager.DeviceManager;
-import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.core.device.DeviceManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.stream.Stream;
 import com.welnonor.smartalarm.frame.service.entity.stream.VideoChannel;
@@ -462,7 +462,7 @@ public class PlayStreamFragment extends BaseFragment {
         // initUi must run before onResume, because refreshChannels uses channelAdapter, which
         // initUi creates.
         initUi();
-        EventTracker.getInstance().trackEvent(206);
+        EventTracker.getInstance().track(206);
     }
 
     @Override
@@ -1097,7 +1097,7 @@ public class PlayStreamFragment extends BaseFragment {
     private void checkPermissions() {
         if (permissionHelper == null)
             permissionHelper = new PermissionHelper(this);
-        permissionHelper.add(new PermissionCallback() {
+        permissionHelper.addCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -1109,7 +1109,7 @@ public class PlayStreamFragment extends BaseFragment {
                     showToast(getString(R.string.device_play_no_permissions_save_image));
                 }
             }
-        }).add(new PermissionCallback() {
+        }).addCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.RECORD_AUDIO;
@@ -1289,7 +1289,7 @@ public class PlayStreamFragment extends BaseFragment {
         if (channel == null) {
             return;
         }
-        AppLog.info("playReal channelName:" + channel.getName() + " mPlayIndex:" + screenIndex);
+        logger.info("playReal channelName:" + channel.getName() + " mPlayIndex:" + screenIndex);
         mChannelTV.setText(channel.getName().replace("ch", channelLabel));
 
         List<Stream> streamList = channel.getStreamList();
@@ -1742,11 +1742,11 @@ public class PlayStreamFragment extends BaseFragment {
      */
     private void sendPtzCommand(String ptzCmd, String tid) {
         String addr = ThingsSDK.getSyncVar(tid, "sessions.1.addr");
-        AppLog.info("云台控制: " + ptzCmd);
+        logger.info("云台控制: " + ptzCmd);
         new ApiRequest<Object>(addr, ptzCmd) {
             @Override
-            public void onFinish(int code, String method, String cookie) {
-                super.onFinish(code, method, cookie);
+            public void onFailure(int code, String method, String cookie) {
+                super.onFailure(code, method, cookie);
                 handler.sendEmptyMessageDelayed(301, 200);
             }
         }.execute();
@@ -1840,7 +1840,7 @@ public class PlayStreamFragment extends BaseFragment {
             if (!isSchedule) showToast(getString(R.string.detector_no_play_tip));
         } else {
             if (!isSchedule) showLoading();
-            String captureDir = PathUtils.getRootPath(getHostActivity().getPackageName()) + PathUtils.getCaptureDir();
+            String captureDir = PathUtils.getAppPath(getHostActivity().getPackageName());
             if (ContextCompat.checkSelfPermission(getHostActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (!isSchedule) {
@@ -2332,7 +2332,7 @@ public class PlayStreamFragment extends BaseFragment {
                                             }
                                         }
                                     } else {
-                                        showLongToast(getString(R.string.detector_talk_busy));
+                                        showToast(getString(R.string.detector_talk_busy));
                                     }
                                 }
                             }

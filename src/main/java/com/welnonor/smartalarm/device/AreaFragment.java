@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.device;
 
-import lib.frame.adapter.list.base.BaseListAdapter;
-import lib.frame.adapter.list.base.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -64,7 +64,7 @@ public class AreaFragment extends BaseFragment {
         // it showed last.
         if (TextUtils.isEmpty(mThingId))
             return;
-        Things things = ThingsManager.getInstance().getThingsCache().findThing(mThingId);
+        Things things = ThingsManager.getInstance().getThingsCache().get(mThingId);
         // The thing, its detail and that detail's runtime must all exist before the areas map can
         // be read.
         if (things == null || DeviceManager.getInstance().getDetail(things) == null
@@ -224,7 +224,7 @@ public class AreaFragment extends BaseFragment {
      */
     private void sendAwayCommand(int position, String code) {
         // Permission is checked before the area state, so nothing is pushed without canAway.
-        if (!getAccount().getPermission().canAway) {
+        if (!getAppConfig().getPermission().canAway) {
             showToast(getString(R.string.device_detail_no_permissions));
             return;
         }
@@ -250,7 +250,7 @@ public class AreaFragment extends BaseFragment {
      * 发送撤防指令
      */
     private void sendOpenCommand(int position, String code) {
-        if (!getAccount().getPermission().canOpen) {
+        if (!getAppConfig().getPermission().canOpen) {
             showToast(getString(R.string.device_detail_no_permissions));
             return;
         }

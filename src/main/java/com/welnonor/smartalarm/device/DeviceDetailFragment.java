@@ -1,11 +1,11 @@
 package com.welnonor.smartalarm.device;
 
-import lib.frame.base.permission.PermissionCallback;
-import lib.frame.base.permission.PermissionHelper;
-import lib.frame.base.widget.adapter.BaseListAdapter;
-import lib.frame.base.widget.adapter.DataAdapter;
-import lib.frame.base.widget.adapter.ViewBinder;
-import lib.frame.base.widget.adapter.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.DataAdapter;
+import lib.frame.ui.adapter.list.ItemDelegate;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -47,7 +47,7 @@ import com.welnonor.smartalarm.entity.device.DeviceFunctionMenu;
 import com.welnonor.smartalarm.entity.device.MsgResult;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
-import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.Message;
@@ -233,7 +233,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         if (DeviceManager.getInstance().getArmState(device) == 2) {
                             showToast(getString(R.string.device_detail_already_open_tip));
                         } else {
-                            if (getLoginInfo().getRights().open) {
+                            if (getAppConfig().getPermission().open) {
                                 // The command ends with a comma because sendCommand appends the
                                 // password, e.g. "T,,cmd,open,1234".
                                 sendCommand(tid + ",,cmd,open,", "", "im");
@@ -249,7 +249,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         if (DeviceManager.getInstance().getArmState(device) == 1) {
                             showToast(getString(R.string.device_detail_already_away_tip));
                         } else {
-                            if (getLoginInfo().getRights().away) {
+                            if (getAppConfig().getPermission().away) {
                                 sendCommand(tid + ",,cmd,away,", "", "im");
                             } else {
                                 showToast(getString(R.string.device_detail_no_permissions));
@@ -259,15 +259,15 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         break;
                     // 转区布撤防
                     case ACTION_MENU_ZONE:
-                        getBaseActivity().startFragment(ZoneFragment.newInstance(tid), true);
+                        getHostActivity().switchFragment(ZoneFragment.newInstance(tid), true);
                         break;
                     // 转分区布撤防
                     case ACTION_MENU_AREA:
-                        getBaseActivity().startFragment(AreaFragment.newInstance(tid), true);
+                        getHostActivity().switchFragment(AreaFragment.newInstance(tid), true);
                         break;
                     // 进入输出界面
                     case ACTION_MENU_OUTPUT:
-                        getBaseActivity().startFragment(OutputFragment.newInstance(tid), true);
+                        getHostActivity().switchFragment(OutputFragment.newInstance(tid), true);
                         break;
                     case ACTION_LIVE:
                         capturePicture();
@@ -303,7 +303,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         if (lanDevice.getTid().equals(tid)) {
                             hideLoading();
                             DeviceEventBus.getInstance().stop();
-                            getBaseActivity().startFragment(LANInfoFragment.newInstance(lanDevice, true), true);
+                            getHostActivity().switchFragment(LANInfoFragment.newInstance(lanDevice, true), true);
                         }
                     }
                 } catch (JsonSyntaxException e) {
@@ -340,7 +340,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         // The menu is built once from the flags and the online state at that moment. onStop drops
         // it, so the next open rebuilds it from current values.
         if (menuDialog == null) {
-            menuDialog = new FunctionMenuDialog(getBaseActivity());
+            menuDialog = new FunctionMenuDialog(getHostActivity());
             menuDialog.setMenuListener(this);
 
             boolean canOutput = false;
@@ -405,7 +405,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
     }
 
     @Override
-    protected boolean hasToolBar() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -467,8 +467,8 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onVisible() {
+        super.onVisible();
         paused = false;
         if (device != null) {
             updateStatusView();
@@ -477,13 +477,8 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
     }
 
     @Override
-    protected void onPageShow() {
-        super.onPageShow();
-    }
-
-    @Override
-    public void onPagePause() {
-        super.onPagePause();
+    public void onInvisible() {
+        super.onInvisible();
         paused = true;
     }
 
@@ -549,7 +544,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         titles[index] = channelName;
                     }
                 }
-                new AlertDialog.Builder(getBaseActivity()).setItems(titles, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getHostActivity()).setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         VideoChannel channel = channels.get(which);
@@ -574,10 +569,10 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
             if (message.getCode().equals("8") && message.getLinkage() != null) {
                 if (device != null) {
                     message.getLinkage().setTid(message.getTo());
-                    message.getLinkage().setDeviceName(DeviceManager.getInstance().getDeviceName(device));
+                    message.getLinkage().setDeviceName(DeviceManager.getInstance().getDisplayName(device));
                     if (message.getLinkage().getExtras() != null && message.getLinkage().getExtras().size() > 0) {
                         for (Linkage linkage : message.getLinkage().getExtras()) {
-                            linkage.setDeviceName(DeviceManager.getInstance().getDeviceName(device));
+                            linkage.setDeviceName(DeviceManager.getInstance().getDisplayName(device));
                             linkage.setTid(message.getTo());
                         }
                     }
@@ -607,7 +602,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                                 // linkage built below carries T_alarm "0".
                                 long alarmTime = 0;
                                 try {
-                                    alarmTime = TimeUtils.parseAlarmTime(message.getAlarmTime());
+                                    alarmTime = TimeUtils.parseTime(message.getAlarmTime());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -630,7 +625,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                                                 linkage.setT_alarm(String.valueOf(alarmTime));
                                                 Things things = ThingsManager.getInstance().getThingsCache().get(linkage.getTid());
                                                 if (things != null) {
-                                                    linkage.setDeviceName(DeviceManager.getInstance().getDeviceName(things));
+                                                    linkage.setDeviceName(DeviceManager.getInstance().getDisplayName(things));
                                                 }
                                                 linkages.add(linkage);
                                             }
@@ -686,7 +681,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         }
                     }
                 })
-                .request(getBaseActivity());
+                .request(getHostActivity());
     }
 
     /**
@@ -717,7 +712,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
     }
 
     private void showPasswordDialog(final String command, final String extra, final String domain) {
-        new PasswordDialog(getBaseActivity()).setListener(new PasswordDialog.PasswordDialogListener() {
+        new PasswordDialog(getHostActivity()).setListener(new PasswordDialog.PasswordDialogListener() {
 
             @Override
             public void onConfirm(PasswordDialog dialog, String password) {
@@ -750,7 +745,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
      * 是否存在视频通道
      */
     private boolean hasVideoChannels() {
-        if (getLoginInfo().getRights().video) {
+        if (getAppConfig().getPermission().video) {
             // The channel list is looked up once and then reused. An empty list shows the
             // no-channel toast and returns false.
             if (channels == null) {
@@ -774,7 +769,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseActivity().startFragment(DeviceSettingFragment.newInstance(tid), true);
+                getHostActivity().switchFragment(DeviceSettingFragment.newInstance(tid), true);
             }
         });
         setupLists();
@@ -788,7 +783,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
      * 进入对讲界面
      */
     private void openIntercom() {
-        getBaseActivity().startFragment(IntercomFragment.newInstance(tid), true);
+        getHostActivity().switchFragment(IntercomFragment.newInstance(tid), true);
     }
 
     private void discoverLanDevices() {
@@ -824,10 +819,10 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         // Offline or uncached devices leave every flag false, so only zone and area entries can
         // appear, and only when online.
         if (device != null && device.isOnline()) {
-            if (getLoginInfo().getRights().away) {
+            if (getAppConfig().getPermission().away) {
                 canAway = true;
             }
-            if (getLoginInfo().getRights().open) {
+            if (getAppConfig().getPermission().open) {
                 canOpen = true;
             }
 
@@ -842,7 +837,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                     || device.getPartId().equals("1005")) {
                 // 这些类型没有视频功能
             } else if (device.getPartId().equals("2000")) {
-                if (getLoginInfo().getRights().video) {
+                if (getAppConfig().getPermission().video) {
                     canLive = true;
                     canCapture = true;
                     canRecord = true;
@@ -939,7 +934,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
      * 进入本地录像界面
      */
     private void openLocalRecord() {
-        getBaseActivity().startFragment(LocalRecordFragment.newInstance(tid, DeviceManager.getInstance().getDeviceName(device)), true);
+        getHostActivity().switchFragment(LocalRecordFragment.newInstance(tid, DeviceManager.getInstance().getDisplayName(device)), true);
     }
 
     /**
@@ -963,20 +958,20 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         currentPosition = index;
                     }
                     if (imageUrl.indexOf("http://") != 0) {
-                        String host = getLoginInfo().getHttpPort();
-                        int port = getLoginInfo().getCustomHttpPort();
+                        String host = String.valueOf(getAppConfig().getServerPort());
+                        int port = getAppConfig().getCustomHttpPort();
                         // A non-zero custom port replaces the configured HTTP port. For example,
                         // port 9000 gives "host:9000".
                         if (port != 0) {
                             host = String.valueOf(port);
                         }
-                        imageUrl = "http://" + getLoginInfo().getServerHost() + ":" + host + "/download/" + imageUrl + "?sid=" + getLoginInfo().getSid();
+                        imageUrl = "http://" + getAppConfig().getServerHost() + ":" + host + "/download/" + imageUrl + "?sid=" + getAppConfig().getSid();
                     }
                     imageUrls.add(imageUrl);
                     index++;
                 }
             }
-            new PictureDialog<String>(getBaseActivity(), R.style.PictureDialog, new PictureDialog.PictureClickListener() {
+            new PictureDialog<String>(getHostActivity(), R.style.PictureDialog, new PictureDialog.PictureClickListener() {
                 @Override
                 public void onPositionClick(int position) {
                     new ImageDownloadTask().execute(imageUrls.get(position));
@@ -1004,7 +999,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                            + getBaseActivity().getPackageName()+"/"+"download/";
+                            + getHostActivity().getPackageName()+"/"+"download/";
                     File path2 = new File(path);
                     if (!path2.exists()) {
                         path2.mkdirs();
@@ -1044,7 +1039,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 try {
                     // After a successful save the file is also inserted into the MediaStore image
                     // collection, titled with the current milliseconds.
-                    MediaStore.Images.Media.insertImage(getBaseActivity().getContentResolver(), imageUrl,
+                    MediaStore.Images.Media.insertImage(getHostActivity().getContentResolver(), imageUrl,
                             String.valueOf(System.currentTimeMillis()), "description");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1063,10 +1058,10 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 if (DeviceManager.getInstance().isStreamDevice(device.getTid())) {
                     // Stream devices take the channel string with "ch" removed, e.g. "ch3" becomes
                     // "3". Others open VideoFragment.
-                    getBaseActivity().startFragment(DetectorRecordFragment.newInstance(tid,
+                    getHostActivity().switchFragment(DetectorRecordFragment.newInstance(tid,
                             channel.getChannel().replace("ch", "")), true);
                 } else {
-                    getBaseActivity().startFragment(VideoFragment.newInstance(tid, "*.ch" + channel, "0"), true);
+                    getHostActivity().switchFragment(VideoFragment.newInstance(tid, "*.ch" + channel, "0"), true);
                 }
             } else {
                 String[] titles = new String[channels.size()];
@@ -1080,7 +1075,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         titles[index] = channelName;
                     }
                 }
-                new AlertDialog.Builder(getBaseActivity()).setItems(titles, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getHostActivity()).setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         VideoChannel channel = channels.get(which);
@@ -1088,10 +1083,10 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                             if (DeviceManager.getInstance().isStreamDevice(device.getTid())) {
                                 // In the picker, stream devices pass the channel number as text,
                                 // e.g. "2".
-                                getBaseActivity().startFragment(DetectorRecordFragment.newInstance(tid,
+                                getHostActivity().switchFragment(DetectorRecordFragment.newInstance(tid,
                                         "" + channel.getChannelNumber()), true);
                             } else {
-                                getBaseActivity().startFragment(VideoFragment.newInstance(tid, "*.ch" + channel.getChannelNumber(), "0"), true);
+                                getHostActivity().switchFragment(VideoFragment.newInstance(tid, "*.ch" + channel.getChannelNumber(), "0"), true);
                             }
                         }
                     }
@@ -1116,7 +1111,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
             device.setLastMid(message.getMid());
             // Only messages that transform accepts are shown. Each is inserted at index 0, so a
             // batch [a, b, c] ends up at the head of the list as c, b, a, ahead of the older rows.
-            if (message.transform(getBaseActivity())) {
+            if (message.transform(getHostActivity())) {
                 // 插在最前面
                 this.messages.add(0, message);
             }
@@ -1144,9 +1139,9 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 // A single channel opens channel index 0 without a picker. Stream devices use
                 // PlayStreamFragment with the device list; others use PlayFragment by tid.
                 if (DeviceManager.getInstance().isStreamDevice(device.getTid())) {
-                    getBaseActivity().startFragment(PlayStreamFragment.newInstanceOfChannel(deviceList, 0), true);
+                    getHostActivity().switchFragment(PlayStreamFragment.newInstanceOfChannel(deviceList, 0), true);
                 } else {
-                    getBaseActivity().startFragment(PlayFragment.newInstance(tid, 0), true);
+                    getHostActivity().switchFragment(PlayFragment.newInstance(tid, 0), true);
                 }
             } else {
                 final int channelCount = channels.size();
@@ -1167,19 +1162,19 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 if (DeviceManager.getInstance().isStreamDevice(device.getTid())) {
                     titles[channelCount] = getString(R.string.device_detail_play_all_tip);
                 }
-                new AlertDialog.Builder(getBaseActivity()).setItems(titles, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getHostActivity()).setItems(titles, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (DeviceManager.getInstance().isStreamDevice(device.getTid())) {
                             // Index channelCount exists only for stream devices, so the check is
                             // needed only on that branch.
                             if (which == channelCount) {
-                                getBaseActivity().startFragment(PlayStreamFragment.newInstanceOfAll(deviceList, true), true);
+                                getHostActivity().switchFragment(PlayStreamFragment.newInstanceOfAll(deviceList, true), true);
                             } else {
-                                getBaseActivity().startFragment(PlayStreamFragment.newInstanceOfChannel(deviceList, which), true);
+                                getHostActivity().switchFragment(PlayStreamFragment.newInstanceOfChannel(deviceList, which), true);
                             }
                         } else {
-                            getBaseActivity().startFragment(PlayFragment.newInstance(tid, which), true);
+                            getHostActivity().switchFragment(PlayFragment.newInstance(tid, which), true);
                         }
                     }
                 })
@@ -1224,11 +1219,11 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         String host;
         int port;
         if (SettingsStore.getBoolean("stream_protocol")) {
-            host = getLoginInfo().getStreamHost();
-            port = getLoginInfo().getStreamPort();
+            host = getAppConfig().getStreamHost();
+            port = getAppConfig().getStreamPort();
         } else {
-            host = getLoginInfo().getMediaHost();
-            port = getLoginInfo().getMediaPort();
+            host = getAppConfig().getStreamHost();
+            port = getAppConfig().getStreamPort();
         }
         String httpServer = "http" + "://" + host + ":" + port;
 
@@ -1252,14 +1247,14 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         } else {
             linkages.add(linkage);
         }
-        getBaseActivity().startFragment(DetectorPlayBackFragment.newInstance(linkages), true);
+        getHostActivity().switchFragment(DetectorPlayBackFragment.newInstance(linkages), true);
     }
 
     /**
      * 初始化防区和消息显示
      */
     private void setupLists() {
-        zoneAdapter = new BaseListAdapter<Zones>(getBaseActivity(), new ArrayList<Zones>(), R.layout.item_device_detail_zone) {
+        zoneAdapter = new BaseListAdapter<Zones>(getHostActivity(), new ArrayList<Zones>(), R.layout.item_device_detail_zone) {
             @Override
             public void convert(ViewHolder2 holder, Zones zone, int position) {
                 TextView tv = (TextView) holder.getView(R.id.tv_device_zone_name);
@@ -1298,9 +1293,9 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
 
         // Both binders read the same messages list the adapter shows, so position indexes it
         // directly.
-        messageAdapter = new DataAdapter<>(getBaseActivity(), messages);
+        messageAdapter = new DataAdapter<>(getHostActivity(), messages);
         // 本地视图(消息来自app)
-        messageAdapter.addViewBinder(new ViewBinder<Message>() {
+        messageAdapter.addItemDelegate(new ItemDelegate<Message>() {
 
             @Override
             public int getLayoutId() {
@@ -1317,7 +1312,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
             @Override
             public void convert(ViewHolder2 holder, Message data, int position) {
                 if (!TextUtils.isEmpty(data.getTime())) {
-                    holder.setText(R.id.tv_item_device_local_time, TimeUtils.format(TimeUtils.parse(data.getTime())));
+                    holder.setText(R.id.tv_item_device_local_time, TimeUtils.formatTime(TimeUtils.parseTime(data.getTime())));
                 }
                 TextView tv = (TextView) holder.getView(R.id.tv_item_device_local_content);
                 if (TextUtils.isEmpty(data.getContent())) {
@@ -1330,7 +1325,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
             }
         });
         // 服务器视图(消息来自服务器)
-        messageAdapter.addViewBinder(new ViewBinder<Message>() {
+        messageAdapter.addItemDelegate(new ItemDelegate<Message>() {
 
             @Override
             public int getLayoutId() {
@@ -1353,7 +1348,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 }
 
                 if (!TextUtils.isEmpty(data.getTime())) {
-                    holder.setText(R.id.tv_item_device_server_time, TimeUtils.format(TimeUtils.parse(data.getTime())));
+                    holder.setText(R.id.tv_item_device_server_time, TimeUtils.formatTime(TimeUtils.parseTime(data.getTime())));
                 }
 
                 TextView textView = (TextView) holder.getView(R.id.tv_item_device_server_content);
@@ -1419,7 +1414,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                     // The stored image file is decoded only when read permission is already held.
                     // Otherwise a placeholder is shown until permission is granted from the
                     // big-image tap.
-                    if (PermissionHelper.hasPermission(getBaseActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+                    if (PermissionHelper.hasPermission(getHostActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
                         try {
                             pic.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(data.getImage())));
                         } catch (FileNotFoundException e) {
@@ -1573,7 +1568,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 }
                 break;
         }
-        String deviceName = DeviceManager.getInstance().getDeviceName(device);
+        String deviceName = DeviceManager.getInstance().getDisplayName(device);
         setToolbarTitle(TextUtils.isEmpty(deviceName) ? tid : deviceName);
         // The update time is shown only when its first element is non-empty, joined to the second
         // with a space.

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.device;
 
-import lib.frame.util.permission.PermissionCallback;
-import lib.frame.util.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -40,9 +40,9 @@ import com.welnonor.smartalarm.entity.ThingsChange;
 import com.welnonor.smartalarm.ez.EZPlayFragment;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.manager.things.ThingsManager;
-import com.welnonor.smartalarm.frame.manager.device.DeviceManager;
-import com.welnonor.smartalarm.frame.manager.device.MessageCountUtils;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.core.device.DeviceManager;
+import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.Message;
 import com.welnonor.smartalarm.frame.service.entity.stream.VideoChannel;
@@ -139,7 +139,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                 String tid = things.getTid();
                 if (tid.equals(change.getTid())) {
                     if (change.getType() == 1) {
-                        things = ThingsManager.getInstance().getCache().getThings(tid);
+                        things = ThingsManager.getInstance().getThingsCache().get(tid);
                         adapter.setItem(things, i);
                     } else if (change.getType() == 2) {
                         adapter.removeItem(i);
@@ -150,13 +150,13 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
     }
 
     @Override
-    public void onSelected() {
-        super.onSelected();
+    public void onVisible() {
+        super.onVisible();
         mTabIndicatorView.setChecked(tabIndex);
     }
 
     @Override
-    protected boolean onMessage(Message message) {
+    protected boolean onMessageReceived(Message message) {
         ((MainActivity)getHostActivity()).onMessageReceived(message);
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Things things = adapter.getItem(i);
@@ -168,7 +168,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                 getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Things things = ThingsManager.getInstance().getCache().getThings(tid);
+                        Things things = ThingsManager.getInstance().getThingsCache().get(tid);
                         adapter.setItem(things, position);
                     }
                 });
@@ -409,7 +409,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
     }
 
     private void initTabIndicator() {
-        mTabIndicatorView.setOnItemClickListener(new TabIndicatorView.OnItemClickListener<String>() {
+        mTabIndicatorView.setOnItemClickListener(new TabIndicatorView.OnTabSelectListener<String>() {
             @Override
             public String getTitle(String bean) {
                 return DeviceTabEdit.getInstance().getName(getHostActivity(), bean);
@@ -443,7 +443,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
 
         adapter.addItemViewDelegate(new ItemViewDelegate<Things>() {
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_device_list;
             }
 
@@ -488,8 +488,8 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                     connectedState = things.isOnline() ? 1 : 0;
                 }
 
-                titleTV.setText(TextUtils.isEmpty(DeviceManager.getInstance().getName(things)) ? things.getTid() :
-                        DeviceManager.getInstance().getName(things));
+                titleTV.setText(TextUtils.isEmpty(DeviceManager.getInstance().getDisplayName(things)) ? things.getTid() :
+                        DeviceManager.getInstance().getDisplayName(things));
                 if (things.isOnline()) {
                     titleTV.setTextColor(getResources().getColor(R.color.text_title));
                 } else {
@@ -578,7 +578,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
 
         adapter.addItemViewDelegate(new ItemViewDelegate<Things>() {
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_device_video;
             }
 
@@ -603,7 +603,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                     Uri uri = Uri.parse("file://" + SettingsStore.getString(things.getTid() + "thumbnail"));
                     previewSV.setImageURI(uri);
                 }
-                titleTV.setText(DeviceManager.getInstance().getName(things));
+                titleTV.setText(DeviceManager.getInstance().getDisplayName(things));
                 holder.setText2(R.id.tv_item_device_video_time, "");
                 if (things.isOnline()) {
                     titleTV.setTextColor(getHostActivity().getResources().getColor(R.color.text_title));
@@ -665,7 +665,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                     if (!things.getTid().startsWith("LC")
                             && !things.getTid().startsWith("HM")
                             && !things.getTid().startsWith("EZ")) {
-                        if (getAccount().getPermission().playVideo) {
+                        if (getAppConfig().getPermission().playVideo) {
                             playIV.setVisibility(View.VISIBLE);
                             // The listener keeps the bound adapter position, and playItem reads
                             // the adapter at that position when clicked.
@@ -721,7 +721,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
     }
 
     private void refreshList() {
-        things = ThingsManager.getInstance().getCache().getThingsByType("device");
+        things = ThingsManager.getInstance().getThingsCache().getThingsByType("device");
         int tipCount = 0;
         // With an empty or missing cache the method returns before touching the adapter, so the
         // old rows and tip text stay on screen.
@@ -797,7 +797,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                     showDevices.add(item);
                 }
             } else {
-                String result = DeviceManager.getInstance().getName(item);
+                String result = DeviceManager.getInstance().getDisplayName(item);
                 // Case-sensitive substring match on the display name, not the tid.
                 if (result.contains(searchKeyword)) {
                     showDevices.add(item);
@@ -858,7 +858,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
             return;
         }
         for (Things item : list) {
-            item.setTag(SortTagUtils.getSortTag(DeviceManager.getInstance().getName(item).toLowerCase()));
+            item.setTag(SortTagUtils.getSortTag(DeviceManager.getInstance().getDisplayName(item).toLowerCase()));
         }
 
         // Name sort by hand: each slot i is compared with every later slot j, and the pair is
@@ -920,7 +920,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
     }
 
     private void playAll() {
-        if(!getAccount().getPermission().playVideo) {
+        if(!getAppConfig().getPermission().playVideo) {
             showToast(getString(R.string.device_detail_no_permissions));
             return;
         }
@@ -1001,7 +1001,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
      * are known.
      */
     private boolean checkPlayable(Things item) {
-        if (!getAccount().getPermission().playVideo) {
+        if (!getAppConfig().getPermission().playVideo) {
             showToast(getString(R.string.device_detail_no_permissions));
             return false;
         }

@@ -75,7 +75,7 @@ public class DeviceSettingFragment extends BaseFragment {
     private void saveCustomName() {
         String customName = mEditText.getText().toString().trim();
         SettingsStore.putString("deviceCustomName" + deviceTid, customName);
-        showTip(getString(R.string.device_setting_confirm_tip));
+        showToast(getString(R.string.device_setting_confirm_tip));
     }
 
     /**
@@ -83,7 +83,7 @@ public class DeviceSettingFragment extends BaseFragment {
      * in either case.
      */
     private void loadDeviceInfo(){
-        things = ThingsManager.getInstance().getRepository().findByTid(deviceTid);
+        things = ThingsManager.getInstance().getThingsCache().get(deviceTid);
         if(things != null) {
             mNameTV.setText(things.getOriginName());
             mTidTV.setText(deviceTid);
@@ -120,7 +120,7 @@ public class DeviceSettingFragment extends BaseFragment {
      */
     private void sendRestart(String runInfo){
         ThingsSDK.pushMessage(deviceTid+",,cmd,reboot," + runInfo, "im");
-        showTip(getString(R.string.device_setting_restart_send_succeed));
+        showToast(getString(R.string.device_setting_restart_send_succeed));
     }
 
     private void showRestartDialog(){
@@ -134,7 +134,7 @@ public class DeviceSettingFragment extends BaseFragment {
                 // Empty input keeps the dialog open and repeats the hint, so a reboot is never
                 // pushed with an empty last field.
                 if(TextUtils.isEmpty(input)){
-                    showTip(getString(R.string.device_setting_restart_hint));
+                    showToast(getString(R.string.device_setting_restart_hint));
                 } else {
                     dialog.dismiss();
                     sendRestart(input);
@@ -160,7 +160,7 @@ public class DeviceSettingFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.device;
 
-import a.h.a.f.a.a_2;
-import a.h.a.f.a.e_2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,7 +48,7 @@ public class OutputFragment extends BaseFragment {
     @BindView(R.id.view_output_list_empty)
     View emptyView;
 
-    private a_2<Output> adapter;
+    private BaseListAdapter<Output> adapter;
     private Things things;
     private String deviceTid;
 
@@ -57,12 +57,12 @@ public class OutputFragment extends BaseFragment {
      */
     private void toggleOutput(Output output) {
         if (things == null) {
-            showTip(getString(R.string.device_zone_things_null));
+            showToast(getString(R.string.device_zone_things_null));
             return;
         }
 
-        if (!getUser().getPermission().canControl) {
-            showTip(getString(R.string.device_detail_no_permissions));
+        if (!getAppConfig().getPermission().canControl) {
+            showToast(getString(R.string.device_detail_no_permissions));
             return;
         }
 
@@ -153,7 +153,7 @@ public class OutputFragment extends BaseFragment {
      * Requests status again on each tick reporting a second below 3, then cancels the timer.
      */
     private void pollStatus() {
-        ProgressTimer.start(b.a.e0.a_2.c(), 5000, new ProgressTimer.TimerListener() {
+        ProgressTimer.start(io.reactivex.schedulers.Schedulers.computation(), 5000, new ProgressTimer.TimerListener() {
             @Override
             public void onTick(long second) {
                 if (second < 3) {
@@ -168,13 +168,13 @@ public class OutputFragment extends BaseFragment {
     private void initAdapter() {
         // The adapter starts empty and refreshOutputList fills it, so it must exist before
         // onResume.
-        adapter = new a_2<Output>(getHostContext(), new ArrayList<>(), R.layout.item_output_list) {
+        adapter = new BaseListAdapter<Output>(getHostContext(), new ArrayList<>(), R.layout.item_output_list) {
             @Override
-            public void b(e_2 holder, Output output, int i) {
-                TextView titleTV = (TextView) holder.b(R.id.tv_item_output_list_title);
-                TextView timeTV = (TextView) holder.b(R.id.tv_item_output_list_time);
-                TextView statusTV = (TextView) holder.b(R.id.tv_item_output_list_status);
-                TextView controlTV = (TextView) holder.b(R.id.tv_item_output_list_control);
+            public void convert(ViewHolder2 holder, Output output, int i) {
+                TextView titleTV = (TextView) holder.getView(R.id.tv_item_output_list_title);
+                TextView timeTV = (TextView) holder.getView(R.id.tv_item_output_list_time);
+                TextView statusTV = (TextView) holder.getView(R.id.tv_item_output_list_status);
+                TextView controlTV = (TextView) holder.getView(R.id.tv_item_output_list_control);
 
                 titleTV.setText(String.format("%s%s", getString(R.string.output_refresh_item_title), output.getOutput()));
 
@@ -215,7 +215,7 @@ public class OutputFragment extends BaseFragment {
                     public void onConfirm(PasswordDialog dialog, String password) {
                         dialog.dismiss();
                         ThingsSDK.pushMessage(deviceTid + ",,cmd," + subCmd + "," + password, "im");
-                        showMessage(getString(R.string.output_cmd_send_succeed));
+                        showToast(getString(R.string.output_cmd_send_succeed));
                         pollStatus();
                     }
 
@@ -239,11 +239,11 @@ public class OutputFragment extends BaseFragment {
                     @Override
                     public void onConfirm(PasswordDialog dialog, String time) {
                         if (TextUtils.isEmpty(time)) {
-                            showTip(getString(R.string.output_dialog_input_empty_tip));
+                            showToast(getString(R.string.output_dialog_input_empty_tip));
                         } else {
                             dialog.dismiss();
                             ThingsSDK.pushMessage(deviceTid + ",,cmd," + subCmd + "," + time, "im");
-                            showMessage(getString(R.string.output_cmd_send_succeed));
+                            showToast(getString(R.string.output_cmd_send_succeed));
                             requestStatus();
                         }
                     }
@@ -257,7 +257,7 @@ public class OutputFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -292,7 +292,7 @@ public class OutputFragment extends BaseFragment {
 
         // Looked up again on every resume, because refreshOutputList and requestStatus read its
         // part id.
-        things = ThingsManager.getInstance().getRepository().findByTid(deviceTid);
+        things = ThingsManager.getInstance().getThingsCache().get(deviceTid);
 
         mRefreshTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class OutputFragment extends BaseFragment {
 
         // Only changes for this device rebuild the list.
         if (things.getTid().equals(event.getTid())) {
-            things = ThingsManager.getInstance().getRepository().findByTid(deviceTid);
+            things = ThingsManager.getInstance().getThingsCache().get(deviceTid);
             refreshOutputList();
         }
     }

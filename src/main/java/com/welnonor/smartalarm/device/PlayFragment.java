@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.device;
 
-import lib.common.base.list.adapter.BaseListAdapter;
-import lib.common.base.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 import lib.common.base.permission.PermissionCallback;
 import lib.common.base.permission.PermissionHelper;
 
@@ -60,7 +60,7 @@ import com.welnonor.smartalarm.entity.PlayMenu;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
-import com.welnonor.smartalarm.frame.core.manager.DeviceManager;
+import com.welnonor.smartalarm.frame.core.device.DeviceManager;
 import com.welnonor.smartalarm.frame.recycler.ViewHolder;
 import com.welnonor.smartalarm.frame.recycler.XAdapter;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
@@ -151,10 +151,10 @@ public class PlayFragment extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            dismissLoading();
+            hideLoading();
             switch (msg.what) {
                 case CONNECT_FAIL:
-                    dismissLoading();
+                    hideLoading();
                     connecting = false;
                     mProgressBar.setVisibility(View.GONE);
                     mCloudIV.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class PlayFragment extends BaseFragment {
                     if (isAdded()) showLoading(getString(R.string.device_play_waiting));
                     break;
                 case CONNEXNTED:
-                    dismissLoading();
+                    hideLoading();
                     connecting = false;
                     mProgressBar.setVisibility(View.GONE);
                     mCloudIV.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class PlayFragment extends BaseFragment {
                     break;
                 case TALK_NETWORK_FAILED:
                     if (isAdded())
-                        showAlert(getString(R.string.device_play_talk_open_failed_back));
+                        showToast(getString(R.string.device_play_talk_open_failed_back));
                     talking = false;
                     break;
                 case TALK_OPEN:
@@ -249,23 +249,23 @@ public class PlayFragment extends BaseFragment {
      */
     private void autoSnapshot() {
         if (currentChannel != null && snapshotEnabled &&
-                PermissionHelper.checkSelfPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + System.currentTimeMillis() + ".jpeg";
             if (0 != IPlaySDK.PLAYCatchPicEx(currentChannel.getFreePort(), path, 1)) {
                 snapshotEnabled = false;
-                SettingsStore.saveLastSnapshot(deviceId, path);
+                SettingsStore.putString(deviceId, path);
             }
         }
     }
 
     private void takeSnapshot() {
-        if (PermissionHelper.checkSelfPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             if (currentChannel != null) {
                 String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + PathUtils.getTimeString() + ".jpeg";
                 if (0 != IPlaySDK.PLAYCatchPicEx(currentChannel.getFreePort(), path, 1)) {
                     // Manual snapshots use the key deviceId + "thumbnail", so they never overwrite
                     // the automatic snapshot stored under deviceId.
-                    SettingsStore.saveLastSnapshot(deviceId + "thumbnail", path);
+                    SettingsStore.putString(deviceId + "thumbnail", path);
                     showToast(getString(R.string.device_play_save_image) + path);
                 }
             }
@@ -426,7 +426,7 @@ public class PlayFragment extends BaseFragment {
      * 根据UID加载设备
      */
     private void loadDevice() {
-        things = ThingsManager.getInstance().getStore().find(deviceId);
+        things = ThingsManager.getInstance().getThingsCache().get(deviceId);
         if (things != null) {
             if (!TextUtils.isEmpty(DeviceManager.getInstance().getDisplayName(things))) {
                 setToolbarTitle(DeviceManager.getInstance().getDisplayName(things));
@@ -436,7 +436,7 @@ public class PlayFragment extends BaseFragment {
             initListeners();
             initAdapters();
             menuAdapter.addAll(PlayMenu.getDHPlayMenuList());
-            if (getConfig().getBasic().enabled) {
+            if (getAppConfig().getPermission().enabled) {
                 channelAdapter.setData(DeviceManager.getInstance().getChannels(things));
             }
         }
@@ -607,7 +607,7 @@ public class PlayFragment extends BaseFragment {
                         toggleListen();
                         break;
                     case 5:
-                        getHostActivity().showFragment(VideoFragment.newInstance(deviceId,
+                        getHostActivity().switchFragment(VideoFragment.newInstance(deviceId,
                                 "*.ch" + channelIndex, ""), true);
                         break;
                 }
@@ -1019,7 +1019,7 @@ public class PlayFragment extends BaseFragment {
     }
 
     private void toggleTalk() {
-        if (PermissionHelper.checkSelfPermission(getHostActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.RECORD_AUDIO)) {
             if (listening) {
                 showToast(getString(R.string.device_play_close_listener_tip));
             } else {
@@ -1052,8 +1052,8 @@ public class PlayFragment extends BaseFragment {
      * Mirrors onResume. It recreates the executor and replays the remembered channel position.
      */
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         if (mSurfaceView != null) {
             mSurfaceView.setVisibility(View.VISIBLE);
         }
@@ -1068,8 +1068,8 @@ public class PlayFragment extends BaseFragment {
 
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onInvisible() {
+        super.onInvisible();
         // shutdownNow() interrupts running workers. A new pool is created in onShow.
         if (executor != null) {
             executor.shutdownNow();
@@ -1228,7 +1228,7 @@ public class PlayFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return this.mToolbar;
     }
 }

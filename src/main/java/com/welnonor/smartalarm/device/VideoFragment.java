@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.device;
 
-import common.ui.base.adapter.list.BaseListAdapter;
-import common.ui.base.adapter.list.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -210,7 +210,7 @@ public class VideoFragment extends BaseFragment {
 
                 // The adapter is built on this same records list, so the clicked position indexes
                 // it directly.
-                getHostActivity().startFragment(VideoPlayFragment.newInstance(records.get(position), taskId, channelNumber, type), true);
+                getHostActivity().switchFragment(VideoPlayFragment.newInstance(records.get(position), taskId, channelNumber, type), true);
             }
         });
     }
@@ -268,7 +268,7 @@ public class VideoFragment extends BaseFragment {
 
         Integer error = new Integer(0);
         loginHandle = INetSDK.LoginEx(deviceIp, devicePort, userName, password, 20, null, deviceInfo, error);
-        DebugLog.debug("LoginEx LoginHandle: " + loginHandle);
+        logger.debug("LoginEx LoginHandle: " + loginHandle);
         // A zero handle means the login failed; nothing is queried.
         if (loginHandle == 0) {
             handler.sendEmptyMessage(MSG_LOGIN_ERROR);
@@ -296,7 +296,7 @@ public class VideoFragment extends BaseFragment {
                 key = "<P2P_TEST_SERVICE_KEY>";
             }
             if (!p2pClient.d(p2pServer, 8800, key)) {
-                DebugLog.debug("P2pClient init failed");
+                logger.debug("P2pClient init failed");
                 return 0;
             }
         }
@@ -308,7 +308,7 @@ public class VideoFragment extends BaseFragment {
             }
             if (3 != p2pClient.g()) {
                 if (0 == --nLoopCount) {
-                    DebugLog.debug("nLoopCount == 0");
+                    logger.debug("nLoopCount == 0");
                     return 0;
                 }
                 try {
@@ -317,7 +317,7 @@ public class VideoFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             } else {
-                DebugLog.debug("3 == mP2pClient.status()");
+                logger.debug("3 == mP2pClient.status()");
                 break;
             }
         }
@@ -332,7 +332,7 @@ public class VideoFragment extends BaseFragment {
             if (p2pClient != null) {
                 if (1 != p2pClient.f(taskId)) {
                     if (0 == --nLoopCount) {
-                        DebugLog.debug("while nLoopCount == 0");
+                        logger.debug("while nLoopCount == 0");
                         return -3;
                     }
                     try {
@@ -341,7 +341,7 @@ public class VideoFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    DebugLog.debug("1 == mP2pClient.query(mTid)");
+                    logger.debug("1 == mP2pClient.query(mTid)");
                     break;
                 }
             } else {
@@ -378,15 +378,15 @@ public class VideoFragment extends BaseFragment {
                     }
                     int nStatus = p2pClient.e(nLocalP2pPort);
                     if (1 == nStatus) {
-                        DebugLog.info("1 == nStatus nLocalP2pPort:"+nLocalP2pPort);
+                        logger.info("1 == nStatus nLocalP2pPort:"+nLocalP2pPort);
                         bAddPortSuccess = true;
                         break;
                     } else if (2 == nStatus) {
-                        DebugLog.info("2 == nStatus");
+                        logger.info("2 == nStatus");
                         break;
                     }
                     if (0 == --nLoopCount2) {
-                        DebugLog.debug("while while nLoopCount == 0");
+                        logger.debug("while while nLoopCount == 0");
                         return -4;
                     }
                     try {
@@ -396,11 +396,11 @@ public class VideoFragment extends BaseFragment {
                     }
                 }
             } else {
-                DebugLog.warn("nLocalP2pPort <= 0");
+                logger.warn("nLocalP2pPort <= 0");
             }
             if (!bAddPortSuccess) {
                 if (0 == --nLoopCount) {
-                    DebugLog.warn("-5 if (--nLoopCount == 0)");
+                    logger.warn("-5 if (--nLoopCount == 0)");
                     return -5;
                 }
                 try {
@@ -409,11 +409,11 @@ public class VideoFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             } else {
-                DebugLog.warn("if (bAddPortSuccess)  nLocalP2pPort:" + nLocalP2pPort);
+                logger.warn("if (bAddPortSuccess)  nLocalP2pPort:" + nLocalP2pPort);
                 break;
             }
         }
-        DebugLog.debug("connectByP2P end");
+        logger.debug("connectByP2P end");
         // When running turns false mid-loop, this returns whatever port value was last obtained,
         // which may be 0.
         return nLocalP2pPort;
@@ -553,10 +553,10 @@ public class VideoFragment extends BaseFragment {
         INetSDK.SetNetworkParam(netParam);
         NET_DEVICEINFO deviceInfo = new NET_DEVICEINFO();
         Integer error = new Integer(0);
-        DebugLog.debug("LoginEx p2p     mDeviceIp: " + deviceIp + "  mPort:" + devicePort + "   mUserName:" + userName);
+        logger.debug("LoginEx p2p     mDeviceIp: " + deviceIp + "  mPort:" + devicePort + "   mUserName:" + userName);
         // Passes 19 here, where the direct login in login() passes 20.
         loginHandle = INetSDK.LoginEx(deviceIp, devicePort, userName, password, 19, null, deviceInfo, error);
-        DebugLog.debug("LoginEx p2p LoginHandle: " + loginHandle);
+        logger.debug("LoginEx p2p LoginHandle: " + loginHandle);
         if (loginHandle == 0) {
             handler.sendEmptyMessage(MSG_LOGIN_ERROR);
         } else {
@@ -711,7 +711,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 }

@@ -23,7 +23,7 @@ import com.welnonor.sdk.ThingsSDK;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.Record;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.event.EventTracker;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.util.IpUtils;
 import com.welnonor.smartalarm.util.PlayerController;
@@ -435,7 +435,7 @@ public class VideoPlayFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         setupControls();
-        setTitle(getString(R.string.device_video_title));
+        setToolbarTitle(getString(R.string.device_video_title));
 
         EventTracker.getInstance().track(211);
     }
@@ -539,7 +539,7 @@ public class VideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

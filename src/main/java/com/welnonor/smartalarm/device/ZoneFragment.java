@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.device;
 
-import common.view.list.base.adapter.BaseListAdapter;
-import common.view.list.base.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,7 +20,7 @@ import com.welnonor.sdk.ThingsSDK;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.ThingsChange;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.data.manager.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.things.Runtime;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
@@ -118,9 +118,9 @@ public class ZoneFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(getString(R.string.device_zone_title));
+        setToolbarTitle(getString(R.string.device_zone_title));
         setupViews();
-        EventTracker.getInstance().trackEvent(215);
+        EventTracker.getInstance().track(215);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ZoneFragment extends BaseFragment {
         super.onEventMain(event);
         // Only changes for this device reload it from the store and rebuild the list.
         if (things.getTid().equals(event.getTid())) {
-            things = ThingsManager.getInstance().getThingsStore().getThings(thingsId);
+            things = ThingsManager.getInstance().getThingsCache().get(thingsId);
             refreshZones();
         }
     }
@@ -215,7 +215,7 @@ public class ZoneFragment extends BaseFragment {
 
         // These parts only allow administrators to bypass zones
         if (things.getPartId().equals("1002") || things.getPartId().equals("1005") || things.getPartId().equals("1100") || things.getPartId().equals("2000")) {
-            if (!getAccount().getInfo().admin) {
+            if (!getAppConfig().getPermission().admin) {
                 showToast(getString(R.string.device_zone_no_pass_permissions));
                 return;
             }
@@ -335,14 +335,14 @@ public class ZoneFragment extends BaseFragment {
         if (getRootView() == null) return;
 
         // Fetched again on every resume so the list reflects the store's current copy.
-        things = ThingsManager.getInstance().getThingsStore().getThings(thingsId);
+        things = ThingsManager.getInstance().getThingsCache().get(thingsId);
 
         // With no device, no refresh handler is attached and the list stays as it was.
         if (things == null) return;
 
         // Parts 1002, 2000 and 1005 with an admin account enable the row bypass buttons. canBypass
         // is only ever set to true here.
-        if (getAccount().getInfo().admin && (things.getPartId().equals("1002") || things.getPartId().equals("2000") || things.getPartId().equals("1005"))) {
+        if (getAppConfig().getPermission().admin && (things.getPartId().equals("1002") || things.getPartId().equals("2000") || things.getPartId().equals("1005"))) {
             canBypass = true;
         }
 

@@ -6,7 +6,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.iot.NBConfig;
 import com.welnonor.smartalarm.frame.data.config.FunctionSettings;
 import com.welnonor.smartalarm.frame.data.config.HomeConfig;
-import com.welnonor.smartalarm.frame.data.config.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.welnonor.smartalarm.entity;
 
-import a.h.a.g.a_2;
+import com.drasatia.frame.annotation.ImageUrl;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -15,7 +15,7 @@ public class SlideImage implements Serializable{
      */
     @SerializedName("imageno")
     private String imageNo;
-    @a_2
+    @ImageUrl
     private String image;
     private boolean enabled;
     private String format;

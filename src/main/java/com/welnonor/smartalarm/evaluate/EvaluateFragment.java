@@ -1,6 +1,6 @@
 package com.welnonor.smartalarm.evaluate;
 
-import core.util.async.executor.BackgroundTaskRunner;
+import lib.common.core.thread.BackgroundTaskRunner;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -31,7 +31,7 @@ import com.welnonor.smartalarm.entity.police.Police;
 import com.welnonor.smartalarm.entity.police.PoliceDetail;
 import com.welnonor.smartalarm.entity.police.PoliceDetail2;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.remote.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.SignatureDialog;
 import com.welnonor.smartalarm.util.SettingsStore;
@@ -200,10 +200,10 @@ public class EvaluateFragment extends BaseFragment {
         }
         if (evaluated) {
             showToast(getString(R.string.evaluate_already_tip));
-            getHostActivity().popPage();
+            getHostActivity().popFragment();
         } else {
-            setRightText(getString(R.string.evaluate_right_submit));
-            setRightClickListener(v -> showSubmitDialog(v));
+            setToolbarRightText(getString(R.string.evaluate_right_submit));
+            setToolbarRightClickListener(v -> showSubmitDialog(v));
         }
     }
 
@@ -307,10 +307,10 @@ public class EvaluateFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int code, String msg, String json) {
-                super.onSuccess(code, msg, json);
+            public void onResponse(int code, String msg, String json) {
+                super.onResponse(code, msg, json);
                 showToast(getString(R.string.evaluate_upload_succeed));
-                finishPage();
+                goBack();
             }
 
             @Override
@@ -343,15 +343,15 @@ public class EvaluateFragment extends BaseFragment {
         String signatureUrl = "http://" + host + ":" + port + "/file/upload";
         logger.debug(signatureUrl);
 
-        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // The watermarked copy, not the drawn bitmap, is what gets uploaded.
         Bitmap watermarkSignature = addWatermark(signatureBitmap);
         byte[] imageData = compressToJpeg(watermarkSignature);
         builder.addFormDataPart("image", "signature-image",
-                RequestBody.create(MediaType.d("image/jpg"), imageData));
+                RequestBody.create(MediaType.parse("image/jpg"), imageData));
         RequestBody body = builder.build();
 
-        Request request = new Request.Builder().j(signatureUrl).g(body).build();
+        Request request = new Request.Builder().url(signatureUrl).post(body).build();
         // Created on first upload and reused for later ones.
         if (httpClient == null) {
             httpClient = new OkHttpClient();
@@ -479,7 +479,7 @@ public class EvaluateFragment extends BaseFragment {
         String api = "/task/get?key=" + this.taskId;
         new ApiRequest<PoliceDetail2>(api) {
             @Override
-            public void onResult(PoliceDetail2 entity) {
+            public void onSuccess(PoliceDetail2 entity) {
                 // A null basic keeps the previous police value. refreshSubmitState does nothing
                 // while police is still null.
                 if (entity != null) {
@@ -508,7 +508,7 @@ public class EvaluateFragment extends BaseFragment {
         String api = "/case/get?key=" + this.caseId;
         new ApiRequest<PoliceDetail>(api) {
             @Override
-            public void onResult(PoliceDetail entity) {
+            public void onSuccess(PoliceDetail entity) {
                 if (entity != null) {
                     if (entity.getBasic() != null) {
                         police = entity.getBasic();

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.evaluate;
 
-import app.lib.android.frame.adapter.BaseListAdapter;
-import app.lib.android.frame.adapter.ViewHolder;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -75,7 +75,7 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
   }
 
   @Override
-  public BaseToolBar getToolbar() {
+  public BaseToolBar getToolBar() {
     return mToolbar;
   }
 
@@ -119,9 +119,9 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
       // Copies the subtype into the type field before the item is handed to a detail page.
       item.setType(subtype);
       if ("alarm".equalsIgnoreCase(subtype)) {
-        getHostActivity().startFragment(PoliceDetailFragment.newInstance(item), true);
-      } else if (getUserInfo().isOwner()) {
-        getHostActivity().startFragment(PoliceDetailFragment.newInstance(item), true);
+        getHostActivity().switchFragment(PoliceDetailFragment.newInstance(item), true);
+      } else if (getAppConfig().isOwner()) {
+        getHostActivity().switchFragment(PoliceDetailFragment.newInstance(item), true);
       } else {
         String subTypeName = "";
         // Defaults for a subtype not listed below: checkPointType 2 and an empty name.
@@ -146,7 +146,7 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
           subTypeName = "复机";
         }
         getHostActivity()
-            .startFragment(
+            .switchFragment(
                 InspectDetailFragment.newInstance(item, subtype, checkPointType, subTypeName), true);
       }
     }
@@ -154,41 +154,41 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
 
   private void loadReports() {
     // The page size 10 here must match the short-page check in onReportsLoaded.
-    String url = "/evaluate/list" + "?limit=" + 10 + "&of=" + getUserInfo().getOwnerId();
+    String url = "/evaluate/list" + "?limit=" + 10 + "&of=" + getAppConfig().getOwnerId();
 
     if (subtype != null) {
       url += "&subtype=" + subtype;
     }
     if (endTime != null) url += "&endTime=" + endTime;
-    DebugLog.debug(url);
+    logger.debug(url);
     new ApiRequest<List<Police>>(url) {
       @Override
-      public void onRequestFinished() {
-        super.onRequestFinished();
+      public void onFinish() {
+        super.onFinish();
         hideLoading();
         // Resets the footer's loading state so the next load-more can fire.
         mRefreshLayout.finishLoad();
       }
 
       @Override
-      public void onServerError(int errorcode, String result, String service) {
-        super.onServerError(errorcode, result, service);
-        DebugLog.debug(result);
+      public void onFailure(int errorcode, String result, String service) {
+        super.onFailure(errorcode, result, service);
+        logger.debug(result);
       }
 
       @Override
-      public void onRequestFailed(int errorcode, String service) {
-        super.onRequestFailed(errorcode, service);
+      public void onFailure(int errorcode, String service) {
+        super.onFailure(errorcode, service);
       }
 
       @Override
-      public void onRequestStart() {
-        super.onRequestStart();
+      public void onStart() {
+        super.onStart();
         showLoading();
       }
 
       @Override
-      public void onReportsLoaded(List<Police> polices) {
+      public void onSuccess(List<Police> polices) {
         if (polices != null) {
           // Results are appended, never replaced. Callers must clear the adapter before reloading
           // from the start.
@@ -206,10 +206,10 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
     adapter =
         new BaseListAdapter<Police>(getHostActivity(), new ArrayList<>(), R.layout.item_report_list) {
           @Override
-          protected void convert(ViewHolder holder, Police police, int pos) {
+          protected void convert(ViewHolder2 holder, Police police, int pos) {
             // Owners see the case id for both alarm and trouble. Others see it only for alarm, and
             // the task id otherwise.
-            if (getUserInfo().isOwner()) {
+            if (getAppConfig().isOwner()) {
               if ("alarm".equalsIgnoreCase(police.getSubtype())
                   || "trouble".equalsIgnoreCase(police.getSubtype())) {
                 holder.setText(R.id.tv_report_list_id, police.getCase_id());
@@ -352,15 +352,15 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
   }
 
   @Override
-  public void restoreTabSelection() {
-    super.restoreTabSelection();
+  public void onVisible() {
+    super.onVisible();
     // Reapplies the stored tab, because the indicator view itself does not keep it.
     mTabIndicatorView.setChecked(currentTab);
   }
 
   @Override
-  public void onPageHidden() {
-    super.onPageHidden();
+  public void onInvisible() {
+    super.onInvisible();
   }
 
   @Override

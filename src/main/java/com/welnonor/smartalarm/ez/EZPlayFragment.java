@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.ez;
 
-import common.widget.adapter.list.base.BaseListAdapter;
-import common.widget.adapter.list.base.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -165,8 +165,8 @@ public class EZPlayFragment extends BaseFragment {
      * share one path.
      */
     private String createSnapshotPath() {
-        String path = PathUtils.getSnapshotDir(getBaseActivity().getPackageName()) + System.currentTimeMillis() + ".jpeg";
-        DebugLog.verbose(path);
+        String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + System.currentTimeMillis() + ".jpeg";
+        logger.verbose(path);
         createDirectories(null, path);
         return path;
     }
@@ -200,14 +200,14 @@ public class EZPlayFragment extends BaseFragment {
                     emitter.onNext(getString(R.string.ez_play_image_save));
                     // The path is stored for taskId only after the file has been written and
                     // closed.
-                    SettingsStore.saveSnapshotPath(taskId, path);
+                    SettingsStore.putString(taskId, path);
                     bitmap.recycle();
                 } catch (IOException e) {
                     emitter.onError(new Throwable(getString(R.string.ez_play_image_save_failed)));
                     e.printStackTrace();
                 }
             }
-        }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -239,7 +239,7 @@ public class EZPlayFragment extends BaseFragment {
     }
 
     private void onPlayMessage(Message msg) {
-        DebugLog.debug("what: " + msg.what + "obj: " + msg.obj);
+        logger.debug("what: " + msg.what + "obj: " + msg.obj);
         // The loading indicator is cleared for every message, whatever its code, here and again
         // after the switch.
         hideLoading();
@@ -293,7 +293,7 @@ public class EZPlayFragment extends BaseFragment {
                 break;
             // 参数缺失
             case 32773:
-                DebugLog.debug("DeviceSerial AppKey or Token is null");
+                logger.debug("DeviceSerial AppKey or Token is null");
                 showToast(getString(R.string.ez_play_lose_info));
                 mProgressBar.setVisibility(View.INVISIBLE);
                 break;
@@ -319,7 +319,7 @@ public class EZPlayFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(deviceSerial)
                         && !TextUtils.isEmpty(accessToken)) {
                     EZOpenSDK.enableP2P(true);
-                    EZOpenSDK.initLib(getBaseActivity().getApplication(), appKey, "");
+                    EZOpenSDK.initLib(getHostActivity().getApplication(), appKey, "");
                     ezOpenSDK = EZOpenSDK.getInstance();
                     ezOpenSDK.setAccessToken(accessToken);
                     try {
@@ -394,7 +394,7 @@ public class EZPlayFragment extends BaseFragment {
     }
 
     private void initMenu() {
-        menuAdapter = new BaseListAdapter<PlayMenu>(getBaseActivity(), new ArrayList<PlayMenu>(), R.layout.item_play_menu) {
+        menuAdapter = new BaseListAdapter<PlayMenu>(getHostActivity(), new ArrayList<PlayMenu>(), R.layout.item_play_menu) {
             @Override
             protected void convert(ViewHolder2 holder2, PlayMenu item, int position) {
                 holder2.setImageResource(R.id.iv_item_play_menu, item.getIcon());
@@ -416,10 +416,10 @@ public class EZPlayFragment extends BaseFragment {
                         toggleListen();
                         break;
                     case 4:
-                        getBaseActivity().startFragment(EZVideoListFragment.newInstance(accessToken, deviceSerial, channelNo, encrypted, 1), true);
+                        getHostActivity().switchFragment(EZVideoListFragment.newInstance(accessToken, deviceSerial, channelNo, encrypted, 1), true);
                         break;
                     case 5:
-                        getBaseActivity().startFragment(EZVideoListFragment.newInstance(accessToken, deviceSerial, channelNo, encrypted, 2), true);
+                        getHostActivity().switchFragment(EZVideoListFragment.newInstance(accessToken, deviceSerial, channelNo, encrypted, 2), true);
                         break;
                     default:
                         break;
@@ -490,7 +490,7 @@ public class EZPlayFragment extends BaseFragment {
     }
 
     private void showPasswordDialog() {
-        final EditText input = new EditText(getBaseActivity());
+        final EditText input = new EditText(getHostActivity());
         input.setHint(getString(R.string.ez_play_input_password));
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setHintTextColor(getResources().getColor(R.color.gray_72));
@@ -563,10 +563,10 @@ public class EZPlayFragment extends BaseFragment {
         // Talk only shows a loading text here. The state and menu title change when the player
         // reports 113, 114 or 115.
         if (talking) {
-            showLoadingText(getString(R.string.ez_play_talk_closing));
+            showLoading(getString(R.string.ez_play_talk_closing));
             player.stopVoiceTalk();
         } else {
-            showLoadingText(getString(R.string.ez_play_talk_opening));
+            showLoading(getString(R.string.ez_play_talk_opening));
             if (listening) {
                 toggleListen();
             }
@@ -585,11 +585,11 @@ public class EZPlayFragment extends BaseFragment {
         }
         player.stopRealPlay();
         if (streamMode == 0) {
-            showLoadingText(getString(R.string.ez_play_switch_hd));
+            showLoading(getString(R.string.ez_play_switch_hd));
             streamMode = 2;
             mModeIV.setImageResource(R.mipmap.icon_lc_hd);
         } else {
-            showLoadingText(getString(R.string.ez_play_switch_sd));
+            showLoading(getString(R.string.ez_play_switch_sd));
             streamMode = 0;
             mModeIV.setImageResource(R.mipmap.icon_lc_fluent);
         }
@@ -608,10 +608,10 @@ public class EZPlayFragment extends BaseFragment {
 
     private void switchScreen() {
         if (fullScreen) {// 退出全屏
-            WindowManager.LayoutParams attrs = getBaseActivity().getWindow().getAttributes();
+            WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getBaseActivity().getWindow().setAttributes(attrs);
-            getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getHostActivity().getWindow().setAttributes(attrs);
+            getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // The height is 9/16 of the screen width, divided first, so it is floored. A width of
             // 1080 gives 1080/16 = 67, then 67*9 = 603, not 607.
@@ -619,10 +619,10 @@ public class EZPlayFragment extends BaseFragment {
             fullScreen = false;
             mFullScreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {// 全屏
-            WindowManager.LayoutParams attrs = getBaseActivity().getWindow().getAttributes();
+            WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getBaseActivity().getWindow().setAttributes(attrs);
-            getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getHostActivity().getWindow().setAttributes(attrs);
+            getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // In landscape the height value is used as the width and the width value as the
             // height.
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth()));
@@ -641,8 +641,8 @@ public class EZPlayFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         if (null != mSurfaceView) {
             mSurfaceView.setVisibility(View.VISIBLE);
         }
@@ -650,8 +650,8 @@ public class EZPlayFragment extends BaseFragment {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onInvisible() {
+        super.onInvisible();
         if (null != mSurfaceView) {
             mSurfaceView.setVisibility(View.GONE);
         }
@@ -717,7 +717,7 @@ public class EZPlayFragment extends BaseFragment {
             encrypted = getArguments().getBoolean("encrypt");
             channelNo = getArguments().getInt("channel");
             // The token appears in the log only when it is empty; otherwise it is masked.
-            DebugLog.info("mToken: " + (TextUtils.isEmpty(accessToken) ? accessToken : "***") + "  mDeviceSerial:" + deviceSerial + "  mChannelNo:" + channelNo + "  appKey = " +
+            logger.info("mToken: " + (TextUtils.isEmpty(accessToken) ? accessToken : "***") + "  mDeviceSerial:" + deviceSerial + "  mChannelNo:" + channelNo + "  appKey = " +
                     appKey + "  mIsEncrypt = " + encrypted);
         }
     }

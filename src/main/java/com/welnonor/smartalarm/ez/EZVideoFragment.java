@@ -29,8 +29,8 @@ import butterknife.OnClick;
 
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.m.ProgressTimer;
-import com.welnonor.smartalarm.m.ScreenUtils;
+import com.welnonor.smartalarm.util.ProgressTimer;
+import com.welnonor.smartalarm.util.ScreenUtils;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
@@ -177,19 +177,19 @@ public class EZVideoFragment extends BaseFragment {
      */
     private void handleMsg(Message msg) {
         // Every player message ends the loading indicator, whatever its code.
-        dismissLoading();
-        DebugLog.log("msg ---  what: " + msg.what + " obj: " + msg.obj);
+        hideLoading();
+        logger.log("msg ---  what: " + msg.what + " obj: " + msg.obj);
         String msgObj = msg.obj == null ? null : msg.obj.toString();
         // Any message carrying an object is shown to the user, except code 134.
         if (msgObj != null && 134 != msg.what)
-            showMessage(msgObj);
+            showToast(msgObj);
         switch (msg.what) {
             case 201: // 播放完成
-                DebugLog.log(getString(R.string.ez_play_completion));
+                logger.log(getString(R.string.ez_play_completion));
                 resetPlayback();
                 break;
             case 205: // 播放成功
-                DebugLog.log("play success");
+                logger.log("play success");
                 playing = true;
                 mProgressBar.setVisibility(View.GONE);
                 // 设置进度条的定时任务
@@ -207,7 +207,7 @@ public class EZVideoFragment extends BaseFragment {
                 showPasswordDialog();
                 break;
             case 32773: // 获取信息失败
-                showMessage(getString(R.string.ez_play_load_info_failed));
+                showToast(getString(R.string.ez_play_load_info_failed));
                 break;
         }
     }
@@ -230,7 +230,7 @@ public class EZVideoFragment extends BaseFragment {
 
                 // An empty entry only repeats the hint and starts nothing.
                 if (TextUtils.isEmpty(password)) {
-                    showMessage(getString(R.string.ez_play_input_password));
+                    showToast(getString(R.string.ez_play_input_password));
                     return;
                 }
                 dialog.dismiss();

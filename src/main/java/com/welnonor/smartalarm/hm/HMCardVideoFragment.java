@@ -30,9 +30,8 @@ import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.util.ProgressTimer;
 import com.welnonor.smartalarm.util.ScreenUtils;
 import com.welnonor.smartalarm.util.TimeUtils;
-import com.syrovan.api.HMCallback$RenderCallback;
-import com.syrovan.api.HMDefines$RemotePlaybackParm;
-import com.syrovan.api.HMDefines$RemotePlaybackRes;
+import com.syrovan.api.HMCallback;
+import com.syrovan.api.HMDefines;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ExecutorService;
@@ -65,7 +64,7 @@ public class HMCardVideoFragment extends BaseFragment {
 
 
     private HMCloudRecordInfo recordInfo;// 录像回放信息
-    private HMDefines$RemotePlaybackRes playbackRes;
+    private HMDefines.RemotePlaybackRes playbackRes;
     /**
      * -1 means the start failed. stopPlayback uses this only after isPlaying has been set.
      */
@@ -94,7 +93,7 @@ public class HMCardVideoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             recordInfo = (HMCloudRecordInfo) getArguments().getSerializable("param");
-            log.debug(recordInfo.toString());
+            logger.debug(recordInfo.toString());
         }
     }
 
@@ -171,14 +170,14 @@ public class HMCardVideoFragment extends BaseFragment {
             switch (msg.what) {
                 case 100: // 回放开启成功
                     // playbackRes.a holds the length in seconds, set by startPlayback.
-                    log.info(getString(R.string.hm_play_play_length) + playbackRes.a);
+                    logger.info(getString(R.string.hm_play_play_length) + playbackRes.a);
                     controlProgressTimer(true);
                     mProgressBar.setVisibility(View.INVISIBLE);
                     break;
                 case 98: // 回放开启失败
                     // On failure the progress timer is never started.
                     mProgressBar.setVisibility(View.INVISIBLE);
-                    showMessage(getString(R.string.hm_play_play_failed));
+                    showToast(getString(R.string.hm_play_play_failed));
                     break;
                 default:
                     break;
@@ -288,16 +287,16 @@ public class HMCardVideoFragment extends BaseFragment {
                 isPlaying = false;
 
                 // 播放参数
-                HMDefines$RemotePlaybackParm playbackParm = new HMDefines$RemotePlaybackParm();
+                HMDefines.RemotePlaybackParm playbackParm = new HMDefines.RemotePlaybackParm();
                 playbackParm.a = recordInfo.getFileName();
                 playbackParm.b = "";
                 playbackParm.c = recordInfo.getChannelIndex();// 通道
                 playbackParm.d = 1;
-                playbackParm.f = TimeUtils.parseMillis(recordInfo.getStartTime());// 开始时间戳
-                playbackParm.g = TimeUtils.parseMillis(recordInfo.getStopTime());   // 结束时间戳
+                playbackParm.f = TimeUtils.parseTime(recordInfo.getStartTime());// 开始时间戳
+                playbackParm.g = TimeUtils.parseTime(recordInfo.getStopTime());   // 结束时间戳
                 playbackParm.e = 0;
 
-                playbackRes = new HMDefines$RemotePlaybackRes();
+                playbackRes = new HMDefines.RemotePlaybackRes();
                 // Blocks this executor thread until the device answers.
                 playbackHandle = App.getHMApi().startRemotePlayback(recordInfo.getUserId(), playbackParm, playbackRes);
 
@@ -356,7 +355,7 @@ public class HMCardVideoFragment extends BaseFragment {
      */
     private void initRenderCallback() {
         // Registers a callback that overrides no methods.
-        App.getHMApi().setRenderCallback(new HMCallback$RenderCallback() {});
+        App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {});
     }
 
     /**
@@ -440,21 +439,21 @@ public class HMCardVideoFragment extends BaseFragment {
     private void switchScreen() {
         if (isFullscreen) {
             // 关闭全屏
-            final WindowManager.LayoutParams attrs = getBaseActivity().getWindow().getAttributes();
+            final WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
             // Clears only the fullscreen flag and keeps the other window flags.
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            getBaseActivity().getWindow().setAttributes(attrs);
-            getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getHostActivity().getWindow().setAttributes(attrs);
+            getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth() / 16 * 9));
             isFullscreen = false;
             mFullscreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {
             // 开启全屏
-            final WindowManager.LayoutParams attrs = getBaseActivity().getWindow().getAttributes();
+            final WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getBaseActivity().getWindow().setAttributes(attrs);
-            getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getHostActivity().getWindow().setAttributes(attrs);
+            getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
             // The screen height becomes the width and the screen width becomes the height,
             // swapping the portrait dimensions for landscape.

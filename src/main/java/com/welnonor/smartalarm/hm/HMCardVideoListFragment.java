@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.hm;
 
-import lib.common.base.adapter.list.BaseListAdapter;
-import lib.common.base.adapter.list.ViewHolder;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,8 +28,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.hm.HMCloudRecordInfo;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
-import com.syrovan.api.HMDefines$RemoteFileInfo;
-import com.syrovan.api.HMDefines$RemoteFindFileParam;
+import com.syrovan.api.HMDefines;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +52,8 @@ public class HMCardVideoListFragment extends BaseFragment {
      * Set by each query. Until the first query it stays 0.
      */
     private int loginHandle;// IPC 登录信息
-    private List<HMDefines$RemoteFileInfo> recordFiles;
-    private BaseListAdapter<HMDefines$RemoteFileInfo> adapter;
+    private List<HMDefines.RemoteFileInfo> recordFiles;
+    private BaseListAdapter<HMDefines.RemoteFileInfo> adapter;
 
     /**
      * The key "mDeviceSn" must match the one read in onCreate.
@@ -76,7 +75,7 @@ public class HMCardVideoListFragment extends BaseFragment {
             deviceId = getArguments().getInt("deviceId");
             channelIndex = getArguments().getInt("channelIndex");
             deviceSn = getArguments().getString("mDeviceSn");
-            log.debug("mDeviceId = " + deviceId + "  mChannelIndex = " + channelIndex + "  mDeviceSn = " + deviceSn);
+            logger.debug("mDeviceId = " + deviceId + "  mChannelIndex = " + channelIndex + "  mDeviceSn = " + deviceSn);
         }
     }
 
@@ -93,8 +92,8 @@ public class HMCardVideoListFragment extends BaseFragment {
         // adapter, the search dialog opens every time this method runs.
         loadInitialData();
         setToolbarTitle(getString(R.string.hm_play_card_record));
-        setToolbarMenuText(getString(R.string.hm_play_search));
-        setToolbarMenuClickListener(new View.OnClickListener() {
+        setToolbarRightText(getString(R.string.hm_play_search));
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showSearchDialog();
@@ -103,7 +102,7 @@ public class HMCardVideoListFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -118,9 +117,9 @@ public class HMCardVideoListFragment extends BaseFragment {
     }
 
     private void initAdapter() {
-        adapter = new BaseListAdapter<HMDefines$RemoteFileInfo>(getBaseActivity(), new ArrayList<>(), R.layout.item_hm_record_list) {
+        adapter = new BaseListAdapter<HMDefines.RemoteFileInfo>(getHostActivity(), new ArrayList<>(), R.layout.item_hm_record_list) {
             @Override
-            protected void bindItem(ViewHolder holder, HMDefines$RemoteFileInfo item, int position) {
+            protected void bindItem(ViewHolder2 holder, HMDefines.RemoteFileInfo item, int position) {
                 // Shows fields a and b joined by " - ".
                 holder.setText(R.id.tv_item_hm_record_list, item.a + " - " + item.b);
             }
@@ -134,9 +133,9 @@ public class HMCardVideoListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Uses loginHandle from the most recent query.
-                getBaseActivity().startFragment(
+                getHostActivity().switchFragment(
                         HMCardVideoFragment.newInstance(
-                                new HMCloudRecordInfo(loginHandle, deviceId, channelIndex, deviceSn, (HMDefines$RemoteFileInfo) adapter.getItem(position))
+                                new HMCloudRecordInfo(loginHandle, deviceId, channelIndex, deviceSn, (HMDefines.RemoteFileInfo) adapter.getItem(position))
                         ), true);
             }
         });
@@ -149,11 +148,11 @@ public class HMCardVideoListFragment extends BaseFragment {
         // getView() is null before the view exists or after it is destroyed. The dialog is shown
         // against this view.
         if (getView() != null) {
-            new CloudSearchDialog(getBaseActivity())
+            new CloudSearchDialog(getHostActivity())
                     .setOnDateSelectListener(new CloudSearchDialog.OnDateSelectListener() {
                         @Override
                         public void onDateSelected(String date, String startTime, String stopTime) {
-                            log.info(date + " - " + startTime + " - " + stopTime + getString(R.string.hm_play_month));
+                            logger.info(date + " - " + startTime + " - " + stopTime + getString(R.string.hm_play_month));
                             // 搜索录像前先清除之前查询的信息
                             adapter.clear();
                             // 查找录像
@@ -170,16 +169,16 @@ public class HMCardVideoListFragment extends BaseFragment {
             recordFiles = new ArrayList<>();
         }
         recordFiles.clear();
-        Observable.create(new ObservableOnSubscribe<HMDefines$RemoteFileInfo>() {
+        Observable.create(new ObservableOnSubscribe<HMDefines.RemoteFileInfo>() {
             @Override
-            public void subscribe(ObservableEmitter<HMDefines$RemoteFileInfo> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<HMDefines.RemoteFileInfo> emitter) throws Exception {
                 // Logs in again for every query.
                 loginHandle = App.getHMApi().loginEx(deviceId, 7);
                 if (-1 == loginHandle) {
                     emitter.onError(new Throwable("loginEx fail"));
                     return;
                 }
-                HMDefines$RemoteFindFileParam param = new HMDefines$RemoteFindFileParam();
+                HMDefines.RemoteFindFileParam param = new HMDefines.RemoteFindFileParam();
                 param.e = channelIndex;
                 param.d = 1;
                 param.f = 7;
@@ -191,30 +190,30 @@ public class HMCardVideoListFragment extends BaseFragment {
                 if (-1 != recordHandle) {
                     while (true) {
                         // Collects files until the API returns null.
-                        HMDefines$RemoteFileInfo fileInfo = App.getHMApi().findRemoteNextFile(recordHandle);
+                        HMDefines.RemoteFileInfo fileInfo = App.getHMApi().findRemoteNextFile(recordHandle);
                         if (fileInfo == null) {
                             // The single onNext carries an empty placeholder. Its value is
                             // ignored, and the observer copies recordFiles instead.
-                            emitter.onNext(new HMDefines$RemoteFileInfo());
+                            emitter.onNext(new HMDefines.RemoteFileInfo());
                             emitter.onComplete();
                             // The search is closed after onComplete has been emitted.
                             App.getHMApi().CloseFindRemoteFile(recordHandle);//关闭查找远程录像
                             return;
                         }
-                        log.error("录像 fileInfo = " + fileInfo.c);
+                        logger.error("录像 fileInfo = " + fileInfo.c);
                         recordFiles.add(fileInfo);
                     }
                 }
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<HMDefines$RemoteFileInfo>() {
+                .subscribe(new Observer<HMDefines.RemoteFileInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void onNext(HMDefines$RemoteFileInfo value) {
+                    public void onNext(HMDefines.RemoteFileInfo value) {
                         // Replaces the list contents instead of appending to them.
                         adapter.clear();
                         adapter.addAll(recordFiles);

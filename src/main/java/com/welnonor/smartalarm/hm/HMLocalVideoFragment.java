@@ -25,8 +25,8 @@ import butterknife.OnClick;
 import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.utils.ProgressTimer;
-import com.welnonor.smartalarm.utils.ScreenUtils;
+import com.welnonor.smartalarm.util.ProgressTimer;
+import com.welnonor.smartalarm.util.ScreenUtils;
 import com.syrovan.api.HMCallback;
 import com.syrovan.api.HMDefines;
 
@@ -332,20 +332,20 @@ public class HMLocalVideoFragment extends BaseFragment {
 
   private void switchScreen() {
     if (isFullscreen) {
-      WindowManager.LayoutParams attrs = getBaseActivity().getWindow().getAttributes();
+      WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
       // Clears only the fullscreen bit and keeps the other window flags.
       attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-      getBaseActivity().getWindow().setAttributes(attrs);
-      getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+      getHostActivity().getWindow().setAttributes(attrs);
+      getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       // Integer division comes first: a width of 1080 gives 1080/16*9 = 67*9 = 603.
       mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth() / 16 * 9));
       isFullscreen = false;
       mFullscreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
     } else {
-      WindowManager.LayoutParams attrs = getBaseActivity().getWindow().getAttributes();
+      WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
       attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-      getBaseActivity().getWindow().setAttributes(attrs);
-      getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+      getHostActivity().getWindow().setAttributes(attrs);
+      getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       // Screen height becomes the box width and screen width its height.
       mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth()));
       isFullscreen = true;

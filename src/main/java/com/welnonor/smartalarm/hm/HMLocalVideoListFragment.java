@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.hm;
 
-import lib.frame.ui.list.adapter.BaseListAdapter;
-import lib.frame.ui.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,7 +26,7 @@ import butterknife.BindView;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
-import com.welnonor.smartalarm.utils.TimeUtils;
+import com.welnonor.smartalarm.util.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class HMLocalVideoListFragment extends BaseFragment {
       public void subscribe(ObservableEmitter<File[]> emitter) throws Exception {
         // Reads <external storage>/<package>/hm/record/<deviceSn>/. Without arguments deviceSn is
         // null and the path contains "null".
-        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getBaseActivity().getPackageName() + "/hm/record/" + deviceSn + "/");
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getHostActivity().getPackageName() + "/hm/record/" + deviceSn + "/");
         if (!dir.exists()) {
           // After onError the emitter is terminated, so the later onNext and onComplete calls are
           // dropped.
@@ -70,7 +70,7 @@ public class HMLocalVideoListFragment extends BaseFragment {
         }
         emitter.onComplete();
       }
-    }).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File[]>() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<File[]>() {
       @Override
       public void onSubscribe(Disposable d) {
 
@@ -106,13 +106,13 @@ public class HMLocalVideoListFragment extends BaseFragment {
   }
 
   private void setupAdapter() {
-    adapter = new BaseListAdapter<File>(getBaseActivity(), new ArrayList<File>(), R.layout.item_hm_record_list) {
+    adapter = new BaseListAdapter<File>(getHostActivity(), new ArrayList<File>(), R.layout.item_hm_record_list) {
       @Override
       protected void convert(ViewHolder2 holder, File item, int position) {
         String name = item.getName();
         // The name must start with a decimal number before its first dot. With no dot, substring
         // throws; a non-numeric prefix makes parseLong throw while the row binds.
-        String date = TimeUtils.formatDate(TimeUtils.toDate(Long.parseLong(name.substring(0, name.indexOf(".")))));
+        String date = TimeUtils.formatTime(Long.parseLong(name.substring(0, name.indexOf("."))));
         holder.setText(R.id.tv_item_hm_record_list, name + "（" + date + "）");
       }
     };
@@ -126,7 +126,7 @@ public class HMLocalVideoListFragment extends BaseFragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Opens the player with the clicked file's full path.
-        getBaseActivity().startFragment(HMLocalVideoFragment.newInstance(((File) adapter.getItem(position)).getPath()), true);
+        getHostActivity().switchFragment(HMLocalVideoFragment.newInstance(((File) adapter.getItem(position)).getPath()), true);
       }
     });
   }
@@ -155,7 +155,7 @@ public class HMLocalVideoListFragment extends BaseFragment {
   }
 
   @Override
-  public BaseToolBar getToolbar() {
+  public BaseToolBar getToolBar() {
     return mToolbar;
   }
 }

@@ -61,18 +61,11 @@ import com.welnonor.smartalarm.util.PathUtils;
 import com.welnonor.smartalarm.util.ProgressTimer;
 import com.welnonor.smartalarm.util.ScreenUtils;
 import com.welnonor.smartalarm.util.SettingsStore;
-import com.syrovan.api.HMCallback$RenderCallback;
-import com.syrovan.api.HMDefines$ChannelCapacity;
-import com.syrovan.api.HMDefines$LoginServerInfo;
-import com.syrovan.api.HMDefines$OpenAudioParam;
-import com.syrovan.api.HMDefines$OpenAudioRes;
-import com.syrovan.api.HMDefines$OpenTalkParam;
-import com.syrovan.api.HMDefines$OpenVideoParam;
-import com.syrovan.api.HMDefines$OpenVideoRes;
-import com.syrovan.api.HMDefines$UserInfo;
+import com.syrovan.api.HMCallback;
+import com.syrovan.api.HMDefines;
 
-import lib.permission.runtime.helper.PermissionCallback;
-import lib.permission.runtime.helper.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -136,7 +129,7 @@ public class HMPlayFragment extends BaseFragment {
     private boolean fullScreen;
     private String deviceSn;
     private String channelPrefix;
-    private HMDefines$ChannelCapacity[] channelCapacities;
+    private HMDefines.ChannelCapacity[] channelCapacities;
     private int playHandle;
     private int videoHandle;
     private int audioHandle;
@@ -163,9 +156,9 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     @Override
-    public void onRestart() {
-        super.onRestart();
-        debugLog.info("onRestart()");
+    public void onVisible() {
+        super.onVisible();
+        logger.info("onRestart()");
         mGLSurfaceView.setVisibility(View.VISIBLE);
         mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         // Registers the SDK render callback again, as initSurface did, before the preview
@@ -180,9 +173,9 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     @Override
-    public void onSwitch() {
-        super.onSwitch();
-        debugLog.info("onSwitch()");
+    public void onInvisible() {
+        super.onInvisible();
+        logger.info("onSwitch()");
 
         mListenerTV.setText(getString(R.string.hm_play_listen));
         mRecordTV.setText(getString(R.string.hm_play_record));
@@ -263,7 +256,7 @@ public class HMPlayFragment extends BaseFragment {
             // The tid arrives as a Serializable cast to String. A missing or unknown tid leaves
             // things null, and loadDevice then loads no channels.
             String tid = (String) getArguments().getSerializable("tid");
-            things = ThingsManager.getInstance().getStore().findByTid(tid);
+            things = ThingsManager.getInstance().getThingsCache().get(tid);
         }
 
         // Only the presence of the key is checked, not its value. If the key exists, channel names
@@ -420,13 +413,13 @@ public class HMPlayFragment extends BaseFragment {
             channelAdapter.clear();
             channelAdapter.addAll(DeviceManager.getInstance().getChannelIds(things));
             deviceSn = DeviceManager.getInstance().getSerialNumber(things);
-            debugLog.debug("设备序列号 mDeviceSn = " + deviceSn);
+            logger.debug("设备序列号 mDeviceSn = " + deviceSn);
             if (!TextUtils.isEmpty(deviceSn)) {
                 // A tree ID cached on Things skips the server login. onNext of loginServer stores
                 // it there, so later loads go straight to resolveDeviceId.
                 if (things.getHuaMaiTreeID() != 0) {
                     // 如果Things已经缓存了TreeID，直接解析设备编号
-                    debugLog.debug(" Things 已经缓存了TreeID，直接加载设备信息");
+                    logger.debug(" Things 已经缓存了TreeID，直接加载设备信息");
                     resolveDeviceId();
                 } else {
                     // 如果没有被缓存，登录华迈服务端，获取treeID
@@ -444,13 +437,13 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     private void loginServer(final String username, final String password, final String ip, final short port) {
-        debugLog.debug(" username = " + username + " ip = " + ip + "  port = " + port);
+        logger.debug(" username = " + username + " ip = " + ip + "  port = " + port);
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(ObservableEmitter<String> e) throws Exception {
 
-                    HMDefines$LoginServerInfo loginserverinfo = new HMDefines$LoginServerInfo();
+                    HMDefines.LoginServerInfo loginserverinfo = new HMDefines.LoginServerInfo();
                     loginserverinfo.serverAddress = ip;
                     loginserverinfo.serverPort = port;
                     loginserverinfo.userName = username;
@@ -473,7 +466,7 @@ public class HMPlayFragment extends BaseFragment {
                         e.onError(new Throwable(getString(R.string.hm_play_list_null)));
                     }
 
-                    HMDefines$UserInfo userInfo = App.getHMApi().getUserInfo(connectHandle);
+                    HMDefines.UserInfo userInfo = App.getHMApi().getUserInfo(connectHandle);
                     if (userInfo == null) {
                         e.onError(new Throwable("userInfo is null"));
                     } else {
@@ -516,7 +509,7 @@ public class HMPlayFragment extends BaseFragment {
                 }
             });
         } else {
-            dismissLoading();
+            hideLoading();
             showToast(getString(R.string.hm_play_get_failed));
         }
     }
@@ -531,7 +524,7 @@ public class HMPlayFragment extends BaseFragment {
         mRecordingIV.setImageDrawable(null);
         // The integer division runs first. Width 1080 gives 1080 / 16 = 67, times 9 = 603, not
         // 607.
-        mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.screenWidth() / 16 * 9));
+        mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth() / 16 * 9));
         initTouchListeners();
     }
 
@@ -596,7 +589,7 @@ public class HMPlayFragment extends BaseFragment {
             // item 0 shows as the prefix plus 1.
             @Override
             public void convert(ViewHolder holder, Integer channelId) {
-                ((TextView) holder.getView(R.id.tv_item_hm_play_channel_name)).setText(ChannelNameUtil.getName(getHostActivity(), channelPrefix + (channelId + 1)));
+                ((TextView) holder.getView(R.id.tv_item_hm_play_channel_name)).setText(ChannelNameUtil.getChannelName(getHostActivity(), channelPrefix + (channelId + 1)));
             }
         };
         mRecyclerView.setAdapter(channelAdapter);
@@ -647,7 +640,7 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     private void registerRenderCallback() {
-        App.getHMApi().setRenderCallback(new HMCallback$RenderCallback() {
+        App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {
 
         });
     }
@@ -663,10 +656,10 @@ public class HMPlayFragment extends BaseFragment {
         deviceId = App.getHMApi().findDeviceBySn(things.getHuaMaiTreeID(), deviceSn);
         // -1 from findDeviceBySn stops here without starting playback. deviceId keeps that -1.
         if(-1 == deviceId){
-            debugLog.info("获取设备结点失败！");
+            logger.info("获取设备结点失败！");
             return;
         }
-        debugLog.debug("获取 mDeviceId = " + deviceId);
+        logger.debug("获取 mDeviceId = " + deviceId);
 
         // Playback starts on the first channel in the list. An empty list leaves the device
         // resolved but idle.
@@ -684,7 +677,7 @@ public class HMPlayFragment extends BaseFragment {
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // The same 16:9 height as in initViews, with the width set explicitly to the screen
             // width.
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.screenWidth(), ScreenUtils.screenWidth() / 16 * 9));
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth() / 16 * 9));
             fullScreen = false;
             mFullscreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {
@@ -694,7 +687,7 @@ public class HMPlayFragment extends BaseFragment {
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // Width and height are swapped against the portrait box because the orientation was
             // just requested as landscape.
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.screenHeight(), ScreenUtils.screenWidth()));
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenHeight(), ScreenUtils.getScreenWidth()));
             fullScreen = true;
             mFullscreenIV.setImageResource(R.mipmap.icon_lc_smallscreen);
         }
@@ -771,7 +764,7 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     private void toggleListen() {
-        showLoadingDialog();
+        showLoading();
         if (!playing) {
             showToast(getString(R.string.hm_play_no_play_listen_failed));
             return;
@@ -820,7 +813,7 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     private void startTalking() {
-        showLoadingDialog();
+        showLoading();
         // Listening is stopped before a talk session opens. The delayed resume in stopTalking
         // turns it back on.
         if (listening) {
@@ -832,7 +825,7 @@ public class HMPlayFragment extends BaseFragment {
                 // An empty capacity array fails the talk with a toast. Only the first entry is
                 // read.
                 if (channelCapacities.length > 0) {
-                    HMDefines$OpenTalkParam openTalkParam = new HMDefines$OpenTalkParam();
+                    HMDefines.OpenTalkParam openTalkParam = new HMDefines.OpenTalkParam();
                     openTalkParam.channelId = channelId;
                     openTalkParam.sampleRate = channelCapacities[0].channelCount;
                     openTalkParam.bitsPerSample = channelCapacities[0].audioChannelCount;
@@ -852,7 +845,7 @@ public class HMPlayFragment extends BaseFragment {
         // A new helper is built on each tap, and onRequestPermissionsResult forwards to whichever
         // helper was assigned last.
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.callback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {
@@ -896,9 +889,9 @@ public class HMPlayFragment extends BaseFragment {
                             File dirFile = new File(recordDir + "/" + deviceSn);
                             if (!dirFile.exists()) {
                                 dirFile.mkdirs();
-                                debugLog.info("文件夹创建成功1？  " + dirFile.exists());
+                                logger.info("文件夹创建成功1？  " + dirFile.exists());
                             }
-                            debugLog.info("文件夹创建成功2？  " + dirFile.exists());
+                            logger.info("文件夹创建成功2？  " + dirFile.exists());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -906,8 +899,8 @@ public class HMPlayFragment extends BaseFragment {
                         // own file.
                         String path = recordDir + "/" + deviceSn + "/" + System.currentTimeMillis() + ".hmv";
                         recordHandle = App.getHMApi().startLocalRecord(playHandle, path);
-                        debugLog.info("path = " + path);
-                        debugLog.info("mRecordHandle = " + recordHandle);
+                        logger.info("path = " + path);
+                        logger.info("mRecordHandle = " + recordHandle);
                         if (-1 == recordHandle) {
                             postCode(MSG_REC_FAIL);
                         } else {
@@ -937,7 +930,7 @@ public class HMPlayFragment extends BaseFragment {
                 public void run() {
                     // The PathUtils result is joined directly to the file name, so it must end
                     // with a separator.
-                    String path = PathUtils.getDirPath(getHostActivity().getPackageName()) + System.currentTimeMillis() + ".jpeg";
+                    String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + System.currentTimeMillis() + ".jpeg";
                     byte[] data = App.getHMApi().localCapture(playHandle);
                     if (data != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -963,7 +956,7 @@ public class HMPlayFragment extends BaseFragment {
                             postCode(MSG_CAPTURE_SUCCESS);
                         // Stored for silent captures as well, keyed by tid plus "thumbnail", so
                         // the latest saved frame path is kept per device.
-                        SettingsStore.save(things.getTid() + "thumbnail", path);
+                        SettingsStore.putString(things.getTid() + "thumbnail", path);
                     }
                 }
             });
@@ -974,11 +967,11 @@ public class HMPlayFragment extends BaseFragment {
 
     private void openCardVideos() {
         // Passes the currently resolved device, channel and serial number.
-        getHostActivity().pushFragment(HMCardVideoListFragment.newInstance(deviceId, channelId, deviceSn), true);
+        getHostActivity().switchFragment(HMCardVideoListFragment.newInstance(deviceId, channelId, deviceSn), true);
     }
 
     private void openLocalVideos() {
-        getHostActivity().pushFragment(HMLocalVideoListFragment.newInstance(deviceSn), true);
+        getHostActivity().switchFragment(HMLocalVideoListFragment.newInstance(deviceSn), true);
     }
 
     private void switchStreamMode(final int mode) {
@@ -993,11 +986,11 @@ public class HMPlayFragment extends BaseFragment {
                 // The current video is stopped before the new stream type opens, on the same
                 // playHandle and channel.
                 App.getHMApi().stopVideo(videoHandle);
-                HMDefines$OpenVideoParam videoParam = new HMDefines$OpenVideoParam();
+                HMDefines.OpenVideoParam videoParam = new HMDefines.OpenVideoParam();
                 videoParam.channelId = channelId;
                 videoParam.streamType = mode;
                 videoParam.encodeType = 1;
-                HMDefines$OpenVideoRes openVideoRes = new HMDefines$OpenVideoRes();
+                HMDefines.OpenVideoRes openVideoRes = new HMDefines.OpenVideoRes();
                 videoHandle = App.getHMApi().startVideo(playHandle, videoParam, openVideoRes);
                 // Here both 0 and -1 count as failure. Any other handle posts the label code for
                 // the chosen mode.
@@ -1053,11 +1046,11 @@ public class HMPlayFragment extends BaseFragment {
                 channelCapacities = App.getHMApi().getChannelCapacity(playHandle);
                 App.getHMApi().getDeviceInfo(playHandle);
 
-                HMDefines$OpenVideoParam openvideopara = new HMDefines$OpenVideoParam();
+                HMDefines.OpenVideoParam openvideopara = new HMDefines.OpenVideoParam();
                 openvideopara.channelId = channelId;
                 openvideopara.streamType = 2;
                 openvideopara.encodeType = 1;
-                HMDefines$OpenVideoRes openVideoRes = new HMDefines$OpenVideoRes();
+                HMDefines.OpenVideoRes openVideoRes = new HMDefines.OpenVideoRes();
                 videoHandle = App.getHMApi().startVideo(playHandle, openvideopara, openVideoRes);
                 if (-1 == videoHandle) {
                     postCode(MSG_PLAY_FAILED);
@@ -1089,11 +1082,11 @@ public class HMPlayFragment extends BaseFragment {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HMDefines$OpenVideoParam openvideopara = new HMDefines$OpenVideoParam();
+                HMDefines.OpenVideoParam openvideopara = new HMDefines.OpenVideoParam();
                 openvideopara.channelId = channelId;
                 openvideopara.streamType = 2;
                 openvideopara.encodeType = 1;
-                HMDefines$OpenVideoRes openVideoRes = new HMDefines$OpenVideoRes();
+                HMDefines.OpenVideoRes openVideoRes = new HMDefines.OpenVideoRes();
                 videoHandle = App.getHMApi().startVideo(playHandle, openvideopara, openVideoRes);
                 if (-1 == videoHandle) {
                     postCode(MSG_PLAY_FAILED);
@@ -1142,13 +1135,13 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     private void startListening() {
-        showLoadingDialog();
+        showLoading();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HMDefines$OpenAudioParam openaudiopara = new HMDefines$OpenAudioParam();
+                HMDefines.OpenAudioParam openaudiopara = new HMDefines.OpenAudioParam();
                 openaudiopara.channelId = channelId;
-                audioHandle = App.getHMApi().startAudio(playHandle, openaudiopara, new HMDefines$OpenAudioRes());
+                audioHandle = App.getHMApi().startAudio(playHandle, openaudiopara, new HMDefines.OpenAudioRes());
                 // -1 means no audio stream opened.
                 if (-1 != audioHandle) {
                     postCode(MSG_AUDIO_START);
@@ -1243,7 +1236,7 @@ public class HMPlayFragment extends BaseFragment {
                 setRecordingIndicator(false);
                 toggleRecordingTimer(false);
                 mRecordTV.setText(getString(R.string.hm_play_record));
-                showLongToast(getString(R.string.hm_play_image_save_path) + recordDir + "/" + deviceSn);
+                showToast(getString(R.string.hm_play_image_save_path) + recordDir + "/" + deviceSn);
                 break;
             case MSG_REC_FAIL:
 
@@ -1263,7 +1256,7 @@ public class HMPlayFragment extends BaseFragment {
         }
         // Runs after every code, known or not, so each posted message also closes any loading
         // dialog or text.
-        dismissLoading();
+        hideLoading();
     }
 
     /**
@@ -1344,7 +1337,7 @@ public class HMPlayFragment extends BaseFragment {
         int space;
 
         public SpacingItemDecoration(int spaceDp) {
-            space = ScreenUtils.dpToPx(spaceDp);
+            space = ScreenUtils.dp2px(spaceDp);
         }
 
         @Override

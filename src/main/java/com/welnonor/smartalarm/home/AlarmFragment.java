@@ -113,7 +113,7 @@ public class AlarmFragment extends BaseFragment {
   private void submitAlarm(final String content) {
     // With no network, it returns before any request is made.
     if (!NetworkUtils.isNetworkConnected()) {
-      dismissLoading();
+      hideLoading();
       showToast("网络异常，请检查网络连接！");
       return;
     }
@@ -129,7 +129,7 @@ public class AlarmFragment extends BaseFragment {
       public void onSuccess(AlarmThings alarmThings) {
         // A response without a result sends nothing.
         if (alarmThings != null && alarmThings.getResult() != null) {
-          mLogger.debug("request ForeignKey --> " + alarmThings.getResult().getForeignkey());
+          logger.debug("request ForeignKey --> " + alarmThings.getResult().getForeignkey());
           sendAlarmReport(alarmThings.getResult().getForeignkey(), content);
         }
       }
@@ -137,7 +137,7 @@ public class AlarmFragment extends BaseFragment {
       @Override
       public void onFailure(int code, String message) {
         super.onFailure(code, message);
-        dismissLoading();
+        hideLoading();
       }
     };
     apiRequest.execute();
@@ -146,7 +146,7 @@ public class AlarmFragment extends BaseFragment {
   private void sendAlarmReport(String foreignkey, String content) {
     // A null key aborts with a toast, and no report is pushed.
     if (foreignkey == null) {
-      dismissLoading();
+      hideLoading();
       showToast("用户编号未识别，请联系中心管理人员！");
       return;
     }
@@ -168,7 +168,7 @@ public class AlarmFragment extends BaseFragment {
     // getView is null once the fragment's view is destroyed. The success message follows
     // pushMessage returning and is not confirmed delivery.
     if (getView() != null) {
-      dismissLoading();
+      hideLoading();
       Snackbar.make(getView(), "上报警情成功！", Snackbar.LENGTH_LONG).show();
     }
   }

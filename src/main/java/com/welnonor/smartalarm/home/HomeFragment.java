@@ -1,11 +1,11 @@
 package com.welnonor.smartalarm.home;
 
-import lib.android.core.adapter.list.BaseListAdapter;
-import lib.android.core.adapter.list.DataAdapter;
-import lib.android.core.adapter.list.ItemDelegate;
-import lib.android.core.adapter.list.ViewHolder2;
-import lib.android.core.permission.PermissionCallback;
-import lib.android.core.permission.PermissionHelper;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.DataAdapter;
+import lib.frame.ui.adapter.list.ItemDelegate;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -53,12 +53,12 @@ import com.welnonor.smartalarm.evaluate.EvaluateFragment;
 import com.welnonor.smartalarm.evaluate.ReportFragment;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.http.ApiRequest;
-import com.welnonor.smartalarm.frame.core.manager.ThingsManager;
-import com.welnonor.smartalarm.frame.core.prefs.MessageCountUtils;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.frame.service.entity.Message;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
-import com.welnonor.smartalarm.frame.stats.EventTracker;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.inspect.InspectFragment;
 import com.welnonor.smartalarm.js.IoTWebFragment;
 import com.welnonor.smartalarm.police.PoliceFragment;
@@ -199,8 +199,8 @@ public class HomeFragment extends BaseFragment {
      * a customer id. A single part is ignored.
      */
     @Override
-    protected void onHostActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onHostActivityResult(requestCode, resultCode, data);
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
             // 69 must match the code used in startScan.
@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isHomePage() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment {
         // Without a context, the old tiles stay, but the slideshow and news still reload.
         if (getContext() != null) {
             mProjectAdapter.clear();
-            mProjectAdapter.addAll(ProjectFactory.getFunctionList(getAccount(), getContext()));
+            mProjectAdapter.addAll(ProjectFactory.getFunctionList(getAppConfig(), getContext()));
         }
 
         loadSlideshow();
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // mPermissionHelper is only assigned in requestCameraPermission, so this relies on a
         // permission result only arriving after a camera request.
-        mPermissionHelper.onRequestResult(requestCode, permissions, grantResults);
+        mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void initViews() {
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment {
                     case 106: {
                         // Police accounts reuse this tile for PoliceFragment type 2. Everyone else
                         // gets the inspect flow. The break inside the if exits the whole switch.
-                        if (getAccount().isPoliceAccount()) {
+                        if (getAppConfig().isPoliceAccount()) {
                             final Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                             intent.putExtra("fragment_name", PoliceFragment.class.getName());
                             intent.putExtra("type", 2);
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment {
                     case 107: {
                         // Same split as tile 106: police accounts get PoliceFragment type 1, and
                         // others get the "trouble" flow with fType 5.
-                        if (getAccount().isPoliceAccount()) {
+                        if (getAppConfig().isPoliceAccount()) {
                             final Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                             intent.putExtra("fragment_name", PoliceFragment.class.getName());
                             intent.putExtra("type", 1);
@@ -495,7 +495,7 @@ public class HomeFragment extends BaseFragment {
 
                     // The event is sent as soon as the request starts, not after the report is
                     // submitted.
-                    EventTracker.getInstance().sendEvent(100);
+                    EventTracker.getInstance().track(100);
                 }
             });
         }
@@ -572,7 +572,7 @@ public class HomeFragment extends BaseFragment {
         // instances only supply that; only params is sent.
         AlarmReport.Geo geo = new AlarmReport().new Geo(longitude, latitude, precision);
         AlarmReport.Msg msg = new AlarmReport().new Msg("text", getString(R.string.home_police_submit_data), geo);
-        final String token = getAccount().getToken();
+        final String token = getAppConfig().getToken();
         if (!TextUtils.isEmpty(token)) {
             // The sender id is the trimmed key followed by a fixed suffix. The second argument is
             // built from the login token.
@@ -607,8 +607,8 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponseError(int responseCode, String responseMessage, String errorMessage) {
-                super.onResponseError(responseCode, responseMessage, errorMessage);
+            public void onFailure(int responseCode, String responseMessage, String errorMessage) {
+                super.onFailure(responseCode, responseMessage, errorMessage);
                 openQueryDetail(customId, true);
             }
         }.execute();
@@ -671,7 +671,7 @@ public class HomeFragment extends BaseFragment {
             public void convert(ViewHolder2 holder, News item, int position) {
                 holder.setText(R.id.tv_item_home_image_big_title, item.getTitle());
                 holder.setText(R.id.tv_item_home_image_big_source, item.getSource());
-                holder.setText(R.id.tv_item_home_image_big_time, TimeUtils.format(item.getTime()));
+                holder.setText(R.id.tv_item_home_image_big_time, TimeUtils.formatTime(item.getTime()));
                 if (item.isAd()) {
                     holder.getView(R.id.tv_item_home_image_big_ad).setVisibility(View.VISIBLE);
                 } else {
@@ -701,7 +701,7 @@ public class HomeFragment extends BaseFragment {
             public void convert(ViewHolder2 holder, News item, int position) {
                 holder.setText(R.id.tv_item_home_image_left_title, item.getTitle());
                 holder.setText(R.id.tv_item_home_image_left_source, item.getSource());
-                holder.setText(R.id.tv_item_home_image_left_time, TimeUtils.format(item.getTime()));
+                holder.setText(R.id.tv_item_home_image_left_time, TimeUtils.formatTime(item.getTime()));
                 if (item.isAd()) {
                     holder.getView(R.id.tv_item_home_image_left_ad).setVisibility(View.VISIBLE);
                 } else {
@@ -731,7 +731,7 @@ public class HomeFragment extends BaseFragment {
             public void convert(ViewHolder2 holder, News item, int position) {
                 holder.setText(R.id.tv_item_home_image_right_title, item.getTitle());
                 holder.setText(R.id.tv_item_home_image_right_source, item.getSource());
-                holder.setText(R.id.tv_item_home_image_right_time, TimeUtils.format(item.getTime()));
+                holder.setText(R.id.tv_item_home_image_right_time, TimeUtils.formatTime(item.getTime()));
                 if (item.isAd()) {
                     holder.getView(R.id.tv_item_home_image_right_ad).setVisibility(View.VISIBLE);
                 } else {
@@ -759,7 +759,7 @@ public class HomeFragment extends BaseFragment {
             public void convert(ViewHolder2 holder, News item, int position) {
                 holder.setText(R.id.tv_item_home_image_multi_title, item.getTitle());
                 holder.setText(R.id.tv_item_home_image_multi_source, item.getSource());
-                holder.setText(R.id.tv_item_home_image_multi_time, TimeUtils.format(item.getTime()));
+                holder.setText(R.id.tv_item_home_image_multi_time, TimeUtils.formatTime(item.getTime()));
                 if (item.isAd()) {
                     holder.getView(R.id.tv_item_home_image_multi_ad).setVisibility(View.VISIBLE);
                 } else {
@@ -802,7 +802,7 @@ public class HomeFragment extends BaseFragment {
                 holder.setText(R.id.tv_item_home_text_title, item.getTitle());
                 holder.setText(R.id.tv_item_home_text_content, item.getContent());
                 holder.setText(R.id.tv_item_home_text_source, item.getSource());
-                holder.setText(R.id.tv_item_home_text_time, TimeUtils.format(item.getTime()));
+                holder.setText(R.id.tv_item_home_text_time, TimeUtils.formatTime(item.getTime()));
                 if (item.isAd()) {
                     holder.getView(R.id.tv_item_home_image_text_ad).setVisibility(View.VISIBLE);
                 } else {
@@ -826,7 +826,7 @@ public class HomeFragment extends BaseFragment {
             public void convert(ViewHolder2 holder, News item, int position) {
                 holder.setText(R.id.tv_item_home_video_title, item.getTitle());
                 holder.setText(R.id.tv_item_home_video_source, item.getSource());
-                holder.setText(R.id.tv_item_home_video_time, TimeUtils.format(item.getTime()));
+                holder.setText(R.id.tv_item_home_video_time, TimeUtils.formatTime(item.getTime()));
                 if (item.isAd()) {
                     holder.getView(R.id.tv_item_home_video_ad).setVisibility(View.VISIBLE);
                 } else {
@@ -855,7 +855,7 @@ public class HomeFragment extends BaseFragment {
             public void convert(ViewHolder2 holder, News item, int position) {
                 holder.setText(R.id.tv_item_home_voice_title, item.getTitle());
                 holder.setText(R.id.tv_item_home_voice_source, item.getSource());
-                holder.setText(R.id.tv_item_home_voice_time, TimeUtils.format(item.getTime()));
+                holder.setText(R.id.tv_item_home_voice_time, TimeUtils.formatTime(item.getTime()));
                 if (item.isAd()) {
                     holder.getView(R.id.tv_item_home_voice_ad).setVisibility(View.VISIBLE);
                 } else {
@@ -969,7 +969,7 @@ public class HomeFragment extends BaseFragment {
 
                 // Counts are written onto this list, and it then replaces the adapter contents, so
                 // the grid shows only what this pass computes.
-                List<Project> projectList = ProjectFactory.getFunctionList(getAccount(), getHostActivity());
+                List<Project> projectList = ProjectFactory.getFunctionList(getAppConfig(), getHostActivity());
                 int count = 0;
                 if (responseBean != null) {
                     final List<TaskUnreadyNumber> list = responseBean.getResult();
@@ -1043,8 +1043,8 @@ public class HomeFragment extends BaseFragment {
                         int unread = 0;
 
                         final List<Things> thingsList = new ArrayList<>();
-                        thingsList.addAll(ThingsManager.getInstance().getThingsRepository().getThingsByType("user"));
-                        thingsList.addAll(ThingsManager.getInstance().getThingsRepository().getThingsByType("group"));
+                        thingsList.addAll(ThingsManager.getInstance().getThingsCache().getThingsByType("user"));
+                        thingsList.addAll(ThingsManager.getInstance().getThingsCache().getThingsByType("group"));
                         for (Things things : thingsList) {
                             // The stored key is the thing's tid followed by "unreadMessageCount".
                             // Tids with nothing stored add whatever MessageCountUtils returns for
@@ -1063,7 +1063,7 @@ public class HomeFragment extends BaseFragment {
 
                 // The saved total must be written before the host is asked to refresh, because the
                 // home dot is refreshed from this stored count.
-                MessageCountUtils.saveCount(getHostActivity(), "unreadMessageCountWithHome", count);
+                MessageCountUtils.setCount(getHostActivity(), "unreadMessageCountWithHome", count);
                 //更新 首页红点
                 ((MainActivity) getHostActivity()).updateHomeUnread();
             }

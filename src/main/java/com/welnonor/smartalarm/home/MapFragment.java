@@ -112,7 +112,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
                 bundle.putDouble("latitude", latitude);
                 bundle.putDouble("longitude", longitude);
                 intent.putExtras(bundle);
-                setResult(requestCode, Activity.RESULT_OK, intent);
+                deliverResult(requestCode, Activity.RESULT_OK, intent);
 
                 getHostActivity().popFragment();
             }
@@ -159,7 +159,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

@@ -1,8 +1,8 @@
 package com.welnonor.smartalarm.home;
 
-import lib.common.base.list.adapter.DataAdapter;
-import lib.common.base.list.adapter.ItemViewDelegate;
-import lib.common.base.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.DataAdapter;
+import lib.frame.ui.adapter.list.ItemDelegate;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -59,7 +59,7 @@ public class NewsFragment extends BaseFragment {
         setupViews();
 
         // The first load needs a current user. onReload fetches regardless.
-        if (getCurrentUser() != null) {
+        if (getAppConfig() != null) {
             fetchNews();
         }
 
@@ -78,7 +78,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseFragment {
 
         // Each delegate claims exactly one getItemType value, 1 to 7 here and 0 last. A value
         // outside 0 to 7 matches none of them.
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return 1 == news.getItemType();
@@ -172,7 +172,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return 2 == news.getItemType();
@@ -202,7 +202,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return 3 == news.getItemType();
@@ -230,7 +230,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return 4 == news.getItemType();
@@ -276,7 +276,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return 5 == news.getItemType();
@@ -301,7 +301,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return 6 == news.getItemType();
@@ -330,7 +330,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return 7 == news.getItemType();
@@ -357,7 +357,7 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        adapter.addItemDelegate(new ItemViewDelegate<News>() {
+        adapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
             public boolean isForViewType(News news, int position) {
                 return news.getItemType() == 0;
@@ -388,7 +388,7 @@ public class NewsFragment extends BaseFragment {
                     return;
                 }
                 if (!TextUtils.isEmpty(news.getUrl())) {
-                    getHostActivity().pushFragment(WebFragment.newInstance(news.getUrl()), true);
+                    getHostActivity().switchFragment(WebFragment.newInstance(news.getUrl()), true);
                 }
             }
         });

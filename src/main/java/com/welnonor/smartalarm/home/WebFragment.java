@@ -50,7 +50,7 @@ public class WebFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                log.info("mJumpCount =  " + jumpCount);
+                logger.info("mJumpCount =  " + jumpCount);
                 view.loadUrl(url);
                 jumpCount++;
                 return true;
@@ -101,7 +101,7 @@ public class WebFragment extends BaseFragment {
             webView.goBack();
             jumpCount--;
         } else {
-            getHostActivity().navigateBack();
+            getHostActivity().popFragment();
         }
         // The press is consumed in both branches.
         return true;
@@ -125,7 +125,7 @@ public class WebFragment extends BaseFragment {
         if (getArguments() != null) {
             url = getArguments().getString("url");
             title = getArguments().getString("title");
-            log.debug("网址 = " + url);
+            logger.debug("网址 = " + url);
         }
     }
 

@@ -43,8 +43,8 @@ import com.welnonor.smartalarm.image.selector.util.ImageFileUtils;
 import com.welnonor.smartalarm.util.ScreenUtils;
 import com.squareup.picasso.Picasso;
 
-import lib.helper.permission.request.PermissionCallback;
-import lib.helper.permission.request.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -293,7 +293,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
             public String getPermission() {
                 return Manifest.permission.CAMERA;
             }
-        }).execute(getHostActivity());
+        }).request(getHostActivity());
     }
 
     private void initFolderPopup() {
@@ -461,7 +461,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
 
         deliverResult(requestCode, Activity.RESULT_OK, data);
 
-        closeFragment();
+        goBack();
     }
 
     /**
@@ -495,7 +495,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
 
                 deliverResult(requestCode, Activity.RESULT_OK, data);
 
-                closeFragment();
+                goBack();
             }
         });
 

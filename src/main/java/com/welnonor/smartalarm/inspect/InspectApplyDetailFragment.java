@@ -29,7 +29,7 @@ import com.welnonor.smartalarm.entity.inspect.InspectProcess;
 import com.welnonor.smartalarm.entity.inspect.PictureBody;
 import com.welnonor.smartalarm.entity.inspect.UpPSId;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.http.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.util.ImageLoader;
@@ -106,7 +106,7 @@ public class InspectApplyDetailFragment extends BaseFragment
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -171,10 +171,10 @@ public class InspectApplyDetailFragment extends BaseFragment
             public void onItemClick(ViewHolder viewHolder, String s, int position) {
                 PictureDialog dialog = new PictureDialog<>(getHostContext(), R.style.PictureDialog,
                         new PictureDialog.PictureClickListener() {
-                    // onSave receives the dialog's position, which shadows the tapped one; the URL
+                    // onPositionClick receives the dialog's position, which shadows the tapped one; the URL
                     // is taken from pictureUrls at that index.
                     @Override
-                    public void onSave(int position) {
+                    public void onPositionClick(int position) {
                         //保存图片
                         new ImageDownloadTask().execute(pictureUrls.get(position));
                     }
@@ -258,7 +258,7 @@ public class InspectApplyDetailFragment extends BaseFragment
                     mRequestContentTV.setText(content);
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -295,14 +295,14 @@ public class InspectApplyDetailFragment extends BaseFragment
                         Gson gson = new Gson();
                         List<UpPSId> idList = gson.fromJson(url, new TypeToken<List<UpPSId>>(){}.getType());
                         if(idList != null && idList.size() > 0) {
-                            String host = getServerConfig().getStreamHost();
-                            int port = getServerConfig().getStreamPort();
+                            String host = getAppConfig().getStreamHost();
+                            int port = getAppConfig().getStreamPort();
                             // When stream_protocol is set, files come from the stream host and
                             // port; otherwise from the main server host and port.
                             boolean udp = SettingsStore.getBoolean("stream_protocol");
                             if (!udp) {
-                                host = getServerConfig().getServerHost();
-                                port = getServerConfig().getServerPort();
+                                host = getAppConfig().getServerHost();
+                                port = getAppConfig().getServerPort();
                             }
                             // With port 8080 and PSId 42 the URL ends in ":8080/file/42".
                             String baseUrl = "http://" + host + ":" + port + "/file/";
@@ -317,7 +317,7 @@ public class InspectApplyDetailFragment extends BaseFragment
                     }
                 }
             }
-        }.send();
+        }.execute();
     }
 
     private void loadApplyProcess() {
@@ -342,7 +342,7 @@ public class InspectApplyDetailFragment extends BaseFragment
                     processAdapter.addAll(detail);
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.inspect;
 
-import lib.frame.base.list.adapter.BaseListAdapter;
-import lib.frame.base.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,7 +17,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.inspect.InspectApply;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.device.EventTracker;
-import com.welnonor.smartalarm.frame.http.request.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.SearchDialog;
 
@@ -80,8 +80,8 @@ public class InspectApplyFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setToolbarTitle(getString(R.string.task_apply_list_title));
-        setToolbarMenuIcon(R.drawable.ic_toolbar_search);
-        setToolbarMenuListener(new View.OnClickListener() {
+        setToolbarRightIcon(R.drawable.ic_toolbar_search);
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 search();
@@ -115,7 +115,7 @@ public class InspectApplyFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -131,7 +131,7 @@ public class InspectApplyFragment extends BaseFragment {
         address = "";
         contact = "";
         reqTime = "";
-        String username0 = getAccount().getUsername();
+        String username0 = getAppConfig().getUserName();
         if (!TextUtils.isEmpty(username0)) {
             // Every Java platform must support UTF-8, so this catch is not expected to run. An
             // empty account name leaves username as "".
@@ -162,7 +162,7 @@ public class InspectApplyFragment extends BaseFragment {
         // The position maps straight into the adapter because no header views are added to the
         // list.
         InspectApply item = adapter.getItem(position);
-        getHostActivity().startFragment(InspectApplyDetailFragment.newInstance(item.getId(), fType, processName), true);
+        getHostActivity().switchFragment(InspectApplyDetailFragment.newInstance(item.getId(), fType, processName), true);
     }
 
     /**
@@ -199,7 +199,7 @@ public class InspectApplyFragment extends BaseFragment {
             e.printStackTrace();
         }
         String cmd = "/acm/req-dev-list?type=" + processName0 + "&username=" + username + "&status=" + status + "&reqId=" + reqId + "&reqTime=" + reqTime + "&userId=" + userId + "&name=" + name + "&address=" + address + "&contact=" + contact;
-        CmdLog.debug("loadApplyListData cmd: " + cmd);
+        logger.debug("loadApplyListData cmd: " + cmd);
         new ApiRequest<List<InspectApply>>(cmd) {
             @Override
             public void onStart() {

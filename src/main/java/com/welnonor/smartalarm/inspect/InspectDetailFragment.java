@@ -90,9 +90,9 @@ import com.welnonor.smartalarm.entity.police.PoliceCheck;
 import com.welnonor.smartalarm.entity.police.PoliceDetail2;
 import com.welnonor.smartalarm.entity.police.PoliceNearClient;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.data.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
-import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
@@ -131,11 +131,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import lib.ui.base.adapter.list.CommonListAdapter;
-import lib.ui.base.adapter.list.ListViewHolder;
-import lib.ui.base.permission.PermissionCallback;
-import lib.ui.base.permission.PermissionHelper;
-import lib.util.common.thread.BackgroundTaskRunner;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
+import lib.common.core.thread.BackgroundTaskRunner;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -298,10 +298,10 @@ public class InspectDetailFragment extends BaseFragment
     private String businessName;
     private Bitmap signatureBitmap;
 
-    private CommonListAdapter<Things> videoAdapter;
-    private CommonListAdapter<String> imageAdapter;
-    private CommonListAdapter<PoliceCheck> checkAdapter;
-    private CommonListAdapter<InspectProcess> processAdapter;
+    private BaseListAdapter<Things> videoAdapter;
+    private BaseListAdapter<String> imageAdapter;
+    private BaseListAdapter<PoliceCheck> checkAdapter;
+    private BaseListAdapter<InspectProcess> processAdapter;
 
     private CheckNumberWatcher numberWatcher;
     private int checkTabIndex;
@@ -363,7 +363,7 @@ public class InspectDetailFragment extends BaseFragment
         // arrives, so the route and nearby users are not loaded.
         initPermissions();
 
-        setToolbarMenuClickListener(view -> openChat(view));
+        setToolbarRightClickListener(view -> openChat(view));
 
         // Each known task type records its own event code when the screen opens; other types
         // record nothing.
@@ -403,7 +403,7 @@ public class InspectDetailFragment extends BaseFragment
                 showToast(getString(R.string.task_detail_upload_image_failed));
             } else if (what == 78) {
                 int percent = msg.arg1;
-                showLoadingMessage(getString(R.string.police_detail_finish_task_tip) + percent + "%");
+                showLoading(getString(R.string.police_detail_finish_task_tip) + percent + "%");
             }
         }
     };
@@ -489,13 +489,13 @@ public class InspectDetailFragment extends BaseFragment
     }
 
     @Override
-    public void onSupportVisible() {
-        super.onSupportVisible();
+    public void onVisible() {
+        super.onVisible();
     }
 
     @Override
-    public void onSupportInvisible() {
-        super.onSupportInvisible();
+    public void onInvisible() {
+        super.onInvisible();
     }
 
     @Override
@@ -645,7 +645,7 @@ public class InspectDetailFragment extends BaseFragment
                 int locationType = aMapLocation.getLocationType();
                 currentLat = aMapLocation.getLatitude();
                 currentLng = aMapLocation.getLongitude();
-                debugLog.debug("获取当前定位 "
+                logger.debug("获取当前定位 "
                         + "mLatitude: " + currentLat
                         + " mLongitude: " + currentLng);
                 float accuracy = aMapLocation.getAccuracy();
@@ -665,7 +665,7 @@ public class InspectDetailFragment extends BaseFragment
                     checkArriveDistance();
                 }
             } else {
-                debugLog.error("location Error, ErrCode:"
+                logger.error("location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
                         + aMapLocation.getErrorInfo());
             }
@@ -680,10 +680,10 @@ public class InspectDetailFragment extends BaseFragment
         updateProcessName();
 
         processAdapter =
-                new CommonListAdapter<InspectProcess>(getHostActivity(), new ArrayList<>(),
+                new BaseListAdapter<InspectProcess>(getHostActivity(), new ArrayList<>(),
                         R.layout.item_inspect_detail_process) {
                     @Override
-                    protected void convert(ListViewHolder holder, InspectProcess data, int pos) {
+                    protected void convert(ViewHolder2 holder, InspectProcess data, int pos) {
                         holder.setText(R.id.tv_item_inspect_detail_process_time, data.getTime());
                         holder.setText(R.id.tv_item_inspect_detail_process_content,
                                 "[" + data.getOperator() + "]" + data.getName());
@@ -692,7 +692,7 @@ public class InspectDetailFragment extends BaseFragment
         mProcessListView.setAdapter(processAdapter);
 
         mTabIndicatorView.setOnItemClickListener(
-                new TabIndicatorView.OnTabClickListener<PoliceCheck>() {
+                new TabIndicatorView.OnTabSelectListener<PoliceCheck>() {
                     @Override
                     public String getTabTitle(PoliceCheck model) {
                         return model.getHeadTitle();
@@ -714,10 +714,10 @@ public class InspectDetailFragment extends BaseFragment
 
         numberWatcher = new CheckNumberWatcher();
         checkAdapter =
-                new CommonListAdapter<PoliceCheck>(getHostActivity(), new ArrayList<>(),
+                new BaseListAdapter<PoliceCheck>(getHostActivity(), new ArrayList<>(),
                         R.layout.item_police_detail_check) {
                     @Override
-                    protected void convert(ListViewHolder holder, PoliceCheck data, int pos) {
+                    protected void convert(ViewHolder2 holder, PoliceCheck data, int pos) {
                         TextView titleTV = (TextView) holder.getView(R.id.tv_item_police_detail_title);
                         TextView statusTV = (TextView) holder.getView(R.id.tv_item_police_detail_status);
                         EditText numberET = (EditText) holder.getView(R.id.et_item_police_detail_number);
@@ -803,13 +803,13 @@ public class InspectDetailFragment extends BaseFragment
         mCheckListView.setAdapter(checkAdapter);
 
         imageAdapter =
-                new CommonListAdapter<String>(getHostActivity(), new ArrayList<>(),
+                new BaseListAdapter<String>(getHostActivity(), new ArrayList<>(),
                         R.layout.item_police_detail_image) {
                     @Override
-                    protected void convert(ListViewHolder holder, String path, int pos) {
+                    protected void convert(ViewHolder2 holder, String path, int pos) {
                         ImageView imageIV = (ImageView) holder.getView(R.id.iv_police_detail_item_image);
                         ImageView deleteIV = (ImageView) holder.getView(R.id.iv_police_detail_item_delete);
-                        debugLog.info(path);
+                        logger.info(path);
 
                         // The empty string is the add-photo placeholder. It is kept as the last
                         // item while fewer than 6 images are chosen. The view tag records what the
@@ -854,7 +854,7 @@ public class InspectDetailFragment extends BaseFragment
                                     }
                                 }
                             })
-                                    .subscribeOn(Schedulers.b())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Bitmap>() {
                                         @Override
@@ -917,7 +917,7 @@ public class InspectDetailFragment extends BaseFragment
                         int count = imageAdapter.getCount();
                         int selectedCount = TextUtils.isEmpty(
                                 imageAdapter.getItem(imageAdapter.getCount() - 1)) ? count - 1 : count;
-                        getHostActivity().startFragment(
+                        getHostActivity().switchFragment(
                                 ImageSelectorFragment.newInstance(66, 6 - selectedCount), true);
                     } else {
                         showToast(getString(R.string.image_select_no_permission));
@@ -945,7 +945,7 @@ public class InspectDetailFragment extends BaseFragment
                             }
                         }
                     })
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<Bitmap>() {
                                 @Override
@@ -996,15 +996,15 @@ public class InspectDetailFragment extends BaseFragment
             @Override
             public void onItemClick(ViewHolder holder, String url, int position) {
                 new PictureDialog<String>(getHostActivity(), R.style.PictureDialog,
-                        new PictureDialog.OnPictureSaveListener() {
+                        new PictureDialog.PictureClickListener() {
                             @Override
-                            public void onSave(int index) {
+                            public void onPositionClick(int index) {
                                 // Uses the index reported by the dialog, not the tapped position.
                                 new SaveImageTask().execute(pictureUrls.get(index));
                             }
                         })
-                        .setData(pictureUrls, PictureDialog.TYPE_URL)
-                        .setPosition(position)
+                        .setSource(pictureUrls, PictureDialog.defaultSourceType)
+                        .setCurrentPosition(position)
                         .show();
             }
         });
@@ -1020,12 +1020,12 @@ public class InspectDetailFragment extends BaseFragment
             }
         });
 
-        videoAdapter = new CommonListAdapter<Things>(getHostActivity(), new ArrayList<>(),
+        videoAdapter = new BaseListAdapter<Things>(getHostActivity(), new ArrayList<>(),
                 R.layout.item_police_detail_video) {
             @Override
-            protected void convert(ListViewHolder holder, Things data, int pos) {
+            protected void convert(ViewHolder2 holder, Things data, int pos) {
                 TextView videoTV = (TextView) holder.getView(R.id.tv_item_police_detail_video_name);
-                videoTV.setText(DeviceManager.getInstance().getName(data));
+                videoTV.setText(DeviceManager.getInstance().getDisplayName(data));
                 // Offline devices are drawn in the lighter text colour.
                 if (data.isOnline()) {
                     videoTV.setTextColor(
@@ -1047,9 +1047,9 @@ public class InspectDetailFragment extends BaseFragment
                     if (DeviceManager.getInstance().isStreamDevice(things.getTid())) {
                         ArrayList<Things> thingsList = new ArrayList<>();
                         thingsList.add(things);
-                        getHostActivity().startFragment(PlayStreamFragment.newInstance(thingsList, 0), true);
+                        getHostActivity().switchFragment(PlayStreamFragment.newInstance(thingsList, 0), true);
                     } else {
-                        getHostActivity().startFragment(
+                        getHostActivity().switchFragment(
                                 PlayFragment.newInstance(things.getTid(), 0),
                                 true
                         );
@@ -1107,8 +1107,8 @@ public class InspectDetailFragment extends BaseFragment
     private void openQueryDetail() {
         // Requires the query permission from the app config. The client id comes from the request
         // loaded by loadRequestInfo.
-        if (getAppConfig().getPermissions().queryEnabled) {
-            getHostActivity().startFragment(QueryDetailFragment.newInstance(request.getClientId()), true);
+        if (getAppConfig().getPermission().queryEnabled) {
+            getHostActivity().switchFragment(QueryDetailFragment.newInstance(request.getClientId()), true);
         } else {
             showToast(getString(R.string.permission_not_query_tip));
         }
@@ -1121,7 +1121,7 @@ public class InspectDetailFragment extends BaseFragment
      */
     private void openChat(View view) {
         // Chat opens for the task's group tid.
-        getHostActivity().startFragment(ChatFragment.newInstance(police.getGroup_tid()), true);
+        getHostActivity().switchFragment(ChatFragment.newInstance(police.getGroup_tid()), true);
     }
 
     /**
@@ -1351,7 +1351,7 @@ public class InspectDetailFragment extends BaseFragment
         resultText = mResultET.getText().toString();
         passed = mPassSC.isChecked();
         String message = getString(R.string.police_detail_finish_task_tip) + 0 + "%";
-        showLoadingMessage(message);
+        showLoading(message);
         // Decoding, watermarking and JPEG encoding of every chosen image run off the main thread.
         BackgroundTaskRunner.getInstance().execute(new Runnable() {
             @Override
@@ -1375,7 +1375,7 @@ public class InspectDetailFragment extends BaseFragment
                     // The transfer goes to the selected tid; the display name is used only in the
                     // note.
                     dialog.hide();
-                    transferTask(model.getTid(), DeviceManager.getInstance().getName(model));
+                    transferTask(model.getTid(), DeviceManager.getInstance().getDisplayName(model));
                 }
             });
             List<Things> userList =
@@ -1474,7 +1474,7 @@ public class InspectDetailFragment extends BaseFragment
             taskId = police.getTask_id();
         }
         String cmd = "/task/get" + "?key=" + taskId;
-        debugLog.info("loadInspectDetail cmd: " + cmd);
+        logger.info("loadInspectDetail cmd: " + cmd);
         new ApiRequest<PoliceDetail2>(cmd) {
             @Override
             public void onSuccess(PoliceDetail2 data) {
@@ -1497,7 +1497,7 @@ public class InspectDetailFragment extends BaseFragment
                     uiHandler.sendEmptyMessageDelayed(88, 500);
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -1529,7 +1529,7 @@ public class InspectDetailFragment extends BaseFragment
                 .getReqId()
                 + "&processName=" + anBusiness
                 + "&businessName=" + anProcess;
-        debugLog.info("loadInspectProcess cmd: " + cmd);
+        logger.info("loadInspectProcess cmd: " + cmd);
         new ApiRequest<InspectPicturePack>(cmd) {
             @Override
             public void onSuccess(InspectPicturePack data) {
@@ -1572,7 +1572,7 @@ public class InspectDetailFragment extends BaseFragment
                     }
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -1583,7 +1583,7 @@ public class InspectDetailFragment extends BaseFragment
                 + "?loadId=" + police
                 .getReqId()
                 + "&type=" + (flowType);
-        debugLog.info("loadInspectProcess cmd: " + cmd);
+        logger.info("loadInspectProcess cmd: " + cmd);
         new ApiRequest<List<InspectProcess>>(cmd) {
             @Override
             public void onSuccess(List<InspectProcess> data) {
@@ -1597,7 +1597,7 @@ public class InspectDetailFragment extends BaseFragment
                     mProcessCL.setVisibility(View.GONE);
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -1615,7 +1615,7 @@ public class InspectDetailFragment extends BaseFragment
                 + "?loadId=" + police
                 .getReqId()
                 + "&type=" + anBusiness;
-        debugLog.info("loadInspectRequest cmd: " + cmd);
+        logger.info("loadInspectRequest cmd: " + cmd);
         new ApiRequest<InspectRequest>(cmd) {
             @Override
             public void onSuccess(InspectRequest data) {
@@ -1625,7 +1625,7 @@ public class InspectDetailFragment extends BaseFragment
                 request = data;
                 updateRequestView();
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -1838,7 +1838,7 @@ public class InspectDetailFragment extends BaseFragment
                 + "&taskid=" + police
                 .getTask_id() + "&user=" + anUser
                 + "&status=" + anCmd;
-        debugLog.info("上报更新状态 cmd: " + cmd);
+        logger.info("上报更新状态 cmd: " + cmd);
         new ApiRequest<Object>(cmd) {
             @Override
             public void onResponse(int code, String data, String msg) {
@@ -1861,19 +1861,19 @@ public class InspectDetailFragment extends BaseFragment
                         String message =
                                 getString(R.string.police_detail_finish_task_tip)
                                 + "97%";
-                        showLoadingMessage(message);
+                        showLoading(message);
                         uploadTaskNote();
                     } else if (state.equalsIgnoreCase("transfer")) {
                         hideLoading();
                         showToast(getString(R.string.task_detail_transfer_succeed_tip));
-                        popFragment();
+                        goBack();
                     }
                 } else {
                     hideLoading();
                     showToast(getString(R.string.task_detail_accept_failed));
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -1914,7 +1914,7 @@ public class InspectDetailFragment extends BaseFragment
                 + "&processname=" + anFtype
                 + "&note=" + anNote
                 + anPlaneId;
-        debugLog.info("接受任务cmd: " + cmd);
+        logger.info("接受任务cmd: " + cmd);
         new ApiRequest<Object>(cmd) {
             @Override
             public void onResponse(int code, String data, String msg) {
@@ -1926,7 +1926,7 @@ public class InspectDetailFragment extends BaseFragment
                     showToast(getString(R.string.task_detail_accept_failed));
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -1937,11 +1937,11 @@ public class InspectDetailFragment extends BaseFragment
         // again on success.
         hideLoading();
         if (police.getLocation_lat() == 0 || police.getLocation_lon() == 0) {
-            showToastRes(R.string.police_detail_arrive_desc_location_empty);
+            showToast(R.string.police_detail_arrive_desc_location_empty);
             return;
         }
         if (currentLat == 0 || currentLng == 0) {
-            showToastRes(R.string.police_detail_arrive_current_location_empty);
+            showToast(R.string.police_detail_arrive_current_location_empty);
             return;
         }
         LatLng desc =
@@ -1952,7 +1952,7 @@ public class InspectDetailFragment extends BaseFragment
         // arrived.
         float distance = AMapUtils.calculateLineDistance(desc, current);
         if (distance > police.getDistance()) {
-            showToastRes(R.string.police_detail_arrive_far_location);
+            showToast(R.string.police_detail_arrive_far_location);
         } else {
             arriveTask();
         }
@@ -2006,7 +2006,7 @@ public class InspectDetailFragment extends BaseFragment
                 + "&processname=" + anFtype
                 + "&note=" + anNote
                 + anPlaneId;
-        debugLog.info("到达任务cmd: " + cmd);
+        logger.info("到达任务cmd: " + cmd);
         new ApiRequest<Object>(cmd) {
             @Override
             public void onResponse(int code, String data, String msg) {
@@ -2018,7 +2018,7 @@ public class InspectDetailFragment extends BaseFragment
                     showToast(getString(R.string.task_detail_arrive_failed));
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -2058,7 +2058,7 @@ public class InspectDetailFragment extends BaseFragment
                 + "&processname=" + anFtype
                 + "&note=" + anNote
                 + anPlaneId;
-        debugLog.info("转单cmd:" + cmd);
+        logger.info("转单cmd:" + cmd);
         new ApiRequest<Object>(cmd) {
             @Override
             public void onResponse(int code, String data, String msg) {
@@ -2071,12 +2071,12 @@ public class InspectDetailFragment extends BaseFragment
             }
 
             @Override
-            public void onError(int errorCode, String error) {
-                super.onError(errorCode, error);
+            public void onFailure(int errorCode, String error) {
+                super.onFailure(errorCode, error);
                 hideLoading();
                 showToast(getString(R.string.task_detail_transfer_failed));
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -2337,7 +2337,7 @@ public class InspectDetailFragment extends BaseFragment
                     addNearbyMarkers(data);
                 }
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -2446,13 +2446,13 @@ public class InspectDetailFragment extends BaseFragment
             String cmd = "/acw/report" + "?type=clientdata" + "&id=" + (request != null ?
                     request.getClientId() : "") +
                     "&data=" + URLEncoder.encode(builder.toString(), "UTF-8");
-            debugLog.info(cmd);
+            logger.info(cmd);
             new ApiRequest<Object>(cmd) {
                 @Override
                 public void onFinish() {
                     super.onFinish();
                 }
-            }.send();
+            }.execute();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -2612,9 +2612,9 @@ public class InspectDetailFragment extends BaseFragment
         }
 
         if (accept) {
-            setToolbarMenuIcon(R.drawable.ic_toolbar_group);
+            setToolbarRightIcon(R.drawable.ic_toolbar_group);
         } else {
-            setToolbarMenuDrawable(null);
+            setToolbarRightIcon(null);
         }
 
         // The checklist starts on the first tab's items; onTabClick swaps in the items of other
@@ -2666,7 +2666,7 @@ public class InspectDetailFragment extends BaseFragment
             mResultCL.setVisibility(View.GONE);
         }
 
-        if (video && getAppConfig().getPermissions().videoEnabled) {
+        if (video && getAppConfig().getPermission().videoEnabled) {
             mListView.setVisibility(View.VISIBLE);
             // Video devices are the members of the task's group whose cached entry has type device
             // and partId 2000. The list is refreshed only when the group and its runtime detail
@@ -2744,9 +2744,9 @@ public class InspectDetailFragment extends BaseFragment
         // routePlanned, so the next fix or updateView tries again.
         if (0 != police.getLocation_lat() && 0 != currentLat) {
             routePlanned = true;
-            debugLog.info("路线规划 " + "案件经纬度：[" + police.getLocation_lat() +
+            logger.info("路线规划 " + "案件经纬度：[" + police.getLocation_lat() +
                     "," + police.getLocation_lon() + "]");
-            debugLog.info("路线规划 " + "当前经纬度：[" + currentLat +
+            logger.info("路线规划 " + "当前经纬度：[" + currentLat +
                     "," + currentLng + "]");
             RouteSearch routeSearch = new RouteSearch(getHostActivity());
             routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
@@ -2832,7 +2832,7 @@ public class InspectDetailFragment extends BaseFragment
                 .append("/file/upload")
                 .toString();
         MultipartBody.Builder builder = new MultipartBody.Builder()
-                .setType(MultipartBody.e);
+                .setType(MultipartBody.FORM);
         boolean hasImages = false;
         for (int i = 0; i < imageAdapter.getCount(); i++) {
             if (!TextUtils.isEmpty(imageAdapter.getItem(i))) {
@@ -2842,7 +2842,7 @@ public class InspectDetailFragment extends BaseFragment
                 // time in milliseconds.
                 builder.addFormDataPart("image",
                         "image_" + System.currentTimeMillis(),
-                        RequestBody.create(MediaType.d("image/jpg"), data));
+                        RequestBody.create(MediaType.parse("image/jpg"), data));
                 hasImages = true;
             }
         }
@@ -2854,14 +2854,14 @@ public class InspectDetailFragment extends BaseFragment
             // strings must stay equal.
             builder.addFormDataPart("image",
                     "SignatureImageName",
-                    RequestBody.create(MediaType.d("image/jpg"), data));
+                    RequestBody.create(MediaType.parse("image/jpg"), data));
             hasImages = true;
         }
         if (hasImages) {
             MultipartBody requestBody = builder.build();
             Request httpRequest = new Request.Builder()
-                    .j(uploadUrl)
-                    .g(requestBody)
+                    .url(uploadUrl)
+                    .post(requestBody)
                     .build();
             // The client is created once and reused on later finish attempts from this screen.
             if (httpClient == null) {
@@ -2885,7 +2885,7 @@ public class InspectDetailFragment extends BaseFragment
                         // ACM call. signatureFid additionally picks out the entry whose name
                         // matches the signature.
                         String dataStr = response.body().string();
-                        debugLog.info("uploadImageToStreamServer onResponse: " + dataStr);
+                        logger.info("uploadImageToStreamServer onResponse: " + dataStr);
                         uploadImages = new Gson().fromJson(
                                 dataStr,
                                 new TypeToken<List<UploadImage>>() {
@@ -2942,7 +2942,7 @@ public class InspectDetailFragment extends BaseFragment
         UpResultData resultData = new UpResultData();
         resultData.setResultdata(result);
         String resultJson = new Gson().toJson(resultData);
-        debugLog.info(resultJson);
+        logger.info(resultJson);
 
         String anResult = "";
         String anOperator = "";
@@ -2978,17 +2978,17 @@ public class InspectDetailFragment extends BaseFragment
                 + "&note=" + anNote
                 + "&result=" + anResult
                 + anPlaneId;
-        debugLog.info("sendFinishCmd cmd: " + cmd);
+        logger.info("sendFinishCmd cmd: " + cmd);
         new ApiRequest<Object>(cmd) {
             @Override
             public void onResponse(int code, String data, String msg) {
                 super.onResponse(code, data, msg);
-                debugLog.info("sendFinishCmd data: " + data);
+                logger.info("sendFinishCmd data: " + data);
                 if (code == 200) {
                     String message =
                             getString(R.string.police_detail_finish_task_tip)
                             + "96%";
-                    showLoadingMessage(message);
+                    showLoading(message);
                     // The status change is reported only after the finish command returns 200. Its
                     // own success continues the chain with uploadTaskNote at 97%.
                     reportStatusChange("finish");
@@ -2996,12 +2996,12 @@ public class InspectDetailFragment extends BaseFragment
             }
 
             @Override
-            public void onError(int errorCode, String error) {
-                super.onError(errorCode, error);
+            public void onFailure(int errorCode, String error) {
+                super.onFailure(errorCode, error);
                 hideLoading();
                 showToast(getString(R.string.task_detail_upload_task_failed));
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -3083,7 +3083,7 @@ public class InspectDetailFragment extends BaseFragment
             // parameter is sent empty.
             anNote = URLEncoder.encode(resultText, "UTF-8");
             String taskJson = buildCheckTaskJson();
-            debugLog.info("提交巡检项目 task:" + taskJson);
+            logger.info("提交巡检项目 task:" + taskJson);
             if (taskJson != null) {
                 anTask = URLEncoder.encode(taskJson, "UTF-8");
             }
@@ -3095,28 +3095,28 @@ public class InspectDetailFragment extends BaseFragment
                 + "&note=" + anNote
                 + "&type=" + police.getType()
                 + "&task=" + anTask;
-        debugLog.info("sendFinishCmd cmd: " + cmd);
+        logger.info("sendFinishCmd cmd: " + cmd);
         new ApiRequest<Object>(cmd) {
             @Override
             public void onResponse(int code, String data, String msg) {
                 super.onResponse(code, data, msg);
-                debugLog.info("sendFinishCmd data: " + data);
+                logger.info("sendFinishCmd data: " + data);
                 if (code == 200) {
                     String message =
                             getString(R.string.police_detail_finish_task_tip)
                             + "98%";
-                    showLoadingMessage(message);
+                    showLoading(message);
                     uploadAcmFinish();
                 }
             }
 
             @Override
-            public void onError(int errorCode, String error) {
-                super.onError(errorCode, error);
+            public void onFailure(int errorCode, String error) {
+                super.onFailure(errorCode, error);
                 hideLoading();
                 showToast(getString(R.string.task_detail_upload_result_failed));
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -3179,17 +3179,17 @@ public class InspectDetailFragment extends BaseFragment
         if (!TextUtils.isEmpty(signatureFid)) {
             cmd = cmd + "&sign=" + signatureFid;
         }
-        debugLog.info("uploadAcmFinish cmd: " + cmd);
+        logger.info("uploadAcmFinish cmd: " + cmd);
         new ApiRequest<Object>(cmd) {
             @Override
             public void onResponse(int code, String data, String msg) {
                 super.onResponse(code, data, msg);
-                debugLog.info("sendFinishCmd data: " + data);
+                logger.info("sendFinishCmd data: " + data);
                 if (code == 200) {
                     String message =
                             getString(R.string.police_detail_finish_task_tip)
                             + "99%";
-                    showLoadingMessage(message);
+                    showLoading(message);
 
                     // Client data follows only for inspect and trouble. Message 99 then reloads
                     // the whole screen, and the loading is finally hidden when that reload's task
@@ -3201,18 +3201,18 @@ public class InspectDetailFragment extends BaseFragment
                     message =
                             getString(R.string.police_detail_finish_task_tip)
                             + "100%";
-                    showLoadingMessage(message);
+                    showLoading(message);
                     uiHandler.sendEmptyMessage(99);
                 }
             }
 
             @Override
-            public void onError(int errorCode, String error) {
-                super.onError(errorCode, error);
+            public void onFailure(int errorCode, String error) {
+                super.onFailure(errorCode, error);
                 hideLoading();
                 showToast(getString(R.string.task_detail_upload_acm_failed));
             }
-        }.send();
+        }.execute();
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.welnonor.smartalarm.inspect;
 
-import lib.base.core.thread.BackgroundTaskRunner;
-import lib.frame.core.widget.adapter.BaseListAdapter;
-import lib.frame.core.widget.adapter.ViewHolder;
-import lib.frame.core.permission.PermissionCallback;
-import lib.frame.core.permission.PermissionHelper;
+import lib.common.core.thread.BackgroundTaskRunner;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -52,7 +52,7 @@ import com.welnonor.smartalarm.entity.inspect.InspectUserInfo;
 import com.welnonor.smartalarm.entity.inspect.UploadImage;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.device.EventTracker;
-import com.welnonor.smartalarm.frame.http.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.DateRangeDialog;
 import com.welnonor.smartalarm.image.ImageSelectorFragment;
@@ -293,7 +293,7 @@ public class InspectEditFragment extends BaseFragment {
             // ninths of the height, so for 1000x750 they are at x 83, y 83 and y 167.
             canvas.drawText(picTimeStr, widthOrg / 12f, heightOrg / 9f, paint);
 
-            String nowTime = getString(R.string.police_detail_image_submit_time) + TimeUtils.currentTime();
+            String nowTime = getString(R.string.police_detail_image_submit_time) + TimeUtils.getCurrentTime();
             paint.setColor(Color.parseColor("#ff5555"));
             canvas.drawText(nowTime, widthOrg / 12f, 2f * heightOrg / 9f, paint);
 
@@ -310,7 +310,7 @@ public class InspectEditFragment extends BaseFragment {
      * 69 is the request code; onFragmentResult matches it to read the scanned result.
      */
     private void startScan() {
-        getBaseActivity().startFragment(ScanBitmapFragment.newInstance(69), true);
+        getHostActivity().switchFragment(ScanBitmapFragment.newInstance(69), true);
     }
 
     /**
@@ -341,8 +341,8 @@ public class InspectEditFragment extends BaseFragment {
             mStartTimeTV.setVisibility(View.VISIBLE);
             mEndTimeTitleTV.setVisibility(View.VISIBLE);
             mEndTimeTV.setVisibility(View.VISIBLE);
-            mStartTimeTV.setText(TimeUtils.currentTime());
-            mEndTimeTV.setText(TimeUtils.todayDate() + " 23:59:59");
+            mStartTimeTV.setText(TimeUtils.getCurrentTime());
+            mEndTimeTV.setText(TimeUtils.getCurrentDate() + " 23:59:59");
         } else if (fragmentType == 5) {
             mTroubleTV.setVisibility(View.VISIBLE);
             mTroubleET.setVisibility(View.VISIBLE);
@@ -378,13 +378,13 @@ public class InspectEditFragment extends BaseFragment {
             }
         });
         // 选择照片部分
-        imageAdapter = new BaseListAdapter<String>(getBaseActivity(),
+        imageAdapter = new BaseListAdapter<String>(getHostActivity(),
                 new ArrayList<String>(), R.layout.item_police_detail_image) {
 
             // An empty path draws the add-photo cell. Any other path draws a thumbnail decoded off
             // the main thread.
             @Override
-            protected void convert(ViewHolder viewHolder, final String path, int position) {
+            protected void convert(ViewHolder2 viewHolder, final String path, int position) {
                 final ImageView image = (ImageView) viewHolder.getView(R.id.iv_police_detail_item_image);
                 final ImageView delete = (ImageView) viewHolder.getView(R.id.iv_police_detail_item_delete);
                 logger.write(path);
@@ -470,7 +470,7 @@ public class InspectEditFragment extends BaseFragment {
                 // Tapping the placeholder opens the picker. Tapping a photo decodes it at full
                 // sample size into the preview, which hides again when clicked.
                 if (TextUtils.isEmpty(imageAdapter.getItem(position))) {
-                    if (PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         int maxCount = 6;
                         int count = imageAdapter.getCount();
                         // The placeholder is not a photo, so it is left out of the count. Example:
@@ -481,7 +481,7 @@ public class InspectEditFragment extends BaseFragment {
                         }
                         // 66 is the request code that onFragmentResult matches to add the returned
                         // paths.
-                        getBaseActivity().startFragment(ImageSelectorFragment.newInstance(66,
+                        getHostActivity().switchFragment(ImageSelectorFragment.newInstance(66,
                                 maxCount - count), true);
                     } else {
                         showToast(getString(R.string.image_select_no_permission));
@@ -552,7 +552,7 @@ public class InspectEditFragment extends BaseFragment {
 
     private void requestCameraPermission() {
         permissionRequest = new PermissionHelper(this);
-        permissionRequest.request(new PermissionCallback() {
+        permissionRequest.setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.CAMERA;
@@ -564,7 +564,7 @@ public class InspectEditFragment extends BaseFragment {
                     startScan();
                 }
             }
-        }).start(getBaseActivity());
+        }).request(getHostActivity());
     }
 
     /**
@@ -577,7 +577,7 @@ public class InspectEditFragment extends BaseFragment {
         String endTimeStr = mEndTimeTV.getText().toString().trim();
         String[] startTimes = startTimeStr.split(" ");
         String[] endTimes = endTimeStr.split(" ");
-        new DateRangeDialog(getBaseActivity(), start, startTimes[0], startTimes[1],
+        new DateRangeDialog(getHostActivity(), start, startTimes[0], startTimes[1],
                 endTimes[0], endTimes[1]).setCallback(new DateRangeDialog.DateRangeCallback() {
             @Override
             public void onConfirm(DateRangeDialog dialog, String startTime, String endTime) {
@@ -722,7 +722,7 @@ public class InspectEditFragment extends BaseFragment {
             group = TextUtils.isEmpty(this.group) ? "" : URLEncoder.encode(this.group, "UTF-8");
             boxTel = TextUtils.isEmpty(hostTel) ? "" : URLEncoder.encode(hostTel, "UTF-8");
             smsNo = TextUtils.isEmpty(smsNumber) ? "" : URLEncoder.encode(smsNumber, "UTF-8");
-            String userName = getConfig().getUserName();
+            String userName = getAppConfig().getUserName();
             username = TextUtils.isEmpty(userName) ? "" : URLEncoder.encode(userName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -742,13 +742,13 @@ public class InspectEditFragment extends BaseFragment {
         String patrolerId = "";
         // The patroler name and id are sent only when the current user's rights allow submitting
         // this request type. Otherwise both stay empty.
-        if ((fragmentType == 2 && getConfig().getRights().canSubmitClient)
-                || (fragmentType == 5 && getConfig().getRights().canSubmitTrouble)
-                || (fragmentType == 0 && getConfig().getRights().canSubmitOwn)
-                || (fragmentType == 1 && getConfig().getRights().canSubmitPatrol)
-                || (fragmentType == 3 && getConfig().getRights().canSubmitCheck)
-                || (fragmentType == 4 && getConfig().getRights().canSubmitOther)) {
-            patrolerId = getConfig().getPatrolerId();
+        if ((fragmentType == 2 && getAppConfig().getPermission().canSubmitClient)
+                || (fragmentType == 5 && getAppConfig().getPermission().canSubmitTrouble)
+                || (fragmentType == 0 && getAppConfig().getPermission().canSubmitOwn)
+                || (fragmentType == 1 && getAppConfig().getPermission().canSubmitPatrol)
+                || (fragmentType == 3 && getAppConfig().getPermission().canSubmitCheck)
+                || (fragmentType == 4 && getAppConfig().getPermission().canSubmitOther)) {
+            patrolerId = getAppConfig().getPatrolerId();
             patroler = username;
         }
 
@@ -788,8 +788,8 @@ public class InspectEditFragment extends BaseFragment {
         // both success and error.
         new ApiRequest<Object>(url) {
             @Override
-            public void onError(int errorCode, String massage) {
-                super.onError(errorCode, massage);
+            public void onFailure(int errorCode, String massage) {
+                super.onFailure(errorCode, massage);
                 showToast(getString(R.string.inspect_edit_upload_failed));
             }
 
@@ -800,10 +800,10 @@ public class InspectEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int messageLength, String operation, String parameter) {
-                super.onSuccess(messageLength, operation, parameter);
+            public void onResponse(int messageLength, String operation, String parameter) {
+                super.onResponse(messageLength, operation, parameter);
                 showToast(getString(R.string.inspect_edit_upload_succeed));
-                finish();
+                goBack();
             }
         }.execute();
     }
@@ -819,11 +819,11 @@ public class InspectEditFragment extends BaseFragment {
         // The "stream_protocol" setting picks the stream host and port instead of the main host
         // and port.
         if (SettingsStore.getBoolean("stream_protocol")) {
-            hostname = getConfig().getStreamHost();
-            port = getConfig().getStreamPort();
+            hostname = getAppConfig().getStreamHost();
+            port = getAppConfig().getStreamPort();
         } else {
-            hostname = getConfig().getHost();
-            port = getConfig().getPort();
+            hostname = getAppConfig().getServerHost();
+            port = getAppConfig().getServerPort();
         }
         String url = "http://" + hostname + ":" + port + "/file/upload";
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -865,7 +865,7 @@ public class InspectEditFragment extends BaseFragment {
     }
 
     private void scan() {
-        if (PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.CAMERA)) {
+        if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.CAMERA)) {
             startScan();
         } else {
             requestCameraPermission();
@@ -889,8 +889,8 @@ public class InspectEditFragment extends BaseFragment {
         new ApiRequest<InspectUserInfo>(url) {
 
             @Override
-            public void onError(int errorCode, String massage) {
-                super.onError(errorCode, massage);
+            public void onFailure(int errorCode, String massage) {
+                super.onFailure(errorCode, massage);
                 showToast(getString(R.string.inspect_edit_search_failed_tip));
             }
 
@@ -907,8 +907,8 @@ public class InspectEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onParsed(InspectUserInfo userInfo) {
-                super.onParsed(userInfo);
+            public void onSuccess(InspectUserInfo userInfo) {
+                super.onSuccess(userInfo);
                 if (userInfo != null) {
                     InspectUserInfo.Result result = userInfo.getResult();
                     if (result != null) {
@@ -990,9 +990,9 @@ public class InspectEditFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTitle(getString(R.string.inspect_edit_title));
-        setRightText(getString(R.string.inspect_edit_submit));
-        setRightClickListener(this::onSubmitClick);
+        setToolbarTitle(getString(R.string.inspect_edit_title));
+        setToolbarRightText(getString(R.string.inspect_edit_submit));
+        setToolbarRightClickListener(this::onSubmitClick);
         // Views are configured after the toolbar submit action is wired. setupViews() creates
         // imageAdapter, which onResume() then adds the placeholder to.
         setupViews();
@@ -1080,7 +1080,7 @@ public class InspectEditFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 }

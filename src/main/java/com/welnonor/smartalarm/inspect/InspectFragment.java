@@ -1,8 +1,8 @@
 package com.welnonor.smartalarm.inspect;
 
-import common.ui.adapter.list.delegate.DataAdapter;
-import common.ui.adapter.list.delegate.ItemDelegate;
-import common.ui.adapter.list.delegate.ViewHolder;
+import lib.frame.ui.adapter.list.DataAdapter;
+import lib.frame.ui.adapter.list.ItemDelegate;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +26,7 @@ import com.welnonor.smartalarm.entity.inspect.PoliceResult;
 import com.welnonor.smartalarm.entity.police.Police;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.device.EventTracker;
-import com.welnonor.smartalarm.frame.net.http.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.ListPopupMenu;
 import com.welnonor.smartalarm.frame.widget.SearchDialog2;
@@ -139,8 +139,8 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             initToolbar();
         }
 
-        setRightIcon(R.drawable.ic_toolbar_more);
-        setOnRightClickListener(new View.OnClickListener() {
+        setToolbarRightIcon(R.drawable.ic_toolbar_more);
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The menu is built once, on the first tap, and reused after that.
@@ -193,17 +193,17 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 listMenu.showAsDropDown(mToolbar, ScreenUtils.getScreenWidth() * 3 / 5 - 10, 0);
             }
         });
-        setSecondRightIcon(R.drawable.ic_toolbar_list_simple);
-        setOnSecondRightClickListener(new View.OnClickListener() {
+        setSecondMenuIcon(R.drawable.ic_toolbar_list_simple);
+        setSecondMenuClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The icon shows the layout the next tap will switch to, not the current one.
                 simpleList = !simpleList;
                 if (simpleList) {
-                    setSecondRightIcon(R.drawable.ic_toolbar_list_normal);
+                    setSecondMenuIcon(R.drawable.ic_toolbar_list_normal);
 
                 } else {
-                    setSecondRightIcon(R.drawable.ic_toolbar_list_simple);
+                    setSecondMenuIcon(R.drawable.ic_toolbar_list_simple);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
     }
 
     @Override
-    protected boolean isMessageEnabled() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -320,7 +320,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 getString(R.string.police_tab_assigned),
                 getString(R.string.police_tab_accepted),
                 getString(R.string.police_tab_finish));
-        mTabIndicatorView.setTitles(tabs);
+        mTabIndicatorView.setTabs(tabs);
         mTabIndicatorView.setOnItemClickListener(new TabIndicatorView.OnTabSelectListener<String>() {
             @Override
             public String getTitle(String title) {
@@ -389,7 +389,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             }
 
             @Override
-            public void convert(ViewHolder holder, Police police, int position) {
+            public void convert(ViewHolder2 holder, Police police, int position) {
                 holder.setText(R.id.tv_inspect_list_title, police.getReqId());
                 TextView tvId = (TextView) holder.getView(R.id.tv_inspect_list_id);
                 TextView tvAccept = (TextView) holder.getView(R.id.tv_inspect_list_accept);
@@ -469,7 +469,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             }
 
             @Override
-            public void convert(ViewHolder holder, Police police, int position) {
+            public void convert(ViewHolder2 holder, Police police, int position) {
                 holder.setText(R.id.tv_inspect_list_simple_title, police.getReqId());
                 TextView tvId = (TextView) holder.getView(R.id.tv_inspect_list_simple_id);
                 TextView tvAccept = (TextView) holder.getView(R.id.tv_inspect_list_simple_accept);
@@ -532,7 +532,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 // on to the detail page.
                 Police police = (Police) adapter.getItem(position);
                 police.setType(type);
-                getHostActivity().startFragment(InspectDetailFragment.newInstance(police, type, fType, processName), true);
+                getHostActivity().switchFragment(InspectDetailFragment.newInstance(police, type, fType, processName), true);
             }
         });
     }
@@ -595,17 +595,17 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         switch (fType) {
             case 0:
                 if (type.equalsIgnoreCase("install")) {
-                    result = getSession().getPermission().installList;
+                    result = getAppConfig().getPermission().installList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_install_list));
                     }
                 } else if (type.equalsIgnoreCase("surs-ld")) {
-                    result = getSession().getPermission().installSurveyList;
+                    result = getAppConfig().getPermission().installSurveyList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_install_survey_list));
                     }
                 } else if (type.equalsIgnoreCase("test-ld")) {
-                    result = getSession().getPermission().installTestList;
+                    result = getAppConfig().getPermission().installTestList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_install_test_list));
                     }
@@ -616,13 +616,13 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             // single value.
             case 4:
                 if (type.equalsIgnoreCase("run")) {
-                    result = getSession().getPermission().runList;
+                    result = getAppConfig().getPermission().runList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_run_list));
                     }
                 }
                 if (type.equalsIgnoreCase("test-rn")) {
-                    result = getSession().getPermission().runTestList;
+                    result = getAppConfig().getPermission().runTestList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_run_test_list));
                     }
@@ -631,17 +631,17 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
             case 1:
                 if (type.equalsIgnoreCase("shifting")) {
-                    result = getSession().getPermission().shiftList;
+                    result = getAppConfig().getPermission().shiftList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_shift_list));
                     }
                 } else if (type.equalsIgnoreCase("surs-rm")) {
-                    result = getSession().getPermission().shiftSurveyList;
+                    result = getAppConfig().getPermission().shiftSurveyList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_shift_survey_list));
                     }
                 } else if (type.equalsIgnoreCase("test-rm")) {
-                    result = getSession().getPermission().shiftTestList;
+                    result = getAppConfig().getPermission().shiftTestList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_shift_test_list));
                     }
@@ -650,7 +650,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
             case 3:
                 if (type.equalsIgnoreCase("stop")) {
-                    result = getSession().getPermission().stopList;
+                    result = getAppConfig().getPermission().stopList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_stop_list));
                     }
@@ -659,7 +659,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
             case 2:
                 if (type.equalsIgnoreCase("inspect")) {
-                    result = getSession().getPermission().inspectList;
+                    result = getAppConfig().getPermission().inspectList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_inspect_list));
                     }
@@ -668,7 +668,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
             case 5:
                 if (type.equalsIgnoreCase("trouble")) {
-                    result = getSession().getPermission().troubleList;
+                    result = getAppConfig().getPermission().troubleList;
                     if (!result) {
                         showToast(getString(R.string.inspect_no_permission_trouble_list));
                     }
@@ -682,42 +682,42 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         boolean result = false;
         switch (fType) {
             case 0:
-                result = getSession().getPermission().installApplyList;
+                result = getAppConfig().getPermission().installApplyList;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_install_apply_list));
                 }
                 break;
 
             case 4:
-                result = getSession().getPermission().runApplyList;
+                result = getAppConfig().getPermission().runApplyList;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_run_apply_list));
                 }
                 break;
 
             case 1:
-                result = getSession().getPermission().shiftApplyList;
+                result = getAppConfig().getPermission().shiftApplyList;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_shift_apply_list));
                 }
                 break;
 
             case 3:
-                result = getSession().getPermission().stopApplyList;
+                result = getAppConfig().getPermission().stopApplyList;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_stop_apply_list));
                 }
                 break;
 
             case 2:
-                result = getSession().getPermission().inspectApplyList;
+                result = getAppConfig().getPermission().inspectApplyList;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_inspect_apply_list));
                 }
                 break;
 
             case 5:
-                result = getSession().getPermission().troubleApplyList;
+                result = getAppConfig().getPermission().troubleApplyList;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_trouble_apply_list));
                 }
@@ -730,42 +730,42 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         boolean result = false;
         switch (fType) {
             case 0:
-                result = getSession().getPermission().installApply;
+                result = getAppConfig().getPermission().installApply;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_install_apply));
                 }
                 break;
 
             case 4:
-                result = getSession().getPermission().runApply;
+                result = getAppConfig().getPermission().runApply;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_run_apply));
                 }
                 break;
 
             case 1:
-                result = getSession().getPermission().shiftApply;
+                result = getAppConfig().getPermission().shiftApply;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_shift_apply));
                 }
                 break;
 
             case 3:
-                result = getSession().getPermission().stopApply;
+                result = getAppConfig().getPermission().stopApply;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_stop_apply));
                 }
                 break;
 
             case 2:
-                result = getSession().getPermission().inspectApply;
+                result = getAppConfig().getPermission().inspectApply;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_inspect_apply));
                 }
                 break;
 
             case 5:
-                result = getSession().getPermission().troubleApply;
+                result = getAppConfig().getPermission().troubleApply;
                 if (!result) {
                     showToast(getString(R.string.inspect_no_permission_trouble_apply));
                 }
@@ -781,7 +781,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             return;
         }
 
-        boolean isNewOpeVersion = getSession().isOpeVersion6();
+        boolean isNewOpeVersion = getAppConfig().isOpeVersion6();
         String versionParam;
         if (isNewOpeVersion) {
             versionParam = "isopeversion6=true";
@@ -804,17 +804,17 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&name=" + name +
                 "&address=" + address +
                 "&contact=" + contact + "&" + versionParam;
-        CmdLog.log("cmd:" + url);
+        logger.log("cmd:" + url);
         new ApiRequest<PoliceResult>(url) {
             @Override
-            public void onBegin() {
-                super.onBegin();
+            public void onStart() {
+                super.onStart();
                 showLoading();
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 // finishLoad is called both here and in onError, so the footer is released on
                 // every outcome.
                 mRefreshLayout.finishLoad();
@@ -841,8 +841,8 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             }
 
             @Override
-            public void onError(int code, String msg) {
-                super.onError(code, msg);
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
                 mRefreshLayout.finishLoad();
                 // A failed request also sets noMoreData. Load-more then stays off until resetQuery
                 // runs on a tab change, a search, a type toggle, a push or the page becoming
@@ -853,7 +853,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
     }
 
     private void showSearchDialog() {
-        CmdLog.log("查询任务");
+        logger.log("查询任务");
         new SearchDialog2(getHostActivity(), type)
                 .setOnSearchListener(new SearchDialog2.OnSearchListener() {
                     @Override
@@ -903,7 +903,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             return;
         }
 
-        getHostActivity().startFragment(InspectEditFragment.newInstance(fType, processName), true);
+        getHostActivity().switchFragment(InspectEditFragment.newInstance(fType, processName), true);
     }
 
     private void openApplyPage() {
@@ -911,7 +911,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             return;
         }
 
-        getHostActivity().startFragment(InspectApplyFragment.newInstance(fType, processName), true);
+        getHostActivity().switchFragment(InspectApplyFragment.newInstance(fType, processName), true);
     }
 
     private class PositionClickListener implements View.OnClickListener {
@@ -959,7 +959,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 break;
         }
 
-        String operator = getSession().getUserName();
+        String operator = getAppConfig().getUserName();
         String encodeNote = null;
         String encodePrecess = null;
         try {
@@ -974,7 +974,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             e.printStackTrace();
         }
 
-        boolean isNewOpeVersion = getSession().isOpeVersion6();
+        boolean isNewOpeVersion = getAppConfig().isOpeVersion6();
         String versionParam;
         if (isNewOpeVersion) {
             versionParam = "isopeversion6=true";
@@ -988,17 +988,17 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&ftype=" + fType +
                 "&processname=" + encodePrecess +
                 "&note=" + encodeNote + "&" + versionParam;
-        CmdLog.log("接受任务cmd: " + url);
+        logger.log("接受任务cmd: " + url);
         new ApiRequest<Object>(url) {
             @Override
-            public void onBegin() {
-                super.onBegin();
+            public void onStart() {
+                super.onStart();
                 showLoading();
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 hideLoading();
             }
 
@@ -1030,7 +1030,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 break;
         }
 
-        String operator = getSession().getUserName();
+        String operator = getAppConfig().getUserName();
         String encodeakcept = null;
         try {
             name = URLEncoder.encode(operator, "utf-8");
@@ -1047,17 +1047,17 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&taskid=" + police.getTaskId() +
                 "&user=" + name +
                 "&status=" + encodeakcept;
-        CmdLog.log("状态更变cmd: " + url);
+        logger.log("状态更变cmd: " + url);
         new ApiRequest<Object>(url) {
             @Override
-            public void onBegin() {
-                super.onBegin();
+            public void onStart() {
+                super.onStart();
                 showLoading();
             }
 
             @Override
-            public void onComplete() {
-                super.onComplete();
+            public void onFinish() {
+                super.onFinish();
                 hideLoading();
             }
 
@@ -1082,7 +1082,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             type = getArguments().getString("type");
             fType = getArguments().getInt("fType");
             processName = getArguments().getString("processName");
-            CmdLog.log("mType:" + type + "   mFType:" + fType + "   mProcessName:" + processName);
+            logger.log("mType:" + type + "   mFType:" + fType + "   mProcessName:" + processName);
         }
     }
 

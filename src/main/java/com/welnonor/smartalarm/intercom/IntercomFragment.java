@@ -3,8 +3,8 @@ package com.welnonor.smartalarm.intercom;
 import lib.media.stream.player.StreamPlayerFactory;
 import lib.media.stream.player.PlayerListener;
 import lib.media.stream.player.StreamPlayer;
-import lib.support.runtime.permission.PermissionCallback;
-import lib.support.runtime.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -39,9 +39,9 @@ import butterknife.OnTouch;
 
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.data.device.DeviceManager;
-import com.welnonor.smartalarm.frame.data.http.ApiRequest;
-import com.welnonor.smartalarm.frame.data.things.ThingsManager;
+import com.welnonor.smartalarm.frame.core.device.DeviceManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.stream.Stream;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
@@ -188,7 +188,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                             public void onClick(View v) {
                                 if(player != null){
                                     player.stop();
-                                    pop();
+                                    goBack();
                                 }
                             }
                         })
@@ -305,7 +305,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
         constraintSet.addToVerticalChain(R.id.rl_intercom, ConstraintSet.PARENT_ID, R.id.tv_intercom_switch);
         constraintSet.applyTo(mConstraintLayout);
 
-        things = ThingsManager.getInstance().getThings().find(tid);
+        things = ThingsManager.getInstance().getThingsCache().get(tid);
 
         String thingsName = DeviceManager.getInstance().getDisplayName(things);
         mNameTV.setText(thingsName);
@@ -320,11 +320,11 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
         String host, streamUrl;
         int port;
         if(SettingsStore.getBoolean("stream_protocol")){
-            host = getApp().getStreamHost();
-            port = getApp().getStreamPort();
+            host = getAppConfig().getStreamHost();
+            port = getAppConfig().getStreamPort();
         }else{
-            host = getApp().getServerHost();
-            port = getApp().getServerPort();
+            host = getAppConfig().getServerHost();
+            port = getAppConfig().getServerPort();
         }
         streamUrl = "http://" + host + ":" + port;
         player.setServerUrl(streamUrl);
@@ -391,7 +391,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                 super.onSuccess(o);
             }
         };
-        request.send();
+        request.execute();
     }
 
     /**
@@ -488,7 +488,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                                         }
                                         // Unlike the back-press path, this closes even when player
                                         // is null.
-                                        pop();
+                                        goBack();
                                     }
                                 })
                         .show();

@@ -14,8 +14,8 @@ import butterknife.BindView;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.iot.NBConfig;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.data.ThingsManager;
-import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.google.gson.Gson;
 
@@ -96,14 +96,14 @@ public class IoTSettingFragment extends BaseFragment {
   }
 
   @Override
-  public void onFragmentDestroyView() {
-    super.onFragmentDestroyView();
+  public void onDestroyView() {
+    super.onDestroyView();
 
   }
 
   @Override
-  public void onFragmentPause() {
-    super.onFragmentPause();
+  public void onInvisible() {
+    super.onInvisible();
   }
 
   @Override
@@ -111,8 +111,8 @@ public class IoTSettingFragment extends BaseFragment {
     super.onActivityCreated(savedInstanceState);
 
     setToolbarTitle(getString(R.string.personal_item_iot_setting));
-    setToolbarMenuText(getString(R.string.personal_setting_iot_save));
-    setOnToolbarMenuClickListener(this::onSaveClicked);
+    setToolbarRightText(getString(R.string.personal_setting_iot_save));
+    setToolbarRightClickListener(this::onSaveClicked);
     initListeners();
   }
 
@@ -143,7 +143,7 @@ public class IoTSettingFragment extends BaseFragment {
   }
 
   @Override
-  public BaseToolBar getToolbar() {
+  public BaseToolBar getToolBar() {
     return mToolbar;
   }
 

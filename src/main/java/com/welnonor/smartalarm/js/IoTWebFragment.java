@@ -28,14 +28,14 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.iot.NBConfig;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.data.ThingsManager;
-import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.scan.ScanBitmapFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import app.util.android.permission.PermissionCallback;
-import app.util.android.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
 
@@ -132,7 +132,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        log.f("Url:" + url);
+        logger.f("Url:" + url);
         view.loadUrl(url);
         return true;
       }
@@ -177,13 +177,13 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
 
   @Override
   public boolean onBackPressed() {
-    getHostActivity().back();
+    getHostActivity().popFragment();
     return true;
   }
 
   @Override
-  protected void onActivityResult2(int requestCode, int resultCode, Intent data) {
-    super.onActivityResult2(requestCode, resultCode, data);
+  protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    super.onFragmentResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK && requestCode == 100) {
       String result = data.getStringExtra("result");
       Message msg = handler.obtainMessage();
@@ -233,7 +233,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
 
   @Override
   public void closeActivity() {
-    getHostActivity().back();
+    getHostActivity().popFragment();
   }
 
   @Override
@@ -247,7 +247,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       url = getArguments().getString("url");
-      log.d("首次访问Url:" + url);
+      logger.d("首次访问Url:" + url);
     }
     registerScanLauncher();
   }

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.lan;
 
-import support.app.helper.permission.PermissionCallback;
-import support.app.helper.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -233,7 +233,7 @@ public class ConfigCenterFragment extends BaseFragment {
                     streamIp,
                     streamPort,
                     userId);
-            DebugLog.log("密文 [" + text + "]");
+            logger.log("密文 [" + text + "]");
             // If the fragment is detached, no dialog is shown, but the settings above are already
             // saved.
             if (getContext() != null) {

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.lan;
 
-import support.app.helper.permission.PermissionCallback;
-import support.app.helper.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.os.Bundle;
@@ -90,13 +90,13 @@ public class ConfigDeviceFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void onVisible() {
+        super.onVisible();
     }
 
     @Override
-    public void onFragmentHide() {
-        super.onFragmentHide();
+    public void onInvisible() {
+        super.onInvisible();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.lan;
 
-import lib.frame.common.permission.PermissionCallback;
-import lib.frame.common.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.content.res.Resources;
@@ -138,28 +138,28 @@ public class ConfigNetworkFragment extends BaseFragment {
         // text the fields hold is still saved and encoded without checks.
         if (mModeSpinner.getSelectedItemPosition() == 1) {
             if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(mask) || TextUtils.isEmpty(gateway)) {
-                showTip(getString(R.string.config_network_input_empty_tip));
+                showToast(getString(R.string.config_network_input_empty_tip));
                 return;
             }
             if (!ip.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")) {
-                showTip(getString(R.string.config_network_ip_illegal));
+                showToast(getString(R.string.config_network_ip_illegal));
                 return;
             }
             if (!mask.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")) {
-                showTip(getString(R.string.config_network_mask_illegal));
+                showToast(getString(R.string.config_network_mask_illegal));
                 return;
             }
             if (!gateway.matches("^(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[1-9])\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)\\." +
                     "(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|\\d)$")) {
-                showTip(getString(R.string.config_network_gateway_illegal));
+                showToast(getString(R.string.config_network_gateway_illegal));
                 return;
             }
         }
@@ -171,7 +171,7 @@ public class ConfigNetworkFragment extends BaseFragment {
         SettingsStore.putString("config_network_gateway", gateway);
 
         final String encrypt = ConfigEncryptor.encryptNetworkConfig(network, mode, ip, mask, gateway);
-        DebugLog.log("密文 [" + encrypt + "]");
+        logger.log("密文 [" + encrypt + "]");
 
         // A dialog needs a context, so without one the click ends after saving.
         if (getContext() != null) {
@@ -244,7 +244,7 @@ public class ConfigNetworkFragment extends BaseFragment {
         // or empty shows the failure toast.
         final String edUrl = MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
                 bitmap, "WIFI", "WIFI Config");
-        DebugLog.log(edUrl);
+        logger.log(edUrl);
         if (!TextUtils.isEmpty(edUrl)) {
             Toast.makeText(getContext(), getString(R.string.qr_code_dialog_save_succeed), Toast.LENGTH_SHORT).show();
         } else {

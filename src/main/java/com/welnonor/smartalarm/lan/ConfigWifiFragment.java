@@ -1,9 +1,9 @@
 package com.welnonor.smartalarm.lan;
 
-import lib.frame.common.list.adapter.BaseListAdapter;
-import lib.frame.common.list.adapter.ViewHolder2;
-import lib.frame.common.permission.PermissionCallback;
-import lib.frame.common.permission.PermissionHelper;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.content.Context;
@@ -181,7 +181,7 @@ public class ConfigWifiFragment extends BaseFragment {
     private void saveBitmapToGallery(Bitmap bitmap) {
         final String edUrl = MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
                 bitmap, "WIFI", "WIFI Config");
-        DebugLog.log(edUrl);
+        logger.log(edUrl);
         if (!TextUtils.isEmpty(edUrl)) {
             Toast.makeText(getContext(), getString(R.string.qr_code_dialog_save_succeed), Toast.LENGTH_SHORT).show();
         } else {
@@ -226,7 +226,7 @@ public class ConfigWifiFragment extends BaseFragment {
      */
     private void showQrCodeDialog(String name, String pass) {
         String encrypt = ConfigEncryptor.encryptWifiConfig(name, pass);
-        DebugLog.log("密文 [" + encrypt + "]");
+        logger.log("密文 [" + encrypt + "]");
         if (getContext() != null) {
             String wifiStr = "[WIFI：" + name + "]";
             new QrCodeDialog(getContext(),
@@ -267,7 +267,7 @@ public class ConfigWifiFragment extends BaseFragment {
                     // Only the name is required; on an empty name the dialog stays open for
                     // correction. An empty password is accepted.
                     if (TextUtils.isEmpty(name)) {
-                        showTip(getString(R.string.config_wifi_add_custom_empty_tip));
+                        showToast(getString(R.string.config_wifi_add_custom_empty_tip));
                         return;
                     }
                     dialog.dismiss();

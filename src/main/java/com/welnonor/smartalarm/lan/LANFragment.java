@@ -1,8 +1,8 @@
 package com.welnonor.smartalarm.lan;
 
-import lib.base.common.task.BackgroundTaskRunner;
-import lib.view.common.list.adapter.BaseListAdapter;
-import lib.view.common.list.adapter.ViewHolder2;
+import lib.common.core.thread.BackgroundTaskRunner;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +129,7 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
         // devices.
         LANDevice item = adapter.getItem(position);
         if (item != null) {
-            getHostActivity().startFragment(LANInfoFragment.newInstance(item), true);
+            getHostActivity().switchFragment(LANInfoFragment.newInstance(item), true);
         }
     }
 
@@ -190,8 +190,8 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         // Only mode 0 reloads on show. A local-mode list keeps what was already discovered.
         if (mode == 0) {
             switchToMineMode();
@@ -199,8 +199,8 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onInvisible() {
+        super.onInvisible();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -324,7 +324,7 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
 
     @Override
     public void onRawMessage(String raw) {
-        DebugLog.print(raw);
+        logger.print(raw);
         // Empty messages are ignored.
         if (TextUtils.isEmpty(raw)) {
             return;

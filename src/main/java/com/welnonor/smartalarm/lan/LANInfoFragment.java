@@ -1,8 +1,8 @@
 package com.welnonor.smartalarm.lan;
 
-import app.base.android.task.BackgroundTaskRunner;
-import app.helper.android.frame.adapter.BaseListAdapter;
-import app.helper.android.frame.adapter.ViewHolder2;
+import lib.common.core.thread.BackgroundTaskRunner;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -160,13 +160,13 @@ public class LANInfoFragment extends BaseFragment {
 
         if (what == ACTION_VIDEO) {
 
-            getHostActivity().addFragment(LANVideoFragment.newInstance(device, channels), true);
+            getHostActivity().switchFragment(LANVideoFragment.newInstance(device, channels), true);
 
         } else if (what == ACTION_RECORD) {
 
             if (device != null) {
 
-                getHostActivity().addFragment(LANRecordListFragment.newInstance(device.getAddress(), channels, device.getTid()), true);
+                getHostActivity().switchFragment(LANRecordListFragment.newInstance(device.getAddress(), channels, device.getTid()), true);
             }
         } else if (what == ACTION_REBOOT) {
 
@@ -237,7 +237,7 @@ public class LANInfoFragment extends BaseFragment {
 
             String url = "http://" + device.getAddress() + ":" + device.getHttpPort() + "/api/device-operation?action=reset-to-default-all";
 
-            DebugLog.print(url);
+            logger.print(url);
 
             HttpRequest httpRequest = new HttpRequest.Builder()
                     .url(url)
@@ -369,7 +369,7 @@ public class LANInfoFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -393,7 +393,7 @@ public class LANInfoFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setTitle(getString(R.string.lan_info_title));
+        setToolbarTitle(getString(R.string.lan_info_title));
 
         setupLists();
     }
@@ -486,7 +486,7 @@ public class LANInfoFragment extends BaseFragment {
 
         String json = gson.toJson(modifyInfo);
 
-        DebugLog.print(json);
+        logger.print(json);
 
         DeviceEventBus.getInstance().send(json);
 
@@ -611,7 +611,7 @@ public class LANInfoFragment extends BaseFragment {
 
         String url = "http://" + device.getAddress() + ":7000/config";
 
-        DebugLog.print(url);
+        logger.print(url);
 
         HttpRequest httpRequest = new HttpRequest.Builder()
                 .addHeader("token", token)
@@ -885,7 +885,7 @@ public class LANInfoFragment extends BaseFragment {
             String url = "http://" + device.getAddress() + ":" + device.getHttpPort();
 
             getHostActivity()
-                    .addFragment(WebFragment.newInstance(getString(R.string.lan_info_config), url), true);
+                    .switchFragment(WebFragment.newInstance(getString(R.string.lan_info_config), url), true);
         }
     }
 
@@ -906,7 +906,7 @@ public class LANInfoFragment extends BaseFragment {
 
                 if (device != null) {
 
-                    getHostActivity().addFragment(LANRecordListFragment.newInstance(device.getAddress(), channels, device.getTid()), true);
+                    getHostActivity().switchFragment(LANRecordListFragment.newInstance(device.getAddress(), channels, device.getTid()), true);
                 }
             }
         }
@@ -927,7 +927,7 @@ public class LANInfoFragment extends BaseFragment {
 
             } else {
 
-                getHostActivity().addFragment(LANVideoFragment.newInstance(device, channels), true);
+                getHostActivity().switchFragment(LANVideoFragment.newInstance(device, channels), true);
             }
         }
     }

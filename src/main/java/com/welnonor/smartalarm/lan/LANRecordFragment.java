@@ -7,8 +7,8 @@ import lib.media.core.player.PlayerEventListener;
 import lib.media.core.player.PlayerListener;
 import lib.media.core.player.StreamPlayer;
 import lib.media.core.player.StreamPlayerFactory;
-import lib.support.core.permission.PermissionCallback;
-import lib.support.core.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -166,12 +166,12 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
                     break;
                 case 42: //下载完成
                     dismissDownloadDialog();
-                    showMessage(getString(R.string.record_play_download_complete));
+                    showToast(getString(R.string.record_play_download_complete));
                     break;
                 case 43: //下载错误
                     dismissDownloadDialog();
                     int errorCode = msg.arg1;
-                    showMessage(getString(R.string.record_play_download_failed) + getErrorText(errorCode));
+                    showToast(getString(R.string.record_play_download_failed) + getErrorText(errorCode));
                     // After an error the downloader is cancelled, so it posts nothing more for
                     // this attempt.
                     if (mDownloader != null) { //下载失败的时候，停止本次操作
@@ -312,7 +312,7 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
             showToast(getString(R.string.detector_record_play_seek_tip));
             return;
         }
-        showLoadingText(getString(R.string.detector_record_play_seek));
+        showLoading(getString(R.string.detector_record_play_seek));
         int progress = seekBar.getProgress();
         mPlayer.seekTo(progress);
     }
@@ -467,13 +467,13 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void onVisible() {
+        super.onVisible();
     }
 
     @Override
-    public void onFragmentHide() {
-        super.onFragmentHide();
+    public void onInvisible() {
+        super.onInvisible();
     }
 
     @Override

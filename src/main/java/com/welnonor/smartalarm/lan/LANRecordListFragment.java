@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.lan;
 
-import common.frame.widget.list.adapter.BaseListAdapter;
-import common.frame.widget.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,11 +29,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.drasatia.frame.widget.TabIndicatorView;
 
-import d.a0;
-import d.c0;
-import d.e_2;
-import d.f_2;
-import d.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -63,7 +63,7 @@ public class LANRecordListFragment extends BaseFragment {
     private BaseListAdapter<DetRecord> adapter;
 
     private String startTime, endTime;
-    private x httpClient;
+    private OkHttpClient httpClient;
     private String server;
     private ArrayList<LANChannel> channels = new ArrayList<>();
     /**
@@ -148,7 +148,7 @@ public class LANRecordListFragment extends BaseFragment {
         super.onPause();
         // httpClient is created only in queryRecords, so it is still null if no query has run.
         if (null != httpClient) {
-            for (e_2 call : httpClient.j().h()) {
+            for (Call call : httpClient.dispatcher().runningCalls()) {
                 call.cancel();
             }
         }
@@ -205,7 +205,7 @@ public class LANRecordListFragment extends BaseFragment {
         if (System.currentTimeMillis() - lastClickTime > 5000) {
             DetRecord record = adapter.getItem(position);
             if (null != record) {
-                getHostActivity().startFragment(LANRecordFragment.newInstance(server, channelNo, record.getFile(), taskId), true);
+                getHostActivity().switchFragment(LANRecordFragment.newInstance(server, channelNo, record.getFile(), taskId), true);
             }
             lastClickTime = System.currentTimeMillis();
         } else {
@@ -302,14 +302,14 @@ public class LANRecordListFragment extends BaseFragment {
                 // 20210403183059.
                 startTime = startYMD[0] + startMonth + startDay + startHour + startMinute + "00";
                 endTime = endYMD[0] + endMonth + endDay + endHour + endMinute + "59";
-                log.info("查询时间：" + startTime + " - " + endTime);
+                logger.info("查询时间：" + startTime + " - " + endTime);
                 queryRecords();
             }
         }).show();
     }
 
     private void queryRecords() {
-        setLoadingMessage(getString(R.string.detector_record_list_search_tip));
+        showLoading(getString(R.string.detector_record_list_search_tip));
         // Rows are cleared before the request, so a failed query leaves the list empty.
         adapter.clear();
         try {
@@ -323,31 +323,31 @@ public class LANRecordListFragment extends BaseFragment {
         // The query goes to port 7000 on server. The default yyyyMMdd dates and the 14-digit
         // dialog dates are both sent as they are.
         String url = "http://" + server + ":7000/record/query-by-time-range?ch=" + channelNo + "&from=" + startTime + "&to=" + endTime;
-        log.debug(url);
-        a0 request = new a0.a_2().j(url)
-                .c()
-                .b();
+        logger.debug(url);
+        Request request = new Request.Builder().url(url)
+                .get()
+                .build();
         // The client is built on the first query and reused by later ones.
         if (httpClient == null) {
-            httpClient = new x.b_2()
-                    .b(8, TimeUnit.SECONDS)
-                    .c(8, TimeUnit.SECONDS)
-                    .a();
+            httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .build();
         }
         showLoading();
         // Results are not applied in the callback. They are posted to handler as 600 with the
         // body, or as 601 on failure or a status other than 200.
-        httpClient.a(request).d(new f_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(601);
             }
 
             @Override
-            public void onResponse(e_2 call, c0 response) {
-                if (response.f() == 200) {  //success
+            public void onResponse(Call call, Response response) {
+                if (response.code() == 200) {  //success
                     try {
-                        String result = response.a().string();
+                        String result = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 600;
                         msg.obj = result;
@@ -377,7 +377,7 @@ public class LANRecordListFragment extends BaseFragment {
                 case 600:
                     hideLoading();
                     String data = (String) msg.obj;
-                    log.debug(data);
+                    logger.debug(data);
                     // An empty body, malformed JSON or a null result list leaves the list empty
                     // without a toast.
                     if (!TextUtils.isEmpty(data)) {

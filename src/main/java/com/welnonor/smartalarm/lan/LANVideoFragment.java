@@ -4,10 +4,10 @@ import sdk.video.stream.player.StreamPlayerFactory;
 import sdk.video.stream.player.PlayerListener;
 import sdk.video.stream.player.StreamPlayer;
 import sdk.video.stream.player.CaptureCallback;
-import sdk.common.ui.adapter.list.BaseListAdapter;
-import sdk.common.ui.adapter.list.ViewHolder2;
-import sdk.common.ui.permission.PermissionHelper;
-import sdk.common.ui.permission.PermissionCallback;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
 
 import android.Manifest;
 import android.content.pm.ActivityInfo;
@@ -47,9 +47,9 @@ import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.ChannelPicker;
 import com.welnonor.smartalarm.lan.entity.LANChannel;
 import com.welnonor.smartalarm.lan.entity.LANDevice;
-import com.welnonor.smartalarm.utils.ScreenUtils;
-import com.welnonor.smartalarm.utils.SettingsStore;
-import com.welnonor.smartalarm.utils.PathUtils;
+import com.welnonor.smartalarm.util.ScreenUtils;
+import com.welnonor.smartalarm.util.SettingsStore;
+import com.welnonor.smartalarm.util.PathUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -413,7 +413,7 @@ public class LANVideoFragment extends BaseFragment implements PlayerListener {
             showLoading();
 
         // Each call gets a new file name inside the package's image directory.
-        String path = PathUtils.getImageDir(getHostActivity().getPackageName()) + PathUtils.newImageName();
+        String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + PathUtils.getTimeString() + ".jpg";
 
         if (ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {

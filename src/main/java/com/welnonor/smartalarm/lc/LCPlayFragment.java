@@ -1,9 +1,9 @@
 package com.welnonor.smartalarm.lc;
 
-import lib.base.core.permission.PermissionCallback;
-import lib.base.core.permission.PermissionHelper;
-import lib.base.core.widget.adapter.BaseListAdapter;
-import lib.base.core.widget.adapter.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 import lib.media.sdk.listener.PlayEventListener;
 import lib.media.sdk.listener.TalkEventListener;
 
@@ -52,7 +52,7 @@ import com.welnonor.smartalarm.entity.Direction;
 import com.welnonor.smartalarm.entity.PlayMenu;
 import com.welnonor.smartalarm.entity.lc.DeviceInfo;
 import com.welnonor.smartalarm.entity.lc.ErrorCode;
-import com.welnonor.smartalarm.frame.annotation.ErrorDesc;
+import com.welnonor.smartalarm.frame.annotation.ErrorMessage;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.recycler.ViewHolder;
 import com.welnonor.smartalarm.frame.recycler.XAdapter;
@@ -206,12 +206,12 @@ public class LCPlayFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPress() {
+    public boolean onBackPressed() {
         if (fullScreen) {
             switchScreen();
             return true;
         }
-        return super.onBackPress();
+        return super.onBackPressed();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class LCPlayFragment extends BaseFragment {
     }
 
     private void initAdapters() {
-        menuAdapter = new BaseListAdapter<PlayMenu>(getBaseActivity(), new ArrayList<>(), R.layout.item_play_menu) {
+        menuAdapter = new BaseListAdapter<PlayMenu>(getHostActivity(), new ArrayList<>(), R.layout.item_play_menu) {
             @Override
             protected void bindItem(ViewHolder2 holder2, PlayMenu item, int position) {
                 holder2.setImageResource(R.id.iv_item_play_menu, item.getIcon());
@@ -342,11 +342,11 @@ public class LCPlayFragment extends BaseFragment {
         };
         mGridView.setAdapter(menuAdapter);
 
-        channelAdapter = new XAdapter<Integer>(getBaseActivity(), new ArrayList<>(), R.layout.item_hm_play_channel) {
+        channelAdapter = new XAdapter<Integer>(getHostActivity(), new ArrayList<>(), R.layout.item_hm_play_channel) {
             @Override
             public void convert(ViewHolder holder, Integer item) {
                 TextView channelTV = (TextView) holder.getView(R.id.tv_item_hm_play_channel_name);
-                channelTV.setText(ChannelNameUtil.getChannelName(getBaseActivity(), channelLabel + (item + 1)));
+                channelTV.setText(ChannelNameUtil.getChannelName(getHostActivity(), channelLabel + (item + 1)));
             }
         };
         mRecyclerView.setAdapter(channelAdapter);
@@ -390,7 +390,7 @@ public class LCPlayFragment extends BaseFragment {
                         openVideoList(1);
                         break;
                     case 6:
-                        getBaseActivity().startFragment(
+                        getHostActivity().switchFragment(
                                 LCRecordListFragment.newInstance(
                                         deviceId, channelIndex),
                                 true);
@@ -449,7 +449,7 @@ public class LCPlayFragment extends BaseFragment {
 
     private void initPlayer() {
         player = new m();
-        player.d(getBaseActivity(), mFrameLayout, 1);
+        player.d(getHostActivity(), mFrameLayout, 1);
         player.n(new PlayerCallback());
     }
 
@@ -463,7 +463,7 @@ public class LCPlayFragment extends BaseFragment {
             return;
         }
 
-        String thumbPath = createThumbPath(getBaseActivity().getPackageName());
+        String thumbPath = createThumbPath(getHostActivity().getPackageName());
         int result = player.o(thumbPath);
         // The thumbnail path is stored under the tid key and the media scan runs only when
         // player.o returns 1. On failure nothing is stored.
@@ -549,7 +549,7 @@ public class LCPlayFragment extends BaseFragment {
             public String getPermission() {
                 return Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
-        }).request(getBaseActivity());
+        }).request(getHostActivity());
     }
 
     private void tryRecord() {
@@ -560,7 +560,7 @@ public class LCPlayFragment extends BaseFragment {
             return;
         }
 
-        boolean permission = PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean permission = PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission) {
             if (!recording) {
                 // Message 109 marks the start and 110 the failure. The recording flag is set only
@@ -586,7 +586,7 @@ public class LCPlayFragment extends BaseFragment {
         // The default path is built on first use only. A value set from outside is kept.
         if (recordPath == null) {
             recordPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/" + getBaseActivity().getPackageName() + "/lc/record";
+                    + "/" + getHostActivity().getPackageName() + "/lc/record";
         }
         try {
             // Recordings go into one folder per device, with files named by epoch millis:
@@ -654,7 +654,7 @@ public class LCPlayFragment extends BaseFragment {
     }
 
     private void startTalk() {
-        showLoadingMessage(getString(R.string.lc_video_talk_opening));
+        showLoading(getString(R.string.lc_video_talk_opening));
         // Listening is stopped before talk opens, mirroring toggleVoice.
         stopListening();
         p.c(new MediaCallback());
@@ -672,19 +672,19 @@ public class LCPlayFragment extends BaseFragment {
 
     private void switchScreen() {
         if (fullScreen) {
-            WindowManager.LayoutParams attr = getBaseActivity().getWindow().getAttributes();
+            WindowManager.LayoutParams attr = getHostActivity().getWindow().getAttributes();
             attr.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getBaseActivity().getWindow().setAttributes(attr);
-            getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getHostActivity().getWindow().setAttributes(attr);
+            getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(),
                     ScreenUtils.getScreenWidth() / 16 * 9));
             fullScreen = false;
             mFullScreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {
-            WindowManager.LayoutParams attr = getBaseActivity().getWindow().getAttributes();
+            WindowManager.LayoutParams attr = getHostActivity().getWindow().getAttributes();
             attr.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            getBaseActivity().getWindow().setAttributes(attr);
-            getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getHostActivity().getWindow().setAttributes(attr);
+            getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenHeight(),
                     ScreenUtils.getScreenWidth()));
             fullScreen = true;
@@ -698,7 +698,7 @@ public class LCPlayFragment extends BaseFragment {
             return;
         }
 
-        showLoadingMessage(getString(R.string.lc_video_switching));
+        showLoading(getString(R.string.lc_video_switching));
         // Stream mode flips between 0 and 1. Play is stopped and restarted so that player.i
         // receives the new mode.
         if (0 == streamMode) {
@@ -743,7 +743,7 @@ public class LCPlayFragment extends BaseFragment {
     }
 
     private void openVideoList(int type) {
-        getBaseActivity().startFragment(
+        getHostActivity().switchFragment(
                 LCVideoListFragment.newInstance(
                         type, accessToken, deviceId, channelIndex),
                 true);
@@ -804,7 +804,7 @@ public class LCPlayFragment extends BaseFragment {
     }
 
     private void showPasswordDialog() {
-        final EditText editText = new EditText(getBaseActivity());
+        final EditText editText = new EditText(getHostActivity());
         editText.setHint(getString(R.string.lc_video_input_password));
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setHintTextColor(getResources().getColor(R.color.gray_72));
@@ -906,14 +906,14 @@ public class LCPlayFragment extends BaseFragment {
     // Maps an error code to the message of the matching ErrorCode field
     private String errorMessage(String code) {
         // Only fields whose names start with "LC" are compared. Each must hold a String and carry
-        // @ErrorDesc, or the cast or getAnnotation lookup fails. The argument to field.get is
+        // @ErrorMessage, or the cast or getAnnotation lookup fails. The argument to field.get is
         // ignored for static fields.
         for (Field field : ErrorCode.class.getDeclaredFields()) {
             if (field.getName().startsWith("LC")) {
                 try {
                     // The match ignores case, so "lc1" and "LC1" map to the same message.
                     if (((String) field.get(ErrorCode.class)).equalsIgnoreCase(code)) {
-                        return field.getAnnotation(ErrorDesc.class).message();
+                        return field.getAnnotation(ErrorMessage.class).message();
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -954,7 +954,7 @@ public class LCPlayFragment extends BaseFragment {
                 }
                 break;
             case 1012:
-                showMessage(getString(R.string.lc_video_play_failed));
+                showToast(getString(R.string.lc_video_play_failed));
                 break;
 
             // play started
@@ -980,7 +980,7 @@ public class LCPlayFragment extends BaseFragment {
                 // The save path is shown only if recording is still true when this message
                 // arrives. stopRecord sets it false right away, so the order of calls around this
                 // message decides whether the path appears.
-                if (recording) showMessage(getString(R.string.lc_video_record_save_path) + recordPath + "/" + deviceId);
+                if (recording) showToast(getString(R.string.lc_video_record_save_path) + recordPath + "/" + deviceId);
                 recording = false;
                 break;
 

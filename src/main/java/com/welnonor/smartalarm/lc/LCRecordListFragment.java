@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.lc;
 
-import lib.helper.android.frame.adapter.BaseListAdapter;
-import lib.helper.android.frame.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.os.Environment;
@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.a.Observable;
-import b.a.ObservableEmitter;
-import b.a.ObservableOnSubscribe;
-import b.a.Observer;
-import b.a.e0.Schedulers;
-import b.a.x.b.AndroidSchedulers;
-import b.a.y.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import butterknife.BindView;
 
@@ -91,8 +91,8 @@ public class LCRecordListFragment extends BaseFragment {
         }
         e.onComplete();
       }
-    }).subscribeOn(Schedulers.b())
-        .observeOn(AndroidSchedulers.a())
+    }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<File[]>() {
           @Override
           public void onSubscribe(Disposable d) {
@@ -139,8 +139,8 @@ public class LCRecordListFragment extends BaseFragment {
         // Each file name must start with a number before its first dot; for example "123456.mp4"
         // gives 123456. A name with no dot, or with non-digits before the dot, throws here.
         String distinctTime = fileName.substring(0, fileName.indexOf("."));
-        long longTime = TimeUtils.convertTimestamp(Long.parseLong(distinctTime));
-        String time = TimeUtils.formatDateTime(longTime);
+        long longTime = Long.parseLong(distinctTime);
+        String time = TimeUtils.formatTime(longTime);
         holder.setText(R.id.tv_item_hm_record_list, fileName + "（" + time + "）");
       }
     };
@@ -157,7 +157,7 @@ public class LCRecordListFragment extends BaseFragment {
         // Items are the File objects added in loadRecords. The chosen file's path is handed to the
         // player fragment.
         File file = (File) fileAdapter.getItem(position);
-        getHostActivity().addFragment(LCVideoFragment.newInstance(file.getPath()), true);
+        getHostActivity().switchFragment(LCVideoFragment.newInstance(file.getPath()), true);
       }
     });
   }
@@ -176,7 +176,7 @@ public class LCRecordListFragment extends BaseFragment {
     if (getArguments() != null) {
       deviceId = getArguments().getString("param1");
       channelId = getArguments().getInt("param2");
-      DebugLog.log("mDeviceId = " + deviceId + "  mChannelId = " + channelId);
+      logger.log("mDeviceId = " + deviceId + "  mChannelId = " + channelId);
     }
   }
 
@@ -188,7 +188,7 @@ public class LCRecordListFragment extends BaseFragment {
   }
 
   @Override
-  public BaseToolBar getToolbar() {
+  public BaseToolBar getToolBar() {
     return mToolbar;
   }
 }

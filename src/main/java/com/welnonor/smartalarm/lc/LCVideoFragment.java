@@ -316,7 +316,7 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       filePath = getArguments().getString("path");
-      DebugLog.log("mFilePath = " + filePath);
+      logger.log("mFilePath = " + filePath);
     }
   }
 

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.lc;
 
-import lib.ui.widget.list.adapter.BaseListAdapter;
-import lib.ui.widget.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,8 +102,8 @@ public class LCVideoListFragment extends BaseFragment {
             setToolbarTitle(getString(R.string.lc_video_card_record));
 
         // The toolbar title and menu are set on every pass, not only the first.
-        setToolbarMenuText(getString(R.string.lc_video_search));
-        setToolbarMenuClickListener(new View.OnClickListener() {
+        setToolbarRightText(getString(R.string.lc_video_search));
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showSearchDialog();
@@ -144,7 +144,7 @@ public class LCVideoListFragment extends BaseFragment {
                         @Override
                         public void onRecordsLoaded(List<VideoRecord> list) {
                             adapter.addAll(list);
-                            dismissLoading();
+                            hideLoading();
                         }
                     })
                     .queryCloudRecords(channelIndex, deviceSerial, beginTime, endTime, 1, 28);
@@ -154,7 +154,7 @@ public class LCVideoListFragment extends BaseFragment {
                         @Override
                         public void onRecordsLoaded(List<VideoRecord> list) {
                             adapter.addAll(list);
-                            dismissLoading();
+                            hideLoading();
                         }
                     })
                     .queryCardRecords(channelIndex, deviceSerial, beginTime, endTime, 1, 28);
@@ -171,7 +171,7 @@ public class LCVideoListFragment extends BaseFragment {
                 // position indexes the adapter's list, which holds only rows from the latest
                 // search.
                 VideoRecord record = (VideoRecord) adapter.getItem(position);
-                getHostActivity().startFragment(LCVideoPlayFragment.newInstance(
+                getHostActivity().switchFragment(LCVideoPlayFragment.newInstance(
                         record,
                         deviceId,
                         deviceSerial

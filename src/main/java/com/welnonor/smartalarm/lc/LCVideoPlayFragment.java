@@ -230,7 +230,7 @@ public class LCVideoPlayFragment extends BaseFragment {
      * 重置播放时间、播放状态等
      */
     private void resetPlayback() {
-        dismissLoading();
+        hideLoading();
         isStopped();
         currentPosition = 0;
         mTimeSeekBar.setProgress(0);
@@ -422,7 +422,7 @@ public class LCVideoPlayFragment extends BaseFragment {
                     playing = true;
                     mPlayIV.setImageResource(R.drawable.ic_play_video_pause);
                     isPlaying();
-                    dismissLoading();
+                    hideLoading();
                     mProgressBar.setVisibility(View.INVISIBLE);
                     updateEndTime();
                     break;

@@ -69,21 +69,21 @@ public class AboutFragment extends BaseFragment {
     @OnClick(R.id.tv_about_update)
     void checkAppUpdate() {
         if (UpdateService.isDownloading) {
-            showTip(getString(R.string.personal_about_update_version_now_tip));
+            showToast(getString(R.string.personal_about_update_version_now_tip));
             return;
         }
         JsonRequestTask<AppUpdate> task = new JsonRequestTask<AppUpdate>(
                 "http://download.vendor.example/api/get-last-version?model=cn0903&level=alpha") {
             @Override
-            protected void onRequestStart(int code) {
-                super.onRequestStart(code);
-                showLoadingDialog(getString(R.string.personal_about_check_update_dialog));
+            protected void onStart(int code) {
+                super.onStart(code);
+                showLoading(getString(R.string.personal_about_check_update_dialog));
             }
 
             @Override
-            protected void onRequestFinish(int code) {
-                super.onRequestFinish(code);
-                hideLoadingDialog();
+            protected void onFinish(int code) {
+                super.onFinish(code);
+                hideLoading();
             }
 
             @Override
@@ -106,7 +106,7 @@ public class AboutFragment extends BaseFragment {
                 }
             }
         };
-        task.send();
+        task.execute();
     }
 
     private int tapCount = 0;
@@ -128,7 +128,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -159,7 +159,7 @@ public class AboutFragment extends BaseFragment {
                         String value = pwd.getText().toString();
                         if (value != null && value.equalsIgnoreCase("cw666")) {
                             BaseFragment fragment = new StatisticsAnalysisFragment();
-                            getHostActivity().startFragment(fragment, true);
+                            getHostActivity().switchFragment(fragment, true);
                         }
                     })
                     .setNegativeButton("cancel", (dialog, which) -> {

@@ -6,8 +6,8 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.media.audio.record.AudioRecorder;
-import com.support.common.permission.PermissionCallback;
-import com.support.common.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -120,7 +120,7 @@ public class AudioRecordFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         permissionRequester = new PermissionHelper(this);
-        permissionRequester.addPermission(new PermissionCallback() {
+        permissionRequester.addCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -129,7 +129,7 @@ public class AudioRecordFragment extends BaseFragment implements
             @Override
             public void onResult(boolean granted) {
             }
-        }).addPermission(new PermissionCallback() {
+        }).addCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.RECORD_AUDIO;
@@ -163,7 +163,7 @@ public class AudioRecordFragment extends BaseFragment implements
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

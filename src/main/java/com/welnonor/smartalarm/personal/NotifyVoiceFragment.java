@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.personal;
 
-import com.support.common.widget.adapter.BaseListAdapter;
-import com.support.common.widget.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,14 +59,14 @@ public class NotifyVoiceFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        int count = SettingsStore.getIntOrDefault("notify_voice_count", 1);
+        int count = SettingsStore.getInt("notify_voice_count", 1);
         mCountTV.setText(String.valueOf(count));
         mSeekBar.setProgress(count);
         fillRingItems();

@@ -1,10 +1,10 @@
 package com.welnonor.smartalarm.personal;
 
-import common.base.core.storage.CacheDirHelper;
-import common.base.core.thread.BackgroundTaskRunner;
-import common.widget.adapter.list.base.DataAdapter;
-import common.widget.adapter.list.base.ItemDelegate;
-import common.widget.adapter.list.base.ViewHolder2;
+import lib.base.core.cache.CacheHelper;
+import lib.common.core.thread.BackgroundTaskRunner;
+import lib.frame.ui.adapter.list.DataAdapter;
+import lib.frame.ui.adapter.list.ItemDelegate;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.annotation.SuppressLint;
 import android.app.AppOpsManager;
@@ -37,10 +37,10 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.PersonalItem;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.http.ApiRequest;
-import com.welnonor.smartalarm.frame.core.storage.MessageCountUtils;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
+import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
-import com.welnonor.smartalarm.frame.event.EventTracker;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.home.WebFragment;
 import com.welnonor.smartalarm.js.IoTSettingFragment;
@@ -161,7 +161,7 @@ public class PersonalFragment extends BaseFragment {
     }
 
     private String calculateCacheSize() {
-        String cacheDir = CacheDirHelper.getCachePath(getBaseActivity());
+        String cacheDir = CacheHelper.getCachePath(getHostActivity());
         File cacheFile = new File(cacheDir);
         // A missing cache directory reports "0kb" without walking anything.
         if (!cacheFile.exists()) {
@@ -197,7 +197,7 @@ public class PersonalFragment extends BaseFragment {
     private void clearCache() {
         handler.sendEmptyMessage(301);
 
-        String cacheDir = CacheDirHelper.getCachePath(getBaseActivity());
+        String cacheDir = CacheHelper.getCachePath(getHostActivity());
         File cacheFile = new File(cacheDir);
         if (!cacheFile.exists()) {
             handler.sendEmptyMessage(302);
@@ -252,13 +252,13 @@ public class PersonalFragment extends BaseFragment {
         // -1 clears the remembered auto-login user before event 300 is dispatched and the login
         // screen replaces this activity.
         SettingsStore.putInt("auto_login_user_id", -1);
-        EventTracker.getInstance().dispatch(300);
-        startActivity(new Intent(getBaseActivity(), LoginActivity.class));
-        getBaseActivity().finish();
+        EventTracker.getInstance().track(300);
+        startActivity(new Intent(getHostActivity(), LoginActivity.class));
+        getHostActivity().finish();
     }
 
     private void initList() {
-        adapter = new DataAdapter<>(getBaseActivity(), new ArrayList<>());
+        adapter = new DataAdapter<>(getHostActivity(), new ArrayList<>());
         // Two delegates chosen by item type: 1 uses the header layout and 2 uses the content
         // layout.
         adapter.addItemViewDelegate(new ItemDelegate<PersonalItem>() {
@@ -332,7 +332,7 @@ public class PersonalFragment extends BaseFragment {
                 // does nothing and their switches handle clicks themselves.
                 switch (((PersonalItem) adapter.getItem(position)).getId()) {
                     case 257: { // 流网络
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", StreamNetworkFragment.class.getName());
                         startActivity(intent);
                         break;
@@ -342,13 +342,13 @@ public class PersonalFragment extends BaseFragment {
                         break;
                     }
                     case 774: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", AudioRecordFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 775: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", WebFragment.class.getName());
                         intent.putExtra("title", getString(R.string.privacy_policy));
                         intent.putExtra("url", "http://pub.vendor.example/apple/privacy-policy.html");
@@ -356,7 +356,7 @@ public class PersonalFragment extends BaseFragment {
                         break;
                     }
                     case 776: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", WebFragment.class.getName());
                         intent.putExtra("title", getString(R.string.user_agreement));
                         intent.putExtra("url", "http://pub.vendor.example/apple/eula.html");
@@ -364,19 +364,19 @@ public class PersonalFragment extends BaseFragment {
                         break;
                     }
                     case 514: { // 重置密码
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", ResetPasswordFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 769: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", TimingUploadLocationFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 515: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", IoTSettingFragment.class.getName());
                         startActivity(intent);
                         break;
@@ -388,37 +388,37 @@ public class PersonalFragment extends BaseFragment {
                         break;
                     }
                     case 770: { // 未处理任务
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", UnprocessedTaskFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 771: { // 通知音设置
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", NotifyVoiceFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 772: { // 意见与建议
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", SuggestFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 777: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", AboutFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 784: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", QRCodeFragment.class.getName());
                         startActivity(intent);
                         break;
                     }
                     case 786: {
-                        Intent intent = new Intent(getBaseActivity(), BaseActivity.class);
+                        Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", ToolboxFragment.class.getName());
                         startActivity(intent);
                         break;
@@ -429,7 +429,7 @@ public class PersonalFragment extends BaseFragment {
     }
 
     private void addHeader() {
-        View headerView = LayoutInflater.from(getBaseActivity()).inflate(R.layout.layout_personal_header, null);
+        View headerView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_personal_header, null);
         headerView.findViewById(R.id.tv_personal_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -443,8 +443,8 @@ public class PersonalFragment extends BaseFragment {
                 new ApiRequest<Object>("/user/set-profile" + "?location=priv&key=apn-token&value=&type=NULL") {
                     // Account clearing and logout run from this onError override.
                     @Override
-                    public void onError(int code, String type, String description) {
-                        super.onError(code, type, description);
+                    public void onFailure(int code, String type, String description) {
+                        super.onFailure(code, type, description);
                         ThingsManager.getInstance().clearAccount();
                         logout();
                     }
@@ -458,10 +458,10 @@ public class PersonalFragment extends BaseFragment {
     }
 
     private void updateUserInfo() {
-        String account = getUserInfo().getUserName();
+        String account = getAppConfig().getUserName();
         // Falls back to the account when the user name is empty.
         if (TextUtils.isEmpty(account)) {
-            account = getUserInfo().getAccount();
+            account = getAppConfig().getUserName();
         }
         accountText.setText(account);
         // The avatar letter changes only for names longer than one character; otherwise the
@@ -469,7 +469,7 @@ public class PersonalFragment extends BaseFragment {
         if (account != null && account.length() > 1) {
             photoText.setText(account.substring(0, 1));
         }
-        tidText.setText(getUserInfo().getTid());
+        tidText.setText(getAppConfig().getUserTid());
         // Rebuilding the list here keeps switches and the cache label in step with stored values.
         loadItems();
     }
@@ -553,10 +553,10 @@ public class PersonalFragment extends BaseFragment {
                                 // NEW_TASK lets the settings screen start as its own task.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setData(Uri.parse("package:" + getContext().getPackageName()));
-                                getBaseActivity().startActivity(intent);
+                                getHostActivity().startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showTip(getString(R.string.personal_setting_open_flow_permission_failed));
+                                showToast(getString(R.string.personal_setting_open_flow_permission_failed));
                             }
                         }
                     }
@@ -565,7 +565,7 @@ public class PersonalFragment extends BaseFragment {
                 case 260: {
                     SettingsStore.putBoolean("shake_alarm_quickly", isCheck);
                     if (isCheck) {
-                        showTip(getString(R.string.personal_item_alarm_tip));
+                        showToast(getString(R.string.personal_item_alarm_tip));
                         // The alarm controller may be absent; the preference is still saved.
                         if (getAlarmController() != null) {
                             getAlarmController().start();
@@ -589,22 +589,22 @@ public class PersonalFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean onReceiveMessage(com.welnonor.smartalarm.frame.service.entity.Message message) {
-        ((MainActivity) getBaseActivity()).onMessageReceived(message);
+    protected boolean onMessageReceived(com.welnonor.smartalarm.frame.service.entity.Message message) {
+        ((MainActivity) getHostActivity()).onMessageReceived(message);
         return false;
     }
 
     private void clearUnreadMessages() {
-        List<Things> thingsList = ThingsManager.getInstance().getDataStore().getThingsByType("device");
+        List<Things> thingsList = ThingsManager.getInstance().getThingsCache().getThingsByType("device");
         if (thingsList != null && thingsList.size() > 0) {
             for (Things things : thingsList) {
                 // Counts are keyed by device tid plus "unreadMessageCount"; each one is zeroed
                 // before the activity badge is reset.
-                MessageCountUtils.setCount(getBaseActivity(), things.getTid() + "unreadMessageCount", 0);
+                MessageCountUtils.setCount(getHostActivity(), things.getTid() + "unreadMessageCount", 0);
             }
         }
 
-        ((MainActivity) getBaseActivity()).updateDeviceUnread(0);
+        ((MainActivity) getHostActivity()).updateDeviceUnread(0);
     }
 
     private void clearCacheAsync() {
@@ -634,7 +634,7 @@ public class PersonalFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isTopLevel() {
+    protected boolean useEventBus() {
         return true;
     }
 

@@ -28,7 +28,7 @@ public class QRCodeFragment extends BaseFragment {
         int width = ScreenUtils.getScreenWidth();
         // Requested square, as wide as the screen on both sides, so the image fills the width.
         int height = width;
-        ImageLoader.load(getBaseActivity(), mImageView, "http://download.vendor.example/app/qr-code.png", width, height);
+        ImageLoader.load(getHostActivity(), mImageView, "http://download.vendor.example/app/qr-code.png", width, height);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class QRCodeFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 }

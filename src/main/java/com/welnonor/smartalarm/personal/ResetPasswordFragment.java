@@ -14,8 +14,8 @@ import butterknife.BindView;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.UserInfo;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.manager.ThingsManager;
-import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.util.SettingsStore;
 
@@ -41,7 +41,7 @@ public class ResetPasswordFragment extends BaseFragment {
   Button mCommitBtn;
 
   @Override
-  public BaseToolBar getToolbar() {
+  public BaseToolBar getToolBar() {
     return mToolbar;
   }
 
@@ -51,13 +51,13 @@ public class ResetPasswordFragment extends BaseFragment {
   }
 
   @Override
-  public void onFragmentShown() {
-    super.onFragmentShown();
+  public void onVisible() {
+    super.onVisible();
   }
 
   @Override
-  public void onFragmentHidden() {
-    super.onFragmentHidden();
+  public void onInvisible() {
+    super.onInvisible();
   }
 
   @Override
@@ -83,18 +83,18 @@ public class ResetPasswordFragment extends BaseFragment {
     final String newTwo= mNewTwoEd.getText().toString();
 
     if (!newW.equals(newTwo)){
-      showMessage(getString(R.string.personal_reset_password_different));
+      showToast(getString(R.string.personal_reset_password_different));
       return;
     }
 
     if (newW.length() < 1){
-      showMessage(getString(R.string.personal_reset_password_length));
+      showToast(getString(R.string.personal_reset_password_length));
       return;
     }
 
     String pwd = ThingsManager.getInstance().getConfig().getPassword();
     if (!TextUtils.isEmpty(pwd) && !pwd.equals(old)) {
-        showMessage(getString(R.string.personal_old_password_different));
+        showToast(getString(R.string.personal_old_password_different));
       return;
     }
 
@@ -102,11 +102,11 @@ public class ResetPasswordFragment extends BaseFragment {
     new ApiRequest<Object>(confiugUrl){
 
       @Override
-      public void onResult(int code, String msg, String result) {
+      public void onResponse(int code, String msg, String result) {
         if (code == 200) {
           // 更新本地修改的密码
           int lastId = SettingsStore.getInt("auto_login_user_id");
-          FinalDb db = FinalDb.create(getAppContext());
+          FinalDb db = FinalDb.create(getHostContext());
           List<UserInfo> list = db.findAll(UserInfo.class);
           for (int i = 0; i < list.size(); i++) {
             if (lastId == list.get(i).getId()) {
@@ -120,12 +120,12 @@ public class ResetPasswordFragment extends BaseFragment {
             mOldEd.setText("");
             mNewEd.setText("");
             mNewTwoEd.setText("");
-            showMessage(getString(R.string.personal_reset_password_succeed));
+            showToast(getString(R.string.personal_reset_password_succeed));
           }else {
-            showMessage(getString(R.string.personal_reset_password_filed));
+            showToast(getString(R.string.personal_reset_password_filed));
           }
       }
-    }.start();
+    }.execute();
   }
 
   @Override

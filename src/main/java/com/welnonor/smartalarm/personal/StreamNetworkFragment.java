@@ -14,7 +14,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.StreamNetworkStatus;
 import com.welnonor.smartalarm.frame.net.JsonRequestTask;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.core.manager.ThingsManager;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.util.SettingsStore;
@@ -67,7 +67,7 @@ public class StreamNetworkFragment extends BaseFragment {
   }
 
   @Override
-  public BaseToolBar getToolbar() {
+  public BaseToolBar getToolBar() {
     return mToolbar;
   }
 
@@ -122,7 +122,7 @@ public class StreamNetworkFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
     // 视频服务提供商
-    int type = SettingsStore.getIntOrDefault("video_connect_type_cw", 2);
+    int type = SettingsStore.getInt("video_connect_type_cw", 2);
     if (type == 2) {
       mCWTransferIV.setVisibility(View.VISIBLE);
       mCWP2pIV.setVisibility(View.INVISIBLE);
@@ -130,7 +130,7 @@ public class StreamNetworkFragment extends BaseFragment {
       mCWTransferIV.setVisibility(View.INVISIBLE);
       mCWP2pIV.setVisibility(View.VISIBLE);
     }
-    type = SettingsStore.getIntOrDefault("video_connect_type_dh", 0);
+    type = SettingsStore.getInt("video_connect_type_dh", 0);
     if (type == 1) {
       mDHDirectIV.setVisibility(View.VISIBLE);
       mDHP2pIV.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class StreamNetworkFragment extends BaseFragment {
       servicePort = ThingsManager.getInstance().getConfig().getWanPort();
     }
 
-    String url = "http://" + serviceIP + ":" + servicePort + "/cms/status" + "?token=" + getSession().getToken();
+    String url = "http://" + serviceIP + ":" + servicePort + "/cms/status" + "?token=" + getAppConfig().getToken();
     fetchStatus(url);
   }
 
@@ -174,7 +174,7 @@ public class StreamNetworkFragment extends BaseFragment {
   /**
    * 获取服务状态
    *
-   * @param url /cms/status?token=getSession().getToken()
+   * @param url /cms/status?token=getAppConfig().getToken()
    */
   private void fetchStatus(String url) {
     new JsonRequestTask<StreamNetworkStatus>(url) {
@@ -187,13 +187,13 @@ public class StreamNetworkFragment extends BaseFragment {
         if (resultObj != null && resultObj.getStatus() != null) {
           switch (resultObj.getStatus()) {
             case "normal":
-              showMessage(getString(R.string.stream_net_server_status_normal));
+              showToast(getString(R.string.stream_net_server_status_normal));
               break;
             case "paused":
-              showMessage(getString(R.string.stream_net_server_status_paused));
+              showToast(getString(R.string.stream_net_server_status_paused));
               break;
             case "fault":
-              showMessage(getString(R.string.stream_net_server_status_fault));
+              showToast(getString(R.string.stream_net_server_status_fault));
               break;
 
           }
@@ -204,14 +204,14 @@ public class StreamNetworkFragment extends BaseFragment {
       protected void onFailure(int code, String reason, Object resultObj, Exception exception, int requestId, long extendId) {
         super.onFailure(code, reason, resultObj, exception, requestId, extendId);
         if (isAdded() && getContext() != null) {
-          showMessage(getString(R.string.stream_net_server_check_failed));
+          showToast(getString(R.string.stream_net_server_check_failed));
         }
       }
 
       @Override
       protected void onFinish(int requestId) {
         super.onFinish(requestId);
-        dismissLoading();
+        hideLoading();
       }
     }.execute();
   }
@@ -222,8 +222,8 @@ public class StreamNetworkFragment extends BaseFragment {
    * @param isLan true代表内网
    */
   private void switchProtocol(boolean isLan) {
-    if (getStreamServer() == null) {
-      showMessage(getString(R.string.stream_net_server_null_tip));
+    if (getAppConfig() == null) {
+      showToast(getString(R.string.stream_net_server_null_tip));
       return;
     }
 

@@ -32,7 +32,7 @@ public class TimingUploadLocationFragment extends BaseFragment {
   private final int intervalOffset = 3;
 
   @Override
-  public BaseToolBar getToolbar() {
+  public BaseToolBar getToolBar() {
     return mToolbar;
   }
 
@@ -42,13 +42,13 @@ public class TimingUploadLocationFragment extends BaseFragment {
   }
 
   @Override
-  public void onFragmentShown() {
-    super.onFragmentShown();
+  public void onVisible() {
+    super.onVisible();
   }
 
   @Override
-  public void onFragmentHidden() {
-    super.onFragmentHidden();
+  public void onInvisible() {
+    super.onInvisible();
   }
 
   @Override
@@ -98,7 +98,7 @@ public class TimingUploadLocationFragment extends BaseFragment {
     boolean isOpen = SettingsStore.getBoolean("able_upload_location_interval");
     SettingsStore.putBoolean("able_upload_location_interval", !isOpen);
 
-    showMessage(getString(R.string.timing_upload_location_time_time_succeed_tip));
+    showToast(getString(R.string.timing_upload_location_time_time_succeed_tip));
 
     updateButtonState();
   }

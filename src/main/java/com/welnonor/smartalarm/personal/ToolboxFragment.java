@@ -102,7 +102,7 @@ public class ToolboxFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -140,12 +140,12 @@ public class ToolboxFragment extends BaseFragment {
             // Updating requestTime makes a ping loop that is still reading output stop after its
             // next line.
             requestTime = System.currentTimeMillis();
-            telnetClient.g(5000);
+            telnetClient.setConnectTimeout(5000);
             // A non-numeric port makes parseInt throw, which is caught below and shown as a telnet
             // failure.
             telnetClient.connect(host, Integer.parseInt(port));
             logHandler.sendEmptyMessage(101);
-            telnetClient.f();
+            telnetClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             logHandler.sendEmptyMessage(102);
@@ -157,7 +157,7 @@ public class ToolboxFragment extends BaseFragment {
         String host = mTpET.getText().toString().trim();
         // An empty host only shows a tip, and no worker thread is started.
         if (TextUtils.isEmpty(host)) {
-            showTip(getString(R.string.personal_toolbox_ip_empty_tip));
+            showToast(getString(R.string.personal_toolbox_ip_empty_tip));
             return;
         }
         // setText replaces the previous log, so each request starts a fresh log.
@@ -176,11 +176,11 @@ public class ToolboxFragment extends BaseFragment {
         String host = mTpET.getText().toString().trim();
         String port = mPortET.getText().toString().trim();
         if (TextUtils.isEmpty(host)) {
-            showTip(getString(R.string.personal_toolbox_ip_empty_tip));
+            showToast(getString(R.string.personal_toolbox_ip_empty_tip));
             return;
         }
         if (TextUtils.isEmpty(port)) {
-            showTip(getString(R.string.personal_toolbox_port_empty_tip));
+            showToast(getString(R.string.personal_toolbox_port_empty_tip));
             return;
         }
         mLogTV.setText(String.format("Telnet %s:%s ...", host, port));

@@ -88,7 +88,7 @@ public class UnprocessedTaskFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -99,7 +99,7 @@ public class UnprocessedTaskFragment extends BaseFragment {
         boolean state = !SettingsStore.getBoolean("getUnprocessedTask");
         SettingsStore.putBoolean("getUnprocessedTask", state);
 
-        showTip(getString(R.string.task_unprocessed_succeed_tip));
+        showToast(getString(R.string.task_unprocessed_succeed_tip));
 
         // Refreshed after the write so the button shows the new state.
         updateButtonState();

@@ -1,10 +1,10 @@
 package com.welnonor.smartalarm.police;
 
-import lib.common.base.task.BackgroundTaskRunner;
-import lib.frame.core.adapter.list.BaseListAdapter;
-import lib.frame.core.adapter.list.ViewHolder2;
-import lib.frame.core.permission.PermissionCallback;
-import lib.frame.core.permission.PermissionHelper;
+import lib.common.core.thread.BackgroundTaskRunner;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -89,7 +89,7 @@ import com.welnonor.smartalarm.entity.police.PoliceState;
 import com.welnonor.smartalarm.entity.police.PoliceUser;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
-import com.welnonor.smartalarm.frame.core.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
@@ -340,7 +340,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 mLatitude = cameraPosition.target.latitude;
                 mLongitude = cameraPosition.target.longitude;
-                debugLog.info("定位回调位置： latitude:" + mLatitude + " longitude:" + mLongitude);
+                logger.info("定位回调位置： latitude:" + mLatitude + " longitude:" + mLongitude);
 
                 // The finished camera target is taken as the current position. The first one
                 // starts the one-time nearby query.
@@ -368,8 +368,8 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         new ApiRequest<PoliceDetail>(url) {
 
             @Override
-            public void onError(int code, String msg, String data) {
-                super.onError(code, msg, data);
+            public void onFailure(int code, String msg, String data) {
+                super.onFailure(code, msg, data);
             }
 
             @Override
@@ -525,7 +525,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             }
         });
 
-        mCheckAdapter = new BaseListAdapter<PoliceCheck>(getBaseActivity(), new ArrayList<PoliceCheck>(), R.layout.item_police_detail_check) {
+        mCheckAdapter = new BaseListAdapter<PoliceCheck>(getHostActivity(), new ArrayList<PoliceCheck>(), R.layout.item_police_detail_check) {
             @Override
             protected void convert(ViewHolder2 holder, PoliceCheck checkItem, int position) {
                 TextView headTitleTV = (TextView) holder.getView(R.id.tv_item_police_detail_title);
@@ -567,13 +567,13 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             }
         });
 
-        mImageAdapter = new BaseListAdapter<String>(getBaseActivity(), new ArrayList<>(), R.layout.item_police_detail_image) {
+        mImageAdapter = new BaseListAdapter<String>(getHostActivity(), new ArrayList<>(), R.layout.item_police_detail_image) {
 
             @Override
             protected void convert(ViewHolder2 holder, String data, int position) {
                 ImageView imageIV = (ImageView) holder.getView(R.id.iv_police_detail_item_image);
                 ImageView deleteIV = (ImageView) holder.getView(R.id.iv_police_detail_item_delete);
-                debugLog.info(data);
+                logger.info(data);
                 if (TextUtils.isEmpty(data)) {
                     deleteIV.setVisibility(View.INVISIBLE);
                     imageIV.setTag("ADD");
@@ -658,7 +658,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (TextUtils.isEmpty(mImageAdapter.getItem(position))) {
-                    if (PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // Asks the selector only for the free slots. The empty "add" cell is not
                         // counted, so 2 images plus the add cell give count 2 and a request for 4
                         // more.
@@ -666,7 +666,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                         if (TextUtils.isEmpty(mImageAdapter.getItem(mImageAdapter.getCount() - 1))) {
                             count--;
                         }
-                        getBaseActivity().addFragment(ImageSelectorFragment.newInstance(66, 6 - count), true);
+                        getHostActivity().switchFragment(ImageSelectorFragment.newInstance(66, 6 - count), true);
                     } else {
                         showToast(getString(R.string.image_select_no_permission));
                     }
@@ -718,11 +718,11 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             }
         });
 
-        mVideoAdapter = new BaseListAdapter<Things>(getBaseActivity(), new ArrayList<>(), R.layout.item_police_detail_video) {
+        mVideoAdapter = new BaseListAdapter<Things>(getHostActivity(), new ArrayList<>(), R.layout.item_police_detail_video) {
             @Override
             protected void convert(ViewHolder2 holder, Things item, int position) {
                 TextView nameTV = (TextView) holder.getView(R.id.tv_item_police_detail_video_name);
-                nameTV.setText(DeviceManager.getInstance().getThingsName(item));
+                nameTV.setText(DeviceManager.getInstance().getDisplayName(item));
                 if (item.isOnline()) {
                     nameTV.setTextColor(getResources().getColor(R.color.text_title));
                 } else {
@@ -741,9 +741,9 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                 if (DeviceManager.getInstance().isStreamDevice(thing.getTid())) {
                     ArrayList<Things> list = new ArrayList<>();
                     list.add(thing);
-                    getBaseActivity().addFragment(PlayStreamFragment.newInstanceOfChannel(list, 0), true);
+                    getHostActivity().switchFragment(PlayStreamFragment.newInstanceOfChannel(list, 0), true);
                 } else {
-                    getBaseActivity().addFragment(PlayFragment.newInstance(thing.getTid(), 0), true);
+                    getHostActivity().switchFragment(PlayFragment.newInstance(thing.getTid(), 0), true);
                 }
             }
         });
@@ -778,9 +778,9 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         String url = "/user/list-nearby?lat=" + mLatitude + "&lon=" + mLongitude + "&role=" + role + "&offline=true" + "&distance=50000000&limit=100";
         new ApiRequest<List<PoliceNearClient>>(url) {
             @Override
-            public void onError(int code, String msg, String data) {
-                super.onError(code, msg, data);
-                debugLog.info("showNearClient " + msg);
+            public void onFailure(int code, String msg, String data) {
+                super.onFailure(code, msg, data);
+                logger.info("showNearClient " + msg);
             }
 
             @Override
@@ -808,18 +808,18 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             String ip;
             int port;
             if (SettingsStore.getBoolean("stream_protocol")) {
-                ip = getUserConfig().getStreamHost();
-                port = getUserConfig().getStreamPort();
+                ip = getAppConfig().getStreamHost();
+                port = getAppConfig().getStreamPort();
             } else {
-                ip = getUserConfig().getHttpHost();
-                port = getUserConfig().getHttpPort();
+                ip = getAppConfig().getServerHost();
+                port = getAppConfig().getServerPort();
             }
             String serverAddr = "http://" + ip + ":" + port + "/file/";
             URL url = new URL(serverAddr + fid);
             InputStream bis = url.openStream();
             Bitmap bm = BitmapFactory.decodeStream(bis);
             // The ImageView is updated back on the UI thread.
-            getBaseActivity().runOnUiThread(() -> showSignature(bm));
+            getHostActivity().runOnUiThread(() -> showSignature(bm));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -916,7 +916,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         // The dialog is built once. Its list of user things is taken when it is first opened and
         // is not refreshed later.
         if (mTransferDialog == null) {
-            mTransferDialog = new ThingsSelectDialog(getBaseActivity());
+            mTransferDialog = new ThingsSelectDialog(getHostActivity());
             mTransferDialog.setOnThingsSelectedListener(new ThingsSelectDialog.OnThingsSelectedListener() {
                 @Override
                 public void onThingsSelected(ThingsSelectDialog dlg, Things things) {
@@ -925,7 +925,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                     transferTask(things.getTid());
                 }
             });
-            List<Things> all = ThingsManager.getInstance().getThingsStore().getAllThings();
+            List<Things> all = ThingsManager.getInstance().getThingsCache().getAll();
             List<Things> targetList = new ArrayList<>();
             for (Things things : all) {
                 if (things != null) {
@@ -993,15 +993,15 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         param.append("}");
 
         try {
-            debugLog.verbose("encodeJson: " + param);
+            logger.verbose("encodeJson: " + param);
             String encodeUrl = URLEncoder.encode(param.toString(), "UTF-8");
-            debugLog.info("encodeJson:  " + encodeUrl);
+            logger.info("encodeJson:  " + encodeUrl);
             url = "/acw/report?type=clientdata&id=" + taskId + "&data=" + encodeUrl;
 
             new ApiRequest<Object>(url) {
                 @Override
                 public void onSuccess(Object result) {
-                    debugLog.info("巡检和维修需要提交此数据");
+                    logger.info("巡检和维修需要提交此数据");
                 }
             }.execute();
 
@@ -1079,7 +1079,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
 
         boolean inspectHandover = false;
         String status = null;
-        String userTid = getUserConfig().getUserTid();
+        String userTid = getAppConfig().getUserTid();
         if (mPoliceDetail.getTasks() != null && mPoliceDetail.getTasks().size() > 0) {
             List<Police> policeList = mPoliceDetail.getTasks();
             for (int i = 0; i < policeList.size(); i++) {
@@ -1182,9 +1182,9 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         }
 
         if (showGroupToolBar) {
-            setRightImageRes(R.drawable.ic_toolbar_group);
+            setToolbarRightIcon(R.drawable.ic_toolbar_group);
         } else {
-            setRightImageDrawable(null);
+            setToolbarRightIcon(null);
         }
 
         if (showTab && mPolice.getCheckList() != null && mPolice.getCheckList().size() > 0) {
@@ -1204,15 +1204,15 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         mResultLayout.setVisibility(showResult ? View.VISIBLE : View.GONE);
         // The video list also needs the list permission. It shows the group's member devices whose
         // part id is "2000".
-        if (showVideos && getUserConfig().getPermissionConfig().listEnabled) {
+        if (showVideos && getAppConfig().getPermission().listEnabled) {
             mListView.setVisibility(View.VISIBLE);
 
-            Things thing = ThingsManager.getInstance().getThingsStore().getThings(mPolice.getGroup_tid());
+            Things thing = ThingsManager.getInstance().getThingsCache().get(mPolice.getGroup_tid());
             if (thing != null && DeviceManager.getInstance().getDeviceInfo(thing) != null && DeviceManager.getInstance().getDeviceInfo(thing).getRuntime() != null) {
                 Map<String, String> members = DeviceManager.getInstance().getDeviceInfo(thing).getRuntime().getMembers();
                 List<Things> streamList = new ArrayList<>();
                 for (String key : members.keySet()) {
-                    Things things = ThingsManager.getInstance().getThingsStore().getThings(key);
+                    Things things = ThingsManager.getInstance().getThingsCache().get(key);
                     if (things != null) {
                         if (things.getType() != null && things.getType().equals("device")) {
                             if (things.getPartId() != null && things.getPartId().equals("2000")) {
@@ -1313,7 +1313,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             @Override
             public void onStart() {
                 super.onStart();
-                showProgressTip(getString(R.string.police_detail_arrive_upload_tip));
+                showLoading(getString(R.string.police_detail_arrive_upload_tip));
             }
 
             @Override
@@ -1382,7 +1382,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         // The progress tip is shown only while attached, but the finish request is sent either
         // way.
         if (isAdded()) {
-            showProgressTip(getString(R.string.police_detail_finish_task_tip) + "99%");
+            showLoading(getString(R.string.police_detail_finish_task_tip) + "99%");
         }
         String url = "/task/finish?key=" + mPolice.getTask_id() + "&type=" + mPolice.getType();
         new ApiRequest<Object>(url) {
@@ -1447,7 +1447,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     private void openNavigationApp(double mLatitude, double mLongitude) {
         // Navigation needs the AMap app installed; otherwise the user is only shown an install
         // tip.
-        if (isAppInstalled(getBaseActivity(), "com.autonavi.minimap")) {
+        if (isAppInstalled(getHostActivity(), "com.autonavi.minimap")) {
             try {
                 Intent intent = Intent.parseUri("androidamap://navi?sourceApplication=&poiname=" + getString(R.string.police_detail_map_alarm_title) + "&lat=" + mLatitude + "&lon=" + mLongitude + "&dev=0", Intent.URI_INTENT_SCHEME);
                 startActivity(intent);
@@ -1466,7 +1466,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         mCancelUpload = true;
         mNote = mResultET.getText().toString();
 
-        showProgressTip(getString(R.string.police_detail_finish_task_tip) + "0%");
+        showLoading(getString(R.string.police_detail_finish_task_tip) + "0%");
         BackgroundTaskRunner.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -1503,7 +1503,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                                 imageStr = Base64.encodeToString(bytes, Base64.DEFAULT);
                             }
                             String data = buildPoliceJson(imageStr, mUploadIndex, mImageCount);
-                            debugLog.info("正在发送第" + (mUploadIndex + 1) + "张图片长度");
+                            logger.info("正在发送第" + (mUploadIndex + 1) + "张图片长度");
 
                             // Each image goes out twice: pushed through the SDK and sent as a
                             // message request. Only the request's success moves on to the next
@@ -1517,9 +1517,9 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                                     // finishTask can show 99%. With 3 images it reads 32%, 65%,
                                     // then 98%.
                                     int progress = 98 * (mUploadIndex + 1) / mImageCount;
-                                    debugLog.info("上传完第" + (mUploadIndex + 1) + "张图片 长度：" + data.length() + "   进度：" + progress + "%");
+                                    logger.info("上传完第" + (mUploadIndex + 1) + "张图片 长度：" + data.length() + "   进度：" + progress + "%");
                                     if (isAdded()) {
-                                        showProgressTip(getString(R.string.police_detail_finish_task_tip) + progress + "%");
+                                        showLoading(getString(R.string.police_detail_finish_task_tip) + progress + "%");
                                     }
                                     mUploadIndex++;
                                     mUploading = false;
@@ -1572,9 +1572,9 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             return;
         }
         mRouteSearched = true;
-        debugLog.info("路线规划 案件经纬度：[" + mPolice.getLocation_lat() + "," + mPolice.getLocation_lon() + "]");
-        debugLog.info("路线规划 当前经纬度：[" + mLatitude + "," + mLongitude + "]");
-        RouteSearch routeSearch = new RouteSearch(getBaseActivity());
+        logger.info("路线规划 案件经纬度：[" + mPolice.getLocation_lat() + "," + mPolice.getLocation_lon() + "]");
+        logger.info("路线规划 当前经纬度：[" + mLatitude + "," + mLongitude + "]");
+        RouteSearch routeSearch = new RouteSearch(getHostActivity());
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
@@ -1583,7 +1583,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                     return;
                 }
                 DrivePath drivePath = driveRouteResult.getPaths().get(0);
-                DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(getBaseActivity(), aMap, drivePath, driveRouteResult.getStartPos(), driveRouteResult.getTargetPos(), null);
+                DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(getHostActivity(), aMap, drivePath, driveRouteResult.getStartPos(), driveRouteResult.getTargetPos(), null);
                 drivingRouteOverlay.setNodeIconVisibility(false);
                 drivingRouteOverlay.removeFromMap();
                 drivingRouteOverlay.addToMap();
@@ -1614,7 +1614,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     }
 
     private void showArriveDialog() {
-        new AlertDialog.Builder(getBaseActivity())
+        new AlertDialog.Builder(getHostActivity())
                 .setTitle(getString(R.string.police_detail_arrive_dialog_title))
                 .setMessage(getString(R.string.police_detail_arrive_dialog_message))
                 .setNegativeButton(getString(R.string.police_detail_arrive_dialog_cancel), null)
@@ -1628,7 +1628,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     }
 
     private void showAcceptDialog() {
-        new android.app.AlertDialog.Builder(getBaseActivity())
+        new android.app.AlertDialog.Builder(getHostActivity())
                 .setTitle(getString(R.string.police_detail_accept_dialog_title))
                 .setMessage(getString(R.string.police_detail_accept_dialog_message))
                 .setNegativeButton(getString(R.string.police_detail_accept_dialog_cancel), null)
@@ -1642,7 +1642,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     }
 
     private void showFinishDialog() {
-        new android.app.AlertDialog.Builder(getBaseActivity())
+        new android.app.AlertDialog.Builder(getHostActivity())
                 .setTitle(getString(R.string.police_detail_finish_dialog_title))
                 .setMessage(getString(R.string.police_detail_finish_dialog_message))
                 .setNegativeButton(getString(R.string.police_detail_finish_dialog_cancel), null)
@@ -1697,10 +1697,10 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         // The QR payload is "evaluate", the type, the task id and the case id, joined by commas.
         // The task id falls back to getTaskId when getTask_id is empty.
         String evaluateId = "evaluate," + mPolice.getType() + "," + id + "," + mPolice.getCase_id();
-        ImageView iv = new ImageView(getBaseActivity());
+        ImageView iv = new ImageView(getHostActivity());
         iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         iv.setImageBitmap(createQrCode(evaluateId));
-        new AlertDialog.Builder(getBaseActivity())
+        new AlertDialog.Builder(getHostActivity())
                 .setTitle(getString(R.string.police_detail_evaluate_dialog_title))
                 .setMessage(getString(R.string.police_detail_evaluate_dialog_message))
                 .setView(iv)
@@ -1742,7 +1742,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                 return Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
         });
-        mPermissionHelper.requestPermissions(getBaseActivity());
+        mPermissionHelper.request(getHostActivity());
     }
 
     private void addEmptyImageItem() {
@@ -1772,8 +1772,8 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         loadPoliceDetail();
     }
 
@@ -1839,14 +1839,14 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setToolBarTitle(getString(R.string.task_detail_title));
+        setToolbarTitle(getString(R.string.task_detail_title));
         // The map view needs the saved state here and the matching lifecycle calls below.
         mMapView.onCreate(savedInstanceState);
-        setRightImageListener(new View.OnClickListener() {
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toolbar button opens the chat for the case's group.
-                getBaseActivity().addFragment(ChatFragment.newInstance(mPolice.getGroup_tid()), true);
+                getHostActivity().switchFragment(ChatFragment.newInstance(mPolice.getGroup_tid()), true);
             }
         });
         initMap();
@@ -1906,7 +1906,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         // The location client is created once and keeps updating every 5 seconds until onDestroy
         // stops it. deactivate leaves it running.
         if (mLocationClient == null) {
-            mLocationClient = new AMapLocationClient(getBaseActivity());
+            mLocationClient = new AMapLocationClient(getHostActivity());
             mLocationOption = new AMapLocationClientOption();
             //设置定位监听
             mLocationClient.setLocationListener(this);
@@ -1935,7 +1935,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             int type = aMapLocation.getLocationType();//获取当前定位结果来源
             mLatitude = aMapLocation.getLatitude();
             mLongitude = aMapLocation.getLongitude();
-            debugLog.debug("获取当前定位 mLatitude: " + mLatitude + " mLongitude: " + mLongitude);
+            logger.debug("获取当前定位 mLatitude: " + mLatitude + " mLongitude: " + mLongitude);
             double accuracy = aMapLocation.getAccuracy();//获取精度信息
 
             if (!mRouteSearched) {

@@ -78,17 +78,17 @@ public class PoliceFragment extends BaseFragment {
         // type comes from the arguments read in onCreate, which runs first. A value outside 0 to 2
         // sets no title and records no event.
         if (type == 0) {
-            setToolBarTitle(getString(R.string.police_title_police));//报警列表标题
+            setToolbarTitle(getString(R.string.police_title_police));//报警列表标题
             EventTracker.getInstance().onEvent(401);
         } else if (type == 1) {
-            setToolBarTitle(getString(R.string.police_title_trouble));//故障列表标题
+            setToolbarTitle(getString(R.string.police_title_trouble));//故障列表标题
             EventTracker.getInstance().onEvent(601);
         } else if (type == 2) {
-            setToolBarTitle(getString(R.string.police_title_inspect));//点检列表标题
+            setToolbarTitle(getString(R.string.police_title_inspect));//点检列表标题
             EventTracker.getInstance().onEvent(501);
         }
-        setMenuIcon(R.drawable.ic_toolbar_search);//设置工具栏第一个按钮图标
-        setMenuClickListener(new View.OnClickListener() {//设置第一个按钮事件监听
+        setToolbarRightIcon(R.drawable.ic_toolbar_search);//设置工具栏第一个按钮图标
+        setToolbarRightClickListener(new View.OnClickListener() {//设置第一个按钮事件监听
             @Override
             public void onClick(View v) {
                 scan();//搜索
@@ -139,7 +139,7 @@ public class PoliceFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean needReceiveMessage() {
+    protected boolean useEventBus() {
         return true;
     }
 
@@ -158,7 +158,7 @@ public class PoliceFragment extends BaseFragment {
     });
 
     @Override
-    protected boolean onReceiveMessage(com.welnonor.smartalarm.frame.service.entity.Message message) {
+    protected boolean onMessageReceived(com.welnonor.smartalarm.frame.service.entity.Message message) {
         if (message != null) {
             String taskType = message.getTaskType();
             if (!TextUtils.isEmpty(taskType)) {
@@ -175,19 +175,19 @@ public class PoliceFragment extends BaseFragment {
                 }
             }
         }
-        return super.onReceiveMessage(message);
+        return super.onMessageReceived(message);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onVisible() {
+        super.onVisible();
         mTabIndicatorView.setChecked(selectedTab);
         loadPoliceList();
     }
 
     @Override
-    protected void onPageResult(int requestCode, int resultCode, Intent data) {
-        super.onPageResult(requestCode, resultCode, data);
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
         // 88 is the request code passed to ScanBitmapFragment.newInstance in scan(), so only that
         // scan's result is handled here.
         if (resultCode == Activity.RESULT_OK && requestCode == 88) {
@@ -280,7 +280,7 @@ public class PoliceFragment extends BaseFragment {
             public void onScan(PoliceSearchDialog dialog) {
                 dialog.dismiss();
                 // The scan page reports back through onPageResult with request code 88.
-                getHostActivity().startFragment(ScanBitmapFragment.newInstance(88), true);
+                getHostActivity().switchFragment(ScanBitmapFragment.newInstance(88), true);
             }
         }).show();
     }
@@ -421,7 +421,7 @@ public class PoliceFragment extends BaseFragment {
                 // The position is the row index in the adapter. The whole item is handed to the
                 // detail page.
                 Police item = (Police) adapter.getItem(position);//获取点击的警情
-                getHostActivity().startFragment(PoliceDetailFragment.newInstance(item), true);//新建任务详情界面
+                getHostActivity().switchFragment(PoliceDetailFragment.newInstance(item), true);//新建任务详情界面
             }
         });
     }
@@ -477,7 +477,7 @@ public class PoliceFragment extends BaseFragment {
             @Override
             public void onFailure(int code, String error, String moreMsg) {
                 super.onFailure(code, error, moreMsg);
-                toastUtil.show(error);
+                showToast(error);
             }
 
             @Override

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.police;
 
-import app.frame.ui.adapter.list.BaseListAdapter;
-import app.frame.ui.adapter.list.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +19,7 @@ import com.welnonor.smartalarm.entity.police.Police;
 import com.welnonor.smartalarm.entity.police.PoliceRecordNameFilter;
 import com.welnonor.smartalarm.entity.police.PoliceRecordResult;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.http.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.DateRangeDialog;
@@ -64,8 +64,8 @@ public class PoliceRecordFragment extends BaseFragment {
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
+    public void onVisible() {
+        super.onVisible();
         // Re-applies the remembered tab so the indicator matches the tab whose records are loaded
         // next.
         mTabIndicatorView.setChecked(tabIndex);
@@ -75,11 +75,11 @@ public class PoliceRecordFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setToolBarTitle(getString(R.string.police_record_title));
-        setMenuIcon(R.drawable.ic_toolbar_calendar);
-        setOnMenuClickListener(this::showDateRangeDialog);
+        setToolbarTitle(getString(R.string.police_record_title));
+        setToolbarRightIcon(R.drawable.ic_toolbar_calendar);
+        setToolbarRightClickListener(this::showDateRangeDialog);
         setSecondMenuIcon(R.drawable.ic_toolbar_search);
-        setOnSecondMenuClickListener(this::onSearchClicked);
+        setSecondMenuClickListener(this::onSearchClicked);
         initData();
         // Tracking id passed as given.
         EventTracker.getInstance().track(105);

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.query;
 
-import lib.frame.adapter.list.base.BaseListAdapter;
-import lib.frame.adapter.list.base.ViewHolder;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -289,7 +289,7 @@ public class QueryAddUserFragment extends BaseFragment {
                 // submitted.
                 showToast(getString(R.string.query_add_user_user_id_exit_tip));
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -345,7 +345,7 @@ public class QueryAddUserFragment extends BaseFragment {
             e.printStackTrace();
         }
         String data = object.toString();
-        JsonLogger.json(data);
+        logger.json(data);
         try {
             // JSON braces, quotes and non-ASCII text must be percent-encoded to travel in a query
             // string. UTF-8 is always supported by Java, so the catch does not run for this
@@ -381,7 +381,7 @@ public class QueryAddUserFragment extends BaseFragment {
                 super.onStart();
                 showLoading();
             }
-        }.send();
+        }.execute();
     }
 
     /**
@@ -569,7 +569,7 @@ public class QueryAddUserFragment extends BaseFragment {
             }
 
             @Override
-            protected void convert(ViewHolder holder, UItem item, int position) {
+            protected void convert(ViewHolder2 holder, UItem item, int position) {
                 TextView titleTextView = (TextView) holder.getView(R.id.tv_item_add_user_basic_name);
                 EditText editText = (EditText) holder.getView(R.id.et_item_add_user_basic_value);
                 if (item.isRequire()) {
@@ -610,7 +610,7 @@ public class QueryAddUserFragment extends BaseFragment {
         mListView.setAdapter(basicAdapter);
         zoneAdapter = new BaseListAdapter<List<QItem>>(getHostContext(), zoneLists, R.layout.item_add_user_zone) {
             @Override
-            protected void convert(ViewHolder holder, List<QItem> item, int position) {
+            protected void convert(ViewHolder2 holder, List<QItem> item, int position) {
                 LinearLayout layout = (LinearLayout) holder.getView(R.id.root_item_add_user_zone);
                 // Recycled rows still hold the child views from their previous entry. They are
                 // cleared before one name and value pair is added per QItem.
@@ -628,7 +628,7 @@ public class QueryAddUserFragment extends BaseFragment {
         };
         contactAdapter = new BaseListAdapter<List<QItem>>(getHostContext(), contactLists, R.layout.item_add_user_zone) {
             @Override
-            protected void convert(ViewHolder holder, List<QItem> item, int position) {
+            protected void convert(ViewHolder2 holder, List<QItem> item, int position) {
                 LinearLayout layout = (LinearLayout) holder.getView(R.id.root_item_add_user_zone);
                 layout.removeAllViews();
                 for (QItem query : item) {
@@ -688,7 +688,7 @@ public class QueryAddUserFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.query;
 
-import lib.frame.ui.list.adapter.BaseListAdapter;
-import lib.frame.ui.list.adapter.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import butterknife.BindView;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.device.EventTracker;
-import com.welnonor.smartalarm.frame.http.request.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.DateRangeDialog;
 import com.welnonor.smartalarm.util.TimeUtils;

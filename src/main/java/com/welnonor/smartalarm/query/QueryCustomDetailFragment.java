@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.query;
 
-import lib.common.ui.adapter.list.BaseListAdapter;
-import lib.common.ui.adapter.list.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -116,10 +116,10 @@ public class QueryCustomDetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setToolBarTitle(getString(R.string.query_detail_title));
+        setToolbarTitle(getString(R.string.query_detail_title));
 
-        boolean enabled = getApp().getConfig().enabled;
-        setOnRightClickListener((v) -> {
+        boolean enabled = getAppConfig().getPermission().enabled;
+        setToolbarRightClickListener((v) -> {
         });
 
         initViews();
@@ -177,7 +177,7 @@ public class QueryCustomDetailFragment extends BaseFragment {
             }
         });
 
-        customAdapter = new BaseListAdapter<List<CustomItem>>(getBaseActivity(), new ArrayList<>(), R.layout.item_query_detail) {
+        customAdapter = new BaseListAdapter<List<CustomItem>>(getHostActivity(), new ArrayList<>(), R.layout.item_query_detail) {
             @Override
             protected void convert(ViewHolder2 holder, List<CustomItem> items, int position) {
                 // Rows are recycled, so the edit box and delete icon are hidden and unchecked, and
@@ -194,7 +194,7 @@ public class QueryCustomDetailFragment extends BaseFragment {
                     // fillDetail wraps each public field in its own single-item list, so only
                     // index 0 exists here.
                     CustomItem item = items.get(0);
-                    LinearLayout root = (LinearLayout) LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_query_detail_layout, null);
+                    LinearLayout root = (LinearLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.item_query_detail_layout, null);
                     TextView tvItemName = root.findViewById(R.id.tv_item_query_detail_name);
                     TextView tvItemValue = root.findViewById(R.id.tv_item_query_detail_value);
                     tvItemName.setText(item.getName());
@@ -203,7 +203,7 @@ public class QueryCustomDetailFragment extends BaseFragment {
                 } else if (tabIndex == 1 || tabIndex == 2) {
                     // 联系人/分机
                     for (CustomItem item : items) {
-                        LinearLayout root = (LinearLayout) LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_query_detail_layout, null);
+                        LinearLayout root = (LinearLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.item_query_detail_layout, null);
                         TextView tvItemName = root.findViewById(R.id.tv_item_query_detail_name);
                         TextView tvItemValue = root.findViewById(R.id.tv_item_query_detail_value);
                         // Phone numbers in contact and client values become tappable links.
@@ -257,24 +257,24 @@ public class QueryCustomDetailFragment extends BaseFragment {
         // onFail hide it.
         ApiRequest<CustomData> customDataRequest = new ApiRequest<CustomData>("/acw/query2-custom?customId=" + customId) {
             @Override
-            public void onFail(int code, String msg) {
-                super.onFail(code, msg);
-                dismissLoading();
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
+                hideLoading();
                 // On failure the screen has nothing to show, so it reports the error and pops
                 // back.
                 showToast(getString(R.string.query_detail_load_failed));
-                pop();
+                goBack();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
-            public void onError(int code, String msg, String url) {
-                super.onError(code, msg, url);
+            public void onFailure(int code, String msg, String url) {
+                super.onFailure(code, msg, url);
                 QueryCustomDetailFragment.this.logger.error(msg);
             }
 
@@ -456,11 +456,11 @@ public class QueryCustomDetailFragment extends BaseFragment {
             lat = this.location.getLat();
             lon = this.location.getLon();
         }
-        getBaseActivity().startFragment(QueryMapFragment.newInstance(customId, true, lat, lon), true);
+        getHostActivity().switchFragment(QueryMapFragment.newInstance(customId, true, lat, lon), true);
     }
 
     @OnClick(R.id.tv_query_detail_custom_record)
     void record() {
-        getBaseActivity().startFragment(QueryAlarmFragment.newInstance(customId, true), true);
+        getHostActivity().switchFragment(QueryAlarmFragment.newInstance(customId, true), true);
     }
 }

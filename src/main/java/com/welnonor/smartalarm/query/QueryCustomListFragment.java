@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.query;
 
-import lib.frame.core.adapter.list.BaseListAdapter;
-import lib.frame.core.adapter.list.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import butterknife.BindView;
 
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.remote.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.query.entity.Custom;
@@ -63,7 +63,7 @@ public class QueryCustomListFragment extends BaseFragment implements FooterPrese
 
     private void initList() {
         // The adapter starts empty. Its item count is also the offset of the next page request.
-        customAdapter = new BaseListAdapter<Custom>(getBaseActivity(), new ArrayList<Custom>(), R.layout.item_query_list) {
+        customAdapter = new BaseListAdapter<Custom>(getHostActivity(), new ArrayList<Custom>(), R.layout.item_query_list) {
             @Override
             protected void convert(ViewHolder2 holder, final Custom custom, int pos) {
                 // Each row shows id, name and address on three lines, each label followed by a
@@ -101,7 +101,7 @@ public class QueryCustomListFragment extends BaseFragment implements FooterPrese
 
     private void openCustomDetail(AdapterView<?> adapterView, View view, int position, long id) {
         Custom custom = customAdapter.getItem(position);
-        getBaseActivity().startFragment(QueryCustomDetailFragment.newInstance(custom.getCustomId()), true);
+        getHostActivity().switchFragment(QueryCustomDetailFragment.newInstance(custom.getCustomId()), true);
     }
 
     private void loadCustomPage() {
@@ -213,7 +213,7 @@ public class QueryCustomListFragment extends BaseFragment implements FooterPrese
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolBar;
     }
 }

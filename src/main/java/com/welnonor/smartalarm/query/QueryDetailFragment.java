@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.query;
 
-import lib.frame.adapter.list.base.BaseListAdapter;
-import lib.frame.adapter.list.base.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -33,7 +33,7 @@ import com.welnonor.smartalarm.entity.query.QueryInfo;
 import com.welnonor.smartalarm.entity.query.QueryResult;
 import com.welnonor.smartalarm.entity.query.UploadBody;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.http.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.view.QueryClientDialog;
@@ -127,22 +127,22 @@ public class QueryDetailFragment extends BaseFragment {
 
     @OnClick(R.id.tv_query_detail_map)
     void map() {
-        getBaseActivity().startFragment(QueryMapFragment.newInstance(userId, false, latitude, longitude), true);
+        getHostActivity().switchFragment(QueryMapFragment.newInstance(userId, false, latitude, longitude), true);
     }
 
     @OnClick(R.id.tv_query_detail_record)
     void record() {
-        getBaseActivity().startFragment(QueryAlarmFragment.newInstance(userId, false), true);
+        getHostActivity().switchFragment(QueryAlarmFragment.newInstance(userId, false), true);
     }
 
     @OnClick(R.id.tv_query_detail_repair)
     void repair() {
-        getBaseActivity().startFragment(RepairFragment.newInstance(userId), true);
+        getHostActivity().switchFragment(RepairFragment.newInstance(userId), true);
     }
 
     @OnClick(R.id.tv_query_detail_submit)
     void showSubmit() {
-        new AlertDialog.Builder(getBaseActivity())
+        new AlertDialog.Builder(getHostActivity())
                 .setTitle(getString(R.string.query_detail_submit_dialog_title))
                 .setMessage(getString(R.string.query_detail_submit_dialog_message))
                 .setNegativeButton(getString(R.string.query_detail_submit_dialog_cancel), null)
@@ -161,19 +161,19 @@ public class QueryDetailFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setTitleText(getString(R.string.query_detail_title));
+        setToolbarTitle(getString(R.string.query_detail_title));
         // The edit label appears only for users flagged editable.
-        if (getApp().getUser().editable) {
-            setRightText(getString(R.string.query_detail_right_edit));
+        if (getAppConfig().getPermission().editable) {
+            setToolbarRightText(getString(R.string.query_detail_right_edit));
         }
-        setRightClickListener(new View.OnClickListener() {
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The right toolbar button toggles edit mode. Entering it shows the add and submit
                 // controls and hides the navigation shortcuts.
                 editing = !editing;
                 if (editing) {
-                    setRightText(getString(R.string.query_detail_right_cancel));
+                    setToolbarRightText(getString(R.string.query_detail_right_cancel));
                     addButton.setVisibility(View.VISIBLE);
                     mSubmitTV.setVisibility(View.VISIBLE);
                     mMapTV.setVisibility(View.INVISIBLE);
@@ -190,7 +190,7 @@ public class QueryDetailFragment extends BaseFragment {
                         listAdapter.addAll(contItems);
                     }
                 } else {
-                    setRightText(getString(R.string.query_detail_right_edit));
+                    setToolbarRightText(getString(R.string.query_detail_right_edit));
                     addButton.setVisibility(View.INVISIBLE);
                     mSubmitTV.setVisibility(View.INVISIBLE);
                     mMapTV.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class QueryDetailFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolBar;
     }
 
@@ -259,7 +259,7 @@ public class QueryDetailFragment extends BaseFragment {
             }
         });
 
-        listAdapter = new BaseListAdapter<List<QItem>>(getBaseActivity(), new ArrayList<List<QItem>>(), R.layout.item_query_detail) {
+        listAdapter = new BaseListAdapter<List<QItem>>(getHostActivity(), new ArrayList<List<QItem>>(), R.layout.item_query_detail) {
             @Override
             protected void convert(ViewHolder2 holder, final List<QItem> items, final int position) {
                 final CheckBox checkBox = holder.getView(R.id.cb_item_query_detail_edit);
@@ -299,7 +299,7 @@ public class QueryDetailFragment extends BaseFragment {
                         }
                     }
 
-                    LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_query_detail_layout, null);
+                    LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.item_query_detail_layout, null);
                     TextView tv1 = linearLayout.findViewById(R.id.tv_item_query_detail_name);
                     TextView tv2 = linearLayout.findViewById(R.id.tv_item_query_detail_value);
                     tv1.setText(item.getName());
@@ -316,7 +316,7 @@ public class QueryDetailFragment extends BaseFragment {
                         }
                     }
                     for (QItem itm : items) {
-                        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getBaseActivity()).inflate(R.layout.item_query_detail_layout, null);
+                        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.item_query_detail_layout, null);
                         TextView tv1 = linearLayout.findViewById(R.id.tv_item_query_detail_name);
                         TextView tv2 = linearLayout.findViewById(R.id.tv_item_query_detail_value);
                         tv1.setText(itm.getName());
@@ -371,7 +371,7 @@ public class QueryDetailFragment extends BaseFragment {
 
         // The add button lives in a list footer, so it scrolls with the rows and always sits after
         // the last one.
-        View layout = LayoutInflater.from(getBaseActivity()).inflate(R.layout.layout_query_detail_add, null);
+        View layout = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_query_detail_add, null);
         addButton = layout.findViewById(R.id.iv_query_detail_add);
         addButton.setVisibility(View.INVISIBLE);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class QueryDetailFragment extends BaseFragment {
                         showToast(getString(R.string.query_detail_add_max_count_tip));
                         return;
                     }
-                    QueryClientDialog queryClientDialog = new QueryClientDialog(getBaseActivity());
+                    QueryClientDialog queryClientDialog = new QueryClientDialog(getHostActivity());
                     queryClientDialog.setListener(new QueryClientDialog.QueryClientDialogListener() {
                         @Override
                         public void onConfirm(QueryClientDialog dialog, String key, String value) {
@@ -462,7 +462,7 @@ public class QueryDetailFragment extends BaseFragment {
                     }
                     // The same zone dialog serves both zone and contact rows. It receives the
                     // prepared field list.
-                    final QueryZoneDialog zoneDialog = new QueryZoneDialog(getBaseActivity(), items);
+                    final QueryZoneDialog zoneDialog = new QueryZoneDialog(getHostActivity(), items);
                     // The ids already in use go to the dialog alongside the proposed id.
                     zoneDialog.setExistingIds(keys);
                     zoneDialog.setListener(new QueryZoneDialog.QueryListener() {
@@ -522,7 +522,7 @@ public class QueryDetailFragment extends BaseFragment {
                         }
                         items.add(item);
                     }
-                    final QueryZoneDialog zoneDialog = new QueryZoneDialog(getBaseActivity(), items);
+                    final QueryZoneDialog zoneDialog = new QueryZoneDialog(getHostActivity(), items);
                     zoneDialog.setExistingIds(keys);
                     zoneDialog.setListener(new QueryZoneDialog.QueryListener() {
                                 @Override
@@ -573,8 +573,8 @@ public class QueryDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int code, String message) {
-                super.onError(code, message);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
                 hideLoading();
                 showToast(getString(R.string.query_detail_load_failed));
                 // A failed load shows a toast and closes this screen.
@@ -755,7 +755,7 @@ public class QueryDetailFragment extends BaseFragment {
             if (!isEditable) {
                 return;
             }
-            QueryClientDialog queryClientDialog = new QueryClientDialog(getBaseActivity(), item.getName(), item.getValue());
+            QueryClientDialog queryClientDialog = new QueryClientDialog(getHostActivity(), item.getName(), item.getValue());
             queryClientDialog.setListener(new QueryClientDialog.QueryClientDialogListener() {
                 @Override
                 public void onConfirm(QueryClientDialog dialog, String key, String value) {
@@ -779,7 +779,7 @@ public class QueryDetailFragment extends BaseFragment {
                 return;
             }
             List<QItem> items = zoneItems.get(position);
-            QueryZoneDialog zoneDialog = new QueryZoneDialog(getBaseActivity(), items);
+            QueryZoneDialog zoneDialog = new QueryZoneDialog(getHostActivity(), items);
             zoneDialog.setListener(new QueryZoneDialog.QueryListener() {
                 @Override
                 public void onConfirm(QueryZoneDialog dialog, List<QItem> items) {
@@ -804,7 +804,7 @@ public class QueryDetailFragment extends BaseFragment {
                 return;
             }
             List<QItem> items = contItems.get(position);
-            QueryZoneDialog zoneDialog = new QueryZoneDialog(getBaseActivity(), items);
+            QueryZoneDialog zoneDialog = new QueryZoneDialog(getHostActivity(), items);
             zoneDialog.setListener(new QueryZoneDialog.QueryListener() {
                 @Override
                 public void onConfirm(QueryZoneDialog dialog, List<QItem> items) {
@@ -869,7 +869,7 @@ public class QueryDetailFragment extends BaseFragment {
         body.setCont(conts);
         Gson gson = new Gson();
         String data = gson.toJson(body);
-        DebugLog.log("提交修改项: " + data);
+        logger.log("提交修改项: " + data);
 
         // The JSON is built and logged before this check. A submit with nothing selected closes
         // the loading view and sends no request.
@@ -904,7 +904,7 @@ public class QueryDetailFragment extends BaseFragment {
                 // until edit mode is entered again.
                 addButton.setVisibility(View.GONE);
                 mSubmitTV.setVisibility(View.GONE);
-                setRightText(getString(R.string.query_detail_right_edit));
+                setToolbarRightText(getString(R.string.query_detail_right_edit));
                 mMapTV.setVisibility(View.VISIBLE);
                 mRecordTV.setVisibility(View.VISIBLE);
                 mRepairTV.setVisibility(View.VISIBLE);
@@ -917,8 +917,8 @@ public class QueryDetailFragment extends BaseFragment {
                 hideLoading();
             }
             @Override
-            public void onError(int code, String message) {
-                super.onError(code, message);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
                 showToast(getString(R.string.query_detail_submit_failed));
             }
         }.execute();

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.query;
 
-import lib.frame.core.permission.PermissionCallback;
-import lib.frame.core.permission.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -27,7 +27,7 @@ import butterknife.OnTouch;
 
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.remote.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.scan.ScanBitmapFragment;
@@ -98,7 +98,7 @@ public class QueryFragment extends BaseFragment {
 
     private void openScanner() {
         // This request code must match the check in onFragmentResult.
-        getBaseActivity().startFragment(ScanBitmapFragment.newInstance(69), true);
+        getHostActivity().switchFragment(ScanBitmapFragment.newInstance(69), true);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class QueryFragment extends BaseFragment {
     }
 
     private void openAddUser(View v) {
-        getBaseActivity().startFragment(new QueryAddUserFragment(), true);
+        getHostActivity().switchFragment(new QueryAddUserFragment(), true);
     }
     private void requestCameraPermission() {
         // A new helper is made on each request; onRequestPermissionsResult forwards to the latest
@@ -138,16 +138,16 @@ public class QueryFragment extends BaseFragment {
             public String getPermission() {
                 return Manifest.permission.CAMERA;
             }
-        }).request(getBaseActivity());
+        }).request(getHostActivity());
     }
 
     private void refreshTexts() {
         setToolbarTitle(getString(customMode ? R.string.query_custom_title : R.string.query_title));
         // The add-user toolbar button appears only in plain mode, and only when the user may add
         // users.
-        if (!customMode && getApp().getUserInfo().canAddUser) {
-            setRightIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_toolbar_add_gray));
-            setRightClickListener(v -> {
+        if (!customMode && getAppConfig().getPermission().canAddUser) {
+            setToolbarRightIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_toolbar_add_gray));
+            setToolbarRightClickListener(v -> {
                 openAddUser(v);
             });
         }
@@ -190,7 +190,7 @@ public class QueryFragment extends BaseFragment {
 
     @OnClick(R.id.iv_query_scan)
     void scan() {
-        if (PermissionHelper.hasPermission(getBaseActivity(), Manifest.permission.CAMERA)) {
+        if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.CAMERA)) {
             openScanner();
         } else {
             requestCameraPermission();
@@ -209,9 +209,9 @@ public class QueryFragment extends BaseFragment {
                 sb.insert(0, "0");
             }
             if (customMode) {
-                getBaseActivity().startFragment(QueryCustomDetailFragment.newInstance(sb.toString()), true);
+                getHostActivity().switchFragment(QueryCustomDetailFragment.newInstance(sb.toString()), true);
             } else {
-                getBaseActivity().startFragment(QueryDetailFragment.newInstance(sb.toString()), true);
+                getHostActivity().switchFragment(QueryDetailFragment.newInstance(sb.toString()), true);
             }
         } else {
             String name = mNameET.getText().toString();
@@ -219,9 +219,9 @@ public class QueryFragment extends BaseFragment {
             // Either name or address is enough; the other may be empty.
             if (!TextUtils.isEmpty(name) || !TextUtils.isEmpty(address)) {
                 if (customMode) {
-                    getBaseActivity().startFragment(QueryCustomListFragment.newInstance(name, address), true);
+                    getHostActivity().switchFragment(QueryCustomListFragment.newInstance(name, address), true);
                 } else {
-                    getBaseActivity().startFragment(QueryListFragment.newInstance(name, address), true);
+                    getHostActivity().switchFragment(QueryListFragment.newInstance(name, address), true);
                 }
             } else {
                 showToast(getString(R.string.query_search_tip));
@@ -256,7 +256,7 @@ public class QueryFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolBar;
     }
     //endregion

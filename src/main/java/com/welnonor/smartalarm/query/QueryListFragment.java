@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.query;
 
-import lib.common.base.adapter.list.BaseListAdapter;
-import lib.common.base.adapter.list.ViewHolder2;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -70,7 +70,7 @@ public class QueryListFragment extends BaseFragment {
                         // match does nothing.
                         String foundStr = matcher.group().substring(5);
                         QueryDetailFragment f = QueryDetailFragment.newInstance(foundStr);
-                        getHostActivity().startFragment(f, true);
+                        getHostActivity().switchFragment(f, true);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class QueryListFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class QueryListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setToolBarTitle(getString(R.string.query_list_title));
+        setToolbarTitle(getString(R.string.query_list_title));
         // onActivityCreated runs before onResume, so the adapter exists before requestQueryResults
         // uses it.
         setupAdapter();

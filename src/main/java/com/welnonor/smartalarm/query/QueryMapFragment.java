@@ -121,7 +121,7 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
         // user exactly on the equator or the prime meridian counts as having no position here.
         if (userLongitude != 0 && userLatitude != 0) {
             // Index 0 is used as latitude and index 1 as longitude, matching the argument order.
-            double[] doubles = CoordConverter.toMapCoords(userLatitude, userLongitude);
+            double[] doubles = CoordConverter.convert(userLatitude, userLongitude);
             startNavigation(doubles[0], doubles[1]);
         } else {
             showToast(getString(R.string.police_detail_map_navigate));
@@ -151,13 +151,13 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
                 // Records the map centre after each move, then looks up its address for display.
                 selectedLatitude = cameraPosition.target.latitude;
                 selectedLongitude = cameraPosition.target.longitude;
-                LocationHelper.with(getHostActivity()).setCallback(new LocationHelper.GeocodeCallback() {
+                LocationHelper.getInstance(getHostActivity()).setCallback(new LocationHelper.GeocodeCallback() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     }
 
                     @Override
-                    public void onAddressFound(String address) {
+                    public void onAddressResolved(String address) {
                         // The coordinates are read from the fields when the address arrives, not
                         // from this cameraPosition, so they show the latest finished move.
                         String addressStr = address + "\n"
@@ -165,7 +165,7 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
                                 + getString(R.string.query_map_latitude) + selectedLatitude;
                         mAddressTV.setText(addressStr);
                     }
-                }).searchAddress(cameraPosition.target.latitude, cameraPosition.target.longitude);
+                }).regeocode(cameraPosition.target.latitude, cameraPosition.target.longitude);
             }
         });
     }
@@ -204,7 +204,7 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
     private void submitCurrentLocation() {
         // The account check comes before the coordinate check, so a user without the right sees
         // that message even with no point chosen.
-        if (!getApp().getUserInfo().canSubmitLocation) {
+        if (!getAppConfig().getPermission().canSubmitLocation) {
             showToast(getString(R.string.query_map_no_permission_submit_tip));
             return;
         }
@@ -222,15 +222,15 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
         } else {
             new ApiRequest<Object>("/acw/report" + "?type=clientlocation&id=" + userId + "&lat=" + points[0] + "&lon=" + points[1]) {
                 @Override
-                public void onFailed(int errCode, String errMessage) {
-                    super.onFailed(errCode, errMessage);
+                public void onFailure(int errCode, String errMessage) {
+                    super.onFailure(errCode, errMessage);
                     showToast(getString(R.string.query_map_submit_failed));
                 }
 
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 @Override
@@ -254,15 +254,15 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
     private void submitCustomLocation(double latitude, double longitude) {
         new ApiRequest<MapResult>("/acw/update-custom" + "?customId=" + userId + "&lat=" + latitude + "&lon=" + longitude) {
             @Override
-            public void onFailed(int errCode, String errMessage) {
-                super.onFailed(errCode, errMessage);
+            public void onFailure(int errCode, String errMessage) {
+                super.onFailure(errCode, errMessage);
                 showToast(getString(R.string.query_map_submit_failed));
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -369,9 +369,9 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
         // MapView needs each lifecycle call forwarded: onCreate here, and onResume, onPause,
         // onSaveInstanceState and onDestroy below.
         mMapView.onCreate(savedInstanceState);
-        setToolBarTitle(getString(R.string.query_map_title));
-        setToolBarRightText(getString(R.string.query_map_submit_location));
-        setToolBarRightClickListener(new View.OnClickListener() {
+        setToolbarTitle(getString(R.string.query_map_title));
+        setToolbarRightText(getString(R.string.query_map_submit_location));
+        setToolbarRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showSubmitDialog();
@@ -485,7 +485,7 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
         super.onStart();
         // The marker needs only one nonzero coordinate. Every onStart adds another marker.
         if (userLatitude != 0 || userLongitude != 0) {
-            double[] doubles = CoordConverter.toMapCoords(userLatitude, userLongitude);
+            double[] doubles = CoordConverter.convert(userLatitude, userLongitude);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(doubles[0], doubles[1]));
             markerOptions.title(getString(R.string.query_map_user_address));

@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.repair;
 
-import util.permission.request.helper.PermissionCallback;
-import util.permission.request.helper.PermissionHelper;
+import lib.common.base.permission.PermissionCallback;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -26,7 +26,7 @@ import butterknife.BindView;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.net.request.ApiRequest;
-import com.welnonor.smartalarm.frame.event.EventTracker;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.scan.ScanBitmapFragment;
 import com.google.gson.Gson;
@@ -88,7 +88,7 @@ public class RepairFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -181,7 +181,7 @@ public class RepairFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -232,7 +232,7 @@ public class RepairFragment extends BaseFragment {
     }
 
     private void startScan() {
-        getHostActivity().startFragment(ScanBitmapFragment.newInstance(66), true);
+        getHostActivity().switchFragment(ScanBitmapFragment.newInstance(66), true);
     }
 
     @Override

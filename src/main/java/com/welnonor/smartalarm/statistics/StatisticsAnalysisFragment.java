@@ -1,7 +1,7 @@
 package com.welnonor.smartalarm.statistics;
 
-import common.ui.adapter.list.base.BaseListAdapter;
-import common.ui.adapter.list.base.ViewHolder;
+import lib.frame.ui.adapter.list.BaseListAdapter;
+import lib.frame.ui.adapter.list.ViewHolder2;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -170,7 +170,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     private boolean brandExpanded;
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -258,8 +258,8 @@ public class StatisticsAnalysisFragment extends BaseFragment {
      */
     private void initData() {
 
-        httpClient = new OkHttpClient.Builder().b(120, TimeUnit.SECONDS)
-                .c(120, TimeUnit.SECONDS)
+        httpClient = new OkHttpClient.Builder().connectTimeout(120, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
                 .build();
 
         startTime = "2020-11-01 00:00:00";
@@ -276,7 +276,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     private void setupAdapters() {
         startAndroidAdapter = new BaseListAdapter<Start>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_start) {
             @Override
-            protected void bindItem(ViewHolder holder, Start model, int position) {
+            protected void bindItem(ViewHolder2 holder, Start model, int position) {
                 holder.setText(R.id.tv_item_statistics_start_version, "v" + model.getVerName());
                 holder.setText(R.id.tv_item_statistics_start_count, model.getCount());
             }
@@ -285,7 +285,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         startIosAdapter = new BaseListAdapter<Start>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_start) {
             @Override
-            protected void bindItem(ViewHolder holder, Start model, int position) {
+            protected void bindItem(ViewHolder2 holder, Start model, int position) {
                 holder.setText(R.id.tv_item_statistics_start_version, "v" + model.getVerName());
                 holder.setText(R.id.tv_item_statistics_start_count, model.getCount());
             }
@@ -294,7 +294,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         versionAndroidAdapter = new BaseListAdapter<Version>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder holder, Version model, int position) {
+            protected void bindItem(ViewHolder2 holder, Version model, int position) {
                 Drawable android = getResources().getDrawable(R.drawable.ic_statistics_android);
                 // setCompoundDrawables draws nothing for a drawable without bounds, so its bounds
                 // are set to its minimum size first.
@@ -309,7 +309,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         versionIosAdapter = new BaseListAdapter<Version>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder holder, Version model, int position) {
+            protected void bindItem(ViewHolder2 holder, Version model, int position) {
                 Drawable ios = getResources().getDrawable(R.drawable.ic_statistics_ios);
                 ios.setBounds(0, 0, ios.getMinimumWidth(), ios.getMinimumHeight());
                 TextView version = (TextView) holder.getView(R.id.tv_item_statistics_version_version);
@@ -322,7 +322,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         brandAdapter = new BaseListAdapter<Brand>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder holder, Brand model, int position) {
+            protected void bindItem(ViewHolder2 holder, Brand model, int position) {
                 holder.setText(R.id.tv_item_statistics_version_version, model.getBrand());
                 holder.setText(R.id.tv_item_statistics_version_count, model.getCount());
             }
@@ -377,13 +377,13 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     @Override
-    public void onPageVisible() {
-        super.onPageVisible();
+    public void onVisible() {
+        super.onVisible();
     }
 
     @Override
-    public void onPageInvisible() {
-        super.onPageInvisible();
+    public void onInvisible() {
+        super.onInvisible();
     }
 
     @Override
@@ -410,15 +410,15 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setToolbarTitle(getString(R.string.statistics_analysis_title));
-        setToolbarMenuIcon(getResources().getDrawable(R.drawable.ic_toolbar_calendar, null));
-        setToolbarMenuClickListener(this::onCalendarClick);
+        setToolbarRightIcon(getResources().getDrawable(R.drawable.ic_toolbar_calendar, null));
+        setToolbarRightClickListener(this::onCalendarClick);
 
         initData();
     }
 
     @OnClick(R.id.iv_statistics_user_start_android_spread)
     void spreadStartAndroid() {
-        DebugLog.info("spreadStartAndroid");
+        logger.info("spreadStartAndroid");
         // A list in the INVISIBLE state matches neither branch, so the tap does nothing.
         if (mUserStartAndroidListView.getVisibility() == View.GONE) {
             mUserStartAndroidListView.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
     @OnClick(R.id.iv_statistics_user_start_ios_spread)
     void spreadStartIOS() {
-        DebugLog.info("spreadStartIOS");
+        logger.info("spreadStartIOS");
         if (mUserStartIOSListView.getVisibility() == View.GONE) {
             mUserStartIOSListView.setVisibility(View.VISIBLE);
             mUserStartIOSIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_toolbar_down_light));
@@ -443,7 +443,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
     @OnClick(R.id.tv_statistics_user_version_android)
     void spreadVersionAndroid () {
-        DebugLog.info("spreadVersionAndroid");
+        logger.info("spreadVersionAndroid");
         // The backing list always holds every entry. Collapsing trims the adapter to six, and
         // expanding refills it with all of them.
         if (versionAndroidExpanded) {
@@ -477,7 +477,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
     @OnClick(R.id.tv_statistics_user_version_ios)
     void spreadVersionIos () {
-        DebugLog.info("spreadVersionIos");
+        logger.info("spreadVersionIos");
         if (versionIosExpanded) {
             Drawable right = getResources().getDrawable(R.drawable.ic_toolbar_right_light);
             right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
@@ -507,7 +507,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
     @OnClick(R.id.iv_statistics_user_phone_brand_spread)
     void spreadPhoneBrand () {
-        DebugLog.info("spreadPhoneBrand");
+        logger.info("spreadPhoneBrand");
         if (brandExpanded) {
             mUserPhoneBrandIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_toolbar_right_light));
             brandExpanded = false;
@@ -643,7 +643,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void enqueueRequest(String url, final int what) {
-        DebugLog.debug("newCall: " + url);
+        logger.debug("newCall: " + url);
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -689,7 +689,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void parseUserActivationAndroid(String result) {
-        DebugLog.info("userActivationAndroid:  " + result);
+        logger.info("userActivationAndroid:  " + result);
         List<UserTotalCount> list = new Gson().fromJson(result, new TypeToken<List<UserTotalCount>>() {
         }.getType());
         // A null or empty response changes nothing here, but the percent update still runs.
@@ -707,7 +707,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void parseUserActivationIos(String result) {
-        DebugLog.info("userActivationIos:  " + result);
+        logger.info("userActivationIos:  " + result);
         List<UserTotalCount> list = new Gson().fromJson(result, new TypeToken<List<UserTotalCount>>() {
         }.getType());
         if (list != null && list.size() > 0) {
@@ -739,7 +739,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void parseUserStartAndroid(String result) {
-        DebugLog.info("userStartAndroid:  " + result);
+        logger.info("userStartAndroid:  " + result);
         List<Start> list = new Gson().fromJson(result, new TypeToken<List<Start>>() {
         }.getType());
         if (list != null && list.size() > 0) {
@@ -762,7 +762,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void parseUserStartIos(String result) {
-        DebugLog.info("userStartIOS: " + result);
+        logger.info("userStartIOS: " + result);
         List<Start> list = new Gson().fromJson(result, new TypeToken<List<Start>>() {
         }.getType());
         if (list != null && list.size() > 0) {
@@ -801,7 +801,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void parseUserDurationAndroid(String result) {
-        DebugLog.info("userDurationAndroid: " + result);
+        logger.info("userDurationAndroid: " + result);
         List<DurationObj> list = new Gson().fromJson(result, new TypeToken<List<DurationObj>>() {
         }.getType());
         if (list != null && list.size() > 0) {
@@ -825,7 +825,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void parseUserDurationIos(String result) {
-        DebugLog.info("userDurationIOS: " + result);
+        logger.info("userDurationIOS: " + result);
         List<DurationObj> list = new Gson().fromJson(result, new TypeToken<List<DurationObj>>() {
         }.getType());
         if (list != null && list.size() > 0) {
@@ -851,7 +851,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
      * A null or empty response keeps the previous version list and view.
      */
     private void parseUserVersionAndroid(String result) {
-        DebugLog.info("userVersionAndroid: " + result);
+        logger.info("userVersionAndroid: " + result);
         List<Version> list = new Gson().fromJson(result, new TypeToken<List<Version>>() {
         }.getType());
         if (list != null && list.size() > 0) {
@@ -874,7 +874,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private void parseUserVersionIos(String result) {
-        DebugLog.info("userVersionIOS: " + result);
+        logger.info("userVersionIOS: " + result);
         List<Version> list = new Gson().fromJson(result, new TypeToken<List<Version>>() {
         }.getType());
         if (list != null && list.size() > 0) {
@@ -898,7 +898,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
      * A null or empty response keeps the previous brand list and view.
      */
     private void parsePhoneBrand(String result) {
-        DebugLog.info("phoneBrand: " + result);
+        logger.info("phoneBrand: " + result);
         List<Brand> list = new Gson().fromJson(result, new TypeToken<List<Brand>>() {
         }.getType());
         if (list != null && list.size() > 0) {

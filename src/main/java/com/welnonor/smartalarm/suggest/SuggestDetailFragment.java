@@ -21,7 +21,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.suggest.Post;
 import com.welnonor.smartalarm.entity.suggest.Suggest;
 import com.welnonor.smartalarm.entity.suggest.SuggestProvider;
-import com.welnonor.smartalarm.frame.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.EvaluateDialog;
@@ -81,7 +81,7 @@ public class SuggestDetailFragment extends BaseFragment {
     }
 
     @Override
-    public BaseToolBar getToolbar() {
+    public BaseToolBar getToolBar() {
         return mToolbar;
     }
 
@@ -203,24 +203,24 @@ public class SuggestDetailFragment extends BaseFragment {
         // characters. For example, he said "hi" becomes "he said \"hi\"", so the body stays valid
         // JSON.
         String json = "{\"content\":" + JSONObject.quote(content) + "}";
-        DebugLog.log(json);
+        logger.log(json);
         ApiRequest<Suggest> apiRequest = new ApiRequest<Suggest>("https://api.example:8443/suggest/reply?token=" + token + "&id=" + suggestId, json) {
             @Override
-            public void onError(int code) {
-                super.onError(code);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
                 showToast(getString(R.string.suggest_detail_reply_failed));
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                showProgress();
+                showLoading();
             }
 
             @Override
@@ -247,13 +247,13 @@ public class SuggestDetailFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                showProgress();
+                showLoading();
             }
 
             @Override
@@ -268,7 +268,7 @@ public class SuggestDetailFragment extends BaseFragment {
                 showEvaluateDialog();
             }
         };
-        apiRequest.get();
+        apiRequest.execute();
     }
 
     private void showEvaluateDialog() {
@@ -287,20 +287,20 @@ public class SuggestDetailFragment extends BaseFragment {
         // The int score is concatenated raw and the content is quoted. For example, score 4 and
         // content ok give {"score":4, "content":"ok"}.
         String json = "{\"score\":" + score + ", \"content\":" + JSONObject.quote(content) + "}";
-        DebugLog.log(json);
+        logger.log(json);
         String url = "https://api.example:8443/suggest/evaluate?token=" + getToken() + "&id=" + suggest.getId();
         ApiRequest<Suggest> apiRequest = new ApiRequest<Suggest>(url, json) {
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideProgress();
+                hideLoading();
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                showProgress();
+                showLoading();
             }
 
             @Override

@@ -37,8 +37,8 @@ import com.welnonor.smartalarm.entity.suggest.Meta;
 import com.welnonor.smartalarm.entity.suggest.SuggestProvider;
 import com.welnonor.smartalarm.entity.suggest.SuggestType;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.net.ApiRequest;
-import com.welnonor.smartalarm.frame.tracker.EventTracker;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
+import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.util.GpsUtils;
 import com.google.gson.Gson;
@@ -80,10 +80,10 @@ public class SuggestFragment extends BaseFragment {
      */
     private Meta buildMeta() {
         Meta meta = new Meta();
-        if (getAccount() != null) {
-            meta.setName(getAccount().getName());
+        if (getAppConfig() != null) {
+            meta.setName(getAppConfig().getUserName());
             // 中心站为 服务器域名:端口号的形式
-            meta.setHost(getAccount().getHost() + ":"+ getAccount().getPort());
+            meta.setHost(getAppConfig().getServerHost() + ":"+ getAppConfig().getServerPort());
         }
         // Version fields are filled only if the package lookup succeeds; on NameNotFoundException
         // they stay unset and the rest of the meta is still returned.
@@ -198,15 +198,15 @@ public class SuggestFragment extends BaseFragment {
         suggestBody.setMeta(buildMeta());
         suggestBody.setContent(content);
         String json = new Gson().toJson(suggestBody);
-        DebugLog.log(json);
+        logger.log(json);
 
         // The token travels in the query string, and the JSON body carries title, type, content
         // and meta.
         new ApiRequest<Object>("https://suggest-server.example:8443/suggest/new?token=" + token, json) {
 
             @Override
-            public void onFailure(int httpCode) {
-                super.onFailure(httpCode);
+            public void onFailure(int httpCode, String message) {
+                super.onFailure(httpCode, message);
                 showToast(getHostActivity().getString(R.string.suggest_submit_failed));
             }
 
@@ -217,9 +217,9 @@ public class SuggestFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestStart() {
-                super.onRequestStart();
-                showLoadingMessage(getString(R.string.suggest_submitting));
+            public void onStart() {
+                super.onStart();
+                showLoading(getString(R.string.suggest_submitting));
             }
 
             @Override
@@ -250,8 +250,8 @@ public class SuggestFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoginStateChanged() {
-        super.onLoginStateChanged();
+    public void onVisible() {
+        super.onVisible();
         updateSubmitButton();
     }
 
@@ -269,17 +269,17 @@ public class SuggestFragment extends BaseFragment {
             public void onClick(View v) {
                 if (isLoggedIn()) {
                     // 处于登录状态, 跳转至建议列表页
-                    getHostActivity().startFragment(SuggestListFragment.newInstance(), true);
+                    getHostActivity().switchFragment(SuggestListFragment.newInstance(), true);
                 } else {
                     // 跳转至登录界面
-                    getHostActivity().startFragment(LoginJYFragment.newInstance(), true);
+                    getHostActivity().switchFragment(LoginJYFragment.newInstance(), true);
                 }
             }
         });
         // This runs before onStart, which fills typeAdapter. Moving it later would leave the
         // adapter null there.
         initTypeGrid();
-        EventTracker.getInstance().trackEvent(104);
+        EventTracker.getInstance().track(104);
         // 检查是否打开 GPS
         checkLocationEnabled();
     }
@@ -300,7 +300,7 @@ public class SuggestFragment extends BaseFragment {
                     submitSuggest();
                 } else {
                     // 未登录状态, 跳转至登录页
-                    getHostActivity().startFragment(LoginJYFragment.newInstance(), true);
+                    getHostActivity().switchFragment(LoginJYFragment.newInstance(), true);
                 }
                 break;
         }

@@ -19,7 +19,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.suggest.Suggest;
 import com.welnonor.smartalarm.entity.suggest.SuggestProvider;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.net.ApiRequest;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.util.TimeUtils;
 import com.drasatia.frame.refresh.HeaderLayout;
@@ -94,8 +94,8 @@ public class SuggestListFragment extends BaseFragment implements HeaderPresenter
             }
 
             @Override
-            public void onRequestStart() {
-                super.onRequestStart();
+            public void onStart() {
+                super.onStart();
                 showLoading();
             }
 
@@ -109,7 +109,7 @@ public class SuggestListFragment extends BaseFragment implements HeaderPresenter
                     adapter.addAll(suggestList);
                 }
             }
-        }.get();
+        }.execute();
     }
 
     /**
@@ -153,14 +153,14 @@ public class SuggestListFragment extends BaseFragment implements HeaderPresenter
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Suggest suggest = adapter.getItem(position);
-                getHostActivity().startFragment(SuggestDetailFragment.newInstance(suggest), true);
+                getHostActivity().switchFragment(SuggestDetailFragment.newInstance(suggest), true);
             }
         });
     }
 
     @Override
-    public void onLoginStateChanged() {
-        super.onLoginStateChanged();
+    public void onVisible() {
+        super.onVisible();
         loadSuggestList();
     }
 

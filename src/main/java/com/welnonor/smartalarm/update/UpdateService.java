@@ -1,6 +1,6 @@
 package com.welnonor.smartalarm.update;
 
-import base.helper.common.permission.PermissionHelper;
+import lib.common.base.permission.PermissionHelper;
 
 import android.Manifest;
 import android.app.Notification;
@@ -219,7 +219,7 @@ public class UpdateService extends Service {
               .build();
       notificationManager.notify(notificationId + 1, installNotification);
     }
-    stopService(mainIntent);
+    stopSelf();
   }
 
   @Override

@@ -42,7 +42,7 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
      * rebind, a click reports the old index and whatever item now sits there. Listeners are
      * attached only if they are set before binding.
      */
-    private void bindViewHolder(final ViewHolder holder,
+    private void bindItemView(final ViewHolder holder,
             final int position) {
         final T item = data.get(position);
         delegateManager.convert(holder, item, position);
@@ -141,10 +141,14 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return data;
     }
 
+    public List<T> getDataList() {
+        return getData();
+    }
+
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItemView(holder, position);
     }
 
     @Override

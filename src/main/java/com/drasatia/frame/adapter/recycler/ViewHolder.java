@@ -58,4 +58,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         view.setText(text);
         return this;
     }
+
+    public ViewHolder setText(int viewId, String text) {
+        return setText2(viewId, text);
+    }
 }

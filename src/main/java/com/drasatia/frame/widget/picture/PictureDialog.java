@@ -19,10 +19,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.widget.res.DialogTheme;
-import app.widget.res.LayoutRes;
-import app.widget.res.ViewId;
-import app.widget.res.annotation.ImageUrl;
+import com.welnonor.smartalarm.R;
+import com.drasatia.frame.annotation.ImageUrl;
 
 public class PictureDialog<T> extends Dialog implements ViewPager.OnPageChangeListener {
     public static int defaultSourceType = 2;
@@ -39,7 +37,7 @@ public class PictureDialog<T> extends Dialog implements ViewPager.OnPageChangeLi
     private int sourceType;
 
     public PictureDialog(Context context, int defaultSourceType, PictureClickListener listener) {
-        super(context, DialogTheme.pictureDialog);
+        super(context, R.style.PictureDialog);
         currentPosition = 0;
         this.context = context;
         this.listener = listener;
@@ -112,10 +110,10 @@ public class PictureDialog<T> extends Dialog implements ViewPager.OnPageChangeLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = View.inflate(context, LayoutRes.dialogPicture, null);
-        viewPager = view.findViewById(ViewId.viewPager);
-        pageIndicator = view.findViewById(ViewId.pageIndicator);
-        view.findViewById(ViewId.clickArea).setOnClickListener(new View.OnClickListener() {
+        View view = View.inflate(context, R.layout.dialog_picture, null);
+        viewPager = view.findViewById(R.id.viewPager);
+        pageIndicator = view.findViewById(R.id.pageIndicator);
+        view.findViewById(R.id.clickArea).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onPositionClick(currentPosition);
@@ -162,8 +160,8 @@ public class PictureDialog<T> extends Dialog implements ViewPager.OnPageChangeLi
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             // Inflated without attaching and added to container below. The view itself is the page
             // key that isViewFromObject checks.
-            View view = LayoutInflater.from(context).inflate(LayoutRes.itemPicture, viewPager, false);
-            PictureView pictureView = view.findViewById(ViewId.pictureView);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_picture, viewPager, false);
+            PictureView pictureView = view.findViewById(R.id.pictureView);
             // The placeholder is shown first and replaced by the source load below. Any sourceType
             // other than 1 to 3 leaves only the placeholder.
             if (placeholderResId != 0) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.welnonor.smartalarm.StyleableAttrs;
+import com.welnonor.smartalarm.R;
 
 import alarm.log.data.model.AlarmLogItem;
 
@@ -33,7 +33,7 @@ public class AlarmSeekBar extends AppCompatSeekBar {
 
     private void initAttributes(Context context,AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.AlarmSeekBar);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlarmSeekBar);
             highlightColor = typedArray.getColor(0, 0xFF5555);
             typedArray.recycle();
         }

@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.welnonor.smartalarm.StyleableAttrs;
+import com.welnonor.smartalarm.R;
 
 import java.util.ArrayList;
 
@@ -43,8 +43,8 @@ public class SignatureView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SignatureView, 0, 0);
-        // The indices are positions in StyleableAttrs.SignatureView. Reordering that array would
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignatureView, 0, 0);
+        // The indices are positions in R.styleable.SignatureView. Reordering that array would
         // swap these two colors.
         strokeColor = typedArray.getColor(1, Color.BLACK);
         backgroundColor = typedArray.getColor(0, Color.WHITE);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.welnonor.smartalarm.StyleableAttrs;
+import com.welnonor.smartalarm.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class WatermarkView extends View {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
-		TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.watermarkViewAttrs);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.watermarkViewAttrs);
 		text = array.getString(3);
 		if (text == null) {
 			text = "Watermark";

@@ -23,6 +23,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
+import lib.common.base.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -427,9 +428,9 @@ public class Message implements Serializable, Comparable {
                                 linkage.setTid(usr.getTid());
                                 // The device name is filled in only when the tid resolves to a
                                 // known Things entry. tid is copied regardless.
-                                Things things = ThingsManager.getInstance().getThingsRepository().findThings(usr.getTid());
+                                Things things = ThingsManager.getInstance().getThingsCache().get(usr.getTid());
                                 if (things != null) {
-                                    linkage.setDeviceName(DeviceManager.getInstance().getDeviceName(things));
+                                    linkage.setDeviceName(DeviceManager.getInstance().getDisplayName(things));
                                 }
                                 // 附加联动也设置设备信息
                                 if (linkage.getExtras() != null && linkage.getExtras().size() > 0) {
@@ -439,7 +440,7 @@ public class Message implements Serializable, Comparable {
                                             linkage.getExtras()) {
                                         l.setTid(usr.getTid());
                                         if (things != null)
-                                            l.setDeviceName(DeviceManager.getInstance().getDeviceName(things));
+                                            l.setDeviceName(DeviceManager.getInstance().getDisplayName(things));
                                     }
                                 }
                             }
@@ -466,7 +467,7 @@ public class Message implements Serializable, Comparable {
                                 if (format.equals("text")) {
                                     setContent(content.getData());
                                 } else if (format.equals("jpg")) {
-                                    if (a.h.a.h.b_2.c(context, "android.permission.READ_EXTERNAL_STORAGE") && content.getData() != null) {
+                                    if (PermissionHelper.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE") && content.getData() != null) {
                                         byte[] bytesImage2 = Base64.decode(content.getData(), Base64.DEFAULT);
                                         Bitmap bm = BitmapFactory.decodeByteArray(bytesImage2, 0, bytesImage2.length);
                                         // Decoded thumbnails are written as JPEG at quality 100
@@ -541,7 +542,7 @@ public class Message implements Serializable, Comparable {
             } else if ("cim".equals(getFormat())) {
                 // A sender that resolves to a known Things entry with a tid marks a device
                 // message. After the swap, to holds the device id and from holds the local side.
-                Things things = ThingsManager.getInstance().getThingsRepository().findThings(getFrom());
+                Things things = ThingsManager.getInstance().getThingsCache().get(getFrom());
                 if (things != null && things.getTid() != null) {
                     // 来自设备的消息，交换收发方
                     String temp = getFrom();
@@ -562,7 +563,7 @@ public class Message implements Serializable, Comparable {
                             IMCim.Content content = imCim.getContent().get(i);
                             String format = content.getFormat();
                             if (format != null && format.equals("jpg")) {
-                                if (a.h.a.h.b_2.c(context, "android.permission.READ_EXTERNAL_STORAGE")) {
+                                if (PermissionHelper.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
                                     // Unlike the EventCim branch, the data is not checked for null
                                     // before decoding.
                                     byte[] bytesImage2 = Base64.decode(content.getData(), Base64.DEFAULT);
@@ -602,7 +603,7 @@ public class Message implements Serializable, Comparable {
                 // local becomes true only when the sender is the current user. Otherwise it keeps
                 // whatever value it already had.
                 setContent(getBody());
-                String uid = ThingsManager.getInstance().getUserManager().getCurrentUid();
+                String uid = ThingsManager.getInstance().getSession().getUserTid();
                 if (getFrom().equals(uid)) {
                     setLocal(true);
                 }
@@ -623,7 +624,7 @@ public class Message implements Serializable, Comparable {
                 }
                 // The sender check runs even when the body is empty or fails to parse, so local is
                 // still decided in those cases.
-                String uid = ThingsManager.getInstance().getUserManager().getCurrentUid();
+                String uid = ThingsManager.getInstance().getSession().getUserTid();
                 if (getFrom().equals(uid)) {
                     setLocal(true);
                 }

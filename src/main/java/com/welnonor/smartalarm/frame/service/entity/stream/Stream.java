@@ -1,5 +1,7 @@
 package com.welnonor.smartalarm.frame.service.entity.stream;
 
+import com.welnonor.smartalarm.entity.Stream.Dev;
+
 import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -1,7 +1,0 @@
-package com.company.PlaySDK;
-
-/**
- * Declares no methods, so any class can implement it without adding code.
- */
-public interface IPlaySDKCallBack$fCBDecode {
-}

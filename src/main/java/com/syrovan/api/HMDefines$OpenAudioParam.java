@@ -1,8 +1,0 @@
-package com.syrovan.api;
-
-/**
- * 开启音频参数
- */
-public final class HMDefines$OpenAudioParam {
-    public int a;
-}

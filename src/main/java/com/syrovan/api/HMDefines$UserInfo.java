@@ -1,5 +1,0 @@
-package com.syrovan.api;
-
-public final class HMDefines$UserInfo {
-  public int a;
-}

@@ -1,4 +1,0 @@
-package com.syrovan.api;
-
-public final class HMDefines$WifiConfig {
-}
