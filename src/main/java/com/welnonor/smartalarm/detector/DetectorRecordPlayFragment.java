@@ -2,7 +2,7 @@ package com.welnonor.smartalarm.detector;
 
 import stream.sdk.player.download.DownloadListener;
 import stream.sdk.player.download.FileDownloader;
-import stream.sdk.player.model.AlarmLogItem;
+import lib.media.core.model.AlarmLogItem;
 import stream.sdk.player.core.PlayerListener;
 import stream.sdk.player.core.PlaybackHost;
 import stream.sdk.player.core.StreamPlayer;

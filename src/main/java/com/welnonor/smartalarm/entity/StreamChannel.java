@@ -1,6 +1,6 @@
 package com.welnonor.smartalarm.entity;
 
-import com.welnonor.smartalarm.entity.detector.Dev;
+import com.welnonor.smartalarm.entity.Stream.Dev;
 
 import java.io.Serializable;
 import java.util.regex.Matcher;

@@ -113,7 +113,7 @@ public class AboutFragment extends BaseFragment {
 
     private void showUpdateConfirm(final AppUpdate appUpdate) {
         new UpdateDialog(getHostActivity(), appUpdate.getData().getName(),
-                appUpdate.getData().getDescription()).setOnActionListener(new UpdateDialog.UpdateDialogListener() {
+                appUpdate.getData().getDescription()).setListener(new UpdateDialog.UpdateDialogListener() {
             @Override
             public void onCancel(UpdateDialog dialog) {
                 dialog.dismiss();

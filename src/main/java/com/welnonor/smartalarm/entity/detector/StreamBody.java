@@ -1,5 +1,7 @@
 package com.welnonor.smartalarm.entity.detector;
 
+import com.welnonor.smartalarm.entity.Stream;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,7 +12,7 @@ import java.util.List;
 public class StreamBody implements Serializable {
 
 
-    private StreamInfo stream;
+    private Stream stream;
     private StreamTimeline timeline;
     private List<Chunk> chunks;
 
@@ -18,7 +20,7 @@ public class StreamBody implements Serializable {
         return chunks;
     }
 
-    public StreamInfo getStream() {
+    public Stream getStream() {
         return stream;
     }
 
@@ -30,7 +32,7 @@ public class StreamBody implements Serializable {
         this.chunks = chunks;
     }
 
-    public void setStream(StreamInfo stream) {
+    public void setStream(Stream stream) {
         this.stream = stream;
     }
 

@@ -1,5 +1,7 @@
 package com.welnonor.smartalarm.entity.detector;
 
+import com.welnonor.smartalarm.frame.service.entity.stream.Meta;
+
 import java.io.Serializable;
 
 /**

@@ -1,16 +1,16 @@
 package com.welnonor.smartalarm.entity.inspect;
 
 /**
- * Wraps one InspectResult under resultdata, which is null until set.
+ * Wraps one UpResult under resultdata, which is null until set.
  */
 public class NotePack {
-    private InspectResult resultdata;
+    private UpResult resultdata;
 
-    public InspectResult getResultdata() {
+    public UpResult getResultdata() {
         return resultdata;
     }
 
-    public void setResultdata(InspectResult resultdata) {
+    public void setResultdata(UpResult resultdata) {
         this.resultdata = resultdata;
     }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.welnonor.smartalarm.R;
 
-import alarm.log.data.model.AlarmLogItem;
+import lib.media.core.model.AlarmLogItem;
 
 import java.util.ArrayList;
 import java.util.List;
