@@ -75,8 +75,9 @@ public final class IPlaySDKCallBack {
     }
 
     /**
-     * Declares no methods, so any class can implement it without adding code.
+     * Receives the captured microphone data of PLAYOpenAudioRecord.
      */
     public interface pCallFunction {
+        void invoke(byte[] pData, int nDataLen, long pUserData);
     }
 }

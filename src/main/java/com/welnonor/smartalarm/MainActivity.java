@@ -173,9 +173,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 Intent target = new Intent(this, BaseActivity.class);
                                 int type = 0;
                                 if (message.getType().equalsIgnoreCase("inspect")){
-                                    type = 1;
-                                } else if (message.getType().equalsIgnoreCase("trouble")){
                                     type = 2;
+                                } else if (message.getType().equalsIgnoreCase("trouble")){
+                                    type = 1;
                                 }
                                 target.putExtra("type", type);
                                 target.putExtra("fragment_name", PoliceFragment.class.getName());

@@ -137,7 +137,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
 
                 messageAdapter.add(chatMessage);
                 if (autoScroll) {
-                    mListView.setSelection(0);
+                    mListView.setSelection(messageAdapter.getCount());
                 } else {
                     // While the user is scrolled away from the end, new messages only raise the
                     // counter. For example, 3 unread gives "3" followed by the new-message text.
@@ -215,9 +215,11 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so each return to the fragment fetches the latest 20 again and
-        // inserts them at the top.
-        loadLatestMessages();
+        // Only the first start loads the latest 20; later messages arrive live and older ones by
+        // pulling down.
+        if (messageAdapter.getCount() == 0) {
+            loadLatestMessages();
+        }
     }
 
     @Override

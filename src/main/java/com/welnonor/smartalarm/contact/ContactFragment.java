@@ -229,8 +229,9 @@ public class ContactFragment extends BaseFragment {
 
     @Override
     protected boolean onMessageReceived(Message message) {
-        MainActivity mainActivity = (MainActivity) getHostActivity();
-        mainActivity.onMessageReceived(message);
+        if (getHostActivity() instanceof MainActivity) {
+            ((MainActivity) getHostActivity()).onMessageReceived(message);
+        }
 
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
             final String tid = mAdapter.getItem(i).getTid();

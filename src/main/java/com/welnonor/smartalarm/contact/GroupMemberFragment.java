@@ -101,8 +101,8 @@ public class GroupMemberFragment extends BaseFragment {
         // Every step of this chain may be null. The list is replaced only when the whole chain
         // resolves and the member map is non-empty; otherwise the rows already shown stay as they
         // are.
-        if (things != null && DeviceManager.getInstance().getThingsInfo(things) != null && DeviceManager.getInstance().getThingsInfo(things).getRuntime() != null) {
-            Map<String, Members> members = DeviceManager.getInstance().getThingsInfo(things).getRuntime().getMembers();
+        if (things != null && DeviceManager.getInstance().getDetail(things) != null && DeviceManager.getInstance().getDetail(things).getRuntime() != null) {
+            Map<String, Members> members = DeviceManager.getInstance().getDetail(things).getRuntime().getMembers();
             if (members != null && members.size() > 0) {
                 List<Members> list = new ArrayList<>();
                 Members member;
@@ -139,8 +139,8 @@ public class GroupMemberFragment extends BaseFragment {
                 tvAvatar.setText(name.substring(0, 1));
                 Things things= ThingsManager.getInstance().getThingsCache().get(member.getTid());
                 // Online state comes from the member's own cache entry, not from the group's
-                // Things object.
-                if (things.isOnline()) {
+                // Things object; a member missing from the cache shows as offline.
+                if (things != null && things.isOnline()) {
                     tvAvatar.setBackground(getResources().getDrawable(R.drawable.bg_login_avatar));
                     tvName.setTextColor(getResources().getColor(R.color.text_title));
                 } else {

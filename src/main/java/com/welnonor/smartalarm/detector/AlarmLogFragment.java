@@ -275,7 +275,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
                     //排序
                     logger.info("===自动数据排序===");
                     // The sort is skipped once the fragment is no longer added.
-                    if (isAdded() && getRequestContext() != null) {
+                    if (isAdded() && getHostContext() != null) {
                         List<com.welnonor.smartalarm.frame.service.entity.Message> list = messageAdapter.getData();
                         if (list != null && list.size() > 1) {
                             Collections.sort(list);
@@ -420,11 +420,11 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
             // The stream_protocol setting chooses between the protocol host/port and the default
             // host/port. The resulting http server URL is set on every entry handed to playback.
             if (SettingsStore.getBoolean("stream_protocol")) {
-                ip = ThingsManager.getInstance().getServerConfig().getProtocolHost();
-                port = ThingsManager.getInstance().getServerConfig().getProtocolPort();
+                ip = ThingsManager.getInstance().getConfig().getLanHost();
+                port = ThingsManager.getInstance().getConfig().getLanPort();
             } else {
-                ip = ThingsManager.getInstance().getServerConfig().getDefaultHost();
-                port = ThingsManager.getInstance().getServerConfig().getDefaultPort();
+                ip = ThingsManager.getInstance().getConfig().getWanHost();
+                port = ThingsManager.getInstance().getConfig().getWanPort();
             }
 
             String server = "http://" + ip + ":" + port;

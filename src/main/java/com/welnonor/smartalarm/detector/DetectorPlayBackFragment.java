@@ -1,8 +1,8 @@
 package com.welnonor.smartalarm.detector;
 
-import video.player.stream.api.PlayerListener;
-import video.player.stream.api.StreamPlayer;
-import video.player.stream.api.StreamPlayerFactory;
+import lib.media.core.player.PlayerListener;
+import lib.media.core.player.StreamPlayer;
+import lib.media.core.player.StreamPlayerFactory;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 
@@ -416,8 +416,8 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
     }
 
     @Override
-    public void onBaseEvent() {
-        super.onBaseEvent();
+    public void onVisible() {
+        super.onVisible();
     }
 
     @OnClick({R.id.iv_alarm_log_full, R.id.tv_alarm_log_control_multi_channel,
@@ -571,9 +571,13 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
         isSeekable = seekable;
         // The cast binds before the division, so the millisecond gap between the alarm time and
         // the clip start is narrowed to int and then cut to whole seconds. For example, 1000030500
-        // − 1000000000 = 30500 ms gives 30. getTimeAlarm must parse as a long here, because
-        // nothing catches a NumberFormatException.
-        alarmOffset = (int) (Long.parseLong(currentLinkage.getTimeAlarm()) - startTime) / 1000;//异常时刻
+        // − 1000000000 = 30500 ms gives 30. An alarm time that does not parse leaves the offset
+        // 0, which the handler treats as no known alarm moment.
+        try {
+            alarmOffset = (int) (Long.parseLong(currentLinkage.getTimeAlarm()) - startTime) / 1000;//异常时刻
+        } catch (NumberFormatException e) {
+            alarmOffset = 0;
+        }
         Message msg = handler.obtainMessage();
         msg.what = 20;
         handler.sendMessage(msg);
@@ -979,7 +983,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
                     }
 
                     @Override
-                    public void onItemSelected(Linkage item, int position) {
+                    public void onSelected(Linkage item, int position) {
                         selectChannel(item, position);
                     }
                 })

@@ -1,12 +1,12 @@
 package com.welnonor.smartalarm.detector;
 
-import stream.sdk.player.download.DownloadListener;
-import stream.sdk.player.download.FileDownloader;
+import lib.media.core.download.DownloadCallback;
+import lib.media.core.download.RecordDownloader;
 import lib.media.core.model.AlarmLogItem;
-import stream.sdk.player.core.PlayerListener;
-import stream.sdk.player.core.PlaybackHost;
-import stream.sdk.player.core.StreamPlayer;
-import stream.sdk.player.core.StreamPlayerFactory;
+import lib.media.core.player.PlayerListener;
+import lib.media.core.player.PlaybackHost;
+import lib.media.core.player.StreamPlayer;
+import lib.media.core.player.StreamPlayerFactory;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 import lib.common.base.permission.PermissionCallback;
@@ -148,7 +148,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
     private boolean fullScreen = false;
     private DownloadProgressDialog progressDialog;
     private PermissionHelper permissionHelper;
-    private FileDownloader downloader;
+    private RecordDownloader downloader;
 
     /**
      * 带参数的实例化
@@ -541,8 +541,8 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
             port = getAppConfig().getServerPort();
         }
         String serverUrl = "http://" + host + ":" + port;
-        downloader = new FileDownloader(App.getInstance());
-        downloader.download(serverUrl, recordTid, recordFile, new DownloadListener() {
+        downloader = new RecordDownloader(App.getInstance());
+        downloader.download(serverUrl, recordTid, recordFile, new DownloadCallback() {
 
             @Override
             public void onProgress(int progress) {

@@ -1,8 +1,8 @@
 package com.welnonor.smartalarm.detector;
 
-import lib.player.core.api.PlayerListener;
-import lib.player.core.api.StreamPlayer;
-import lib.player.core.api.StreamPlayerFactory;
+import lib.media.core.player.PlayerListener;
+import lib.media.core.player.StreamPlayer;
+import lib.media.core.player.StreamPlayerFactory;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 import lib.common.base.permission.PermissionCallback;
@@ -452,8 +452,8 @@ public class PlayStreamFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentReady() {
-        super.onFragmentReady();
+    public void onVisible() {
+        super.onVisible();
     }
 
     @Override
@@ -879,6 +879,18 @@ public class PlayStreamFragment extends BaseFragment {
             player0.release();
             player0 = null;
         }
+        if (player1 != null) {
+            player1.release();
+            player1 = null;
+        }
+        if (player2 != null) {
+            player2.release();
+            player2 = null;
+        }
+        if (player3 != null) {
+            player3.release();
+            player3 = null;
+        }
     }
 
     private void onChannelItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1166,7 +1178,7 @@ public class PlayStreamFragment extends BaseFragment {
                 .setData(channelList, channelIndex)
                 .setCallback(new ChannelPicker.ItemCallback<VideoChannel>() {
                     @Override
-                    public String getText(VideoChannel item) {
+                    public String getLabel(VideoChannel item) {
                         return item.getName().replace("ch", channelLabel);
                     }
 
@@ -1745,8 +1757,8 @@ public class PlayStreamFragment extends BaseFragment {
         logger.info("云台控制: " + ptzCmd);
         new ApiRequest<Object>(addr, ptzCmd) {
             @Override
-            public void onFailure(int code, String method, String cookie) {
-                super.onFailure(code, method, cookie);
+            public void onFinish() {
+                super.onFinish();
                 handler.sendEmptyMessageDelayed(301, 200);
             }
         }.execute();

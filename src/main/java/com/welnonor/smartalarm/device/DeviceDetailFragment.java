@@ -230,7 +230,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         // Arm state 2 is open and 1 is away, matching the status icons in
                         // updateStatusView. Asking for the current state only shows a tip and is
                         // not tracked.
-                        if (DeviceManager.getInstance().getArmState(device) == 2) {
+                        if (DeviceManager.getInstance().getStatus(device) == 2) {
                             showToast(getString(R.string.device_detail_already_open_tip));
                         } else {
                             if (getAppConfig().getPermission().open) {
@@ -246,7 +246,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         }
                         break;
                     case ACTION_AWAY:
-                        if (DeviceManager.getInstance().getArmState(device) == 1) {
+                        if (DeviceManager.getInstance().getStatus(device) == 1) {
                             showToast(getString(R.string.device_detail_already_away_tip));
                         } else {
                             if (getAppConfig().getPermission().away) {
@@ -303,7 +303,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         if (lanDevice.getTid().equals(tid)) {
                             hideLoading();
                             DeviceEventBus.getInstance().stop();
-                            getHostActivity().switchFragment(LANInfoFragment.newInstance(lanDevice, true), true);
+                            getHostActivity().switchFragment(LANInfoFragment.newInstanceWithHide(lanDevice, true), true);
                         }
                     }
                 } catch (JsonSyntaxException e) {
@@ -375,6 +375,8 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 extras.add(new DeviceFunctionMenu(ACTION_RECORD_OR_PLAYBACK, R.string.dialog_device_menu_common_record, R.drawable.ic_device_menu_record));
             if (canLocalRecord)
                 extras.add(new DeviceFunctionMenu(ACTION_RECORD, R.string.dialog_device_menu_common_local_record, R.drawable.ic_device_menu_local_record));
+            if (canLocalRecord)
+                extras.add(new DeviceFunctionMenu(ACTION_INTERCOM, R.string.dialog_device_menu_common_intercom, R.drawable.ic_device_menu_intercom));
             if (canLan)
                 extras.add(new DeviceFunctionMenu(ACTION_LAN, R.string.dialog_device_menu_common_lan, R.drawable.ic_device_menu_lan));
             menuDialog.setExtraMenus(extras);
@@ -589,7 +591,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         super.onSuccess(response);
                         // The reply can arrive after the page is gone. It is dropped when the
                         // owner is null, the fragment is detached or the response is null.
-                        if (getOwner() == null || !DeviceDetailFragment.this.isAdded() || response == null) {
+                        if (getHostActivity() == null || !DeviceDetailFragment.this.isAdded() || response == null) {
                             return;
                         }
 
@@ -1061,7 +1063,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                     getHostActivity().switchFragment(DetectorRecordFragment.newInstance(tid,
                             channel.getChannel().replace("ch", "")), true);
                 } else {
-                    getHostActivity().switchFragment(VideoFragment.newInstance(tid, "*.ch" + channel, "0"), true);
+                    getHostActivity().switchFragment(VideoFragment.newInstance(tid, "*.ch" + channel.getChannelNumber(), "0"), true);
                 }
             } else {
                 String[] titles = new String[channels.size()];
@@ -1514,7 +1516,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
             return;
         }
 
-        int status = DeviceManager.getInstance().getArmState(device);
+        int status = DeviceManager.getInstance().getStatus(device);
         ZoneState state = DeviceManager.getInstance().getZoneState(device);
         switch (status) {
             // 全局状态：away
@@ -1572,8 +1574,8 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         setToolbarTitle(TextUtils.isEmpty(deviceName) ? tid : deviceName);
         // The update time is shown only when its first element is non-empty, joined to the second
         // with a space.
-        if (!TextUtils.isEmpty(DeviceManager.getInstance().getUpdateTime(device)[0])) {
-            mDeviceTimeTV.setText(String.format("%s %s", DeviceManager.getInstance().getUpdateTime(device)[0], DeviceManager.getInstance().getUpdateTime(device)[1]));
+        if (!TextUtils.isEmpty(DeviceManager.getInstance().getTime(device)[0])) {
+            mDeviceTimeTV.setText(String.format("%s %s", DeviceManager.getInstance().getTime(device)[0], DeviceManager.getInstance().getTime(device)[1]));
         }
         // Parts 2000 and 100 show online or offline from the device itself. Other parts read the
         // synced connected flag: "1" is on, "-1" is unknown and anything else is off. An empty

@@ -48,7 +48,7 @@ public class DeviceDetailFragment_ViewBinding implements Unbinder {
         target.mZoneGridView = Utils.findRequiredViewAsType(source, R.id.gv_device_detail_zone, "field 'mZoneGridView'", ScrollGridView.class);
         // A click calls showMenu, which takes no view argument. Touches go to the fragment's
         // onTouch.
-        view = Utils.findRequiredView(source, R.id.fb_device_detail_spread, "method 'showMenu' and method 'onTouch'");
+        view = Utils.findRequiredView(source, R.id.iv_device_detail_menu, "method 'showMenu' and method 'onTouch'");
         spreadView = view;
         // The debounced listener drops rapid repeat clicks, so one tap opens the menu once.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -240,7 +240,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
     }
 
     @Override
-    public void onTabTouch(int index) {
+    public void onTabTouched(int index) {
         // Scrolls to the first row with unread messages. If no row has any, the list stays where
         // it is.
         if (adapter != null) {
@@ -1006,10 +1006,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
             return false;
         }
 
-        if (channelIds == null) {
-            channelIds = DeviceManager.getInstance().getVideoChannelIds(item);
-
-        }
+        channelIds = DeviceManager.getInstance().getChannelList(item);
         if (channelIds.size() > 0) {
             return true;
         }

@@ -61,7 +61,7 @@ import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.device.EventTracker;
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
-import com.welnonor.smartalarm.frame.recycler.ViewHolder;
+import com.drasatia.frame.adapter.recycler.ViewHolder;
 import com.welnonor.smartalarm.frame.recycler.XAdapter;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.frame.ui.DirectionView;
@@ -344,7 +344,7 @@ public class PlayFragment extends BaseFragment {
             return 0;
         }
 
-        if (!proxyClient.d(channel.getP2pServer(), 8800, serverKey)) {
+        if (!proxyClient.init(channel.getP2pServer(), 8800, serverKey)) {
             return 0;
         }
 
@@ -352,7 +352,7 @@ public class PlayFragment extends BaseFragment {
         int timeout = 30;
         // Polls until g() returns 3. That is at most 30 tries of 100 ms, about 3 s, and the code
         // goes on even if the wait runs out.
-        while (timeout > 0 && proxyClient.g() != 3) {
+        while (timeout > 0 && proxyClient.getStatus() != 3) {
             timeout--;
             try {
                 Thread.sleep(100);
@@ -366,7 +366,7 @@ public class PlayFragment extends BaseFragment {
         timeout = 50;
         // Polls until f(deviceId) returns 1. That is at most 50 tries of 100 ms, about 5 s, and
         // again the code goes on even on timeout.
-        while (timeout > 0 && proxyClient.f(deviceId) != 1) {
+        while (timeout > 0 && proxyClient.query(deviceId) != 1) {
             timeout--;
             try {
                 Thread.sleep(100);
@@ -384,11 +384,11 @@ public class PlayFragment extends BaseFragment {
         do {
             // The previous proxyPort is passed back in, so a retry reuses the last value. It
             // starts at 0.
-            proxyPort = proxyClient.a(deviceId, channel.getPort(), proxyPort);
+            proxyPort = proxyClient.addPortMapping(deviceId, channel.getPort(), proxyPort);
             if (proxyPort > 0) {
                 int portTimeOut = 100;
                 while (portTimeOut > 0) {
-                    int status = proxyClient.e(proxyPort);
+                    int status = proxyClient.getPortStatus(proxyPort);
                     if (1 == status) {
                         connected = true;
                         break;
@@ -577,13 +577,13 @@ public class PlayFragment extends BaseFragment {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 if (currentChannel != null)
-                    IPlaySDK.a(currentChannel.getFreePort(), mSurfaceView);
+                    IPlaySDK.InitSurface(currentChannel.getFreePort(), mSurfaceView);
             }
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 if (currentChannel != null)
-                    IPlaySDK.a(currentChannel.getFreePort(), mSurfaceView);
+                    IPlaySDK.InitSurface(currentChannel.getFreePort(), mSurfaceView);
             }
 
             @Override
@@ -829,7 +829,7 @@ public class PlayFragment extends BaseFragment {
             return false;
         } else {
             //播放流
-            int bPlay = IPlaySDK.b(codec, mSurfaceView);
+            int bPlay = IPlaySDK.PLAYPlay(codec, mSurfaceView);
             if (0 != bPlay) {
                 // 并声播放
                 IPlaySDK.PLAYPlaySoundShare(codec);
@@ -926,7 +926,7 @@ public class PlayFragment extends BaseFragment {
                     } else {
                         //  PLAYSDK
                         channel.setFreePort(IPlaySDK.PLAYGetFreePort());
-                        IPlaySDK.a(channel.getFreePort(), mSurfaceView);
+                        IPlaySDK.InitSurface(channel.getFreePort(), mSurfaceView);
                         // 监控镜头ID = videoChannel - 1
                         long realHandle = INetSDK.RealPlayEx(channel.getLoginID(),
                                 channel.getChannelIndex() - 1, streamType);
@@ -938,7 +938,7 @@ public class PlayFragment extends BaseFragment {
                         logger.debug("openStream -- " + (0 != openStream));
 
                         if (0 != openStream) {
-                            IPlaySDK.b(channel.getFreePort(), mSurfaceView);
+                            IPlaySDK.PLAYPlay(channel.getFreePort(), mSurfaceView);
                         }
                         // Each callback captures the free port it was created with. Data for this
                         // stream keeps going to that port even after currentChannel changes.

@@ -112,6 +112,12 @@ public class VideoFragment extends BaseFragment {
         // channelNumber is 1-based, as parsed in onCreate, and the SDK takes a 0-based channel, so
         // channel 1 is sent as 0.
         INetSDK.QueryRecordFile(loginHandle, channelNumber - 1, 0, startTime, endTime, "", record_list, cnt, 30000, false);
+        // An Integer can't carry the count back: the filled entries are those with a start time.
+        int found = 0;
+        while (found < maxNum && record_list[found].starttime.dwYear != 0) {
+            found++;
+        }
+        cnt = found;
         // The list views are not touched here; the handler applies the result on the thread it was
         // created on.
         Message msg = handler.obtainMessage();
@@ -295,7 +301,7 @@ public class VideoFragment extends BaseFragment {
             } else {
                 key = "<P2P_TEST_SERVICE_KEY>";
             }
-            if (!p2pClient.d(p2pServer, 8800, key)) {
+            if (!p2pClient.init(p2pServer, 8800, key)) {
                 logger.debug("P2pClient init failed");
                 return 0;
             }
@@ -306,7 +312,7 @@ public class VideoFragment extends BaseFragment {
             if (!running) {
                 break;
             }
-            if (3 != p2pClient.g()) {
+            if (3 != p2pClient.getStatus()) {
                 if (0 == --nLoopCount) {
                     logger.debug("nLoopCount == 0");
                     return 0;
@@ -330,7 +336,7 @@ public class VideoFragment extends BaseFragment {
                 break;
             }
             if (p2pClient != null) {
-                if (1 != p2pClient.f(taskId)) {
+                if (1 != p2pClient.query(taskId)) {
                     if (0 == --nLoopCount) {
                         logger.debug("while nLoopCount == 0");
                         return -3;
@@ -363,7 +369,7 @@ public class VideoFragment extends BaseFragment {
                 break;
             }
             // The previously returned port is passed back in on each retry; it starts at 0.
-            nLocalP2pPort = p2pClient.a(taskId, devicePort, nLocalP2pPort);
+            nLocalP2pPort = p2pClient.addPortMapping(taskId, devicePort, nLocalP2pPort);
             if (nLocalP2pPort > 0) {
                 // Up to 100 status polls, 300 ms apart (about 30 s), per port. Status 1 ends with
                 // success, status 2 drops back to the outer retry, and running out of polls
@@ -376,7 +382,7 @@ public class VideoFragment extends BaseFragment {
                     if (p2pClient == null) {
                         break;
                     }
-                    int nStatus = p2pClient.e(nLocalP2pPort);
+                    int nStatus = p2pClient.getPortStatus(nLocalP2pPort);
                     if (1 == nStatus) {
                         logger.info("1 == nStatus nLocalP2pPort:"+nLocalP2pPort);
                         bAddPortSuccess = true;
@@ -595,10 +601,9 @@ public class VideoFragment extends BaseFragment {
                     showToast(getString(R.string.device_video_list_set_start_time));
                     return;
                 }
-                // The time views' tags serve as the query range objects and are overwritten field
-                // by field.
-                startTime = (NET_TIME) startTimeView.getTag();
-                endTime = (NET_TIME) endTimeView.getTag();
+                // The query range is built field by field from the picked texts.
+                startTime = new NET_TIME();
+                endTime = new NET_TIME();
 
                 // Fixed positions expect "yyyy-MM-dd HH:mm" text: year 0-4, month 5-7, day 8-10,
                 // hour 11-13, minute 14-16. Seconds are set to 0.
@@ -692,8 +697,8 @@ public class VideoFragment extends BaseFragment {
         INetSDK.Cleanup();
 
         if(p2pClient != null) {
-            p2pClient.b(devicePort);
-            p2pClient.c();
+            p2pClient.delPortMapping(devicePort);
+            p2pClient.shutdown();
             p2pClient = null;
         }
     }

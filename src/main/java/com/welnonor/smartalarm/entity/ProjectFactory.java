@@ -76,8 +76,8 @@ public class ProjectFactory {
         }
         // Contacts and report are always added, regardless of the settings.
         list.add(new Project(contacts, context.getString(R.string.home_function_contacts), R.drawable.ic_home_inspection_contacts));
-        // A null NB config counts as disabled. getIotSettings() itself must not be null.
-        NBConfig nb = ThingsManager.getInstance().getIotSettings().getNBConfig();
+        // A null NB config counts as disabled. getUserProfile() itself must not be null.
+        NBConfig nb = ThingsManager.getInstance().getUserProfile().getNBConfig();
         if (nb != null && nb.isAble()) {
             list.add(new Project(iot_web, context.getString(R.string.home_function_iot_web), R.drawable.ic_home_inspection_iot));
         }

@@ -141,7 +141,7 @@ public class EvaluateFragment extends BaseFragment {
         // Once the record has an evaluation, the signature can no longer be redrawn.
         if (!evaluated) {
             new SignatureDialog(getHostActivity())
-                .setOnSignListener((dialog, signature) -> onSignatureDrawn(dialog, signature)).show();
+                .setOnSignatureListener((dialog, signature) -> onSignatureDrawn(dialog, signature)).show();
         }
     }
 
@@ -309,6 +309,7 @@ public class EvaluateFragment extends BaseFragment {
             @Override
             public void onResponse(int code, String msg, String json) {
                 super.onResponse(code, msg, json);
+                if (code < 200 || code >= 300) return;
                 showToast(getString(R.string.evaluate_upload_succeed));
                 goBack();
             }

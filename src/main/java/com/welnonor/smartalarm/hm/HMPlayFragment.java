@@ -49,7 +49,7 @@ import com.welnonor.smartalarm.entity.Direction;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
-import com.welnonor.smartalarm.frame.recycler.ViewHolder;
+import com.drasatia.frame.adapter.recycler.ViewHolder;
 import com.welnonor.smartalarm.frame.recycler.XAdapter;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.frame.ui.DirectionView;
@@ -410,9 +410,9 @@ public class HMPlayFragment extends BaseFragment {
         if (things != null) {
             // Cleared first so that each onResume replaces the channel list instead of appending
             // to it.
-            channelAdapter.clear();
-            channelAdapter.addAll(DeviceManager.getInstance().getChannelIds(things));
-            deviceSn = DeviceManager.getInstance().getSerialNumber(things);
+            channelAdapter.clearData();
+            channelAdapter.addData(DeviceManager.getInstance().getChannelList(things));
+            deviceSn = DeviceManager.getInstance().getSerial(things);
             logger.debug("设备序列号 mDeviceSn = " + deviceSn);
             if (!TextUtils.isEmpty(deviceSn)) {
                 // A tree ID cached on Things skips the server login. onNext of loginServer stores
@@ -444,14 +444,14 @@ public class HMPlayFragment extends BaseFragment {
                 public void subscribe(ObservableEmitter<String> e) throws Exception {
 
                     HMDefines.LoginServerInfo loginserverinfo = new HMDefines.LoginServerInfo();
-                    loginserverinfo.serverAddress = ip;
-                    loginserverinfo.serverPort = port;
-                    loginserverinfo.userName = username;
-                    loginserverinfo.password = password;
+                    loginserverinfo.a = ip;
+                    loginserverinfo.b = port;
+                    loginserverinfo.c = username;
+                    loginserverinfo.d = password;
                     // Whatever the field names say, these carry the phone model and the Android
                     // release string.
-                    loginserverinfo.deviceId = Build.MODEL;
-                    loginserverinfo.serverName = Build.VERSION.RELEASE;
+                    loginserverinfo.e = Build.MODEL;
+                    loginserverinfo.f = Build.VERSION.RELEASE;
 
                     StringBuilder strError = new StringBuilder();
                     // A field, written on the io thread and read later on the main thread by
@@ -472,7 +472,7 @@ public class HMPlayFragment extends BaseFragment {
                     } else {
                         // The transfer info is fetched only for a nonzero userId. A zero userId
                         // goes straight to onNext.
-                        if (userInfo.userId != 0) {
+                        if (userInfo.a != 0) {
                             result = App.getHMApi().getTransferInfo(connectHandle);
                             if (result != 0) {
                                 e.onError(new Throwable("TransferInfo is not ok"));
@@ -546,7 +546,7 @@ public class HMPlayFragment extends BaseFragment {
         });
         mDirectionView.setOnDirectionListener(new DirectionView.DirectionListener() {
             @Override
-            public void onDirection(Direction direction) {
+            public void onDirectionPressed(Direction direction) {
                 switch (direction) {
                     case left:
                         sendPtzCommand(2);
@@ -564,7 +564,7 @@ public class HMPlayFragment extends BaseFragment {
             }
 
             @Override
-            public void onDirectionStop(Direction direction) {
+            public void onDirectionReleased(Direction direction) {
             }
         });
         mZoomView.setClickListener(new ZoomView.ZoomButtonListener() {
@@ -596,9 +596,9 @@ public class HMPlayFragment extends BaseFragment {
         mRecyclerView.addItemDecoration(new SpacingItemDecoration(1));
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        channelAdapter.setItemSelectListener(new XAdapter.ItemSelectListener<Integer>() {
+        channelAdapter.setOnItemSelectListener(new XAdapter.ItemSelectListener<Integer>() {
             @Override
-            public void onItemSelected(ViewHolder holder, Integer item, int position) {
+            public void onItemClick(ViewHolder holder, Integer item, int position) {
                 // Choosing the channel that is already current does nothing. Any other choice
                 // restarts playback on that channel.
                 if (channelId != item) {
@@ -609,7 +609,7 @@ public class HMPlayFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemDeselected(ViewHolder holder, Integer item, int position) {
+            public void onItemLongClick(ViewHolder holder, Integer item, int position) {
             }
         });
     }
@@ -826,10 +826,10 @@ public class HMPlayFragment extends BaseFragment {
                 // read.
                 if (channelCapacities.length > 0) {
                     HMDefines.OpenTalkParam openTalkParam = new HMDefines.OpenTalkParam();
-                    openTalkParam.channelId = channelId;
-                    openTalkParam.sampleRate = channelCapacities[0].channelCount;
-                    openTalkParam.bitsPerSample = channelCapacities[0].audioChannelCount;
-                    openTalkParam.channelNumber = channelCapacities[0].talkChannelCount;
+                    openTalkParam.a = channelId;
+                    openTalkParam.b = channelCapacities[0].a;
+                    openTalkParam.c = channelCapacities[0].b;
+                    openTalkParam.d = channelCapacities[0].c;
                     talkHandle = App.getHMApi().startTalk(playHandle, openTalkParam);
                     if (-1 != talkHandle) {
                         postCode(MSG_TALK_START);
@@ -987,9 +987,9 @@ public class HMPlayFragment extends BaseFragment {
                 // playHandle and channel.
                 App.getHMApi().stopVideo(videoHandle);
                 HMDefines.OpenVideoParam videoParam = new HMDefines.OpenVideoParam();
-                videoParam.channelId = channelId;
-                videoParam.streamType = mode;
-                videoParam.encodeType = 1;
+                videoParam.a = channelId;
+                videoParam.b = mode;
+                videoParam.c = 1;
                 HMDefines.OpenVideoRes openVideoRes = new HMDefines.OpenVideoRes();
                 videoHandle = App.getHMApi().startVideo(playHandle, videoParam, openVideoRes);
                 // Here both 0 and -1 count as failure. Any other handle posts the label code for
@@ -1047,9 +1047,9 @@ public class HMPlayFragment extends BaseFragment {
                 App.getHMApi().getDeviceInfo(playHandle);
 
                 HMDefines.OpenVideoParam openvideopara = new HMDefines.OpenVideoParam();
-                openvideopara.channelId = channelId;
-                openvideopara.streamType = 2;
-                openvideopara.encodeType = 1;
+                openvideopara.a = channelId;
+                openvideopara.b = 2;
+                openvideopara.c = 1;
                 HMDefines.OpenVideoRes openVideoRes = new HMDefines.OpenVideoRes();
                 videoHandle = App.getHMApi().startVideo(playHandle, openvideopara, openVideoRes);
                 if (-1 == videoHandle) {
@@ -1083,9 +1083,9 @@ public class HMPlayFragment extends BaseFragment {
             @Override
             public void run() {
                 HMDefines.OpenVideoParam openvideopara = new HMDefines.OpenVideoParam();
-                openvideopara.channelId = channelId;
-                openvideopara.streamType = 2;
-                openvideopara.encodeType = 1;
+                openvideopara.a = channelId;
+                openvideopara.b = 2;
+                openvideopara.c = 1;
                 HMDefines.OpenVideoRes openVideoRes = new HMDefines.OpenVideoRes();
                 videoHandle = App.getHMApi().startVideo(playHandle, openvideopara, openVideoRes);
                 if (-1 == videoHandle) {
@@ -1140,7 +1140,7 @@ public class HMPlayFragment extends BaseFragment {
             @Override
             public void run() {
                 HMDefines.OpenAudioParam openaudiopara = new HMDefines.OpenAudioParam();
-                openaudiopara.channelId = channelId;
+                openaudiopara.a = channelId;
                 audioHandle = App.getHMApi().startAudio(playHandle, openaudiopara, new HMDefines.OpenAudioRes());
                 // -1 means no audio stream opened.
                 if (-1 != audioHandle) {

@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment {
         // Without a context, the old tiles stay, but the slideshow and news still reload.
         if (getContext() != null) {
             mProjectAdapter.clear();
-            mProjectAdapter.addAll(ProjectFactory.getFunctionList(getAppConfig(), getContext()));
+            mProjectAdapter.addAll(ProjectFactory.getFunctionList(getAppConfig().getHomeConfig(), getContext()));
         }
 
         loadSlideshow();
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment {
                         intent.putExtra("fragment_name", IoTWebFragment.class.getName());
                         // The URL is only added when an NBConfig exists. Otherwise IoTWebFragment
                         // starts with no "url" extra.
-                        NBConfig nbConfig = ThingsManager.getInstance().getIotManager().getNbConfig();
+                        NBConfig nbConfig = ThingsManager.getInstance().getUserProfile().getNBConfig();
                         if (nbConfig != null) {
                             final String iotUrl = "http://" + nbConfig.getIp() + ":" + nbConfig.getPort() + "/app-login.html";
                             intent.putExtra("url", iotUrl);
@@ -593,8 +593,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * A 404 failure opens QueryDetailFragment with the raw id. A response error opens the custom
-     * detail page. Any other failure opens nothing.
+     * A 404 failure opens QueryDetailFragment with the raw id. Any other answer opens the custom
+     * detail page. No answer at all opens nothing.
      */
     private void queryCustomInfo(final String customId) {
         new ApiRequest<Object>("/acw/query2-custom?customId=" + customId) {
@@ -607,9 +607,11 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int responseCode, String responseMessage, String errorMessage) {
-                super.onFailure(responseCode, responseMessage, errorMessage);
-                openQueryDetail(customId, true);
+            public void onResponse(int responseCode, String responseMessage, String errorMessage) {
+                super.onResponse(responseCode, responseMessage, errorMessage);
+                if (responseCode != 404) {
+                    openQueryDetail(customId, true);
+                }
             }
         }.execute();
     }
@@ -969,7 +971,7 @@ public class HomeFragment extends BaseFragment {
 
                 // Counts are written onto this list, and it then replaces the adapter contents, so
                 // the grid shows only what this pass computes.
-                List<Project> projectList = ProjectFactory.getFunctionList(getAppConfig(), getHostActivity());
+                List<Project> projectList = ProjectFactory.getFunctionList(getAppConfig().getHomeConfig(), getHostActivity());
                 int count = 0;
                 if (responseBean != null) {
                     final List<TaskUnreadyNumber> list = responseBean.getResult();

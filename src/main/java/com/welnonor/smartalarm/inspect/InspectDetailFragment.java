@@ -77,7 +77,7 @@ import com.welnonor.smartalarm.detector.PlayStreamFragment;
 import com.welnonor.smartalarm.device.PlayFragment;
 import com.welnonor.smartalarm.entity.inspect.AcmBody;
 import com.welnonor.smartalarm.entity.inspect.InspectPicture;
-import com.welnonor.smartalarm.entity.inspect.InspectPicturePack;
+import com.welnonor.smartalarm.entity.inspect.PictureBody;
 import com.welnonor.smartalarm.entity.inspect.InspectProcess;
 import com.welnonor.smartalarm.entity.inspect.InspectRequest;
 import com.welnonor.smartalarm.entity.inspect.InspectState;
@@ -1047,7 +1047,7 @@ public class InspectDetailFragment extends BaseFragment
                     if (DeviceManager.getInstance().isStreamDevice(things.getTid())) {
                         ArrayList<Things> thingsList = new ArrayList<>();
                         thingsList.add(things);
-                        getHostActivity().switchFragment(PlayStreamFragment.newInstance(thingsList, 0), true);
+                        getHostActivity().switchFragment(PlayStreamFragment.newInstanceOfChannel(thingsList, 0), true);
                     } else {
                         getHostActivity().switchFragment(
                                 PlayFragment.newInstance(things.getTid(), 0),
@@ -1530,9 +1530,9 @@ public class InspectDetailFragment extends BaseFragment
                 + "&processName=" + anBusiness
                 + "&businessName=" + anProcess;
         logger.info("loadInspectProcess cmd: " + cmd);
-        new ApiRequest<InspectPicturePack>(cmd) {
+        new ApiRequest<PictureBody>(cmd) {
             @Override
-            public void onSuccess(InspectPicturePack data) {
+            public void onSuccess(PictureBody data) {
                 super.onSuccess(data);
                 if (null != data) {
                     String picData = data.getImages();

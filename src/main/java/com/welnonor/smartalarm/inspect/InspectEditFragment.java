@@ -1058,8 +1058,10 @@ public class InspectEditFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Adds the "" entry that the grid shows as the add-photo cell.
-        addEmptyImage();
+        // Adds the "" entry that the grid shows as the add-photo cell, once, while the grid is empty.
+        if (imageAdapter.getCount() == 0) {
+            addEmptyImage();
+        }
     }
 
     @Override

@@ -1114,13 +1114,12 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         super.onInvisible();
     }
 
-    @Override
     protected boolean onTaskMessage(com.welnonor.smartalarm.frame.service.entity.Message message) {
         // Only messages whose task type equals the current type, ignoring case, trigger a reload
         // and are consumed. Anything else, including a null message or an empty type, falls
         // through to the base class.
         if (message == null || TextUtils.isEmpty(message.getTaskType()) || !message.getTaskType().equalsIgnoreCase(type)) {
-            return super.onTaskMessage(message);
+            return super.onMessageReceived(message);
         }
 
         resetQuery();

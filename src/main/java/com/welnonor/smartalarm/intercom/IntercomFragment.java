@@ -1,8 +1,8 @@
 package com.welnonor.smartalarm.intercom;
 
-import lib.media.stream.player.StreamPlayerFactory;
-import lib.media.stream.player.PlayerListener;
-import lib.media.stream.player.StreamPlayer;
+import lib.media.core.player.StreamPlayerFactory;
+import lib.media.core.player.PlayerListener;
+import lib.media.core.player.StreamPlayer;
 import lib.common.base.permission.PermissionCallback;
 import lib.common.base.permission.PermissionHelper;
 
@@ -174,8 +174,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
 
     @Override
     public boolean onBackPressed() {
-        // Always consumes the back press. The fragment closes only when the Snackbar action is
-        // tapped and a player exists.
+        // Always consumes the back press. The fragment closes when the Snackbar action is tapped.
         Snackbar
                 .make(
                         getView(),
@@ -188,8 +187,8 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                             public void onClick(View v) {
                                 if(player != null){
                                     player.stop();
-                                    goBack();
                                 }
+                                goBack();
                             }
                         })
                 .show();
@@ -314,7 +313,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
     private void startStream(){
         player = StreamPlayerFactory.create();
         player.attachView(mFrameLayout);
-        player.setStreamService(getApp().getStreamService());
+        player.setStreamService(getAppConfig().getStreamService());
         player.setListener(this);
 
         String host, streamUrl;
@@ -406,8 +405,9 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                 if(!connected){
                     return;
                 }
-                // While streamReady is set, switching is refused with a tip.
-                if(streamReady){
+                // Without a stream (streamReady unset) switching is refused with a tip, because the
+                // request needs the stream's id and video track.
+                if(!streamReady){
                     showToast(getString(R.string.intercom_switch_video_no_support));
                     return;
                 }
@@ -417,20 +417,20 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                 if(!connected){
                     return;
                 }
-                // Each tap flips voiceMuted and stops or starts recording. Mute callbacks (105)
-                // can also overwrite voiceMuted in between.
+                // Each tap flips voiceMuted: unmuting starts the microphone (recording), muting
+                // stops it. Mute callbacks (105) can also overwrite voiceMuted in between.
                 if(voiceMuted){
                     voiceMuted = false;
-                    player.stopRecord();
+                    int hasPermission = ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.RECORD_AUDIO);
+                    if(hasPermission == PackageManager.PERMISSION_GRANTED){
+                        player.startRecord();
+                    }
                     mStatusTV.setText(R.string.intercom_status_voice_on);
                     setDrawableTop(mVoiceTV, R.drawable.ic_intercom_voice_click);
                     mVoiceTV.setTextColor(getResources().getColor(R.color.white));
                 }else{
                     voiceMuted = true;
-                    int hasPermission = ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.RECORD_AUDIO);
-                    if(hasPermission == PackageManager.PERMISSION_GRANTED){
-                        player.startRecord();
-                    }
+                    player.stopRecord();
                     mStatusTV.setText(R.string.intercom_status_talking);
                     setDrawableTop(mVoiceTV, R.drawable.ic_intercom_voice_normal);
                     mVoiceTV.setTextColor(getResources().getColor(R.color.gray_66));
@@ -486,8 +486,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                                         if(player != null){
                                             player.stop();
                                         }
-                                        // Unlike the back-press path, this closes even when player
-                                        // is null.
+                                        // Closes even when player is null.
                                         goBack();
                                     }
                                 })

@@ -71,7 +71,7 @@ public class IoTSettingFragment extends BaseFragment {
       + "?location=priv"
       + "&key=NBConfig"
       + "&value="
-      + json;
+      + android.net.Uri.encode(json);
     ApiRequest<Object> req = new ApiRequest<Object>(subUrl) {
 
       @Override

@@ -79,7 +79,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
           + "?location=priv"
           + "&key=NBConfig"
           + "&value="
-          + nbConfig;
+          + android.net.Uri.encode(nbConfig);
         ApiRequest<Object> req = new ApiRequest<Object>(subUrl) {
           @Override
           public void onResponse(int statusCode, String response, String incommingMessage) {

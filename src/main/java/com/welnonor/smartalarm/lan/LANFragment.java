@@ -206,7 +206,7 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mToolbar.showVSMode();
+        mToolbar.inflateVsViews();
         mToolbar.getVSCenterTextView().setVisibility(View.GONE);
         mToolbar.getVSLeftTextView().setText(getString(R.string.lan_title_mine));
         mToolbar.getVSRightTextView().setText(getString(R.string.lan_title_local));

@@ -33,7 +33,7 @@ import com.welnonor.smartalarm.lan.entity.LANChannel;
 import com.welnonor.smartalarm.lan.entity.LANDevice;
 import com.welnonor.smartalarm.lan.entity.LANEth;
 import com.welnonor.smartalarm.lan.entity.ModifyInfo;
-import com.welnonor.smartalarm.local.LocalDeviceRepository;
+import com.welnonor.smartalarm.data.LocalDeviceRepository;
 import com.google.gson.Gson;
 import com.drasatia.frame.widget.scroll.ScrollListView;
 
@@ -812,7 +812,7 @@ public class LANInfoFragment extends BaseFragment {
 
                                     if (videoInfo.has("ao")) {
 
-                                        channel.setAi(videoInfo.getBoolean("ao"));
+                                        channel.setAo(videoInfo.getBoolean("ao"));
                                     }
 
 
@@ -877,7 +877,7 @@ public class LANInfoFragment extends BaseFragment {
         requestPasswordThen(ACTION_ADD_DEVICE);
     }
 
-    @OnClick(R.id.tv_lan_info_config_web)
+    @OnClick(R.id.tv_lan_info_config)
     void configWebClick() {
 
         if (device != null) {
@@ -932,7 +932,7 @@ public class LANInfoFragment extends BaseFragment {
         }
     }
 
-    @OnClick(R.id.tv_lan_info_ip)
+    @OnClick(R.id.tv_lan_info_network_update)
     void updateIP() {
 
         requestPasswordThen(ACTION_CONFIG_IP);

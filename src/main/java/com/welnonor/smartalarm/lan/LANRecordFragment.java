@@ -384,7 +384,7 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
     private void showSpeedMenu(View view) {
         SpeedPopupMenu popupMenu = new SpeedPopupMenu(getHostActivity());
         popupMenu.setOnSpeedSelectListener(speed -> setPlaySpeed(speed));
-        popupMenu.showAt(view, view.getWidth(), view.getHeight());
+        popupMenu.show(view, view.getWidth(), view.getHeight());
     }
 
     //设置播放速度
@@ -654,7 +654,7 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
         }
         // The downloader gets the application context rather than the host activity.
         mDownloader = new RecordDownloader(App.getContext());
-        mDownloader.start(mServer, mFile, mChannel, new DownloadCallback() {
+        mDownloader.start("http://" + mServer + ":7000", mFile, mChannel, new DownloadCallback() {
 
             @Override
             public void onProgress(int progress) { //下载进度

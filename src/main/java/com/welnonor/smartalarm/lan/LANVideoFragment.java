@@ -1,9 +1,9 @@
 package com.welnonor.smartalarm.lan;
 
-import sdk.video.stream.player.StreamPlayerFactory;
-import sdk.video.stream.player.PlayerListener;
-import sdk.video.stream.player.StreamPlayer;
-import sdk.video.stream.player.CaptureCallback;
+import lib.media.core.player.StreamPlayerFactory;
+import lib.media.core.player.PlayerListener;
+import lib.media.core.player.StreamPlayer;
+import lib.media.core.player.CaptureCallback;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 import lib.common.base.permission.PermissionHelper;

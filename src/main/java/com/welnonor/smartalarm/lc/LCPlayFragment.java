@@ -54,7 +54,7 @@ import com.welnonor.smartalarm.entity.lc.DeviceInfo;
 import com.welnonor.smartalarm.entity.lc.ErrorCode;
 import com.welnonor.smartalarm.frame.annotation.ErrorMessage;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
-import com.welnonor.smartalarm.frame.recycler.ViewHolder;
+import com.drasatia.frame.adapter.recycler.ViewHolder;
 import com.welnonor.smartalarm.frame.recycler.XAdapter;
 import com.welnonor.smartalarm.frame.ui.DirectionView;
 import com.welnonor.smartalarm.frame.ui.ZoomView;

@@ -139,7 +139,7 @@ public class LCVideoListFragment extends BaseFragment {
         showLoading();
         // Only type 1 queries cloud records. Any other value queries card records.
         if (1 == storageType) {
-            DeviceManager.getInstance().setDeviceId(deviceId)
+            DeviceManager.getInstance().setAccessToken(deviceId)
                     .setOnCloudRecordsListener(new DeviceManager.OnCloudRecordsListener() {
                         @Override
                         public void onRecordsLoaded(List<VideoRecord> list) {
@@ -149,7 +149,7 @@ public class LCVideoListFragment extends BaseFragment {
                     })
                     .queryCloudRecords(channelIndex, deviceSerial, beginTime, endTime, 1, 28);
         } else {
-            DeviceManager.getInstance().setDeviceId(deviceId)
+            DeviceManager.getInstance().setAccessToken(deviceId)
                     .setOnCardRecordsListener(new DeviceManager.OnCardRecordsListener() {
                         @Override
                         public void onRecordsLoaded(List<VideoRecord> list) {
@@ -206,7 +206,7 @@ public class LCVideoListFragment extends BaseFragment {
         CloudSearchDialog searchDialog = new CloudSearchDialog(getHostActivity());
         searchDialog.setOnDateSelectListener(new CloudSearchDialog.OnDateSelectListener() {
             @Override
-            public void onDateSelected(String beginTime, String endTime, String timeTitle) {
+            public void onDateSelected(String timeTitle, String beginTime, String endTime) {
                 logger.debug(beginTime + " - " + endTime + " - " + timeTitle + getString(R.string.lc_video_search_month));
                 // The adapter is cleared before the request, so a new search replaces the old
                 // rows. Otherwise the callback's addAll would append to them.

@@ -441,10 +441,10 @@ public class PersonalFragment extends BaseFragment {
                 }
                 // 清除apn
                 new ApiRequest<Object>("/user/set-profile" + "?location=priv&key=apn-token&value=&type=NULL") {
-                    // Account clearing and logout run from this onError override.
+                    // Account clearing and logout run once the call has finished, answered or not.
                     @Override
-                    public void onFailure(int code, String type, String description) {
-                        super.onFailure(code, type, description);
+                    public void onFinish() {
+                        super.onFinish();
                         ThingsManager.getInstance().clearAccount();
                         logout();
                     }

@@ -105,7 +105,8 @@ public class ResetPasswordFragment extends BaseFragment {
       public void onResponse(int code, String msg, String result) {
         if (code == 200) {
           // 更新本地修改的密码
-          int lastId = SettingsStore.getInt("auto_login_user_id");
+          // The logged-in account (auto_login_user_id is -1 while auto login is off).
+          int lastId = getAppConfig().getUser() != null ? getAppConfig().getUser().getId() : SettingsStore.getInt("auto_login_user_id");
           FinalDb db = FinalDb.create(getHostContext());
           List<UserInfo> list = db.findAll(UserInfo.class);
           for (int i = 0; i < list.size(); i++) {
@@ -115,6 +116,9 @@ public class ResetPasswordFragment extends BaseFragment {
               db.update(userInfo);
               break;
             }
+          }
+          if (getAppConfig().getUser() != null) {
+            getAppConfig().getUser().setPasswordName(newW);
           }
 
             mOldEd.setText("");

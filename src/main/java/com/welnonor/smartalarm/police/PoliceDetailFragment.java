@@ -85,7 +85,7 @@ import com.welnonor.smartalarm.entity.police.PoliceData;
 import com.welnonor.smartalarm.entity.police.PoliceDetail;
 import com.welnonor.smartalarm.entity.police.PoliceNearClient;
 import com.welnonor.smartalarm.entity.police.PoliceRoot;
-import com.welnonor.smartalarm.entity.police.PoliceState;
+import com.welnonor.smartalarm.entity.inspect.InspectState;
 import com.welnonor.smartalarm.entity.police.PoliceUser;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.core.device.DeviceManager;
@@ -833,12 +833,12 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         if (mPolice != null) {
             List<PoliceCheck> list = mPolice.getCheckList();
             if (list != null && list.size() > 0) {
-                Map<String, Map<String, Map<String, PoliceState>>> checkMap = new HashMap<>();
+                Map<String, Map<String, Map<String, InspectState>>> checkMap = new HashMap<>();
                 for (PoliceCheck policeCheck : list) {
-                    Map<String, Map<String, PoliceState>> policeCheckMap = new HashMap<>();
+                    Map<String, Map<String, InspectState>> policeCheckMap = new HashMap<>();
                     List<PoliceCheck> checkChildren = policeCheck.getList();
                     if (checkChildren != null && checkChildren.size() > 0) {
-                        Map<String, PoliceState> stateMap = new HashMap<>();
+                        Map<String, InspectState> stateMap = new HashMap<>();
                         String headerKey = null;
                         // Rebuilds one map per run of consecutive items with the same head title.
                         // The current run is stored when the head changes and again at the last
@@ -850,7 +850,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                                 headerKey = check.getHeadTitle();
                             }
                             if (check.getHeadTitle().equals(headerKey)) {
-                                PoliceState state = new PoliceState();
+                                InspectState state = new InspectState();
                                 state.setStatus(check.isNormal() ? getString(R.string.police_detail_check_normal) : getString(R.string.police_detail_check_unusual));
                                 stateMap.put(check.getTitle(), state);
                                 if (index == checkChildren.size() - 1) {
@@ -862,7 +862,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                                 headerKey = check.getHeadTitle();
                                 stateMap = new HashMap<>();
 
-                                PoliceState state = new PoliceState();
+                                InspectState state = new InspectState();
                                 state.setStatus(check.isNormal() ? getString(R.string.police_detail_check_normal) : getString(R.string.police_detail_check_unusual));
                                 stateMap.put(check.getTitle(), state);
 
@@ -972,13 +972,13 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         body.append("{");
         if (mPolice.getType().equals("inspect")) {
             if (caseState.equals("arrive")) {
-                body.append("\"状态\":\"巡检\",");
+                body.append("\"状态\":\"巡检\"");
             } else {
                 body.append("\"状态\":{\"del\":\"true\", \"v\":\"巡检\"}");
             }
         } else {
             if (caseState.equals("arrive")) {
-                body.append("\"状态\":\"故障\",");
+                body.append("\"状态\":\"故障\"");
             } else {
                 body.append("\"状态\":{\"del\":\"true\", \"v\":\"故障\"}");
             }
@@ -986,10 +986,9 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         body.append("}");
 
         StringBuilder param = new StringBuilder();
-        param.append("}");
-        param.append("\"Req\":\"").append(header).append("\",");
-        param.append("\"client\":\"").append(body);
-        param.append("\"");
+        param.append("{");
+        param.append("\"Req\":").append(header).append(",");
+        param.append("\"client\":").append(body);
         param.append("}");
 
         try {
@@ -1208,8 +1207,8 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             mListView.setVisibility(View.VISIBLE);
 
             Things thing = ThingsManager.getInstance().getThingsCache().get(mPolice.getGroup_tid());
-            if (thing != null && DeviceManager.getInstance().getDeviceInfo(thing) != null && DeviceManager.getInstance().getDeviceInfo(thing).getRuntime() != null) {
-                Map<String, String> members = DeviceManager.getInstance().getDeviceInfo(thing).getRuntime().getMembers();
+            if (thing != null && DeviceManager.getInstance().getDetail(thing) != null && DeviceManager.getInstance().getDetail(thing).getRuntime() != null) {
+                Map<String, ?> members = DeviceManager.getInstance().getDetail(thing).getRuntime().getMembers();
                 List<Things> streamList = new ArrayList<>();
                 for (String key : members.keySet()) {
                     Things things = ThingsManager.getInstance().getThingsCache().get(key);

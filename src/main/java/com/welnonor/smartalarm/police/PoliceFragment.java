@@ -262,7 +262,7 @@ public class PoliceFragment extends BaseFragment {
     private void scan() {
         new PoliceSearchDialog(getHostActivity()).setListener(new PoliceSearchDialog.PoliceSearchDialogListener() {
             @Override
-            public void onSearch(PoliceSearchDialog dialog, String keyword) {
+            public void onConfirm(PoliceSearchDialog dialog, String keyword) {
                 dialog.dismiss();
                 // The search keyword is used directly as the client filter. An empty keyword
                 // removes the filter, because loadPoliceList skips an empty clientId.

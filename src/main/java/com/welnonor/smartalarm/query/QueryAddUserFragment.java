@@ -104,7 +104,7 @@ public class QueryAddUserFragment extends BaseFragment {
                 public void onConfirm(QueryZoneDialog dialog, List<QItem> list) {
                     dialog.dismiss();
                     contactLists.set(position, list);
-                    contactAdapter.addAll(contactLists);
+                    contactAdapter.notifyDataSetChanged();
                 }
 
                 @Override

@@ -304,6 +304,9 @@ public class QueryCustomDetailFragment extends BaseFragment {
      */
     private void fillDetail(Custom custom) {
         location = custom.getLocation();
+        publicItems.clear();
+        contactItems.clear();
+        clientItems.clear();
 
         // 设置公共信息
         List<CustomItem> items = new ArrayList<>();

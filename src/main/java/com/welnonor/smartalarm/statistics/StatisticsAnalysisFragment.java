@@ -645,7 +645,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     private void enqueueRequest(String url, final int what) {
         logger.debug("newCall: " + url);
         Request request = new Request.Builder()
-                .url(url)
+                .url(com.welnonor.smartalarm.frame.net.request.ApiRequest.resolve(url))
                 .build();
 
         // A failed call is dropped without any update, so its section keeps what it showed before,

@@ -28,7 +28,7 @@ public class DeviceInfo implements Serializable {
     }
 
     //ability字段string类型转为int
-    private int stringToAbility(String ability) {
+    public static int stringToAbility(String ability) {
         // A null ability string gives 0, the mask with no bits set. An empty string also gives 0.
         if (ability == null) {
             return 0;

@@ -72,10 +72,24 @@ public abstract class BaseFragment extends HandleFragment {
     }
 
     /**
+     * The host activity when it listens for sent commands, else null.
+     */
+    public CommandListener getCommandListener() {
+        return getActivity() instanceof CommandListener ? (CommandListener) getActivity() : null;
+    }
+
+    /**
      * The session of the logged-in account, or null before a login.
      */
     public UserSession getAppConfig() {
         return ThingsManager.getInstance().getSession();
+    }
+
+    /**
+     * The shake-to-alarm controller the Personal tab's switch starts and stops.
+     */
+    public com.welnonor.smartalarm.frame.core.alarm.ShakeAlarmController getAlarmController() {
+        return com.welnonor.smartalarm.frame.core.alarm.ShakeAlarmController.getInstance();
     }
 
     /**
@@ -287,6 +301,12 @@ public abstract class BaseFragment extends HandleFragment {
      * The page left the front (paused or hidden).
      */
     public void onInvisible() {
+    }
+
+    /**
+     * Hook for pages that reload their data on request.
+     */
+    protected void onReload() {
     }
 
     /**

@@ -72,6 +72,8 @@ public class UserSession {
     private int serverPort;
     private String streamHost;
     private int streamPort;
+    private String streamLanHost;
+    private int streamLanPort;
     private boolean police;
     private String nickName;
     private String ownerId;
@@ -84,6 +86,9 @@ public class UserSession {
     private boolean troubleAsCase;
     private boolean caseQueryForTrouble;
     private Permission permission = new Permission();
+    private com.welnonor.smartalarm.frame.data.config.HomeConfig homeConfig =
+            new com.welnonor.smartalarm.frame.data.config.HomeConfig();
+    private UserProfile profile = new UserProfile();
 
     public UserInfo getUser() {
         return user;
@@ -125,6 +130,47 @@ public class UserSession {
         return streamPort;
     }
 
+    /**
+     * Who this app is to the stream player: the logged-in account's own thing id.
+     */
+    public String getDevice() {
+        return userTid;
+    }
+
+    /**
+     * The stream service the player talks through: "http://{streamHost}:{streamPort}".
+     */
+    public String getStreamService() {
+        return "http://" + streamHost + ":" + streamPort;
+    }
+
+    /**
+     * The stream server's LAN address (the "stream_protocol" setting); the WAN one when the login
+     * answer names none.
+     */
+    public String getLanHost() {
+        return streamLanHost == null || streamLanHost.isEmpty() ? streamHost : streamLanHost;
+    }
+
+    public int getLanPort() {
+        return streamLanPort > 0 ? streamLanPort : streamPort;
+    }
+
+    public String getWanHost() {
+        return streamHost;
+    }
+
+    public int getWanPort() {
+        return streamPort;
+    }
+
+    /**
+     * The logged-in account's password, null before a login.
+     */
+    public String getPassword() {
+        return user == null ? null : user.getPasswordName();
+    }
+
     public boolean isPoliceAccount() {
         return police;
     }
@@ -138,6 +184,20 @@ public class UserSession {
 
     public Permission getPermission() {
         return permission;
+    }
+
+    /**
+     * The Home tile settings of the account.
+     */
+    public com.welnonor.smartalarm.frame.data.config.HomeConfig getHomeConfig() {
+        return homeConfig;
+    }
+
+    /**
+     * The account's private profile (IoT settings).
+     */
+    public UserProfile getUserProfile() {
+        return profile;
     }
 
     public String getNickName() {

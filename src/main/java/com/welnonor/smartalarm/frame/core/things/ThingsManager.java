@@ -106,8 +106,22 @@ public class ThingsManager implements ThingsImp {
         return session;
     }
 
+    /**
+     * The session's server addresses and account password (stream server LAN/WAN).
+     */
+    public UserSession getConfig() {
+        return session;
+    }
+
     public ThingsCache getThingsCache() {
         return thingsCache;
+    }
+
+    /**
+     * The logged-in account's private profile (IoT settings), kept with its session.
+     */
+    public com.welnonor.smartalarm.frame.core.session.UserProfile getUserProfile() {
+        return session.getUserProfile();
     }
 
     @Override

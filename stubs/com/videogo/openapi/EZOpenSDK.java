@@ -1,0 +1,119 @@
+// Stand-in for the EZVIZ open SDK entry class EZOpenSDK (vendor SDK, not available): a plain
+// cloud. It keeps the access token, makes players, answers PTZ with true and lists a few
+// recordings per day (cloud and card) for the asked range. Calls without a token throw
+// BaseException as the SDK does.
+package com.videogo.openapi;
+
+import android.app.Application;
+
+import com.videogo.exception.BaseException;
+import com.videogo.openapi.bean.EZCloudRecordFile;
+import com.videogo.openapi.bean.EZDeviceRecordFile;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class EZOpenSDK {
+    /** Start hour and length in minutes of the recordings each day: cloud, then card. */
+    private static final int[][] CLOUD_RECORDS = {{9, 10}, {15, 10}};
+    private static final int[][] CARD_RECORDS = {{7, 30}, {13, 30}, {20, 30}};
+
+    private static EZOpenSDK instance;
+    private static boolean p2p;
+    private String accessToken;
+
+    public static void enableP2P(boolean enable) {
+        p2p = enable;
+    }
+
+    public static synchronized boolean initLib(Application application, String appKey, String apiUrl) {
+        if (instance == null) {
+            instance = new EZOpenSDK();
+        }
+        return appKey != null && !appKey.isEmpty();
+    }
+
+    public static synchronized EZOpenSDK getInstance() {
+        if (instance == null) {
+            instance = new EZOpenSDK();
+        }
+        return instance;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    private void checkToken() throws BaseException {
+        if (accessToken == null || accessToken.isEmpty()) {
+            throw new BaseException("no access token", 400002);
+        }
+    }
+
+    public boolean setVideoLevel(String deviceSerial, int cameraNo, int videoLevel) throws BaseException {
+        checkToken();
+        return true;
+    }
+
+    public EZPlayer createPlayer(String deviceSerial, int cameraNo) {
+        return new EZPlayer(deviceSerial, cameraNo);
+    }
+
+    public boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
+                              EZConstants.EZPTZAction action, int speed) throws BaseException {
+        checkToken();
+        return true;
+    }
+
+    public List<EZCloudRecordFile> searchRecordFileFromCloud(String deviceSerial, int cameraNo,
+                                                             Calendar startTime, Calendar endTime) throws BaseException {
+        checkToken();
+        List<EZCloudRecordFile> out = new ArrayList<>();
+        for (Calendar[] r : records(CLOUD_RECORDS, startTime, endTime)) {
+            EZCloudRecordFile f = new EZCloudRecordFile();
+            f.setStartTime(r[0]);
+            f.setStopTime(r[1]);
+            out.add(f);
+        }
+        return out;
+    }
+
+    public List<EZDeviceRecordFile> searchRecordFileFromDevice(String deviceSerial, int cameraNo,
+                                                               Calendar startTime, Calendar endTime) throws BaseException {
+        checkToken();
+        List<EZDeviceRecordFile> out = new ArrayList<>();
+        for (Calendar[] r : records(CARD_RECORDS, startTime, endTime)) {
+            EZDeviceRecordFile f = new EZDeviceRecordFile();
+            f.setStartTime(r[0]);
+            f.setStopTime(r[1]);
+            out.add(f);
+        }
+        return out;
+    }
+
+    private static List<Calendar[]> records(int[][] perDay, Calendar from, Calendar to) {
+        List<Calendar[]> out = new ArrayList<>();
+        if (from == null || to == null) {
+            return out;
+        }
+        Calendar day = (Calendar) from.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        while (!day.after(to)) {
+            for (int[] r : perDay) {
+                Calendar s = (Calendar) day.clone();
+                s.set(Calendar.HOUR_OF_DAY, r[0]);
+                Calendar e = (Calendar) s.clone();
+                e.add(Calendar.MINUTE, r[1]);
+                if (!s.before(from) && !s.after(to)) {
+                    out.add(new Calendar[]{s, e});
+                }
+            }
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return out;
+    }
+}
