@@ -109,6 +109,7 @@ public class AlarmServer {
         nextMid.set(messages.size() + 1);
         release = seed.getAsJsonObject("release");
         pages = seed.getAsJsonObject("pages");
+        DeviceRoutes.seed(this);
         tokens.clear();
         clients.clear();
         answering = true;
@@ -257,7 +258,55 @@ public class AlarmServer {
         }
         messages.add(m);
         deliver(m);
+        DeviceRoutes.command(this, account.get("tid").getAsString(), m);
         return m;
+    }
+
+    /** The live JSON of a thing (changes made to it persist for the run), or null. */
+    public synchronized JsonObject thing(String tid) {
+        return tid == null ? null : things.get(tid);
+    }
+
+    /** Adds a thing to the model and to the things the named accounts may see. */
+    synchronized void addThing(JsonObject thing, Iterable<JsonElement> users) {
+        things.put(thing.get("tid").getAsString(), thing);
+        for (JsonElement u : users) {
+            accounts.get(u.getAsString()).getAsJsonArray("things").add(thing.get("tid").getAsString());
+        }
+    }
+
+    /** Stores a message (its mid assigned) without delivering it. */
+    synchronized void addMessage(JsonObject m) {
+        m.addProperty("mid", "m" + nextMid.getAndIncrement());
+        messages.add(m);
+    }
+
+    /** A message a thing sends to an account's tid: stored and delivered. */
+    synchronized JsonObject postFromThing(String tid, String toTid, String format, String body, String content) {
+        JsonObject m = new JsonObject();
+        m.addProperty("time", now());
+        m.addProperty("from", tid);
+        m.addProperty("to", toTid);
+        m.addProperty("type", "im");
+        m.addProperty("target", 1);
+        m.addProperty("format", format);
+        m.addProperty("body", body);
+        m.addProperty("content", content);
+        addMessage(m);
+        deliver(m);
+        return m;
+    }
+
+    /** Sends a thing's new state to the open connections that may see it (onVarsPost type 2). */
+    synchronized void thingChanged(String tid) {
+        JsonArray list = new JsonArray();
+        list.add(things.get(tid).deepCopy());
+        for (Map.Entry<String, Client> e : clients.entrySet()) {
+            JsonObject account = accounts.get(e.getKey());
+            if (account != null && visible(account, tid)) {
+                e.getValue().vars(2, gson.toJson(list));
+            }
+        }
     }
 
     /** Sends a message to every open connection of an account that may see its "to" thing. */

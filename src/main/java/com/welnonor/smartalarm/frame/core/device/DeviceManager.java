@@ -130,8 +130,8 @@ public class DeviceManager {
 
     /**
      * The zones of runtime.zones, each with its id set from its key when missing; a panel that
-     * reports runtime.z instead gives zones built from it (s "1" alarm, "2" bypass, "3" not
-     * ready, else normal).
+     * reports runtime.z instead gives zones built from it (s is the zone's stat, as ZoneFragment
+     * reads it).
      */
     public List<Runtime.Zones> getZones(Things things) {
         List<Runtime.Zones> list = new ArrayList<>();
@@ -156,7 +156,7 @@ public class DeviceManager {
                 zone.setId(e.getKey());
                 zone.setName(e.getValue() == null ? null : e.getValue().getName());
                 String s = e.getValue() == null ? null : e.getValue().getStatus();
-                zone.setStat("1".equals(s) ? "alarm" : "2".equals(s) ? "bypass" : "3".equals(s) ? "nr" : "normal");
+                zone.setStat(s);
                 list.add(zone);
             }
         }
