@@ -39,8 +39,6 @@ public class FilterPopupWindow extends PopupWindow {
 
     private final CheckBox[] boxes = new CheckBox[BOXES.length];
     private OnFilterListener listener;
-    /** Set while the boxes are changed in code, so no per-box callback fires. */
-    private boolean updating;
 
     public FilterPopupWindow(Activity activity, List<Boolean> filters) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_device_filter, null),
@@ -55,7 +53,7 @@ public class FilterPopupWindow extends PopupWindow {
             boxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (!updating && listener != null) {
+                    if (listener != null) {
                         listener.onFilterChanged(position, isChecked);
                     }
                 }
@@ -93,11 +91,9 @@ public class FilterPopupWindow extends PopupWindow {
     }
 
     private void setAll(boolean checked) {
-        updating = true;
         for (CheckBox box : boxes) {
             box.setChecked(checked);
         }
-        updating = false;
     }
 
     public void setOnFilterListener(OnFilterListener listener) {

@@ -20,13 +20,16 @@ import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.standin.AlarmServer;
+import com.welnonor.standin.DeviceRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -239,6 +242,7 @@ public class DeviceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // saving to the gallery decodes the picture
     public void captureComesBackAsAPicture() {
         Activity detail = openDetail("user", "Gate camera");
         menu(detail, R.string.dialog_device_menu_common_capture);
@@ -246,6 +250,75 @@ public class DeviceTest {
         List<JsonObject> messages = AlarmServer.get().messages();
         assertEquals("c2000001", messages.get(messages.size() - 1).get("from").getAsString());
         View picture = findText(screen(detail), "Capture ch1");
-        assertEquals(View.VISIBLE, ((View) picture.getParent()).findViewById(R.id.iv_item_device_server_content).getVisibility());
+        View image = ((View) picture.getParent()).findViewById(R.id.iv_item_device_server_content);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        tap(image);
+        tap(latestDialog().findViewById(R.id.clickArea));
+        String saved = app().getString(R.string.hm_play_image_save);
+        waitFor("the saved picture", () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = new File(android.os.Environment.getExternalStorageDirectory(),
+                app().getPackageName() + "/download").listFiles();
+        assertEquals(1, files.length);
+    }
+
+    @Test
+    public void tabsFilterAndTabEdit() {
+        MainActivity main = deviceTab("user");
+        tap(main.findViewById(R.id.iv_device_filter));
+        View filter = shadowOf(app()).getLatestPopupWindow().getContentView();
+        tap(filter.findViewById(R.id.tv_popup_filter_clear_all));
+        filter.findViewById(R.id.cb_popup_filter_offline).performClick();   // a check box toggles
+        idle();
+        assertNotNull(row(main, "Shop panel"));
+        assertNull(row(main, "Office panel"));
+        tap(filter.findViewById(R.id.tv_popup_filter_select_all));
+        assertNotNull(row(main, "Office panel"));
+
+        tap(main.findViewById(R.id.iv_device_edit_tab));
+        tap(findText(dialogView(), app().getString(R.string.device_tab_away)));
+        tap(dialogView().findViewById(R.id.tv_dialog_tab_edit_confirm));
+        tap(findText(main.findViewById(R.id.root_device_layout), app().getString(R.string.device_tab_away)));
+        assertNotNull(row(main, "Office panel"));
+        assertNotNull(row(main, "Warehouse panel"));
+        assertNull(row(main, "Gate camera"));
+        assertNull(row(main, "Shop panel"));
+    }
+
+    @Test
+    public void bulkDisarmReachesEveryOnlinePanel() {
+        MainActivity main = deviceTab("user");
+        tap(main.findViewById(R.id.tv_device_bulk_operation));
+        ((EditText) dialogView().findViewById(R.id.et_dialog_bulk_operation_password)).setText("2468");
+        tap(dialogView().findViewById(R.id.tv_dialog_bulk_operation_open));
+        waitFor("the office panel", () -> "open".equals(areaStat("d1002001", "1")));
+        assertEquals("away", areaStat("d1100001", "1"));   // its code is another
+    }
+
+    /** Pulls the message list down: the older page is asked for. */
+    static void pullDown(Activity detail) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = detail.findViewById(R.id.sv_device_detail_content);
+        try {
+            java.lang.reflect.Field f = layout.getClass().getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void historyPagesBackAndFallsBackToTheOldApi() {
+        for (int i = 1; i <= 21; i++) {
+            AlarmServer.get().push("police", "d1002001,,text,Patrol note " + i, "im");
+        }
+        DeviceRoutes.setMessageApi(false);   // a server without /message/last answers 503
+        Activity detail = openDetail("user", "Office panel");
+        waitForText(detail, "Patrol note 21");
+        assertNotNull(findText(screen(detail), "Patrol note 2"));
+        assertNull(findText(screen(detail), "Patrol note 1"));
+        assertNull(findText(screen(detail), "Offices armed"));
+        pullDown(detail);
+        waitForText(detail, "Offices armed");
+        assertNotNull(findText(screen(detail), "Patrol note 1"));
     }
 }
