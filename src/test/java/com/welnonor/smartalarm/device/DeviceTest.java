@@ -129,7 +129,12 @@ public class DeviceTest {
     @Test
     public void listFiltersByNameAndOpensTheDetail() {
         com.welnonor.smartalarm.frame.core.util.MessageCountUtils.setCount(app(), "d1002001unreadMessageCount", 4);
+        com.welnonor.smartalarm.frame.core.util.MessageCountUtils.setCount(app(), "c2000001unreadMessageCount", 3);
         MainActivity main = deviceTab("user");
+        tap(findText(main.findViewById(R.id.root_device_layout), app().getString(R.string.device_tab_video)));
+        assertEquals("3", ((TextView) row(main, "Gate camera").findViewById(R.id.tv_item_device_video_count)).getText().toString());
+        assertNull(row(main, "Warehouse panel"));
+        tap(findText(main.findViewById(R.id.root_device_layout), app().getString(R.string.device_tab_all)));
         assertNotNull(row(main, "Warehouse panel"));
 
         ((EditText) main.findViewById(R.id.et_device_search)).setText("Office");
@@ -320,5 +325,26 @@ public class DeviceTest {
         pullDown(detail);
         waitForText(detail, "Offices armed");
         assertNotNull(findText(screen(detail), "Patrol note 1"));
+    }
+
+    /** What the menu and the zone list refuse or leave out. */
+    @Test
+    public void refusedAndHiddenControls() {
+        MainActivity main = deviceTab("user");
+        tap(row(main, "Office panel"));
+        Activity office = follow(main);
+        menu(office, R.string.dialog_device_menu_common_away);   // already armed: only a tip
+        assertEquals(app().getString(R.string.device_detail_already_away_tip), ShadowToast.getTextOfLatestToast());
+        menu(office, R.string.device_detail_menu_zone);          // no bypass without the admin right
+        assertEquals(View.GONE, listRow(office, R.id.lv_zone_list, "1 Office door")
+                .findViewById(R.id.tv_item_zone_list_bypass).getVisibility());
+
+        tap(row(main, "Shop panel"));
+        Activity shop = follow(main);
+        tap(shop.findViewById(R.id.iv_device_detail_menu));       // offline: nothing to command
+        assertNull(findText(dialogView(), app().getString(R.string.dialog_device_menu_common_open)));
+        assertNull(findText(dialogView(), app().getString(R.string.device_detail_menu_zone)));
+        assertTrue("a command was pushed", AlarmServer.get().messages().stream()
+                .noneMatch(m -> m.has("format") && "cmd".equals(m.get("format").getAsString())));
     }
 }
