@@ -14,10 +14,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.standin.AlarmServer;
 import com.welnonor.standin.DeviceRoutes;
@@ -128,8 +130,8 @@ public class DeviceTest {
 
     @Test
     public void listFiltersByNameAndOpensTheDetail() {
-        com.welnonor.smartalarm.frame.core.util.MessageCountUtils.setCount(app(), "d1002001unreadMessageCount", 4);
-        com.welnonor.smartalarm.frame.core.util.MessageCountUtils.setCount(app(), "c2000001unreadMessageCount", 3);
+        MessageCountUtils.setCount(app(), "d1002001unreadMessageCount", 4);
+        MessageCountUtils.setCount(app(), "c2000001unreadMessageCount", 3);
         MainActivity main = deviceTab("user");
         tap(findText(main.findViewById(R.id.root_device_layout), app().getString(R.string.device_tab_video)));
         assertEquals("3", ((TextView) row(main, "Gate camera").findViewById(R.id.tv_item_device_video_count)).getText().toString());
@@ -144,7 +146,7 @@ public class DeviceTest {
         Activity detail = follow(main);
         assertEquals("d1002001", detail.getIntent().getStringExtra("Tid"));
         assertEquals(DeviceDetailFragment.class.getName(), detail.getIntent().getStringExtra("fragment_name"));
-        assertEquals(0, com.welnonor.smartalarm.frame.core.util.MessageCountUtils.getCount(app(), "d1002001unreadMessageCount"));
+        assertEquals(0, MessageCountUtils.getCount(app(), "d1002001unreadMessageCount"));
     }
 
     @Test
@@ -301,11 +303,11 @@ public class DeviceTest {
 
     /** Pulls the message list down: the older page is asked for. */
     static void pullDown(Activity detail) {
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = detail.findViewById(R.id.sv_device_detail_content);
+        SwipeRefreshLayout layout = detail.findViewById(R.id.sv_device_detail_content);
         try {
             java.lang.reflect.Field f = layout.getClass().getDeclaredField("mListener");
             f.setAccessible(true);
-            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
