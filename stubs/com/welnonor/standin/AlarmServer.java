@@ -112,6 +112,7 @@ public class AlarmServer {
         tokens.clear();
         clients.clear();
         answering = true;
+        StreamRoutes.reset(this);
     }
 
     // ------------------------------------------------------------------ device connection
@@ -210,7 +211,7 @@ public class AlarmServer {
         if (node == null || node.isJsonNull()) {
             return "";
         }
-        return node.isJsonPrimitive() ? node.getAsString() : gson.toJson(node);
+        return node.isJsonPrimitive() ? node.getAsString().replace("{http}", StandInHttpServer.get().address()) : gson.toJson(node);
     }
 
     private boolean visible(JsonObject account, String tid) {
@@ -270,6 +271,29 @@ public class AlarmServer {
                 e.getValue().post(from, gson.toJson(m));
             }
         }
+    }
+
+    /**
+     * A message a thing sends (an alarm event): stored with a new mid (and the time, if none) and
+     * delivered to the accounts that see its "to" thing.
+     */
+    public synchronized JsonObject post(JsonObject m) {
+        m.addProperty("mid", "m" + nextMid.getAndIncrement());
+        if (!m.has("time")) {
+            m.addProperty("time", now());
+        }
+        messages.add(m);
+        deliver(m);
+        return m;
+    }
+
+    /** Copies of every thing the server keeps. */
+    public synchronized List<JsonObject> things() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : things.values()) {
+            list.add(t.deepCopy());
+        }
+        return list;
     }
 
     public synchronized List<JsonObject> messages() {

@@ -6,7 +6,8 @@
 //
 // Files are placeholder recordings: text lines "key=value" with duration (seconds), start
 // (epoch ms of the first frame), size (bytes), seekable (true|false), and any number of
-// alarm=<offset ms>,<epoch ms> and image=<url>. A local file is read from disk; a server file
+// alarm=<offset ms>,<epoch ms> and image=<url> or image=<offset ms>,<url> (fetched into the cache
+// as "{offset}.jpg"). A local file is read from disk; a server file
 // is fetched over HTTP from the stream server:
 //   play(file) after setTid(tid):  GET {server}/record/download?tid={tid}&file={file}
 //   playRecord(file, ch):          GET {server}/record/download?ch={ch}&file={file}
@@ -260,7 +261,7 @@ public class StreamPlayer {
                     case "start": start = Long.parseLong(value); break;
                     case "size": size = Long.parseLong(value); break;
                     case "seekable": seekable = Boolean.parseBoolean(value); break;
-                    case "image": pics.add(value); break;
+                    case "image": pics.add(image(value)); break;
                     case "alarm": {
                         String[] parts = value.split(",");
                         AlarmLogItem item = new AlarmLogItem();
@@ -307,6 +308,30 @@ public class StreamPlayer {
             reportPosition();
             scheduleTick(gen);
         });
+    }
+
+    /**
+     * "offset ms,url": the picture is fetched into the cache as "{offset}.jpg" and its path given,
+     * as the player caches a clip's pictures; a plain url is given as it is.
+     */
+    private String image(String value) {
+        int comma = value.indexOf(',');
+        FrameLayout v = view;
+        if (comma < 0 || v == null) return value;
+        File dir = new File(v.getContext().getCacheDir(), "stream-images/" + Integer.toHexString(value.substring(comma + 1).hashCode()));
+        dir.mkdirs();
+        File file = new File(dir, Long.parseLong(value.substring(0, comma).trim()) + ".jpg");
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(value.substring(comma + 1).trim()).openConnection();
+            try (InputStream in = c.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            }
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return value;
+        }
     }
 
     private void scheduleTick(int gen) {
