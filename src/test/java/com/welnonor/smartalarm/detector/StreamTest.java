@@ -199,6 +199,10 @@ public class StreamTest {
         View screen = screen(log);
         RecyclerView list = screen.findViewById(R.id.rv_alarm_log);
         later("the alarms", () -> list.getAdapter().getItemCount() == 100);
+        list.scrollToPosition(99);
+        later(100);
+        pullUp(screen.findViewById(R.id.rfl_alarm_log));
+        later("the next page", () -> list.getAdapter().getItemCount() == 107);
 
         ((TextView) screen.findViewById(R.id.et_alarm_log_search)).setText("Front door");
         tap(screen.findViewById(R.id.iv_alarm_log_search));
@@ -266,6 +270,44 @@ public class StreamTest {
         assertFalse(shown(detail) instanceof IntercomFragment);
     }
 
+    // ------------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void liveRefusesWhatTheChannelLacks() {
+        BaseActivity detail = openDetail(CAMERA);
+        menu(detail, R.string.dialog_device_menu_common_live);
+        tapLabel(dialogView(), "ch2");
+        View screen = screen(detail);
+        later("the stream", () -> !screen.findViewById(R.id.pb_play_stream_bar).isShown());
+        tap(screen.findViewById(R.id.iv_play_stream_ptz));
+        assertEquals(app().getString(R.string.play_not_support_ptz_tip), ShadowToast.getTextOfLatestToast());
+        tap(screen.findViewById(R.id.iv_play_stream_talk_bg));
+        assertEquals(app().getString(R.string.detector_play_enable_talk), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StreamRoutes.talks("c2000001-2"));
+        // the channel already playing is refused when picked again
+        ListView channels = screen.findViewById(R.id.lv_play_stream_channel);
+        channels.performItemClick(null, 1, 1);
+        assertEquals(app().getString(R.string.play_multi_screen_playing_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void alarmLogShowsOnlyAlarmsWithAClipAndMatchesTheSearch() {
+        StreamRoutes.raiseAlarm("d1100001", "999", "Zone 4 tamper: Loft", false, 1);
+        StreamRoutes.raiseAlarm("d1100001", "130", "Zone 5 burglary: Loft", false, 1);
+        MainActivity main = loginAs("user");
+        View screen = screen(openHomeTile(main, 102));
+        RecyclerView list = screen.findViewById(R.id.rv_alarm_log);
+        ((TextView) screen.findViewById(R.id.et_alarm_log_search)).setText("Loft");
+        tap(screen.findViewById(R.id.iv_alarm_log_search));
+        later("the search", () -> list.getAdapter().getItemCount() == 1);
+        later(200);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((TextView) screen.findViewById(R.id.et_alarm_log_search)).setText("Cellar");
+        tap(screen.findViewById(R.id.iv_alarm_log_search));
+        later(300);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     // ------------------------------------------------------------------ steps
 
     /** Logs in and opens a device's detail screen the way its row in the device list does. */
@@ -295,6 +337,19 @@ public class StreamTest {
             }
         }
         throw new AssertionError("no tile " + tile);
+    }
+
+    /** Pulls a list up past its end, as a finger does to load more. */
+    private static void pullUp(View refresh) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float y = refresh.getHeight() - 10;
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        idle();
     }
 
     /** Opens the device menu and picks an entry; the screen opens 100 ms later. */
