@@ -217,6 +217,13 @@ public class StreamTest {
         View play = screen(log);
         later("the clip", () -> text(play, R.id.tv_alarm_log_end) != null
                 && text(play, R.id.tv_alarm_log_end).endsWith("30"));
+        // the cycle loops over the two seconds either side of the alarm (10 s into the clip)
+        tap(play.findViewById(R.id.iv_detector_play_cycle_bg));
+        android.widget.SeekBar clip = play.findViewById(R.id.sb_alarm_log_progress);
+        for (int i = 0; i < 3; i++) {
+            later(4000);
+            assertTrue(String.valueOf(clip.getProgress()), clip.getProgress() >= 8 && clip.getProgress() <= 12);
+        }
         tap(play.findViewById(R.id.iv_detector_play_image_bg));
         later("the images", () -> shown(log) instanceof DetectorImageFragment);
         assertEquals("1/3", text(screen(log), R.id.tv_detector_image_tip));
