@@ -246,11 +246,13 @@ public final class StreamRoutes {
         return Reply.json(200, "{\"code\":0,\"err\":\"\"}");
     }
 
-    private static synchronized Reply talk(String tid, String streamId) {
+    private static Reply talk(String tid, String streamId) {
         if (streamId == null || !streamsOf(tid).contains(streamId)) {
             return Reply.json(200, "{\"code\":404,\"err\":\"no such stream\"}");
         }
-        TALKS.merge(streamId, 1, Integer::sum);
+        synchronized (StreamRoutes.class) {
+            TALKS.merge(streamId, 1, Integer::sum);
+        }
         return Reply.json(200, "{\"code\":0,\"err\":\"\"}");
     }
 
@@ -357,7 +359,7 @@ public final class StreamRoutes {
     // ------------------------------------------------------------------ stream server
 
     /** /stream/control?id={stream}&track-{n}=on|off */
-    private static synchronized Reply streamControl(Call call) {
+    private static Reply streamControl(Call call) {
         String id = call.query.get("id");
         Map<String, String> changes = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : call.query.entrySet()) {
@@ -371,7 +373,9 @@ public final class StreamRoutes {
         if (id == null || id.isEmpty() || !allStreams().contains(id) || changes.isEmpty()) {
             return Reply.json(404, "{\"code\":404,\"err\":\"no such stream or track\"}");
         }
-        TRACKS.computeIfAbsent(id, k -> new LinkedHashMap<>()).putAll(changes);
+        synchronized (StreamRoutes.class) {
+            TRACKS.computeIfAbsent(id, k -> new LinkedHashMap<>()).putAll(changes);
+        }
         return Reply.json(200, "{\"code\":0,\"err\":\"\"}");
     }
 

@@ -30,6 +30,7 @@ import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.device.DeviceDetailFragment;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.intercom.IntercomFragment;
 import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.standin.StreamRoutes;
@@ -319,18 +320,13 @@ public class StreamTest {
 
     /** Logs in and opens a device's detail screen the way its row in the device list does. */
     private static BaseActivity openDetail(String tid) {
-        loginOnce();
+        if (ThingsManager.getInstance().getThingsCache().get(tid) == null) {
+            loginAs("user");
+        }
         Intent intent = new Intent(app(), BaseActivity.class)
                 .putExtra("Tid", tid)
                 .putExtra("fragment_name", DeviceDetailFragment.class.getName());
         return (BaseActivity) open(intent);
-    }
-
-    private static void loginOnce() {
-        if (!com.welnonor.smartalarm.frame.core.things.ThingsManager.getInstance().getThingsCache().getAll().isEmpty()) {
-            return;
-        }
-        loginAs("user");
     }
 
     /** Taps a Home tile by its id and opens the screen it starts. */
