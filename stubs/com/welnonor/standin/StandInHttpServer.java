@@ -91,6 +91,7 @@ public class StandInHttpServer {
         route("/download/", this::download);
         route("/apple/", this::page);
         DeviceRoutes.register(this);
+        StreamRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {
