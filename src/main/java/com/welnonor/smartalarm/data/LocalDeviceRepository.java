@@ -35,7 +35,7 @@ public class LocalDeviceRepository {
     }
 
     private synchronized SQLiteDatabase db(Context context) {
-        if (helper == null) {
+        if (helper == null || helper.context != context.getApplicationContext()) {
             helper = new DbHelper(context.getApplicationContext());
         }
         return helper.getWritableDatabase();
@@ -135,8 +135,11 @@ public class LocalDeviceRepository {
     }
 
     private static class DbHelper extends SQLiteOpenHelper {
+        final Context context;
+
         DbHelper(Context context) {
             super(context, DB_NAME, null, 1);
+            this.context = context;
         }
 
         @Override

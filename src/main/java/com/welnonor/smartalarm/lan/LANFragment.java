@@ -204,6 +204,12 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DeviceEventBus.getInstance().unregister(this);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mToolbar.inflateVsViews();
