@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import android.content.Intent;
+
 import com.welnonor.smartalarm.LoginActivity;
+import com.welnonor.smartalarm.device.DeviceDetailFragment;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
@@ -32,9 +35,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
+import android.widget.Spinner;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.welnonor.smartalarm.frame.widget.QrCodeDialog;
 
 import java.io.File;
 import java.util.List;
@@ -139,6 +155,12 @@ public class LanTest {
                 && ShadowToast.getTextOfLatestToast().startsWith(expected));
     }
 
+    /** Waits for the dialog asking for the name of a device to add. */
+    static void waitForNameDialog() {
+        waitFor("the name dialog", () -> latestDialog() instanceof AlertDialog
+                && !(latestDialog() instanceof android.app.ProgressDialog) && latestDialog().isShowing());
+    }
+
     static EditText editIn(View root) {
         if (root instanceof EditText) {
             return (EditText) root;
@@ -162,7 +184,7 @@ public class LanTest {
         waitForToast(R.string.lan_video_get_config_verify_failed);
         tap(lan.findViewById(R.id.tv_lan_info_add));
         logIn("admin", "gate2024");
-        waitFor("the name dialog", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        waitForNameDialog();
         editIn(dialogView()).setText("Front gate");
         confirmAlert();
         waitForToast(R.string.lan_info_add_succeed);
@@ -291,5 +313,157 @@ public class LanTest {
 
     private static String startOfToday() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()) + " 00:00";
+    }
+
+    // ------------------------------------------------------------------ configuration by QR code
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(BaseActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The text the QR code showing encodes, read back from its picture. */
+    static String shownQrText() throws Exception {
+        QrCodeDialog qr = (QrCodeDialog) latestDialog();
+        assertTrue(qr.isShowing());
+        Bitmap b = qr.getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void qrCodesForWifiNetworkAndCenter() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(
+                ShadowScanResult.newInstance("Harbour-Office", "02:00:00:00:00:01", "[WPA2-PSK]", -45, 2412)));
+        BaseActivity config = openFromMore(R.string.login_config_device);
+
+        View wifi = fragment(config, ConfigWifiFragment.class).getView();
+        tapRow(wifi.findViewById(R.id.lv_config_wifi), 0);
+        type(dialogView(), R.id.et_succeed_dialog_password, "sea-breeze");
+        tap(dialogView().findViewById(R.id.tv_succeed_dialog_confirm));
+        assertEquals(ConfigEncryptor.encryptWifiConfig("Harbour-Office", "sea-breeze"), shownQrText());
+        tap(dialogView().findViewById(R.id.tv_qr_code_dialog_save));
+        assertEquals(app().getString(R.string.qr_code_dialog_save_succeed), ShadowToast.getTextOfLatestToast());
+
+        tap(wifi.findViewById(R.id.tv_config_wifi_custom));
+        type(dialogView(), R.id.et_wifi_name, "Hidden-Dock");
+        type(dialogView(), R.id.et_wifi_password, "tide");
+        tap(dialogView().findViewById(R.id.tv_succeed_dialog_confirm));
+        assertEquals(ConfigEncryptor.encryptWifiConfig("Hidden-Dock", "tide"), shownQrText());
+        tap(dialogView().findViewById(R.id.tv_qr_code_dialog_close));
+
+        ViewPager2 pager = config.findViewById(R.id.vp_config_device);
+        pager.setCurrentItem(1, false);
+        idle();
+        View network = fragment(config, ConfigNetworkFragment.class).getView();
+        ((Spinner) network.findViewById(R.id.sp_config_network_mode)).setSelection(1);
+        idle();
+        type(network, R.id.et_config_network_ip, "");
+        tap(network.findViewById(R.id.btn_config_network_confirm));
+        assertEquals(app().getString(R.string.config_network_input_empty_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(latestDialog().isShowing());
+        type(network, R.id.et_config_network_ip, "192.168.1.60");
+        type(network, R.id.et_config_network_mask, "255.255.255.0");
+        type(network, R.id.et_config_network_gateway, "192.168.1.1");
+        tap(network.findViewById(R.id.btn_config_network_confirm));
+        assertEquals(ConfigEncryptor.encryptNetworkConfig(2, 1, "192.168.1.60", "255.255.255.0", "192.168.1.1"),
+                shownQrText());
+        tap(dialogView().findViewById(R.id.tv_qr_code_dialog_close));
+
+        pager.setCurrentItem(2, false);
+        idle();
+        View center = fragment(config, ConfigCenterFragment.class).getView();
+        type(center, R.id.et_config_center_ip, "10.8.0.2");
+        type(center, R.id.et_config_center_port, "7100");
+        type(center, R.id.et_config_center_stream_ip, "10.8.0.3");
+        type(center, R.id.et_config_center_stream_port, "7200");
+        type(center, R.id.et_config_center_user_id, "C1001");
+        tap(center.findViewById(R.id.btn_config_center_confirm));
+        assertEquals(ConfigEncryptor.encrypt(4, 3, "10.8.0.2", "7100", "10.8.0.3", "7200", "C1001"), shownQrText());
+    }
+
+    // ------------------------------------------------------------------ rules and failures
+
+    @Test
+    public void networkDialogRefusesEmptyFieldsAndAMovedDeviceIsUnreachable() {
+        BaseActivity lan = openDevice("c2000001");
+        tap(lan.findViewById(R.id.tv_lan_info_network_update));
+        logIn("admin", "gate2024");
+        waitFor("the network dialog", () -> latestDialog().findViewById(R.id.et_network_dialog_gateway) != null);
+        Dialog network = latestDialog();
+        type(dialogView(), R.id.et_network_dialog_gateway, "");
+        tap(dialogView().findViewById(R.id.tv_succeed_dialog_confirm));
+        assertEquals(app().getString(R.string.lan_info_modify_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(network.isShowing());
+        type(dialogView(), R.id.et_network_dialog_address, "192.168.50.20");
+        type(dialogView(), R.id.et_network_dialog_netmask, "255.255.255.0");
+        type(dialogView(), R.id.et_network_dialog_gateway, "192.168.50.1");
+        tap(dialogView().findViewById(R.id.tv_succeed_dialog_confirm));
+        LanDevices.Device gate = LanDevices.get().device("c2000001");
+        waitFor("the move", () -> "192.168.50.20".equals(gate.address()));
+
+        // the screen still knows the old address, where nothing answers now
+        tap(lan.findViewById(R.id.tv_lan_info_reset));
+        confirmAlert();
+        waitForToast(R.string.lan_info_reset_failed);
+        assertEquals(0, gate.resets());
+    }
+
+    @Test
+    public void savedTokenRefusedAfterFactoryResetAsksAgain() {
+        BaseActivity lan = openDevice("n3000001");
+        tap(lan.findViewById(R.id.tv_lan_info_add));
+        logIn("admin", "yard2024");
+        waitForNameDialog();
+        editIn(dialogView()).setText("Yard");
+        confirmAlert();
+        waitForToast(R.string.lan_info_add_succeed);
+        tap(lan.findViewById(R.id.tv_lan_info_reset));
+        confirmAlert();
+        waitForToast(R.string.lan_info_reset_succeed);
+
+        lan.onBackPressed();
+        idle();
+        tap(((BaseToolBar) lan.findViewById(R.id.tb_lan)).getVSLeftTextView());
+        ListView mine = lan.findViewById(R.id.lv_lan);
+        waitFor("the mine list", () -> mine.getAdapter().getCount() == 1);
+        tapRow(mine, 0);
+        Dialog before = latestDialog();
+        tap(shown(lan).getView().findViewById(R.id.tv_lan_info_video));
+        waitForToast(R.string.lan_video_get_config_verify_failed);
+        assertTrue(latestDialog() == before || !latestDialog().isShowing()
+                || latestDialog().findViewById(R.id.et_lan_password_dialog_user) == null);
+        tap(shown(lan).getView().findViewById(R.id.tv_lan_info_video));
+        assertNotNull(latestDialog().findViewById(R.id.et_lan_password_dialog_user));
+        logIn("admin", "admin");
+        waitFor("the live screen", () -> shown(lan) instanceof LANVideoFragment);
+    }
+
+    @Test
+    public void deviceDetailLanEntryFindsTheCameraOnTheNetwork() {
+        loginAs("user");
+        Intent detail = new Intent(app(), BaseActivity.class)
+                .putExtra("fragment_name", DeviceDetailFragment.class.getName()).putExtra("Tid", "c2000001");
+        BaseActivity screen = (BaseActivity) open(detail);
+        tap(screen.findViewById(R.id.iv_device_detail_menu));
+        tapText(dialogView(), R.string.dialog_device_menu_common_lan);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        waitFor("the device info", () -> shown(screen) instanceof LANInfoFragment);
+        LANDevice found = (LANDevice) shown(screen).getArguments().getSerializable("Device");
+        assertEquals("127.0.0.21", found.getAddress());
+        assertTrue(shown(screen).getArguments().getBoolean("hide"));
     }
 }
