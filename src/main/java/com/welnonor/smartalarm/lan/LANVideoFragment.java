@@ -267,9 +267,10 @@ public class LANVideoFragment extends BaseFragment implements PlayerListener {
     @Override
     public void onResume() {
         super.onResume();
-        // pendingChannels holds the channels passed to newInstance. On resume they are added to
-        // the adapter and playback restarts at the first channel.
+        // pendingChannels holds the channels passed to newInstance. On resume they replace the
+        // adapter's rows and playback restarts at the first channel.
         if (pendingChannels.size() > 0) {
+            channelAdapter.clear();
             channelAdapter.addAll(pendingChannels);
             selectedIndex = 0;
             playSelectedChannel();

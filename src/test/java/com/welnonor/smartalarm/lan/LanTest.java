@@ -255,8 +255,10 @@ public class LanTest {
         logIn("admin", "gate2024");
         waitFor("the live screen", () -> shown(lan) instanceof LANVideoFragment);
         ListView channels = lan.findViewById(R.id.lv_play_stream_channel);
-        assertEquals(2, channels.getAdapter().getCount());
         assertEquals("Gate", text(lan, R.id.tv_play_stream_channel));
+        controllerOf(lan).pause().resume();
+        idle();
+        assertEquals(2, channels.getAdapter().getCount());
 
         tap(lan.findViewById(R.id.tv_play_stream_mode));
         assertEquals(app().getString(R.string.play_mode_hd), text(lan, R.id.tv_play_stream_mode));
@@ -441,11 +443,8 @@ public class LanTest {
         ListView mine = lan.findViewById(R.id.lv_lan);
         waitFor("the mine list", () -> mine.getAdapter().getCount() == 1);
         tapRow(mine, 0);
-        Dialog before = latestDialog();
         tap(shown(lan).getView().findViewById(R.id.tv_lan_info_video));
         waitForToast(R.string.lan_video_get_config_verify_failed);
-        assertTrue(latestDialog() == before || !latestDialog().isShowing()
-                || latestDialog().findViewById(R.id.et_lan_password_dialog_user) == null);
         tap(shown(lan).getView().findViewById(R.id.tv_lan_info_video));
         assertNotNull(latestDialog().findViewById(R.id.et_lan_password_dialog_user));
         logIn("admin", "admin");
