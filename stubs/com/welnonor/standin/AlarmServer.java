@@ -72,6 +72,8 @@ public class AlarmServer {
     private final Map<String, Client> clients = new ConcurrentHashMap<>();
     private final AtomicInteger nextMid = new AtomicInteger(1);
     private volatile boolean answering = true;
+    /** The account that logged in last: the caller of HTTP requests that carry no token. */
+    private volatile String lastLogin;
 
     public static synchronized AlarmServer get() {
         if (instance == null) {
@@ -110,8 +112,10 @@ public class AlarmServer {
         release = seed.getAsJsonObject("release");
         pages = seed.getAsJsonObject("pages");
         tokens.clear();
+        lastLogin = null;
         clients.clear();
         answering = true;
+        QueryRoutes.reset();
     }
 
     // ------------------------------------------------------------------ device connection
@@ -143,6 +147,7 @@ public class AlarmServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user);
         clients.put(user, client);
+        lastLogin = user;
         JsonObject session = new JsonObject();
         session.addProperty("userName", account.get("name").getAsString());
         session.addProperty("userTid", account.get("tid").getAsString());
@@ -154,7 +159,14 @@ public class AlarmServer {
         session.addProperty("streamPort", StandInHttpServer.get().port());
         session.addProperty("police", account.get("police").getAsBoolean());
         session.add("permission", account.get("permission").deepCopy());
+        if (account.has("homeConfig")) {
+            session.add("homeConfig", account.get("homeConfig").deepCopy());
+        }
         return new Login(LOGIN_OK, gson.toJson(session), user);
+    }
+
+    public String lastLogin() {
+        return lastLogin;
     }
 
     public void logout(String user) {
