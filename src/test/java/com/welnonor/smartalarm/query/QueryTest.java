@@ -121,6 +121,47 @@ public class QueryTest {
         idle();
     }
 
+    /** Types into the dialog field whose hint names the field. */
+    static void fill(View root, String field, String text) {
+        String hint = app().getString(R.string.query_detail_dialog_input_pre) + field;
+        EditText found = find(root, EditText.class, e -> hint.contentEquals(e.getHint()));
+        assertNotNull("no field " + field, found);
+        found.setText(text);
+    }
+
+    static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void confirmAlert() {
+        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
+    static void addContact(View footerAdd, String name, String tel) {
+        tap(footerAdd);
+        fill(dialogView(), "姓名", name);
+        fill(dialogView(), "电话", tel);
+        tap(dialogView().findViewById(R.id.tv_dialog_query_zone_confirm));
+    }
+
+    /** The row at the adapter position, scrolled into view. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     static ListView list(Fragment f, int id) {
         return f.getView().findViewById(id);
     }
@@ -165,7 +206,7 @@ public class QueryTest {
         tapText(screen(query), R.string.query_custom_detail_contact_tab);
         assertTrue(rows(rows).contains("Zhou Min"));
         tapText(screen(query), R.string.query_custom_detail_client_tab);
-        tapText(rows.getChildAt(0), R.string.query_custom_detail_client_zone_value);
+        tapText(row(rows, 0), R.string.query_custom_detail_client_zone_value);
         assertTrue(text(dialogView()).contains("Vault sensor"));
         latestDialog().dismiss();
 
@@ -185,5 +226,167 @@ public class QueryTest {
             sleep();
         }
         assertEquals(publicRows, count(rows));
+    }
+
+    @Test
+    public void clientEditsAreSubmittedAndShown() {
+        FragmentActivity query = openQuery("user");
+        search(query, "1001", "");
+        QueryDetailFragment detail = waitTop(query, QueryDetailFragment.class);
+        ListView rows = list(detail, R.id.lv_query_detail);
+        waitFor("the client", () -> rows(rows).contains("Harbour warehouse"));
+        tapText(screen(query), R.string.query_detail_right_edit);
+        // change the name
+        tap(row(rows, 1));
+        ((EditText) dialogView().findViewById(R.id.et_dialog_query_client_value)).setText("Harbour depot");
+        tap(dialogView().findViewById(R.id.tv_dialog_query_client_confirm));
+        // add two contacts, delete the second
+        tapText(screen(query), R.string.query_detail_tab_contact);
+        View add = detail.getView().findViewById(R.id.iv_query_detail_add);
+        addContact(add, "Chen Jing", "555-0199");
+        addContact(add, "Wu Fei", "555-0198");
+        assertEquals(3, count(rows));
+        tap(row(rows, 2).findViewById(R.id.iv_query_detail_delete));
+        assertEquals(2, count(rows));
+
+        tap(detail.getView().findViewById(R.id.tv_query_detail_submit));
+        confirmAlert();
+        waitFor("the stored change", () -> com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonArray("cont").size() == 2);
+        assertEquals("Harbour depot", com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("name").getAsString());
+        waitFor("the reload", () -> rows(rows).contains("姓名|Chen Jing|电话|555-0199|"));
+        assertTrue(!rows(rows).contains("Wu Fei"));
+        tapText(screen(query), R.string.query_detail_tab_basic);
+        assertTrue(rows(rows).contains("用户名称|Harbour depot|"));
+    }
+
+    @Test
+    public void alarmRecordsForADateRangeLoadMore() {
+        FragmentActivity query = openQuery("user");
+        search(query, "1001", "");
+        QueryDetailFragment detail = waitTop(query, QueryDetailFragment.class);
+        waitFor("the client", () -> rows(list(detail, R.id.lv_query_detail)).contains("Harbour warehouse"));
+        tap(detail.getView().findViewById(R.id.tv_query_detail_record));
+        QueryAlarmFragment alarms = waitTop(query, QueryAlarmFragment.class);
+        ListView records = list(alarms, R.id.lv_query_alarm);
+        waitFor("today's first page", () -> count(records) == 20);
+        assertTrue(rows(records).contains("报警内容：Burglary alarm 25|"));
+        pullUp(alarms, R.id.rl_query_alarm, records);
+        waitFor("the rest of today", () -> count(records) == 25);
+
+        // from three days ago
+        tap(alarms.getToolBar().findViewById(R.id.iv_base_toolbar_right_image));
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.add(java.util.Calendar.DAY_OF_MONTH, -3);
+        android.app.Dialog range = latestDialog();
+        tap(find(dialogView(), TextView.class, t -> t.getText().toString().endsWith(" 00:00")));
+        android.app.DatePickerDialog day = (android.app.DatePickerDialog) latestDialog();
+        day.updateDate(from.get(java.util.Calendar.YEAR), from.get(java.util.Calendar.MONTH), from.get(java.util.Calendar.DAY_OF_MONTH));
+        tap(day.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(findText(range.getWindow().getDecorView(), app().getString(R.string.date_range_dialog_confirm)));
+        waitFor("the range's first page", () -> count(records) == 20 && rows(records).contains("Burglary alarm 25|"));
+        pullUp(alarms, R.id.rl_query_alarm, records);
+        waitFor("the range's rest", () -> count(records) == 27);
+        assertTrue(rows(records).contains("Burglary alarm 27|"));
+    }
+
+    static void type(ListView list, int position, String text) {
+        EditText field = row(list, position).findViewById(R.id.et_item_add_user_basic_value);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    static String submitAndToast(FragmentActivity query) {
+        tapText(screen(query), R.string.query_add_user_right_title);
+        waitFor("an answer", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        org.robolectric.shadows.ShadowToast.reset();
+        return toast;
+    }
+
+    @Test
+    public void addUserChecksTheRowsAndTheIdThenSaves() {
+        FragmentActivity query = openQuery("user");
+        tap(top(query).getView().findViewById(R.id.iv_base_toolbar_right_image));
+        QueryAddUserFragment add = waitTop(query, QueryAddUserFragment.class);
+        ListView rows = list(add, R.id.lv_add_user);
+        org.robolectric.shadows.ShadowToast.reset();
+        assertTrue(submitAndToast(query).endsWith(app().getString(R.string.query_add_user_not_empty_tip)));
+        type(rows, 1, "00001001");
+        type(rows, 3, "Dock office");
+        type(rows, 4, "No. 20 Harbour Road");
+        type(rows, 6, "Lin Tao");
+        type(rows, 7, "5550120");
+        assertEquals(app().getString(R.string.query_add_user_user_id_exit_tip), submitAndToast(query));
+        type(rows, 1, "00a1b2c3");
+        assertEquals(app().getString(R.string.query_add_user_user_id_invalid), submitAndToast(query));
+        type(rows, 1, "00A1B2C3");
+
+        tapText(screen(query), R.string.query_detail_tab_zone);
+        View plus = add.getView().findViewById(R.id.iv_query_detail_add);
+        tap(plus);
+        fill(dialogView(), app().getString(R.string.query_add_user_zone_zone_point), "Dock gate");
+        tap(dialogView().findViewById(R.id.tv_dialog_query_zone_confirm));
+        tapText(screen(query), R.string.query_detail_tab_contact);
+        addContact(plus, "Lin Tao", "5550120");
+        // edit the contact: it stays one contact
+        tap(row(rows, 0));
+        fill(dialogView(), "电话", "5550121");
+        tap(dialogView().findViewById(R.id.tv_dialog_query_zone_confirm));
+        assertEquals(1, count(rows));
+
+        tapText(screen(query), R.string.query_add_user_right_title);
+        waitFor("the new user", () -> com.welnonor.standin.QueryRoutes.client("00A1B2C3") != null);
+        com.google.gson.JsonObject saved = com.welnonor.standin.QueryRoutes.client("00A1B2C3");
+        assertEquals("Dock office", saved.getAsJsonObject("client").get("name").getAsString());
+        assertEquals("Dock gate", saved.getAsJsonArray("zone").get(0).getAsJsonObject().get("aposition").getAsString());
+        assertEquals(1, saved.getAsJsonArray("cont").size());
+        assertEquals("5550121", saved.getAsJsonArray("cont").get(0).getAsJsonObject().get("tel").getAsString());
+        waitFor("the form to close", () -> top(query) instanceof QueryFragment);
+    }
+
+    @Test
+    public void mapShowsTheClientAndSubmitsThePosition() {
+        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        FragmentActivity query = openQuery("user");
+        search(query, "1001", "");
+        QueryDetailFragment detail = waitTop(query, QueryDetailFragment.class);
+        waitFor("the client", () -> rows(list(detail, R.id.lv_query_detail)).contains("Harbour warehouse"));
+        tap(detail.getView().findViewById(R.id.tv_query_detail_map));
+        QueryMapFragment map = waitTop(query, QueryMapFragment.class);
+        com.amap.api.maps2d.AMap amap = ((com.amap.api.maps2d.MapView) map.getView().findViewById(R.id.mv_query_map)).getMap();
+        double[] marker = com.welnonor.smartalarm.util.CoordConverter.convert(31.2304, 121.4737);
+        // the marker shows once the map looks at it
+        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(marker[0], marker[1])));
+        for (int i = 0; i < 30; i++) {
+            idle();
+            sleep();
+        }
+        com.amap.api.maps2d.model.LatLng shown = amap.getMapScreenMarkers().get(0).getPosition();
+        assertEquals(marker[0], shown.latitude, 1e-6);
+        assertEquals(marker[1], shown.longitude, 1e-6);
+
+        // the user drags the map; its centre is submitted
+        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(31.25, 121.50)));
+        for (int i = 0; i < 30; i++) {
+            idle();
+            sleep();
+        }
+        tapText(screen(query), R.string.query_map_submit_location);
+        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        double[] sent = com.welnonor.smartalarm.util.CoordConverter.fromMapCoords(31.25, 121.50);
+        waitFor("the stored position", () -> String.valueOf(sent[0]).equals(
+                com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lat").getAsString()));
+        assertEquals(String.valueOf(sent[1]), com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lon").getAsString());
+
+        // navigate hands the client's position to the map app
+        android.content.pm.PackageInfo mapApp = new android.content.pm.PackageInfo();
+        mapApp.packageName = "com.autonavi.minimap";
+        org.robolectric.Shadows.shadowOf(app().getPackageManager()).installPackage(mapApp);
+        tap(map.getView().findViewById(R.id.iv_query_map_navigate));
+        android.content.Intent navigate = org.robolectric.Shadows.shadowOf(query).getNextStartedActivity();
+        assertEquals("androidamap", navigate.getScheme());
+        assertTrue(navigate.getDataString().contains("&lat=" + marker[0] + "&lon=" + marker[1]));
     }
 }
