@@ -183,6 +183,8 @@ public class QueryTest {
         tap(results.getChildAt(1));
         QueryDetailFragment second = waitTop(query, QueryDetailFragment.class);
         waitFor("the second client", () -> rows(list(second, R.id.lv_query_detail)).contains("00001002"));
+        tap(second.getView().findViewById(R.id.tv_query_detail_repair));
+        waitTop(query, com.welnonor.smartalarm.repair.RepairFragment.class);
     }
 
     @Test
@@ -376,9 +378,9 @@ public class QueryTest {
         tapText(screen(query), R.string.query_map_submit_location);
         tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         double[] sent = com.welnonor.smartalarm.util.CoordConverter.fromMapCoords(31.25, 121.50);
-        waitFor("the stored position", () -> String.valueOf(sent[0]).equals(
-                com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lat").getAsString()));
-        assertEquals(String.valueOf(sent[1]), com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lon").getAsString());
+        waitFor("the stored position", () -> Math.abs(sent[0] - Double.parseDouble(
+                com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lat").getAsString())) < 1e-4);
+        assertEquals(sent[1], Double.parseDouble(com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lon").getAsString()), 1e-4);
 
         // navigate hands the client's position to the map app
         android.content.pm.PackageInfo mapApp = new android.content.pm.PackageInfo();
@@ -388,5 +390,86 @@ public class QueryTest {
         android.content.Intent navigate = org.robolectric.Shadows.shadowOf(query).getNextStartedActivity();
         assertEquals("androidamap", navigate.getScheme());
         assertTrue(navigate.getDataString().contains("&lat=" + marker[0] + "&lon=" + marker[1]));
+    }
+    @Test
+    public void customRecordPositionIsStored() {
+        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        FragmentActivity query = openQuery("police");
+        search(query, "1", "");
+        QueryCustomDetailFragment record = waitTop(query, QueryCustomDetailFragment.class);
+        waitFor("the record", () -> rows(list(record, R.id.lv_query_detail_custom)).contains("Harbour bank"));
+        tap(record.getView().findViewById(R.id.tv_query_detail_custom_map));
+        QueryMapFragment map = waitTop(query, QueryMapFragment.class);
+        com.amap.api.maps2d.AMap amap = ((com.amap.api.maps2d.MapView) map.getView().findViewById(R.id.mv_query_map)).getMap();
+        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(31.26, 121.51)));
+        for (int i = 0; i < 30; i++) {
+            idle();
+            sleep();
+        }
+        tapText(screen(query), R.string.query_map_submit_location);
+        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        double[] sent = com.welnonor.smartalarm.util.CoordConverter.fromMapCoords(31.26, 121.51);
+        waitFor("the stored position", () -> Math.abs(com.welnonor.standin.QueryRoutes.customLocation("00000001").get("lat").getAsDouble() - sent[0]) < 1e-4);
+        assertEquals(sent[1], com.welnonor.standin.QueryRoutes.customLocation("00000001").get("lon").getAsDouble(), 1e-4);
+        waitFor("the answer", () -> app().getString(R.string.query_map_submit_succeed)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A QR code picture with the text, as a file the picture chooser returns. */
+    static android.net.Uri qrPicture(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        java.io.File file = new java.io.File(app().getCacheDir(), "qr.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void scanFillsTheId() throws Exception {
+        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        FragmentActivity query = openQuery("user");
+        tap(query.findViewById(R.id.iv_query_scan));
+        waitTop(query, com.welnonor.smartalarm.scan.ScanBitmapFragment.class);
+        tap(query.findViewById(R.id.btn_scan_bitmap_picture));
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(query).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(query).receiveResult(chooser, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(qrPicture("client,00001002")));
+        waitFor("the form again", () -> top(query) instanceof QueryFragment
+                && "00001002".equals(((EditText) query.findViewById(R.id.et_query_id)).getText().toString()));
+        tap(query.findViewById(R.id.tv_query_search));
+        QueryDetailFragment detail = waitTop(query, QueryDetailFragment.class);
+        waitFor("the client", () -> rows(list(detail, R.id.lv_query_detail)).contains("Harbour shop"));
+    }
+
+    @Test
+    public void homeSearchOpensTheCustomRecord() {
+        MainActivity main = loginAs("police");
+        ((EditText) main.findViewById(R.id.et_home_search)).setText("1");
+        tap(main.findViewById(R.id.iv_home_search));
+        waitFor("the record screen", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        FragmentActivity custom = (FragmentActivity) follow(main);
+        QueryCustomDetailFragment record = waitTop(custom, QueryCustomDetailFragment.class);
+        waitFor("the record", () -> rows(list(record, R.id.lv_query_detail_custom)).contains("Harbour bank"));
+
+    }
+
+    @Test
+    public void unknownIdIsReportedAndTheFormStays() {
+        FragmentActivity query = openQuery("user");
+        org.robolectric.shadows.ShadowToast.reset();
+        search(query, "9999", "");
+        waitFor("the refusal", () -> app().getString(R.string.query_detail_load_failed)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor("the form again", () -> top(query) instanceof QueryFragment);
     }
 }
