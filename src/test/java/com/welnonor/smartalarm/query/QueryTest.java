@@ -4,24 +4,52 @@ import static com.welnonor.smartalarm.StartHelper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
-
+import com.welnonor.smartalarm.repair.RepairFragment;
+import com.welnonor.smartalarm.scan.ScanBitmapFragment;
+import com.welnonor.smartalarm.util.CoordConverter;
+import com.welnonor.standin.QueryRoutes;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Query from Home tile 103 against the stand-in's client store. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,9 +124,9 @@ public class QueryTest {
     private static void texts(View v, StringBuilder sb) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
             sb.append(((TextView) v).getText()).append('|');
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
     }
@@ -113,11 +141,11 @@ public class QueryTest {
         list.setSelection(list.getCount() - 1);
         idle();
         View refresh = f.getView().findViewById(refreshId);
-        long t = android.os.SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 0, 0));
-        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 100, 0, 0));
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 0, 0));
         idle();
     }
 
@@ -129,13 +157,13 @@ public class QueryTest {
         found.setText(text);
     }
 
-    static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
         if (type.isInstance(root) && test.test(type.cast(root))) {
             return type.cast(root);
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type, test);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
@@ -145,7 +173,7 @@ public class QueryTest {
     }
 
     static void confirmAlert() {
-        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        tap(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static void addContact(View footerAdd, String name, String tel) {
@@ -184,7 +212,7 @@ public class QueryTest {
         QueryDetailFragment second = waitTop(query, QueryDetailFragment.class);
         waitFor("the second client", () -> rows(list(second, R.id.lv_query_detail)).contains("00001002"));
         tap(second.getView().findViewById(R.id.tv_query_detail_repair));
-        waitTop(query, com.welnonor.smartalarm.repair.RepairFragment.class);
+        waitTop(query, RepairFragment.class);
     }
 
     @Test
@@ -253,8 +281,8 @@ public class QueryTest {
 
         tap(detail.getView().findViewById(R.id.tv_query_detail_submit));
         confirmAlert();
-        waitFor("the stored change", () -> com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonArray("cont").size() == 2);
-        assertEquals("Harbour depot", com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("name").getAsString());
+        waitFor("the stored change", () -> QueryRoutes.client("00001001").getAsJsonArray("cont").size() == 2);
+        assertEquals("Harbour depot", QueryRoutes.client("00001001").getAsJsonObject("client").get("name").getAsString());
         waitFor("the reload", () -> rows(rows).contains("姓名|Chen Jing|电话|555-0199|"));
         assertTrue(!rows(rows).contains("Wu Fei"));
         tapText(screen(query), R.string.query_detail_tab_basic);
@@ -277,14 +305,14 @@ public class QueryTest {
 
         // from three days ago
         tap(alarms.getToolBar().findViewById(R.id.iv_base_toolbar_right_image));
-        java.util.Calendar from = java.util.Calendar.getInstance();
-        from.add(java.util.Calendar.DAY_OF_MONTH, -3);
-        android.app.Dialog range = latestDialog();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -3);
+        Dialog range = latestDialog();
         tap(find(dialogView(), TextView.class, t -> t.getText().toString().endsWith(" 00:00")));
-        android.app.DatePickerDialog day = (android.app.DatePickerDialog) latestDialog();
-        day.updateDate(from.get(java.util.Calendar.YEAR), from.get(java.util.Calendar.MONTH), from.get(java.util.Calendar.DAY_OF_MONTH));
-        tap(day.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        DatePickerDialog day = (DatePickerDialog) latestDialog();
+        day.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        tap(day.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         tap(findText(range.getWindow().getDecorView(), app().getString(R.string.date_range_dialog_confirm)));
         waitFor("the range's first page", () -> count(records) == 20 && rows(records).contains("Burglary alarm 25|"));
         pullUp(alarms, R.id.rl_query_alarm, records);
@@ -300,9 +328,9 @@ public class QueryTest {
 
     static String submitAndToast(FragmentActivity query) {
         tapText(screen(query), R.string.query_add_user_right_title);
-        waitFor("an answer", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-        org.robolectric.shadows.ShadowToast.reset();
+        waitFor("an answer", () -> ShadowToast.getLatestToast() != null);
+        String toast = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
         return toast;
     }
 
@@ -312,7 +340,7 @@ public class QueryTest {
         tap(top(query).getView().findViewById(R.id.iv_base_toolbar_right_image));
         QueryAddUserFragment add = waitTop(query, QueryAddUserFragment.class);
         ListView rows = list(add, R.id.lv_add_user);
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         assertTrue(submitAndToast(query).endsWith(app().getString(R.string.query_add_user_not_empty_tip)));
         type(rows, 1, "00001001");
         type(rows, 3, "Dock office");
@@ -338,8 +366,8 @@ public class QueryTest {
         assertEquals(1, count(rows));
 
         tapText(screen(query), R.string.query_add_user_right_title);
-        waitFor("the new user", () -> com.welnonor.standin.QueryRoutes.client("00A1B2C3") != null);
-        com.google.gson.JsonObject saved = com.welnonor.standin.QueryRoutes.client("00A1B2C3");
+        waitFor("the new user", () -> QueryRoutes.client("00A1B2C3") != null);
+        JsonObject saved = QueryRoutes.client("00A1B2C3");
         assertEquals("Dock office", saved.getAsJsonObject("client").get("name").getAsString());
         assertEquals("Dock gate", saved.getAsJsonArray("zone").get(0).getAsJsonObject().get("aposition").getAsString());
         assertEquals(1, saved.getAsJsonArray("cont").size());
@@ -349,101 +377,101 @@ public class QueryTest {
 
     @Test
     public void mapShowsTheClientAndSubmitsThePosition() {
-        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         FragmentActivity query = openQuery("user");
         search(query, "1001", "");
         QueryDetailFragment detail = waitTop(query, QueryDetailFragment.class);
         waitFor("the client", () -> rows(list(detail, R.id.lv_query_detail)).contains("Harbour warehouse"));
         tap(detail.getView().findViewById(R.id.tv_query_detail_map));
         QueryMapFragment map = waitTop(query, QueryMapFragment.class);
-        com.amap.api.maps2d.AMap amap = ((com.amap.api.maps2d.MapView) map.getView().findViewById(R.id.mv_query_map)).getMap();
-        double[] marker = com.welnonor.smartalarm.util.CoordConverter.convert(31.2304, 121.4737);
+        AMap amap = ((MapView) map.getView().findViewById(R.id.mv_query_map)).getMap();
+        double[] marker = CoordConverter.convert(31.2304, 121.4737);
         // the marker shows once the map looks at it
-        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(marker[0], marker[1])));
+        amap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(marker[0], marker[1])));
         for (int i = 0; i < 30; i++) {
             idle();
             sleep();
         }
-        com.amap.api.maps2d.model.LatLng shown = amap.getMapScreenMarkers().get(0).getPosition();
+        LatLng shown = amap.getMapScreenMarkers().get(0).getPosition();
         assertEquals(marker[0], shown.latitude, 1e-6);
         assertEquals(marker[1], shown.longitude, 1e-6);
 
         // the user drags the map; its centre is submitted
-        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(31.25, 121.50)));
+        amap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(31.25, 121.50)));
         for (int i = 0; i < 30; i++) {
             idle();
             sleep();
         }
         tapText(screen(query), R.string.query_map_submit_location);
-        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        double[] sent = com.welnonor.smartalarm.util.CoordConverter.fromMapCoords(31.25, 121.50);
+        tap(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        double[] sent = CoordConverter.fromMapCoords(31.25, 121.50);
         waitFor("the stored position", () -> Math.abs(sent[0] - Double.parseDouble(
-                com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lat").getAsString())) < 1e-4);
-        assertEquals(sent[1], Double.parseDouble(com.welnonor.standin.QueryRoutes.client("00001001").getAsJsonObject("client").get("lon").getAsString()), 1e-4);
+                QueryRoutes.client("00001001").getAsJsonObject("client").get("lat").getAsString())) < 1e-4);
+        assertEquals(sent[1], Double.parseDouble(QueryRoutes.client("00001001").getAsJsonObject("client").get("lon").getAsString()), 1e-4);
 
         // navigate hands the client's position to the map app
-        android.content.pm.PackageInfo mapApp = new android.content.pm.PackageInfo();
+        PackageInfo mapApp = new PackageInfo();
         mapApp.packageName = "com.autonavi.minimap";
-        org.robolectric.Shadows.shadowOf(app().getPackageManager()).installPackage(mapApp);
+        shadowOf(app().getPackageManager()).installPackage(mapApp);
         tap(map.getView().findViewById(R.id.iv_query_map_navigate));
-        android.content.Intent navigate = org.robolectric.Shadows.shadowOf(query).getNextStartedActivity();
+        Intent navigate = shadowOf(query).getNextStartedActivity();
         assertEquals("androidamap", navigate.getScheme());
         assertTrue(navigate.getDataString().contains("&lat=" + marker[0] + "&lon=" + marker[1]));
     }
     @Test
     public void customRecordPositionIsStored() {
-        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         FragmentActivity query = openQuery("police");
         search(query, "1", "");
         QueryCustomDetailFragment record = waitTop(query, QueryCustomDetailFragment.class);
         waitFor("the record", () -> rows(list(record, R.id.lv_query_detail_custom)).contains("Harbour bank"));
         tap(record.getView().findViewById(R.id.tv_query_detail_custom_map));
         QueryMapFragment map = waitTop(query, QueryMapFragment.class);
-        com.amap.api.maps2d.AMap amap = ((com.amap.api.maps2d.MapView) map.getView().findViewById(R.id.mv_query_map)).getMap();
-        amap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLng(new com.amap.api.maps2d.model.LatLng(31.26, 121.51)));
+        AMap amap = ((MapView) map.getView().findViewById(R.id.mv_query_map)).getMap();
+        amap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(31.26, 121.51)));
         for (int i = 0; i < 30; i++) {
             idle();
             sleep();
         }
         tapText(screen(query), R.string.query_map_submit_location);
-        tap(((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        double[] sent = com.welnonor.smartalarm.util.CoordConverter.fromMapCoords(31.26, 121.51);
-        waitFor("the stored position", () -> Math.abs(com.welnonor.standin.QueryRoutes.customLocation("00000001").get("lat").getAsDouble() - sent[0]) < 1e-4);
-        assertEquals(sent[1], com.welnonor.standin.QueryRoutes.customLocation("00000001").get("lon").getAsDouble(), 1e-4);
+        tap(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        double[] sent = CoordConverter.fromMapCoords(31.26, 121.51);
+        waitFor("the stored position", () -> Math.abs(QueryRoutes.customLocation("00000001").get("lat").getAsDouble() - sent[0]) < 1e-4);
+        assertEquals(sent[1], QueryRoutes.customLocation("00000001").get("lon").getAsDouble(), 1e-4);
         waitFor("the answer", () -> app().getString(R.string.query_map_submit_succeed)
-                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A QR code picture with the text, as a file the picture chooser returns. */
-    static android.net.Uri qrPicture(String text) throws Exception {
-        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
-                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
+    static Uri qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter()
+                .encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 240; y++) {
             for (int x = 0; x < 240; x++) {
                 bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
             }
         }
-        java.io.File file = new java.io.File(app().getCacheDir(), "qr.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        File file = new File(app().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return android.net.Uri.fromFile(file);
+        return Uri.fromFile(file);
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanFillsTheId() throws Exception {
-        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         FragmentActivity query = openQuery("user");
         tap(query.findViewById(R.id.iv_query_scan));
-        waitTop(query, com.welnonor.smartalarm.scan.ScanBitmapFragment.class);
+        waitTop(query, ScanBitmapFragment.class);
         tap(query.findViewById(R.id.btn_scan_bitmap_picture));
-        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(query).getNextStartedActivityForResult().intent;
-        org.robolectric.Shadows.shadowOf(query).receiveResult(chooser, android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(qrPicture("client,00001002")));
+        Intent chooser = shadowOf(query).getNextStartedActivityForResult().intent;
+        shadowOf(query).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(qrPicture("client,00001002")));
         waitFor("the form again", () -> top(query) instanceof QueryFragment
                 && "00001002".equals(((EditText) query.findViewById(R.id.et_query_id)).getText().toString()));
         tap(query.findViewById(R.id.tv_query_search));
@@ -456,7 +484,7 @@ public class QueryTest {
         MainActivity main = loginAs("police");
         ((EditText) main.findViewById(R.id.et_home_search)).setText("1");
         tap(main.findViewById(R.id.iv_home_search));
-        waitFor("the record screen", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        waitFor("the record screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         FragmentActivity custom = (FragmentActivity) follow(main);
         QueryCustomDetailFragment record = waitTop(custom, QueryCustomDetailFragment.class);
         waitFor("the record", () -> rows(list(record, R.id.lv_query_detail_custom)).contains("Harbour bank"));
@@ -466,10 +494,10 @@ public class QueryTest {
     @Test
     public void unknownIdIsReportedAndTheFormStays() {
         FragmentActivity query = openQuery("user");
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         search(query, "9999", "");
         waitFor("the refusal", () -> app().getString(R.string.query_detail_load_failed)
-                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                .equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the form again", () -> top(query) instanceof QueryFragment);
     }
 }
