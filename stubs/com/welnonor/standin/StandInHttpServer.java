@@ -92,6 +92,7 @@ public class StandInHttpServer {
         route("/apple/", this::page);
         DeviceRoutes.register(this);
         StreamRoutes.register(this);
+        QueryRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {
