@@ -84,6 +84,7 @@ public class AlarmServer {
     /** Back to the seed: a fresh server for a new run. */
     public synchronized void reset() {
         load();
+        PersonalRoutes.reset();
     }
 
     private synchronized void load() {
@@ -155,6 +156,16 @@ public class AlarmServer {
         session.addProperty("police", account.get("police").getAsBoolean());
         session.add("permission", account.get("permission").deepCopy());
         return new Login(LOGIN_OK, gson.toJson(session), user);
+    }
+
+    /** Changes an account's password when the old one matches. */
+    public synchronized boolean changePassword(String user, String old, String password) {
+        JsonObject account = user == null ? null : accounts.get(user);
+        if (account == null || !account.get("password").getAsString().equals(old)) {
+            return false;
+        }
+        account.addProperty("password", password);
+        return true;
     }
 
     public void logout(String user) {

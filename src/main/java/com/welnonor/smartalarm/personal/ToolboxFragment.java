@@ -132,6 +132,7 @@ public class ToolboxFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            logHandler.sendMessage(logHandler.obtainMessage(100, e.getMessage()));
         }
     }
 

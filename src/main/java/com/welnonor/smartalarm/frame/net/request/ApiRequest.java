@@ -89,6 +89,11 @@ public class ApiRequest<T> {
     }
 
     private void send(Request request) {
+        UserSession session = ThingsManager.getInstance().getSession();
+        if (session.getToken() != null && request.url().host().equals(session.getServerHost())
+                && request.url().port() == session.getServerPort()) {
+            request = request.newBuilder().header("token", session.getToken()).build();
+        }
         MAIN.post(this::onStart);
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
