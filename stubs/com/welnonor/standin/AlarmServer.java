@@ -146,6 +146,7 @@ public class AlarmServer {
         clients.put(user, client);
         JsonObject session = new JsonObject();
         session.addProperty("userName", account.get("name").getAsString());
+        session.addProperty("nickName", account.get("name").getAsString());
         session.addProperty("userTid", account.get("tid").getAsString());
         session.addProperty("token", token);
         session.addProperty("sid", "sid-" + token.substring(0, 8));
@@ -277,7 +278,9 @@ public class AlarmServer {
         String from = m.get("from").getAsString();
         for (Map.Entry<String, Client> e : clients.entrySet()) {
             JsonObject account = accounts.get(e.getKey());
-            if (account != null && !account.get("tid").getAsString().equals(from) && visible(account, to)) {
+            boolean sender = account != null && account.get("tid").getAsString().equals(from);
+            // a chat message also comes back to the sender's connection (its own copy)
+            if (account != null && (!sender || "im".equals(m.get("type").getAsString())) && visible(account, to)) {
                 e.getValue().post(from, gson.toJson(m));
             }
         }

@@ -29,6 +29,13 @@ public final class PersonalRoutes {
     /** account -> profile key -> value, as /user/set-profile stored them */
     private static final Map<String, Map<String, String>> PROFILES = new ConcurrentHashMap<>();
 
+    /** suggestion server: mobile -> the code sent to it; token -> {mobile, name}; token -> its suggestions */
+    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> SUGGEST_USERS = new ConcurrentHashMap<>();
+    private static final Map<String, JsonArray> SUGGESTS = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger(1);
+    private static final java.util.Random RANDOM = new java.util.Random();
+
     private PersonalRoutes() {
     }
 
@@ -38,6 +45,10 @@ public final class PersonalRoutes {
         http.route("/user/set-password", PersonalRoutes::setPassword);
         http.route("/cms/status", PersonalRoutes::streamStatus);
         http.route("/api/stats-", PersonalRoutes::stats);
+        http.route("/appuser/register", PersonalRoutes::register);
+        http.route("/suggest/", PersonalRoutes::suggest);
+        http.route("/message/last", PersonalRoutes::history);
+        http.route("/get_msg_of", PersonalRoutes::history);
     }
 
     /** Back to the seed (AlarmServer.reset). */
@@ -48,6 +59,9 @@ public final class PersonalRoutes {
             throw new IllegalStateException("stand-in seed " + SEED + " unreadable", e);
         }
         PROFILES.clear();
+        CODES.clear();
+        SUGGEST_USERS.clear();
+        SUGGESTS.clear();
     }
 
     /** The profile value an account stored under the key, or null. */
@@ -100,6 +114,176 @@ public final class PersonalRoutes {
     /** Seeds the stream server's state (normal, paused or fault). */
     public static synchronized void setStreamStatus(String status) {
         seed.addProperty("streamStatus", status);
+    }
+
+    // ------------------------------------------------------------------ suggestion server
+
+    /** The code the phone-code login sent to a mobile (what the phone would receive), or null. */
+    public static String sentCode(String mobile) {
+        return CODES.get(mobile);
+    }
+
+    /**
+     * Phone-code login: ?mobile&name sends a code to the mobile and answers {name}; ?mobile&code
+     * answers {token} for the code last sent, 410 for another.
+     */
+    private static StandInHttpServer.Reply register(StandInHttpServer.Call call) {
+        String mobile = call.query.get("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            return StandInHttpServer.Reply.json(400, "{\"msg\":\"no mobile\"}");
+        }
+        String code = call.query.get("code");
+        JsonObject answer = new JsonObject();
+        if (code == null) {
+            String name = call.query.getOrDefault("name", "");
+            CODES.put(mobile, String.format(Locale.US, "%06d", RANDOM.nextInt(1_000_000)));
+            CODES.put(mobile + "/name", name);
+            answer.addProperty("name", name);
+            return StandInHttpServer.Reply.json(200, answer.toString());
+        }
+        if (!code.equals(CODES.get(mobile))) {
+            return StandInHttpServer.Reply.json(410, "{\"msg\":\"wrong code\"}");
+        }
+        CODES.remove(mobile);
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        JsonObject user = new JsonObject();
+        user.addProperty("mobile", mobile);
+        user.addProperty("name", CODES.getOrDefault(mobile + "/name", mobile));
+        SUGGEST_USERS.put(token, user);
+        answer.addProperty("token", token);
+        return StandInHttpServer.Reply.json(200, answer.toString());
+    }
+
+    /** The suggestions kept for a token (a copy). */
+    public static synchronized JsonArray suggestionsOf(String token) {
+        JsonArray list = SUGGESTS.get(token);
+        return list == null ? new JsonArray() : list.deepCopy();
+    }
+
+    /** The suggestion server's user with the token: a post by the service desk on their suggestion. */
+    public static synchronized void answer(String token, String id, String content) {
+        JsonObject s = find(token, id);
+        if (s != null) {
+            s.getAsJsonArray("post").add(post(content, "Service desk", "desk"));
+        }
+    }
+
+    private static JsonObject find(String token, String id) {
+        JsonArray list = SUGGESTS.get(token);
+        if (list != null) {
+            for (JsonElement e : list) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject post(String content, String user, String userid) {
+        JsonObject p = new JsonObject();
+        p.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        p.addProperty("content", content);
+        p.addProperty("user", user);
+        p.addProperty("userid", userid);
+        return p;
+    }
+
+    /** /suggest/new, list, reply, close, evaluate for the token's user. */
+    private static synchronized StandInHttpServer.Reply suggest(StandInHttpServer.Call call) {
+        String token = call.query.get("token");
+        JsonObject user = token == null ? null : SUGGEST_USERS.get(token);
+        if (user == null) {
+            return StandInHttpServer.Reply.json(401, "{\"msg\":\"bad token\"}");
+        }
+        String op = call.path.substring("/suggest/".length());
+        JsonArray list = SUGGESTS.computeIfAbsent(token, t -> new JsonArray());
+        JsonObject body = call.body == null || call.body.isEmpty() ? new JsonObject()
+                : JsonParser.parseString(call.body).getAsJsonObject();
+        if (op.equals("list")) {
+            return StandInHttpServer.Reply.json(200, list.toString());
+        }
+        if (op.equals("new")) {
+            if (!body.has("title") || body.get("title").getAsString().trim().isEmpty()) {
+                return StandInHttpServer.Reply.json(400, "{\"msg\":\"no title\"}");
+            }
+            JsonObject s = new JsonObject();
+            s.addProperty("id", "s" + NEXT_ID.getAndIncrement());
+            s.addProperty("title", body.get("title").getAsString());
+            s.addProperty("content", body.has("content") ? body.get("content").getAsString() : "");
+            s.addProperty("type", body.has("type") ? body.get("type").getAsString() : "other");
+            s.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            s.addProperty("userid", user.get("mobile").getAsString());
+            s.addProperty("closed", false);
+            s.addProperty("score", 0);
+            s.addProperty("evaluate", "");
+            s.add("post", new JsonArray());
+            list.add(s);
+            return StandInHttpServer.Reply.json(200, s.toString());
+        }
+        JsonObject s = find(token, call.query.getOrDefault("id", ""));
+        if (s == null) {
+            return StandInHttpServer.Reply.json(404, "{\"msg\":\"no such suggestion\"}");
+        }
+        switch (op) {
+            case "reply":
+                if (s.get("closed").getAsBoolean()) {
+                    return StandInHttpServer.Reply.json(409, "{\"msg\":\"closed\"}");
+                }
+                s.getAsJsonArray("post").add(post(body.get("content").getAsString(),
+                        user.get("name").getAsString(), user.get("mobile").getAsString()));
+                break;
+            case "close":
+                s.addProperty("closed", true);
+                break;
+            case "evaluate":
+                if (!s.get("closed").getAsBoolean()) {
+                    return StandInHttpServer.Reply.json(409, "{\"msg\":\"still open\"}");
+                }
+                s.addProperty("score", body.get("score").getAsFloat());
+                s.addProperty("evaluate", body.has("content") ? body.get("content").getAsString() : "");
+                break;
+            default:
+                return StandInHttpServer.Reply.json(404, "{\"msg\":\"no such path\"}");
+        }
+        return StandInHttpServer.Reply.json(200, s.toString());
+    }
+
+    // ------------------------------------------------------------------ chat history
+
+    /**
+     * A conversation's messages from the stored ones, newest first: those of a group, or those
+     * between the account and a user; "before" a mid pages back. /message/last takes of, limit,
+     * mid; /get_msg_of takes tid, cnt, mid.
+     */
+    private static StandInHttpServer.Reply history(StandInHttpServer.Call call) {
+        if (call.account == null) {
+            return denied();
+        }
+        String me = AlarmServer.get().userTid(call.account);
+        String of = call.query.getOrDefault("of", call.query.get("tid"));
+        int limit = Integer.parseInt(call.query.getOrDefault("limit", call.query.getOrDefault("cnt", "20")));
+        String before = call.query.get("mid");
+        java.util.List<JsonObject> all = AlarmServer.get().messages();
+        JsonArray result = new JsonArray();
+        boolean older = before == null || before.isEmpty();
+        for (int i = all.size() - 1; i >= 0 && result.size() < limit; i--) {
+            JsonObject m = all.get(i);
+            if (!older) {
+                older = before.equals(m.get("mid").getAsString());
+                continue;
+            }
+            String from = m.get("from").getAsString();
+            String to = m.get("to").getAsString();
+            boolean group = to.equals(of);
+            boolean between = (from.equals(me) && to.equals(of)) || (from.equals(of) && to.equals(me));
+            if ("im".equals(m.get("type").getAsString()) && (group || between)) {
+                result.add(m);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("result", result);
+        return StandInHttpServer.Reply.json(200, answer.toString());
     }
 
     // ------------------------------------------------------------------ statistics
