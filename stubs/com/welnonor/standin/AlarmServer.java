@@ -152,6 +152,7 @@ public class AlarmServer {
         session.addProperty("sid", "sid-" + token.substring(0, 8));
         session.addProperty("serverHost", StandInHttpServer.HOST);
         session.addProperty("serverPort", StandInHttpServer.get().port());
+        session.addProperty("apiPort", String.valueOf(StandInHttpServer.get().port()));
         session.addProperty("streamHost", StandInHttpServer.HOST);
         session.addProperty("streamPort", StandInHttpServer.get().port());
         session.addProperty("police", account.get("police").getAsBoolean());
@@ -250,6 +251,7 @@ public class AlarmServer {
         m.addProperty("mid", "m" + nextMid.getAndIncrement());
         m.addProperty("time", now());
         m.addProperty("from", account.get("tid").getAsString());
+        m.addProperty("from_name", account.get("name").getAsString());
         m.addProperty("type", channel);
         if ("im".equals(channel)) {
             String[] parts = payload.split(",", 4);
@@ -257,6 +259,7 @@ public class AlarmServer {
             m.addProperty("format", parts.length > 2 ? parts[2] : "text");
             m.addProperty("body", parts.length > 3 ? parts[3] : "");
             m.addProperty("content", parts.length > 3 ? parts[3] : "");
+            PersonalRoutes.keepChatImage(m);
             JsonObject to = things.get(parts[0]);
             String type = to == null ? "" : to.get("type").getAsString();
             m.addProperty("target", "group".equals(type) ? 3 : "user".equals(type) ? 2 : 1);

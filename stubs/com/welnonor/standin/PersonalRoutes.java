@@ -34,6 +34,8 @@ public final class PersonalRoutes {
     private static final Map<String, JsonObject> SUGGEST_USERS = new ConcurrentHashMap<>();
     private static final Map<String, JsonArray> SUGGESTS = new ConcurrentHashMap<>();
     private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger(1);
+    /** chat pictures the server keeps: "chat/<mid>-<n>.jpg" -> bytes */
+    private static final Map<String, byte[]> IMAGES = new ConcurrentHashMap<>();
     private static final java.util.Random RANDOM = new java.util.Random();
 
     private PersonalRoutes() {
@@ -47,6 +49,8 @@ public final class PersonalRoutes {
         http.route("/api/stats-", PersonalRoutes::stats);
         http.route("/appuser/register", PersonalRoutes::register);
         http.route("/suggest/", PersonalRoutes::suggest);
+        http.route("/download/chat/", PersonalRoutes::chatImage);
+        http.route("/evaluate/list", PersonalRoutes::evaluations);
         http.route("/message/last", PersonalRoutes::history);
         http.route("/get_msg_of", PersonalRoutes::history);
     }
@@ -62,6 +66,7 @@ public final class PersonalRoutes {
         CODES.clear();
         SUGGEST_USERS.clear();
         SUGGESTS.clear();
+        IMAGES.clear();
     }
 
     /** The profile value an account stored under the key, or null. */
@@ -252,6 +257,40 @@ public final class PersonalRoutes {
     // ------------------------------------------------------------------ chat history
 
     /**
+     * A pushed picture message ("cim"): the server keeps each jpg and names it in the message's
+     * content as its url (downloaded as /download/chat/...).
+     */
+    static void keepChatImage(JsonObject m) {
+        if (!"cim".equals(m.get("format").getAsString())) {
+            return;
+        }
+        try {
+            JsonObject body = JsonParser.parseString(m.get("body").getAsString()).getAsJsonObject();
+            int n = 0;
+            for (JsonElement e : body.getAsJsonArray("content")) {
+                JsonObject c = e.getAsJsonObject();
+                if ("jpg".equals(c.get("format").getAsString()) && c.has("data")) {
+                    String url = "chat/" + m.get("mid").getAsString() + "-" + (n++) + ".jpg";
+                    IMAGES.put(url, java.util.Base64.getMimeDecoder().decode(c.get("data").getAsString()));
+                    c.addProperty("url", url);
+                }
+            }
+            m.addProperty("body", body.toString());
+            m.addProperty("content", body.toString());
+        } catch (RuntimeException ignored) {
+            // not a picture body: kept as sent
+        }
+    }
+
+    private static StandInHttpServer.Reply chatImage(StandInHttpServer.Call call) {
+        byte[] image = IMAGES.get(call.path.substring("/download/".length()));
+        if (image == null || call.query.getOrDefault("sid", "").isEmpty()) {
+            return StandInHttpServer.Reply.json(404, "{\"result\":404}");
+        }
+        return new StandInHttpServer.Reply(200, "image/jpeg", image);
+    }
+
+    /**
      * A conversation's messages from the stored ones, newest first: those of a group, or those
      * between the account and a user; "before" a mid pages back. /message/last takes of, limit,
      * mid; /get_msg_of takes tid, cnt, mid.
@@ -283,6 +322,37 @@ public final class PersonalRoutes {
         }
         JsonObject answer = new JsonObject();
         answer.add("result", result);
+        return StandInHttpServer.Reply.json(200, answer.toString());
+    }
+
+    // ------------------------------------------------------------------ evaluation reports
+
+    /**
+     * The account's evaluated cases and work orders (seeded "evaluations"), newest evaluation
+     * first, 'limit' at a time; subtype filters, endTime pages on (older than that evaluation).
+     */
+    private static synchronized StandInHttpServer.Reply evaluations(StandInHttpServer.Call call) {
+        if (call.account == null) {
+            return denied();
+        }
+        int limit = Integer.parseInt(call.query.getOrDefault("limit", "10"));
+        String subtype = call.query.get("subtype");
+        String end = call.query.get("endTime");
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("evaluations")) {
+            JsonObject r = e.getAsJsonObject();
+            String time = r.get("evaluate_time").getAsString();
+            if (r.get("owner").getAsString().equals(call.account)
+                    && (subtype == null || subtype.equals(r.get("subtype").getAsString()))
+                    && (end == null || time.compareTo(end) < 0)) {
+                rows.add(r);
+            }
+        }
+        rows.sort((a, b) -> b.get("evaluate_time").getAsString().compareTo(a.get("evaluate_time").getAsString()));
+        JsonArray answer = new JsonArray();
+        for (int i = 0; i < rows.size() && i < limit; i++) {
+            answer.add(rows.get(i));
+        }
         return StandInHttpServer.Reply.json(200, answer.toString());
     }
 

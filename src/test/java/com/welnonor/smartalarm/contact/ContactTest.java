@@ -163,4 +163,172 @@ public class ContactTest {
         assertNotNull(findText(screen(page), "Duty officer Wang"));
         assertNotNull(findText(screen(page), "Warehouse panel"));
     }
+
+    /** The device's gallery as MediaStore shows it: the given picture files. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final List<java.io.File> FILES = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                                             String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (java.io.File f : FILES) {
+                String folder = f.getParentFile().getAbsolutePath();
+                if (args != null && args.length == 1 && !args[0].equals("%" + folder + "%")) {
+                    continue;
+                }
+                cursor.addRow(new Object[]{f.getAbsolutePath(), f.getName(), f.lastModified() / 1000,
+                        "image/jpeg", f.length(), (long) FILES.indexOf(f)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.net.Uri.withAppendedPath(uri, "new");
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private static java.io.File picture(String folder, String name, int color) throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/" + folder + "/" + name);
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.FILES.add(file);
+        return file;
+    }
+
+    private static void grantStorageAndCamera() {
+        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void pictureFromTheSelectorIsSent() throws Exception {
+        grantStorageAndCamera();
+        Gallery.FILES.clear();
+        java.io.File gate = picture("Camera", "gate.jpg", 0xff3366aa);
+        picture("Screenshots", "map.jpg", 0xffaa6633);
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Capture";
+        org.robolectric.Shadows.shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        FragmentActivity page = openChat("user", "u2001");
+        ListView chat = page.findViewById(R.id.lv_chat);
+        tap(page.findViewById(R.id.iv_char_send_image));
+        assertTrue(shown(page) instanceof com.welnonor.smartalarm.image.ImageSelectorFragment);
+        GridView grid = shown(page).getView().findViewById(R.id.gv_image_select);
+        waitFor("the gallery", () -> grid.getAdapter().getCount() == 3);
+        // the camera tile asks the camera app for a picture
+        grid.performItemClick(null, 0, 0);
+        idle();
+        android.content.Intent capture = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertNotNull(capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        // the folder popup shows one folder's pictures, without the camera tile
+        tap(shown(page).getView().findViewById(R.id.btn_category_image_select));
+        android.widget.PopupWindow folders = org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow();
+        ListView folderList = (ListView) findList(folders.getContentView());
+        int camIndex = -1;
+        for (int i = 0; i < folderList.getCount(); i++) {
+            Object f = folderList.getItemAtPosition(i);
+            if (f instanceof com.welnonor.smartalarm.image.selector.bean.ImageFolder
+                    && "Camera".equals(((com.welnonor.smartalarm.image.selector.bean.ImageFolder) f).name)) {
+                camIndex = i;
+            }
+        }
+        folderList.performItemClick(null, camIndex, camIndex);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(gate.getAbsolutePath(), ((com.welnonor.smartalarm.image.selector.bean.ImageItem) grid.getAdapter().getItem(0)).path);
+        // at most one picture
+        grid.performItemClick(null, 0, 0);
+        idle();
+        tap(shown(page).getView().findViewById(R.id.btn_category_image_select));
+        ListView again = (ListView) findList(org.robolectric.Shadows.shadowOf(app()).getLatestPopupWindow().getContentView());
+        again.performItemClick(null, 0, 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        waitFor("all pictures", () -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 2, 2);
+        idle();
+        assertEquals(app().getString(R.string.image_select_msg_amount_limit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        tap(shown(page).getView().findViewById(R.id.tv_base_toolbar_right_text));
+        assertTrue(shown(page) instanceof ChatFragment);
+        waitFor("my picture", () -> chat.getAdapter().getCount() == 1 && item(chat, 0).getImage() != null);
+        assertTrue(item(chat, 0).isLocal());
+        assertTrue(new java.io.File(item(chat, 0).getImage()).length() > 0);
+        com.google.gson.JsonObject sent = AlarmServer.get().messages().get(AlarmServer.get().messages().size() - 1);
+        assertEquals("cim", sent.get("format").getAsString());
+        assertEquals("u2001", sent.get("to").getAsString());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void receivedPictureOpensInTheGalleryAndSaves() throws Exception {
+        grantStorageAndCamera();
+        FragmentActivity page = openChat("user", "u2001");
+        ListView chat = page.findViewById(R.id.lv_chat);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff00aa00);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String data = java.util.Base64.getEncoder().encodeToString(jpeg.toByteArray());
+        AlarmServer.get().push("police", "u1001,,cim,{\"content\":[{\"format\":\"jpg\",\"data\":\"" + data + "\"}]}", "im");
+        waitFor("the picture", () -> chat.getAdapter().getCount() == 1);
+        assertNotNull(item(chat, 0).getUrl());
+
+        View image = chat.getChildAt(0).findViewById(R.id.iv_item_chat_list_server_image);
+        tap(image);
+        android.app.Dialog gallery = latestDialog();
+        assertTrue(gallery instanceof com.drasatia.frame.widget.picture.PictureDialog);
+        tap(gallery.findViewById(R.id.clickArea));
+        String saved = app().getString(R.string.hm_play_image_save);
+        waitFor("the saved picture", () -> saved.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        java.io.File[] files = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                app().getPackageName() + "/download/").listFiles();
+        assertEquals(1, files.length);
+    }
+
+    private static View findList(View root) {
+        if (root instanceof ListView) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = findList(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
