@@ -130,6 +130,7 @@ public class ToolboxFragment extends BaseFragment {
                 message.obj = line;
                 logHandler.sendMessage(message);
             }
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
             logHandler.sendMessage(logHandler.obtainMessage(100, e.getMessage()));
