@@ -87,6 +87,7 @@ public class AlarmServer {
     public synchronized void reset() {
         load();
         com.welnonor.standin.lan.LanDevices.resetIfStarted();
+        PersonalRoutes.reset();
     }
 
     private synchronized void load() {
@@ -153,11 +154,13 @@ public class AlarmServer {
         lastLogin = user;
         JsonObject session = new JsonObject();
         session.addProperty("userName", account.get("name").getAsString());
+        session.addProperty("nickName", account.get("name").getAsString());
         session.addProperty("userTid", account.get("tid").getAsString());
         session.addProperty("token", token);
         session.addProperty("sid", "sid-" + token.substring(0, 8));
         session.addProperty("serverHost", StandInHttpServer.HOST);
         session.addProperty("serverPort", StandInHttpServer.get().port());
+        session.addProperty("apiPort", String.valueOf(StandInHttpServer.get().port()));
         session.addProperty("streamHost", StandInHttpServer.HOST);
         session.addProperty("streamPort", StandInHttpServer.get().port());
         session.addProperty("police", account.get("police").getAsBoolean());
@@ -170,6 +173,14 @@ public class AlarmServer {
 
     public String lastLogin() {
         return lastLogin;
+    /** Changes an account's password when the old one matches. */
+    public synchronized boolean changePassword(String user, String old, String password) {
+        JsonObject account = user == null ? null : accounts.get(user);
+        if (account == null || !account.get("password").getAsString().equals(old)) {
+            return false;
+        }
+        account.addProperty("password", password);
+        return true;
     }
 
     public void logout(String user) {
@@ -253,6 +264,7 @@ public class AlarmServer {
         m.addProperty("mid", "m" + nextMid.getAndIncrement());
         m.addProperty("time", now());
         m.addProperty("from", account.get("tid").getAsString());
+        m.addProperty("from_name", account.get("name").getAsString());
         m.addProperty("type", channel);
         if ("im".equals(channel)) {
             String[] parts = payload.split(",", 4);
@@ -260,6 +272,7 @@ public class AlarmServer {
             m.addProperty("format", parts.length > 2 ? parts[2] : "text");
             m.addProperty("body", parts.length > 3 ? parts[3] : "");
             m.addProperty("content", parts.length > 3 ? parts[3] : "");
+            PersonalRoutes.keepChatImage(m);
             JsonObject to = things.get(parts[0]);
             String type = to == null ? "" : to.get("type").getAsString();
             m.addProperty("target", "group".equals(type) ? 3 : "user".equals(type) ? 2 : 1);
@@ -329,7 +342,9 @@ public class AlarmServer {
         String from = m.get("from").getAsString();
         for (Map.Entry<String, Client> e : clients.entrySet()) {
             JsonObject account = accounts.get(e.getKey());
-            if (account != null && !account.get("tid").getAsString().equals(from) && visible(account, to)) {
+            boolean sender = account != null && account.get("tid").getAsString().equals(from);
+            // a chat message also comes back to the sender's connection (its own copy)
+            if (account != null && (!sender || "im".equals(m.get("type").getAsString())) && visible(account, to)) {
                 e.getValue().post(from, gson.toJson(m));
             }
         }

@@ -93,6 +93,7 @@ public class StandInHttpServer {
         DeviceRoutes.register(this);
         StreamRoutes.register(this);
         QueryRoutes.register(this);
+        PersonalRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {
