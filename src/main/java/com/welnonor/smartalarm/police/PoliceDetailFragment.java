@@ -945,7 +945,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         if (mPolice.getReport_tid() != null) {
             String content = "{\"case_id\":\"" + mPolice.getCase_id()
                     + "\",\"type\":\"caseChange\"" + "}";
-            String url = "/message/send?to=" + mPolice.getReport_tid() + "&body=" + content;
+            String url = "/message/send?to=" + mPolice.getReport_tid() + "&body=" + android.net.Uri.encode(content);
             new ApiRequest<Object>(url) {
 
             }.execute();
@@ -1508,7 +1508,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                             // message request. Only the request's success moves on to the next
                             // index.
                             ThingsSDK.pushMessage(mPolice.getGroup_tid() + ",,cim," + data, "im");
-                            String url = "/message/send?to=" + mPolice.getGroup_tid() + "&format=jpg&body=" + data + "&type=" + mPolice.getType();
+                            String url = "/message/send?to=" + mPolice.getGroup_tid() + "&format=jpg&body=" + android.net.Uri.encode(data) + "&type=" + mPolice.getType();
                             new ApiRequest<Object>(url) {
                                 @Override
                                 public void onSuccess(Object result) {

@@ -438,7 +438,7 @@ public class PoliceFragment extends BaseFragment {
             return;
         }
         String body = "{\"case_id\":\"" + caseId + "\",\"type\":\"caseChange\"}";
-        String url = "/message/send?to=" + reportTID + "&body=" + body;
+        String url = "/message/send?to=" + reportTID + "&body=" + android.net.Uri.encode(body);
         new ApiRequest<Object>(url) {
             @Override
             public void onSuccess(Object result) {
