@@ -1,28 +1,139 @@
 package com.welnonor.standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Stand-in for the alarm server's work-order side: the filters the work-order lists send to
- * /task/list (reqId, taskId, userId, name, address, contact, surveyor, assignTime).
+ * Stand-in for the alarm server's work-order side (acm): applications with their pictures and
+ * every order's process log, seeded from police-inspect.json (the orders themselves are tasks in
+ * PoliceRoutes). Answers /acm/req-dev-list, /acm/req-list-detail, /acm/image-query,
+ * /acm/log-query and /acm/status-change, and filters /task/list by the work-order fields.
  */
 public final class InspectRoutes {
     private static final String[] FILTERS = {"reqId", "taskId", "userId", "name", "address", "contact", "surveyor", "assignTime"};
+    private static final String[] APPLY_FILTERS = {"status", "reqTime", "userId", "name", "address", "contact"};
+    private static final List<JsonObject> applications = new ArrayList<>();
+    /** loadId (application id or reqId) -> process log */
+    private static final Map<String, JsonArray> logs = new LinkedHashMap<>();
 
     private InspectRoutes() {
     }
 
-    public static void register(StandInHttpServer http) {
+    static void register(StandInHttpServer http) {
+        http.route("/acm/req-dev-list", InspectRoutes::applyList);
+        http.route("/acm/req-list-detail", InspectRoutes::detail);
+        http.route("/acm/image-query", InspectRoutes::images);
+        http.route("/acm/log-query", c -> PoliceRoutes.ok(log(c.query.get("loadId")).deepCopy()));
+        http.route("/acm/status-change", InspectRoutes::statusChange);
+    }
+
+    static synchronized void reset(JsonObject seed) {
+        applications.clear();
+        for (JsonElement a : seed.getAsJsonArray("applications")) {
+            applications.add(a.getAsJsonObject());
+        }
+        logs.clear();
+        JsonObject seeded = seed.getAsJsonObject("logs");
+        for (String id : seeded.keySet()) {
+            logs.put(id, seeded.getAsJsonArray(id).deepCopy());
+        }
+    }
+
+    /** The process log of an application or order (a copy). */
+    public static synchronized JsonArray processLog(String loadId) {
+        return log(loadId).deepCopy();
+    }
+
+    private static synchronized JsonArray log(String loadId) {
+        return logs.computeIfAbsent(loadId == null ? "" : loadId, k -> new JsonArray());
     }
 
     /** Whether the task passes the list's non-empty filters (each a substring of its field). */
     static boolean matches(JsonObject task, StandInHttpServer.Call c) {
-        for (String f : FILTERS) {
-            String want = c.query.get(f);
-            if (want != null && !want.isEmpty() && !PoliceRoutes.text(task, f).contains(want)) {
+        return matches(task, c, FILTERS, FILTERS);
+    }
+
+    private static boolean matches(JsonObject o, StandInHttpServer.Call c, String[] params, String[] fields) {
+        for (int i = 0; i < params.length; i++) {
+            String want = c.query.get(params[i]);
+            if (want != null && !want.isEmpty() && !PoliceRoutes.text(o, fields[i]).contains(want)) {
                 return false;
             }
         }
         return true;
+    }
+
+    private static synchronized JsonObject application(String id) {
+        for (JsonObject a : applications) {
+            if (PoliceRoutes.text(a, "id").equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The applications of a process (type), filtered by the search fields. */
+    private static synchronized StandInHttpServer.Reply applyList(StandInHttpServer.Call c) {
+        JsonArray result = new JsonArray();
+        String reqId = c.query.getOrDefault("reqId", "");
+        for (JsonObject a : applications) {
+            if (PoliceRoutes.text(a, "type").equals(c.query.get("type"))
+                    && PoliceRoutes.text(a, "id").contains(reqId)
+                    && matches(a, c, APPLY_FILTERS, APPLY_FILTERS)) {
+                result.add(a.deepCopy());
+            }
+        }
+        return PoliceRoutes.ok(result);
+    }
+
+    /** An application, or the request behind a work order (by its reqId). */
+    private static synchronized StandInHttpServer.Reply detail(StandInHttpServer.Call c) {
+        String id = c.query.get("loadId");
+        JsonObject found = application(id);
+        if (found == null) {
+            found = PoliceRoutes.find("reqId", id);
+        }
+        return found == null ? PoliceRoutes.missing() : PoliceRoutes.ok(found.deepCopy());
+    }
+
+    /** {images: "[{PSId}]"} for the pictures stored with the application or order. */
+    private static synchronized StandInHttpServer.Reply images(StandInHttpServer.Call c) {
+        String id = c.query.get("loadId");
+        JsonObject owner = application(id);
+        if (owner == null) {
+            owner = PoliceRoutes.find("reqId", id);
+        }
+        JsonArray ids = new JsonArray();
+        if (owner != null && owner.has("images")) {
+            for (JsonElement fid : owner.getAsJsonArray("images")) {
+                JsonObject p = new JsonObject();
+                p.addProperty("PSId", fid.getAsString());
+                ids.add(p);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("images", ids.toString());
+        return PoliceRoutes.ok(answer);
+    }
+
+    /** Logs a step of an order: {time, operator: user, name: status}. */
+    private static synchronized StandInHttpServer.Reply statusChange(StandInHttpServer.Call c) {
+        JsonObject order = PoliceRoutes.find("reqId", c.query.get("key"));
+        if (order == null) {
+            return PoliceRoutes.missing();
+        }
+        JsonObject step = new JsonObject();
+        step.addProperty("time", PoliceRoutes.now());
+        step.addProperty("operator", c.query.getOrDefault("user", ""));
+        step.addProperty("name", c.query.getOrDefault("status", ""));
+        step.addProperty("state", c.query.getOrDefault("state", ""));
+        log(c.query.get("key")).add(step);
+        return PoliceRoutes.ok(new JsonObject());
     }
 }

@@ -46,6 +46,7 @@ public final class PoliceRoutes {
         http.route("/task/finish", c -> change(find("task_id", c.query.get("key")), "finish", c));
         http.route("/user/list-nearby", PoliceRoutes::nearby);
         http.route("/message/send", PoliceRoutes::send);
+        InspectRoutes.register(http);
     }
 
     /** Back to the seed (AlarmServer.reset). */
@@ -63,6 +64,7 @@ public final class PoliceRoutes {
         }
         sent.clear();
         nextTask = 1;
+        InspectRoutes.reset(seed);
     }
 
     private static synchronized JsonObject seed() {
@@ -72,16 +74,31 @@ public final class PoliceRoutes {
         return seed;
     }
 
-    /** Adds the account's Home tile settings (functionSettings, historyConfig) to its login answer. */
+    /**
+     * Adds the account's Home tile settings (functionSettings, historyConfig) and work-order
+     * permissions to its login answer.
+     */
     public static void addHomeConfig(JsonObject session, String user) {
-        JsonObject config = seed().getAsJsonObject("homeConfig").getAsJsonObject(user);
+        merge(session, "homeConfig", seed().getAsJsonObject("homeConfig").getAsJsonObject(user));
+        JsonObject permission = seed().getAsJsonObject("permission").getAsJsonObject(user);
+        if (permission != null) {
+            JsonObject wrapped = new JsonObject();
+            wrapped.add("permission", permission);
+            merge(session, null, wrapped);
+        }
+    }
+
+    private static void merge(JsonObject session, String name, JsonObject config) {
         if (config == null) {
             return;
         }
-        if (!session.has("homeConfig")) {
-            session.add("homeConfig", new JsonObject());
+        JsonObject home = session;
+        if (name != null) {
+            if (!session.has(name)) {
+                session.add(name, new JsonObject());
+            }
+            home = session.getAsJsonObject(name);
         }
-        JsonObject home = session.getAsJsonObject("homeConfig");
         for (String part : config.keySet()) {
             if (!home.has(part)) {
                 home.add(part, new JsonObject());
@@ -101,13 +118,6 @@ public final class PoliceRoutes {
     /** Messages the app sent with /message/send, oldest first. */
     public static synchronized List<JsonObject> sent() {
         return new ArrayList<>(sent);
-    }
-
-    /** Adds a task (a new work order, say) and returns its id. */
-    static synchronized JsonObject addTask(JsonObject task) {
-        seed();
-        tasks.add(task);
-        return task;
     }
 
     static synchronized JsonObject find(String field, String key) {
@@ -148,7 +158,7 @@ public final class PoliceRoutes {
             if (type != null && !type.equals(text(t, "type"))) {
                 continue;
             }
-            if (status != null && !status.isEmpty() && !status.equals(text(t, "status"))) {
+            if (status != null && !status.isEmpty() && !("," + status + ",").contains("," + text(t, "status") + ",")) {
                 continue;
             }
             if (client != null && !client.isEmpty() && !text(t, "clientid").contains(client)

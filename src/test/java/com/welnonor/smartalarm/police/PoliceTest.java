@@ -3,19 +3,17 @@ package com.welnonor.smartalarm.police;
 import static com.welnonor.smartalarm.StartHelper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
-import com.drasatia.frame.widget.TabIndicatorView;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.police.Police;
@@ -27,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 
 /** Police dispatch from the Home tiles of a police account. */
@@ -63,9 +63,37 @@ public class PoliceTest {
         tap(((android.view.ViewGroup) ((android.view.ViewGroup) tabs).getChildAt(0)).getChildAt(position));
     }
 
+    /** Taps the positive button of the newest open question dialog. */
     static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog question = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                question = (AlertDialog) d;
+            }
+        }
+        assertNotNull("no question asked", question);
+        tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Lets the answers to requests already sent arrive (the screen reloads on resume and on a new range). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** waitFor, letting the screen's delayed refreshes fall due. */
+    static void waitLater(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     @Test
@@ -103,47 +131,48 @@ public class PoliceTest {
     public void detailAcceptArriveFinishAndEvaluate() {
         Activity screen = openTile(R.string.home_function_police);
         ListView list = list(screen);
-        waitFor("the alarm list", () -> list.getAdapter().getCount() == 2);
+        waitLater("the alarm list", () -> list.getAdapter().getCount() == 2);
         tap(list.getChildAt(0).findViewById(R.id.tv_police_list_id));
         View accept = screen.findViewById(R.id.tv_police_detail_accept);
-        waitFor("the detail", () -> accept != null && accept.isShown());
+        waitLater("the detail", () -> accept != null && accept.isShown());
 
         tap(accept);
         confirm();
         View arrive = screen.findViewById(R.id.tv_police_detail_arrive);
-        waitFor("accepted", () -> PoliceRoutes.task("T1001").has("incharge_time") && arrive.isShown());
+        waitLater("accepted", () -> PoliceRoutes.task("T1001").has("incharge_time") && arrive.isShown());
         tap(arrive);
         confirm();
         View finish = screen.findViewById(R.id.tv_police_detail_finish);
-        waitFor("arrived", () -> PoliceRoutes.task("T1001").has("arrive_time") && finish.isShown());
+        waitLater("arrived", () -> PoliceRoutes.task("T1001").has("arrive_time") && finish.isShown());
 
         ((EditText) screen.findViewById(R.id.et_police_detail_result)).setText("Door checked, all clear");
         tap(finish);
         confirm();
         View evaluate = screen.findViewById(R.id.tv_police_detail_evaluate);
-        waitFor("finished", () -> "finished".equals(PoliceRoutes.task("T1001").get("status").getAsString())
+        waitLater("finished", () -> "finished".equals(PoliceRoutes.task("T1001").get("status").getAsString())
                 && evaluate.isShown());
         assertEquals("Door checked, all clear", PoliceRoutes.task("T1001").get("note").getAsString());
 
         tap(evaluate);
-        assertTrue(latestDialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && ((AlertDialog) d).getWindow().getDecorView().findViewById(R.id.tv_police_detail_evaluate) == null));
     }
 
     @Test
     public void transferHandsTheTroubleToAnotherUser() {
         Activity screen = openTile(R.string.home_function_maintain);
         ListView list = list(screen);
-        waitFor("the trouble list", () -> list.getAdapter().getCount() == 1);
+        waitLater("the trouble list", () -> list.getAdapter().getCount() == 1);
         tap(list.getChildAt(0).findViewById(R.id.tv_police_list_id));
         View accept = screen.findViewById(R.id.tv_police_detail_accept);
-        waitFor("the detail", () -> accept != null && accept.isShown());
+        waitLater("the detail", () -> accept != null && accept.isShown());
         tap(accept);
         confirm();
         View transfer = screen.findViewById(R.id.tv_police_detail_transfer);
-        waitFor("accepted", () -> transfer.isShown());
+        waitLater("accepted", () -> transfer.isShown());
         tap(transfer);
         tap(findText(dialogView(), "Li Ming"));
-        waitFor("transferred", () -> PoliceRoutes.task("T2001-1") != null);
+        waitLater("transferred", () -> PoliceRoutes.task("T2001-1") != null);
         assertEquals("finished", PoliceRoutes.task("T2001").get("status").getAsString());
         assertEquals("u1001", PoliceRoutes.task("T2001-1").get("tid").getAsString());
     }
@@ -155,10 +184,11 @@ public class PoliceTest {
         waitFor("today's alarm records", () -> list.getAdapter().getCount() == 2);
         tab(screen.findViewById(R.id.tab_police_record), 2);
         waitFor("today's inspect records", () -> list.getAdapter().getCount() == 1);
+        tab(screen.findViewById(R.id.tab_police_record), 0);
         tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
         tapText(dialogView(), R.string.date_range_dialog_confirm);
-        tab(screen.findViewById(R.id.tab_police_record), 0);
         waitFor("alarm records", () -> list.getAdapter().getCount() == 2);
+        settle();
 
         tap(screen.findViewById(R.id.iv_police_record_sort));
         assertEquals("assigned", ((Police) list.getAdapter().getItem(0)).getStatus());

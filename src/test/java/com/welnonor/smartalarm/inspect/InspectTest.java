@@ -1,0 +1,101 @@
+package com.welnonor.smartalarm.inspect;
+
+import static com.welnonor.smartalarm.StartHelper.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnonor.smartalarm.MainActivity;
+import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.entity.police.Police;
+import com.welnonor.standin.InspectRoutes;
+import com.welnonor.standin.PoliceRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Inspection work orders from the Home tiles of an ordinary account. */
+@RunWith(RobolectricTestRunner.class)
+public class InspectTest {
+
+    @Before
+    public void setUp() {
+        freshRun();
+    }
+
+    static Activity openInspection() {
+        MainActivity main = loginAs("user");
+        tapText(screen(main), R.string.home_function_inspection);
+        Activity screen = follow(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        return screen;
+    }
+
+    static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Police p = (Police) list.getAdapter().getItem(i);
+            ids.add(p.getTaskId() + ":" + p.getStatus());
+        }
+        return ids;
+    }
+
+    @Test
+    public void workOrderListTabsAndAccept() {
+        Activity screen = openInspection();
+        ListView list = screen.findViewById(R.id.lv_inspect_list);
+        waitFor("the orders", () -> ids(list).contains("W1001:assigned") && ids(list).contains("W1002:finished"));
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tab_inspect)).getChildAt(0);
+        tap(tabs.getChildAt(3));
+        waitFor("finished tab", () -> ids(list).contains("W1002:finished") && !ids(list).contains("W1001:assigned"));
+        assertTrue(ids(list).stream().allMatch(id -> id.endsWith(":finished")));
+        tap(tabs.getChildAt(0));
+        waitFor("all tab", () -> ids(list).contains("W1001:assigned"));
+
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_search);
+        ((EditText) dialogView().findViewById(R.id.et_dialog_search2_req_id)).setText("R1001");
+        tap(dialogView().findViewById(R.id.tv_dialog_search2_confirm));
+        waitFor("the search", () -> ids(list).equals(List.of("W1001:assigned")));
+        tap(list.getChildAt(0).findViewById(R.id.tv_inspect_list_accept));
+        tap(screen.findViewById(com.google.android.material.R.id.snackbar_action));
+        waitFor("accepted", () -> ids(list).contains("W1001:accepted"));
+        assertEquals("accept", InspectRoutes.processLog("R1001").get(0).getAsJsonObject().get("state").getAsString());
+    }
+
+    @Test
+    public void applicationListAndDetail() {
+        Activity screen = openInspection();
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_mine);
+        ListView list = screen.findViewById(R.id.lv_inspect_apply_list);
+        waitFor("the applications", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        tap(list.getChildAt(0).findViewById(R.id.tv_item_inspect_apply_list_id));
+        TextView status = screen.findViewById(R.id.tv_inspect_apply_detail_status);
+        ListView process = screen.findViewById(R.id.lv_inspect_apply_detail_process);
+        waitFor("the detail", () -> status != null && "submitted".contentEquals(status.getText())
+                && process.getAdapter().getCount() == 1);
+        RecyclerView pictures = screen.findViewById(R.id.rv_inspect_apply_detail_picture);
+        assertEquals(1, pictures.getAdapter().getItemCount());
+        assertTrue(((TextView) screen.findViewById(R.id.tv_inspect_apply_detail_request_content)).getText()
+                .toString().contains("00001001"));
+    }
+}
