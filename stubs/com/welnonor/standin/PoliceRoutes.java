@@ -240,6 +240,9 @@ public final class PoliceRoutes {
                 t.addProperty("status", "finished");
                 t.addProperty("note", "任务转移至" + name);
                 next.addProperty("task_id", text(t, "task_id") + "-" + nextTask++);
+                if (next.has("taskId")) {
+                    next.addProperty("taskId", text(next, "task_id"));
+                }
                 next.addProperty("tid", to);
                 next.addProperty("status", "assigned");
                 next.addProperty("incharge_name", name);

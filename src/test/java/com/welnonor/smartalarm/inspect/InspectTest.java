@@ -2,10 +2,14 @@ package com.welnonor.smartalarm.inspect;
 
 import static com.welnonor.smartalarm.StartHelper.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.police.Police;
@@ -25,10 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Inspection work orders from the Home tiles of an ordinary account. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +84,8 @@ public class InspectTest {
         tap(list.getChildAt(0).findViewById(R.id.tv_inspect_list_accept));
         tap(screen.findViewById(com.google.android.material.R.id.snackbar_action));
         waitFor("accepted", () -> ids(list).contains("W1001:accepted"));
-        assertEquals("accept", InspectRoutes.processLog("R1001").get(0).getAsJsonObject().get("state").getAsString());
+        JsonArray log = InspectRoutes.processLog("R1001");
+        assertEquals("accept", log.get(log.size() - 1).getAsJsonObject().get("state").getAsString());
     }
 
     @Test
@@ -97,5 +105,72 @@ public class InspectTest {
         assertEquals(1, pictures.getAdapter().getItemCount());
         assertTrue(((TextView) screen.findViewById(R.id.tv_inspect_apply_detail_request_content)).getText()
                 .toString().contains("00001001"));
+    }
+
+    /** The list narrowed to order R1001 by the search, its detail opened. */
+    static Activity openOrder() {
+        Activity screen = openInspection();
+        ListView list = screen.findViewById(R.id.lv_inspect_list);
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_search);
+        ((EditText) dialogView().findViewById(R.id.et_dialog_search2_req_id)).setText("R1001");
+        tap(dialogView().findViewById(R.id.tv_dialog_search2_confirm));
+        waitFor("the search", () -> ids(list).equals(List.of("W1001:assigned")));
+        tap(list.getChildAt(0).findViewById(R.id.tv_inspect_list_id));
+        return screen;
+    }
+
+    static void waitLater(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static void confirm() {
+        AlertDialog question = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                question = (AlertDialog) d;
+            }
+        }
+        assertNotNull("no question asked", question);
+        tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void orderDetailLogPicturesAcceptArrive() {
+        Activity screen = openOrder();
+        View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
+        ListView log = screen.findViewById(R.id.lv_inspect_detail_process);
+        RecyclerView pictures = screen.findViewById(R.id.rv_inspect_detail_picture);
+        waitLater("the detail", () -> accept != null && accept.isShown() && log.getAdapter().getCount() == 1
+                && pictures.getAdapter().getItemCount() == 1);
+
+        tap(accept);
+        confirm();
+        View arrive = screen.findViewById(R.id.tv_inspect_detail_arrive);
+        waitLater("accepted", () -> arrive.isShown() && log.getAdapter().getCount() == 2);
+        tap(arrive);
+        confirm();
+        View finish = screen.findViewById(R.id.tv_inspect_detail_finish);
+        waitLater("arrived", () -> finish.isShown() && PoliceRoutes.task("W1001").has("arrive_time"));
+        assertEquals(3, InspectRoutes.processLog("R1001").size());
+    }
+
+    @Test
+    public void orderTransfer() {
+        Activity screen = openOrder();
+        View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
+        waitLater("the detail", () -> accept != null && accept.isShown());
+        tap(accept);
+        confirm();
+        View transfer = screen.findViewById(R.id.tv_inspect_detail_transfer);
+        waitLater("accepted", () -> transfer.isShown());
+        tap(transfer);
+        tap(findText(dialogView(), "Duty officer Wang"));
+        waitLater("transferred", () -> PoliceRoutes.task("W1001-1") != null);
+        assertEquals("u2001", PoliceRoutes.task("W1001-1").get("tid").getAsString());
+        assertEquals("finished", PoliceRoutes.task("W1001").get("status").getAsString());
     }
 }
