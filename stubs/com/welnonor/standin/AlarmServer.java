@@ -120,6 +120,7 @@ public class AlarmServer {
         answering = true;
         StreamRoutes.reset(this);
         QueryRoutes.reset();
+        PoliceRoutes.reset();
     }
 
     // ------------------------------------------------------------------ device connection
@@ -168,6 +169,7 @@ public class AlarmServer {
         if (account.has("homeConfig")) {
             session.add("homeConfig", account.get("homeConfig").deepCopy());
         }
+        PoliceRoutes.addHomeConfig(session, user);
         return new Login(LOGIN_OK, gson.toJson(session), user);
     }
 

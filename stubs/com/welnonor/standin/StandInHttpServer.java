@@ -94,6 +94,7 @@ public class StandInHttpServer {
         StreamRoutes.register(this);
         QueryRoutes.register(this);
         PersonalRoutes.register(this);
+        PoliceRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {
