@@ -175,6 +175,8 @@ public class AlarmServer {
 
     public String lastLogin() {
         return lastLogin;
+    }
+
     /** Changes an account's password when the old one matches. */
     public synchronized boolean changePassword(String user, String old, String password) {
         JsonObject account = user == null ? null : accounts.get(user);
