@@ -265,7 +265,7 @@ public class AlarmServer {
             return null;
         }
         JsonObject m = new JsonObject();
-        m.addProperty("mid", "m" + nextMid.getAndIncrement());
+        m.addProperty("mid", String.valueOf(nextMid.getAndIncrement()));
         m.addProperty("time", now());
         m.addProperty("from", account.get("tid").getAsString());
         m.addProperty("from_name", account.get("name").getAsString());
@@ -308,7 +308,7 @@ public class AlarmServer {
 
     /** Stores a message (its mid assigned) without delivering it. */
     synchronized void addMessage(JsonObject m) {
-        m.addProperty("mid", "m" + nextMid.getAndIncrement());
+        m.addProperty("mid", String.valueOf(nextMid.getAndIncrement()));
         messages.add(m);
     }
 
@@ -359,7 +359,7 @@ public class AlarmServer {
      * delivered to the accounts that see its "to" thing.
      */
     public synchronized JsonObject post(JsonObject m) {
-        m.addProperty("mid", "m" + nextMid.getAndIncrement());
+        m.addProperty("mid", String.valueOf(nextMid.getAndIncrement()));
         if (!m.has("time")) {
             m.addProperty("time", now());
         }

@@ -23,15 +23,15 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the alarm panels and cameras behind the alarm server, and for its message-history
- * and linkage-rule HTTP API: seeds the panels of device-panels.json into AlarmServer, acts on the
- * commands the app pushes ("tid,,cmd,away|open|bypass|unbypass|output-action|output-reset|reboot|
- * capture|get,status,all|query,...") by changing the thing's state (sent again through onVarsPost)
- * and answering with a message from the thing, and answers /message/last, /get_msg_of,
- * /als/config/query and the captured pictures under /download/pic/.
+ * HTTP API: seeds the panels of device-panels.json into AlarmServer, acts on the commands the app
+ * pushes ("tid,,cmd,away|open|bypass|unbypass|output-action|output-reset|reboot|capture|get,status,
+ * all|query,...") by changing the thing's state (sent again through onVarsPost) and answering with
+ * a message from the thing, and answers /message/last and /get_msg_of (a device's or group's
+ * history, or the chat with a person) and the captured pictures under /download/pic/. The linkage
+ * rules (/als/config/query) are kept in one store, StreamRoutes', seeded from stream-server.json.
  */
 public final class DeviceRoutes {
     private static final String SEED = "device-panels.json";
-    private static JsonArray linkage = new JsonArray();
     /** Pictures the cameras took: name -> JPEG. */
     private static final Map<String, byte[]> PICTURES = new ConcurrentHashMap<>();
     /** False: the server predates /message/last and answers it with 503. */
@@ -40,7 +40,7 @@ public final class DeviceRoutes {
     private DeviceRoutes() {
     }
 
-    /** The panels, their messages and linkage rules, added to the model at each (re)load. */
+    /** The panels and their messages, added to the model at each (re)load. */
     static void seed(AlarmServer server) {
         JsonObject seed;
         try (InputStream in = DeviceRoutes.class.getResourceAsStream(SEED)) {
@@ -54,7 +54,6 @@ public final class DeviceRoutes {
         for (JsonElement m : seed.getAsJsonArray("messages")) {
             server.addMessage(m.getAsJsonObject());
         }
-        linkage = seed.getAsJsonArray("linkage");
         PICTURES.clear();
         messageApi = true;
     }
@@ -67,7 +66,6 @@ public final class DeviceRoutes {
     static void register(StandInHttpServer http) {
         http.route("/message/last", DeviceRoutes::messageLast);
         http.route("/get_msg_of", DeviceRoutes::getMsgOf);
-        http.route("/als/config/query", DeviceRoutes::linkageRules);
         http.route("/download/pic/", DeviceRoutes::picture);
     }
 
@@ -77,16 +75,26 @@ public final class DeviceRoutes {
         if (!messageApi) {
             return StandInHttpServer.Reply.json(503, "{\"result\":503}");
         }
-        return history(call.query.get("of"), call.query.get("limit"), call.query.get("mid"));
+        return history(call, call.query.get("of"), call.query.get("limit"), call.query.get("mid"));
     }
 
     private static StandInHttpServer.Reply getMsgOf(StandInHttpServer.Call call) {
         String mid = "before".equals(call.query.get("mode")) ? call.query.get("mid") : null;
-        return history(call.query.get("tid"), call.query.get("cnt"), mid);
+        return history(call, call.query.get("tid"), call.query.get("cnt"), mid);
     }
 
-    /** {result:[message]}: the thing's messages, newest first, older than mid when given. */
-    private static StandInHttpServer.Reply history(String tid, String limit, String beforeMid) {
+    /**
+     * {result:[message]}, newest first, older than mid when given: of a device or group, every
+     * message from or to it (its events, replies and commands); of a person, the chat messages
+     * between the caller and them.
+     */
+    private static StandInHttpServer.Reply history(StandInHttpServer.Call call, String tid, String limit, String beforeMid) {
+        if (call.account == null) {
+            return StandInHttpServer.Reply.json(401, "{\"result\":401,\"msg\":\"not logged in\"}");
+        }
+        String me = AlarmServer.get().userTid(call.account);
+        JsonObject of = AlarmServer.get().thing(tid);
+        boolean person = of != null && of.has("type") && "user".equals(of.get("type").getAsString());
         List<JsonObject> all = AlarmServer.get().messages();
         int end = all.size();
         if (beforeMid != null && !beforeMid.isEmpty()) {
@@ -100,31 +108,17 @@ public final class DeviceRoutes {
         JsonArray result = new JsonArray();
         for (int i = end - 1; i >= 0 && result.size() < max; i--) {
             JsonObject m = all.get(i);
-            if (tid != null && (tid.equals(m.get("from").getAsString()) || tid.equals(m.get("to").getAsString()))) {
+            String from = m.get("from").getAsString();
+            String to = m.get("to").getAsString();
+            boolean belongs = person
+                    ? "im".equals(m.get("type").getAsString())
+                        && (from.equals(me) && to.equals(tid) || from.equals(tid) && to.equals(me))
+                    : tid != null && (tid.equals(from) || tid.equals(to));
+            if (belongs) {
                 result.add(m);
             }
         }
         JsonObject answer = new JsonObject();
-        answer.add("result", result);
-        return StandInHttpServer.Reply.json(200, answer.toString());
-    }
-
-    /** {err, result:{videotid:[rule]}}: the linkage rules of a client for an event code. */
-    private static StandInHttpServer.Reply linkageRules(StandInHttpServer.Call call) {
-        JsonObject result = new JsonObject();
-        for (JsonElement e : linkage) {
-            JsonObject rule = e.getAsJsonObject();
-            if (rule.get("clientid").getAsString().equals(call.query.get("clientid"))
-                    && rule.get("eventcode").getAsString().equals(call.query.get("cid"))) {
-                String key = rule.get("videotid").getAsString();
-                if (!result.has(key)) {
-                    result.add(key, new JsonArray());
-                }
-                result.getAsJsonArray(key).add(rule);
-            }
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("err", "");
         answer.add("result", result);
         return StandInHttpServer.Reply.json(200, answer.toString());
     }

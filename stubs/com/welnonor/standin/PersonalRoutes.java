@@ -51,8 +51,6 @@ public final class PersonalRoutes {
         http.route("/suggest/", PersonalRoutes::suggest);
         http.route("/download/chat/", PersonalRoutes::chatImage);
         http.route("/evaluate/list", PersonalRoutes::evaluations);
-        http.route("/message/last", PersonalRoutes::history);
-        http.route("/get_msg_of", PersonalRoutes::history);
     }
 
     /** Back to the seed (AlarmServer.reset). */
@@ -288,41 +286,6 @@ public final class PersonalRoutes {
             return StandInHttpServer.Reply.json(404, "{\"result\":404}");
         }
         return new StandInHttpServer.Reply(200, "image/jpeg", image);
-    }
-
-    /**
-     * A conversation's messages from the stored ones, newest first: those of a group, or those
-     * between the account and a user; "before" a mid pages back. /message/last takes of, limit,
-     * mid; /get_msg_of takes tid, cnt, mid.
-     */
-    private static StandInHttpServer.Reply history(StandInHttpServer.Call call) {
-        if (call.account == null) {
-            return denied();
-        }
-        String me = AlarmServer.get().userTid(call.account);
-        String of = call.query.getOrDefault("of", call.query.get("tid"));
-        int limit = Integer.parseInt(call.query.getOrDefault("limit", call.query.getOrDefault("cnt", "20")));
-        String before = call.query.get("mid");
-        java.util.List<JsonObject> all = AlarmServer.get().messages();
-        JsonArray result = new JsonArray();
-        boolean older = before == null || before.isEmpty();
-        for (int i = all.size() - 1; i >= 0 && result.size() < limit; i--) {
-            JsonObject m = all.get(i);
-            if (!older) {
-                older = before.equals(m.get("mid").getAsString());
-                continue;
-            }
-            String from = m.get("from").getAsString();
-            String to = m.get("to").getAsString();
-            boolean group = to.equals(of);
-            boolean between = (from.equals(me) && to.equals(of)) || (from.equals(of) && to.equals(me));
-            if ("im".equals(m.get("type").getAsString()) && (group || between)) {
-                result.add(m);
-            }
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("result", result);
-        return StandInHttpServer.Reply.json(200, answer.toString());
     }
 
     // ------------------------------------------------------------------ evaluation reports

@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * seed points at "{http}/dev/{tid}"), the stream server and the alarm server's alarm side:
  * PTZ, talk requests, the cameras' stored recordings by time range and their download, stream
  * track control, the alarm log, linkage rules, alarm clips (query by tag, download, pictures).
- * Recordings, linkage rules and alarms are seeded from stream-server.json; alarms live in
+ * Recordings, linkage rules (the alarm server's one store of them, the Device tab's panels'
+ * included) and alarms are seeded from stream-server.json; alarms live in
  * AlarmServer's message store as event messages ("e", code 8), so a raised alarm reaches the
  * logged-in app through onThingsPost. State changes last for the run; AlarmServer.reset()
  * reseeds.

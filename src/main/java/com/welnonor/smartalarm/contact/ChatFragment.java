@@ -717,7 +717,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                     // The name falls back from the message's own name to the cached display name
                     // of the sender, then to the raw sender id.
                     Things things = ThingsManager.getInstance().getThingsCache().get(item.getFrom());
-                    if (!TextUtils.isEmpty(DeviceManager.getInstance().getDisplayName(things))) {
+                    if (things != null && !TextUtils.isEmpty(DeviceManager.getInstance().getDisplayName(things))) {
                         from_name = DeviceManager.getInstance().getDisplayName(things);
                     } else {
                         from_name = item.getFrom();

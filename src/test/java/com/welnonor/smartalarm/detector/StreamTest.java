@@ -203,7 +203,8 @@ public class StreamTest {
         list.scrollToPosition(99);
         later(100);
         pullUp(screen.findViewById(R.id.rfl_alarm_log));
-        later("the next page", () -> list.getAdapter().getItemCount() == 107);
+        // 107 stream alarms and the Office panel's "Zone 2 alarm: Hall motion", linked to the gate camera
+        later("the next page", () -> list.getAdapter().getItemCount() == 108);
 
         ((TextView) screen.findViewById(R.id.et_alarm_log_search)).setText("Front door");
         tap(screen.findViewById(R.id.iv_alarm_log_search));
@@ -305,6 +306,9 @@ public class StreamTest {
         MainActivity main = loginAs("user");
         View screen = screen(openHomeTile(main, 102));
         RecyclerView list = screen.findViewById(R.id.rv_alarm_log);
+        // the first page settles first (the newest 100 alarms, less the tamper without a rule):
+        // its rule queries would otherwise add rows to the search's list
+        later("the alarms", () -> list.getAdapter().getItemCount() == 99);
         ((TextView) screen.findViewById(R.id.et_alarm_log_search)).setText("Loft");
         tap(screen.findViewById(R.id.iv_alarm_log_search));
         later("the search", () -> list.getAdapter().getItemCount() == 1);

@@ -253,6 +253,7 @@ public class DeviceTest {
     public void captureComesBackAsAPicture() {
         Activity detail = openDetail("user", "Gate camera");
         menu(detail, R.string.dialog_device_menu_common_capture);
+        tap(findText(dialogView(), "ch1"));   // the camera has four channels: a picker first
         waitForText(detail, "Capture ch1");
         List<JsonObject> messages = AlarmServer.get().messages();
         assertEquals("c2000001", messages.get(messages.size() - 1).get("from").getAsString());
