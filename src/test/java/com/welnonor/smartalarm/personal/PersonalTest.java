@@ -208,9 +208,10 @@ public class PersonalTest {
         waitFor("the statistics", () -> page.findViewById(R.id.tv_statistics_user_activation_total) != null
                 && "5".equals(text(page, R.id.tv_statistics_user_activation_total)));
         assertEquals("60%", text(page, R.id.tv_statistics_user_activation_android_percent));
-        assertEquals("6", text(page, R.id.tv_statistics_user_start_total));
+        // the start counts and the phone brands come in their own answers: they may arrive later
+        waitFor("the start count", () -> "6".equals(text(page, R.id.tv_statistics_user_start_total)));
         ListView brands = page.findViewById(R.id.lv_statistics_user_phone_brand);
-        assertEquals(3, brands.getAdapter().getCount());
+        waitFor("the phone brands", () -> brands.getAdapter() != null && brands.getAdapter().getCount() == 3);
 
         // March 2024 only: two Android devices (three sessions), one iPhone
         tap(((ViewGroup) page.findViewById(R.id.tb_statistics_analysis)).findViewById(R.id.iv_base_toolbar_right_image));
@@ -221,8 +222,9 @@ public class PersonalTest {
         tap(rows.get(3));
         waitFor("the new range", () -> "3".equals(text(page, R.id.tv_statistics_user_activation_total)));
         assertEquals("2", text(page, R.id.tv_statistics_user_activation_android));
-        assertEquals("4" + app().getString(R.string.statistics_user_duration_minute) + "0"
-                + app().getString(R.string.statistics_user_duration_second), text(page, R.id.tv_statistics_user_duration_android));
+        String duration = "4" + app().getString(R.string.statistics_user_duration_minute) + "0"
+                + app().getString(R.string.statistics_user_duration_second);
+        waitFor("the durations", () -> duration.equals(text(page, R.id.tv_statistics_user_duration_android)));
     }
 
     private static void pick(View row, int year, int month, int day, int hour, int minute) {
