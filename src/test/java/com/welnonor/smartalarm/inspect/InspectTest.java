@@ -111,6 +111,8 @@ public class InspectTest {
     static Activity openOrder() {
         Activity screen = openInspection();
         ListView list = screen.findViewById(R.id.lv_inspect_list);
+        // the first list settles first: a late answer to it would land in the search's list
+        waitFor("the orders", () -> ids(list).contains("W1001:assigned") && ids(list).contains("W1002:finished"));
         tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
         tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_search);
         ((EditText) dialogView().findViewById(R.id.et_dialog_search2_req_id)).setText("R1001");
