@@ -58,15 +58,38 @@ public class ApiRequest<T> {
      */
     public void execute() {
         String target = second == null ? url : "http://" + url + second;
-        send(new Request.Builder().url(resolve(target)).get().build());
+        HttpUrl address = address(target);
+        if (address != null) {
+            send(new Request.Builder().url(address).get().build());
+        }
     }
 
     /**
      * POST the JSON body (second argument) to the url.
      */
     public void post() {
-        send(new Request.Builder().url(resolve(url))
-                .post(RequestBody.create(JSON, second == null ? "" : second)).build());
+        HttpUrl address = address(url);
+        if (address != null) {
+            send(new Request.Builder().url(address)
+                    .post(RequestBody.create(JSON, second == null ? "" : second)).build());
+        }
+    }
+
+    /**
+     * The request's address; one that can't be an address (no session any more, a bad device
+     * address) fails the request as an unreachable server does.
+     */
+    private HttpUrl address(String url) {
+        HttpUrl parsed = null;
+        try {
+            parsed = HttpUrl.get(resolve(url));
+        } catch (IllegalArgumentException e) {
+            MAIN.post(() -> {
+                onFailure(-1, e.getMessage());
+                onFinish();
+            });
+        }
+        return parsed;
     }
 
     /**
