@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 break;
                         }
                     }
-                    logger.d(message.toString());
+                    logger.debug(message.toString());
 
                     if (message.getTarget() == 4) {
                         if (ThingsManager.getInstance().getSession().isUserAccount()) {

@@ -99,7 +99,7 @@ public class DetectorImageFragment extends BaseFragment implements ViewPager.OnP
         listAdapter = new CommonAdapter<String>(getHostContext(), new ArrayList<>(), R.layout.item_detector_image) {
             @Override
             protected void convert(ViewHolder holder, String value, int position) {
-                logger.d(value);
+                logger.debug(value);
                 holder.setText2(R.id.tv_item_detector_image_position, position + 1 + "");
                 ((ImageView)holder.getView(R.id.iv_item_detector_image)).setImageURI(Uri.fromFile(new File(value)));
 

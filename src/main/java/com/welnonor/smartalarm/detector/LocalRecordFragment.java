@@ -360,7 +360,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
         // message hides it.
         if (prepared) {
             int pos = seekBar.getProgress();
-            logger.log("seekTo progress:" + pos);
+            logger.debug("seekTo progress:" + pos);
             player.seekTo(pos);
             showLoading();
         }

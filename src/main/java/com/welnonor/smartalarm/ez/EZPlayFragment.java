@@ -166,7 +166,7 @@ public class EZPlayFragment extends BaseFragment {
      */
     private String createSnapshotPath() {
         String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + System.currentTimeMillis() + ".jpeg";
-        logger.verbose(path);
+        logger.debug(path);
         createDirectories(null, path);
         return path;
     }

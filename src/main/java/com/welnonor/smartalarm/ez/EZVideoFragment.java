@@ -178,18 +178,18 @@ public class EZVideoFragment extends BaseFragment {
     private void handleMsg(Message msg) {
         // Every player message ends the loading indicator, whatever its code.
         hideLoading();
-        logger.log("msg ---  what: " + msg.what + " obj: " + msg.obj);
+        logger.debug("msg ---  what: " + msg.what + " obj: " + msg.obj);
         String msgObj = msg.obj == null ? null : msg.obj.toString();
         // Any message carrying an object is shown to the user, except code 134.
         if (msgObj != null && 134 != msg.what)
             showToast(msgObj);
         switch (msg.what) {
             case 201: // 播放完成
-                logger.log(getString(R.string.ez_play_completion));
+                logger.debug(getString(R.string.ez_play_completion));
                 resetPlayback();
                 break;
             case 205: // 播放成功
-                logger.log("play success");
+                logger.debug("play success");
                 playing = true;
                 mProgressBar.setVisibility(View.GONE);
                 // 设置进度条的定时任务

@@ -387,7 +387,7 @@ public class InspectEditFragment extends BaseFragment {
             protected void convert(ViewHolder2 viewHolder, final String path, int position) {
                 final ImageView image = (ImageView) viewHolder.getView(R.id.iv_police_detail_item_image);
                 final ImageView delete = (ImageView) viewHolder.getView(R.id.iv_police_detail_item_delete);
-                logger.write(path);
+                logger.info(path);
                 if (TextUtils.isEmpty(path)) {
                     delete.setVisibility(View.INVISIBLE);
                     image.setTag("ADD");
@@ -783,7 +783,7 @@ public class InspectEditFragment extends BaseFragment {
             url = url + "&reporter=" + reporter
                     + "&reporterNumber=" + reporterNumber;
         }
-        logger.write("发送申请 cmd: " + url);
+        logger.info("发送申请 cmd: " + url);
         // On success the fragment closes. onFinish hides the loading view shown in submit() on
         // both success and error.
         new ApiRequest<Object>(url) {
@@ -853,7 +853,7 @@ public class InspectEditFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null) {
                     String result = response.body().string();
-                    logger.write("uploadImageToStreamServer onResponse: " + result);
+                    logger.info("uploadImageToStreamServer onResponse: " + result);
                     // The upload response is parsed as a list of UploadImage. submitRequest()
                     // reads a fid from each to build the fids parameter.
                     uploadImages = new Gson().fromJson(result, new TypeToken<List<UploadImage>>(){}.getType());

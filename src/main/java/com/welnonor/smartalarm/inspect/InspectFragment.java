@@ -804,7 +804,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&name=" + name +
                 "&address=" + address +
                 "&contact=" + contact + "&" + versionParam;
-        logger.log("cmd:" + url);
+        logger.debug("cmd:" + url);
         new ApiRequest<PoliceResult>(url) {
             @Override
             public void onStart() {
@@ -853,7 +853,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
     }
 
     private void showSearchDialog() {
-        logger.log("查询任务");
+        logger.debug("查询任务");
         new SearchDialog2(getHostActivity(), type)
                 .setOnSearchListener(new SearchDialog2.OnSearchListener() {
                     @Override
@@ -988,7 +988,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&ftype=" + fType +
                 "&processname=" + encodePrecess +
                 "&note=" + encodeNote + "&" + versionParam;
-        logger.log("接受任务cmd: " + url);
+        logger.debug("接受任务cmd: " + url);
         new ApiRequest<Object>(url) {
             @Override
             public void onStart() {
@@ -1047,7 +1047,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&taskid=" + police.getTaskId() +
                 "&user=" + name +
                 "&status=" + encodeakcept;
-        logger.log("状态更变cmd: " + url);
+        logger.debug("状态更变cmd: " + url);
         new ApiRequest<Object>(url) {
             @Override
             public void onStart() {
@@ -1082,7 +1082,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             type = getArguments().getString("type");
             fType = getArguments().getInt("fType");
             processName = getArguments().getString("processName");
-            logger.log("mType:" + type + "   mFType:" + fType + "   mProcessName:" + processName);
+            logger.debug("mType:" + type + "   mFType:" + fType + "   mProcessName:" + processName);
         }
     }
 

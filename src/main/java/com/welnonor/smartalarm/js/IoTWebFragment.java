@@ -132,7 +132,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        logger.f("Url:" + url);
+        logger.debug("Url:" + url);
         view.loadUrl(url);
         return true;
       }
@@ -247,7 +247,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       url = getArguments().getString("url");
-      logger.d("首次访问Url:" + url);
+      logger.debug("首次访问Url:" + url);
     }
     registerScanLauncher();
   }

@@ -233,7 +233,7 @@ public class ConfigCenterFragment extends BaseFragment {
                     streamIp,
                     streamPort,
                     userId);
-            logger.log("密文 [" + text + "]");
+            logger.debug("密文 [" + text + "]");
             // If the fragment is detached, no dialog is shown, but the settings above are already
             // saved.
             if (getContext() != null) {

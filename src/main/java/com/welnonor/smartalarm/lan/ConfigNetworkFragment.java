@@ -171,7 +171,7 @@ public class ConfigNetworkFragment extends BaseFragment {
         SettingsStore.putString("config_network_gateway", gateway);
 
         final String encrypt = ConfigEncryptor.encryptNetworkConfig(network, mode, ip, mask, gateway);
-        logger.log("密文 [" + encrypt + "]");
+        logger.debug("密文 [" + encrypt + "]");
 
         // A dialog needs a context, so without one the click ends after saving.
         if (getContext() != null) {
@@ -244,7 +244,7 @@ public class ConfigNetworkFragment extends BaseFragment {
         // or empty shows the failure toast.
         final String edUrl = MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
                 bitmap, "WIFI", "WIFI Config");
-        logger.log(edUrl);
+        logger.debug(edUrl);
         if (!TextUtils.isEmpty(edUrl)) {
             Toast.makeText(getContext(), getString(R.string.qr_code_dialog_save_succeed), Toast.LENGTH_SHORT).show();
         } else {

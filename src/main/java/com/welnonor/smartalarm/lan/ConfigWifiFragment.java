@@ -181,7 +181,7 @@ public class ConfigWifiFragment extends BaseFragment {
     private void saveBitmapToGallery(Bitmap bitmap) {
         final String edUrl = MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
                 bitmap, "WIFI", "WIFI Config");
-        logger.log(edUrl);
+        logger.debug(edUrl);
         if (!TextUtils.isEmpty(edUrl)) {
             Toast.makeText(getContext(), getString(R.string.qr_code_dialog_save_succeed), Toast.LENGTH_SHORT).show();
         } else {
@@ -226,7 +226,7 @@ public class ConfigWifiFragment extends BaseFragment {
      */
     private void showQrCodeDialog(String name, String pass) {
         String encrypt = ConfigEncryptor.encryptWifiConfig(name, pass);
-        logger.log("密文 [" + encrypt + "]");
+        logger.debug("密文 [" + encrypt + "]");
         if (getContext() != null) {
             String wifiStr = "[WIFI：" + name + "]";
             new QrCodeDialog(getContext(),

@@ -330,7 +330,7 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
 
     @Override
     public void onRawMessage(String raw) {
-        logger.print(raw);
+        logger.debug(raw);
         // Empty messages are ignored.
         if (TextUtils.isEmpty(raw)) {
             return;

@@ -237,7 +237,7 @@ public class LANInfoFragment extends BaseFragment {
 
             String url = "http://" + device.getAddress() + ":" + device.getHttpPort() + "/api/device-operation?action=reset-to-default-all";
 
-            logger.print(url);
+            logger.debug(url);
 
             HttpRequest httpRequest = new HttpRequest.Builder()
                     .url(url)
@@ -486,7 +486,7 @@ public class LANInfoFragment extends BaseFragment {
 
         String json = gson.toJson(modifyInfo);
 
-        logger.print(json);
+        logger.debug(json);
 
         DeviceEventBus.getInstance().send(json);
 
@@ -611,7 +611,7 @@ public class LANInfoFragment extends BaseFragment {
 
         String url = "http://" + device.getAddress() + ":7000/config";
 
-        logger.print(url);
+        logger.debug(url);
 
         HttpRequest httpRequest = new HttpRequest.Builder()
                 .addHeader("token", token)

@@ -176,7 +176,7 @@ public class LCRecordListFragment extends BaseFragment {
     if (getArguments() != null) {
       deviceId = getArguments().getString("param1");
       channelId = getArguments().getInt("param2");
-      logger.log("mDeviceId = " + deviceId + "  mChannelId = " + channelId);
+      logger.debug("mDeviceId = " + deviceId + "  mChannelId = " + channelId);
     }
   }
 

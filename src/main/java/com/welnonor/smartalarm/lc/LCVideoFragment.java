@@ -316,7 +316,7 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       filePath = getArguments().getString("path");
-      logger.log("mFilePath = " + filePath);
+      logger.debug("mFilePath = " + filePath);
     }
   }
 

@@ -992,7 +992,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         param.append("}");
 
         try {
-            logger.verbose("encodeJson: " + param);
+            logger.debug("encodeJson: " + param);
             String encodeUrl = URLEncoder.encode(param.toString(), "UTF-8");
             logger.info("encodeJson:  " + encodeUrl);
             url = "/acw/report?type=clientdata&id=" + taskId + "&data=" + encodeUrl;

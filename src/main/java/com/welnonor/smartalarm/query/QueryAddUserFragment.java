@@ -345,7 +345,7 @@ public class QueryAddUserFragment extends BaseFragment {
             e.printStackTrace();
         }
         String data = object.toString();
-        logger.json(data);
+        logger.debug(data);
         try {
             // JSON braces, quotes and non-ASCII text must be percent-encoded to travel in a query
             // string. UTF-8 is always supported by Java, so the catch does not run for this

@@ -102,7 +102,7 @@ public class QueryAlarmFragment extends BaseFragment implements FooterPresenter 
                     @Override
                     public void onDateRangeSelected(DateRangeDialog dialog, String beginDate, String endDate) {
                         dialog.dismiss();
-                        logger.log("搜索报警记录时间： " + beginDate + " - " + endDate);
+                        logger.debug("搜索报警记录时间： " + beginDate + " - " + endDate);
                         startTime = beginDate;
                         endTime = endDate;
                         // Reset paging and empty the list before loading. The custom query reads

@@ -869,7 +869,7 @@ public class QueryDetailFragment extends BaseFragment {
         body.setCont(conts);
         Gson gson = new Gson();
         String data = gson.toJson(body);
-        logger.log("提交修改项: " + data);
+        logger.debug("提交修改项: " + data);
 
         // The JSON is built and logged before this check. A submit with nothing selected closes
         // the loading view and sends no request.

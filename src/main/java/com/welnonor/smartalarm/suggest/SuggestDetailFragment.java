@@ -203,7 +203,7 @@ public class SuggestDetailFragment extends BaseFragment {
         // characters. For example, he said "hi" becomes "he said \"hi\"", so the body stays valid
         // JSON.
         String json = "{\"content\":" + JSONObject.quote(content) + "}";
-        logger.log(json);
+        logger.debug(json);
         ApiRequest<Suggest> apiRequest = new ApiRequest<Suggest>("https://api.example:8443/suggest/reply?token=" + token + "&id=" + suggestId, json) {
             @Override
             public void onFailure(int code, String message) {
@@ -287,7 +287,7 @@ public class SuggestDetailFragment extends BaseFragment {
         // The int score is concatenated raw and the content is quoted. For example, score 4 and
         // content ok give {"score":4, "content":"ok"}.
         String json = "{\"score\":" + score + ", \"content\":" + JSONObject.quote(content) + "}";
-        logger.log(json);
+        logger.debug(json);
         String url = "https://api.example:8443/suggest/evaluate?token=" + getToken() + "&id=" + suggest.getId();
         ApiRequest<Suggest> apiRequest = new ApiRequest<Suggest>(url, json) {
 

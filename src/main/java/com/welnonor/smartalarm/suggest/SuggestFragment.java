@@ -198,7 +198,7 @@ public class SuggestFragment extends BaseFragment {
         suggestBody.setMeta(buildMeta());
         suggestBody.setContent(content);
         String json = new Gson().toJson(suggestBody);
-        logger.log(json);
+        logger.debug(json);
 
         // The token travels in the query string, and the JSON body carries title, type, content
         // and meta.

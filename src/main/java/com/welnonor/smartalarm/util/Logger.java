@@ -7,7 +7,6 @@ import android.util.Log;
  * Every call site passes one message string.
  */
 public class Logger {
-    private static final String DEFAULT_TAG = "SmartAlarm";
 
     private final String tag;
     private final int level;
@@ -19,14 +18,6 @@ public class Logger {
 
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void d(String msg) {
-        Log.d(DEFAULT_TAG, String.valueOf(msg));
-    }
-
-    public void verbose(String msg) {
-        print(Log.VERBOSE, msg);
     }
 
     public void debug(String msg) {
@@ -43,26 +34,6 @@ public class Logger {
 
     public void error(String msg) {
         print(Log.ERROR, msg);
-    }
-
-    public void log(String msg) {
-        print(Log.DEBUG, msg);
-    }
-
-    public void print(String msg) {
-        print(Log.DEBUG, msg);
-    }
-
-    public void write(String msg) {
-        print(Log.INFO, msg);
-    }
-
-    public void f(String msg) {
-        print(Log.DEBUG, msg);
-    }
-
-    public void json(String msg) {
-        print(Log.DEBUG, msg);
     }
 
     private void print(int priority, String msg) {
