@@ -117,17 +117,11 @@ public class ApiRequest<T> {
                 && request.url().port() == session.getServerPort()) {
             request = request.newBuilder().header("token", session.getToken()).build();
         }
-        // An answer for a session that has ended (logout, another login) is dropped: the pages
-        // that asked belong to that session.
-        boolean ofSession = request.header("token") != null;
         MAIN.post(this::onStart);
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 MAIN.post(() -> {
-                    if (ofSession && session != ThingsManager.getInstance().getSession()) {
-                        return;
-                    }
                     ApiRequest.this.onFailure(-1, e.getMessage());
                     onFinish();
                 });
@@ -139,11 +133,7 @@ public class ApiRequest<T> {
                 String message = response.message();
                 String body = response.body() != null ? response.body().string() : "";
                 response.close();
-                MAIN.post(() -> {
-                    if (!ofSession || session == ThingsManager.getInstance().getSession()) {
-                        deliver(code, message, body);
-                    }
-                });
+                MAIN.post(() -> deliver(code, message, body));
             }
         });
     }
