@@ -195,8 +195,25 @@ public class INetSDK {
         return true;
     }
 
+    /** PTZ commands the devices took, as "channel:command:stop" (channel from 0). */
+    private static final List<String> PTZ = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public static boolean PTZControl(long loginId, int channel, int command, int step, boolean stop) {
-        return LOGINS.containsKey(loginId);
+        if (!LOGINS.containsKey(loginId)) {
+            return false;
+        }
+        PTZ.add(channel + ":" + command + ":" + stop);
+        return true;
+    }
+
+    /** The PTZ commands taken so far, oldest first (the stand-in device's log). */
+    public static List<String> ptzLog() {
+        return new ArrayList<>(PTZ);
+    }
+
+    /** Talk sessions open now. */
+    public static int openTalks() {
+        return TALKS.size();
     }
 
     public static boolean SetDeviceMode(long loginId, int mode, Object value) {

@@ -436,7 +436,7 @@ public class PlayFragment extends BaseFragment {
             initListeners();
             initAdapters();
             menuAdapter.addAll(PlayMenu.getDHPlayMenuList());
-            if (getAppConfig().getPermission().enabled) {
+            if (getAppConfig().getPermission().playVideo) {
                 channelAdapter.setData(DeviceManager.getInstance().getChannels(things));
             }
         }
