@@ -105,14 +105,47 @@ public class ShadowHMJniInterface {
         return new HMDefines.DeviceInfo();
     }
 
+    /** Streams running now (live, card or local playback); while any runs, frames are announced. */
+    private static final java.util.concurrent.atomic.AtomicInteger RUNNING = new java.util.concurrent.atomic.AtomicInteger();
+    private static final java.util.concurrent.ScheduledExecutorService DECODER =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "hmsdk-decoder");
+                t.setDaemon(true);
+                return t;
+            });
+
+    static {
+        DECODER.scheduleWithFixedDelay(() -> {
+            HMCallback.RenderCallback callback = renderCallback;
+            if (RUNNING.get() > 0 && callback != null) {
+                try {
+                    callback.onFrameReady();
+                } catch (RuntimeException ignored) {
+                }
+            }
+        }, 40, 40, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static int started(int handle) {
+        if (handle > 0) {
+            RUNNING.incrementAndGet();
+        }
+        return handle;
+    }
+
+    private static int stopped() {
+        RUNNING.updateAndGet(n -> Math.max(0, n - 1));
+        return 0;
+    }
+
     @Implementation
     protected int startVideo(int lVideo, HMDefines.OpenVideoParam paramIn, HMDefines.OpenVideoRes paramOut) {
-        return lVideo <= 0 ? -1 : handle();
+        return lVideo <= 0 ? -1 : started(handle());
     }
 
     @Implementation
     protected int stopVideo(int lVideo) {
-        return 0;
+        return stopped();
     }
 
     @Implementation
@@ -218,12 +251,12 @@ public class ShadowHMJniInterface {
         if (paramOut != null) {
             paramOut.a = (int) Math.max(0, (paramIn.g - paramIn.f) / 1000);
         }
-        return handle();
+        return started(handle());
     }
 
     @Implementation
     protected int stopRemotePlayback(int lVideo) {
-        return 0;
+        return stopped();
     }
 
     @Implementation
@@ -234,11 +267,11 @@ public class ShadowHMJniInterface {
         if (paramOut != null) {
             paramOut.a = 60 * 1000;
         }
-        return handle();
+        return started(handle());
     }
 
     @Implementation
     protected int stopLocalPlayback(int lVideo) {
-        return 0;
+        return stopped();
     }
 }

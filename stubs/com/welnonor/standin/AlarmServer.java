@@ -84,6 +84,7 @@ public class AlarmServer {
     /** Back to the seed: a fresh server for a new run. */
     public synchronized void reset() {
         load();
+        VideoRoutes.reset();
     }
 
     private synchronized void load() {

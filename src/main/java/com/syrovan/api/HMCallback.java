@@ -54,5 +54,7 @@ public final class HMCallback {
      * 渲染内容回调接口
      */
     public interface RenderCallback {
+        /** A decoded frame is ready to be drawn (gLRender). */
+        void onFrameReady();
     }
 }

@@ -643,15 +643,23 @@ public class EZPlayFragment extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
+        // Only a return from another page (shown after hidden) restarts; onResume plays itself.
+        if (!switchedAway) return;
+        switchedAway = false;
         if (null != mSurfaceView) {
             mSurfaceView.setVisibility(View.VISIBLE);
         }
         startRealPlay();
     }
 
+    private boolean switchedAway;
+
     @Override
     public void onInvisible() {
         super.onInvisible();
+        // Only hiding for another page switches away; onPause stops playback itself.
+        if (!isHidden()) return;
+        switchedAway = true;
         if (null != mSurfaceView) {
             mSurfaceView.setVisibility(View.GONE);
         }

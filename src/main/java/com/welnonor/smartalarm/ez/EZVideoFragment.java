@@ -452,10 +452,10 @@ public class EZVideoFragment extends BaseFragment {
      * 停止播放。
      */
     private void stopPlayer() {
-        if (handler != null) handler = null;
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         // 释放播放与监控的资源
         if (player != null) {
-            player.stopRealPlay();
+            player.stopPlayback();
             // The player is released here, and the next openPlayer makes a fresh one.
             player.release();
         }

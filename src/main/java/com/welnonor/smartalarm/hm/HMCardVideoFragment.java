@@ -354,8 +354,14 @@ public class HMCardVideoFragment extends BaseFragment {
      * 初始化渲染回调
      */
     private void initRenderCallback() {
-        // Registers a callback that overrides no methods.
-        App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {});
+        App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {
+            @Override
+            public void onFrameReady() {
+                if (mGLSurfaceView != null) {
+                    mGLSurfaceView.requestRender();
+                }
+            }
+        });
     }
 
     /**

@@ -250,7 +250,13 @@ public class HMLocalVideoFragment extends BaseFragment {
    */
   private void registerRenderCallback() {
     App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {
-    });
+            @Override
+            public void onFrameReady() {
+                if (mGLSurfaceView != null) {
+                    mGLSurfaceView.requestRender();
+                }
+            }
+        });
   }
 
   /**

@@ -158,6 +158,9 @@ public class HMPlayFragment extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
+        // Only a return from another page (shown after hidden) restarts; onResume plays itself.
+        if (!switchedAway) return;
+        switchedAway = false;
         logger.info("onRestart()");
         mGLSurfaceView.setVisibility(View.VISIBLE);
         mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -172,9 +175,14 @@ public class HMPlayFragment extends BaseFragment {
         restartPreview();
     }
 
+    private boolean switchedAway;
+
     @Override
     public void onInvisible() {
         super.onInvisible();
+        // Only hiding for another page switches away; onPause stops playback itself.
+        if (!isHidden()) return;
+        switchedAway = true;
         logger.info("onSwitch()");
 
         mListenerTV.setText(getString(R.string.hm_play_listen));
@@ -201,7 +209,7 @@ public class HMPlayFragment extends BaseFragment {
 
     @OnClick({R.id.rl_hm_play, R.id.tv_more_hm_mode, R.id.iv_more_hm_cloud, R.id.iv_more_hm_full_screen,
             R.id.tv_more_hm_record, R.id.tv_more_hm_capture, R.id.tv_more_hm_listener,
-            R.id.tv_more_hm_card})
+            R.id.tv_more_hm_card, R.id.tv_more_hm_local})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_hm_play:
@@ -641,7 +649,12 @@ public class HMPlayFragment extends BaseFragment {
 
     private void registerRenderCallback() {
         App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {
-
+            @Override
+            public void onFrameReady() {
+                if (mGLSurfaceView != null) {
+                    mGLSurfaceView.requestRender();
+                }
+            }
         });
     }
 
@@ -1243,8 +1256,8 @@ public class HMPlayFragment extends BaseFragment {
                 recording = false;
                 setRecordingIndicator(false);
                 toggleRecordingTimer(false);
-                mRecordTV.setText(getString(R.string.hm_play_recording));
-                showToast(getString(R.string.hm_play_succeed));
+                mRecordTV.setText(getString(R.string.hm_play_record));
+                showToast(getString(R.string.hm_play_operation_failed));
                 break;
             case MSG_CAPTURE_SUCCESS:
 

@@ -198,10 +198,15 @@ public class HMPlayFragment_ViewBinding implements Unbinder {
         return target.onTouch(v, event);
       }
     });
-    // Like talk, the local view is driven only through onTouch.
-    view = Utils.findRequiredView(source, R.id.tv_more_hm_local, "field 'mLocalTV' and method 'onTouch'");
+    view = Utils.findRequiredView(source, R.id.tv_more_hm_local, "field 'mLocalTV', method 'onClick', and method 'onTouch'");
     target.mLocalTV = Utils.castView(view, R.id.tv_more_hm_local, "field 'mLocalTV'", TextView.class);
     localView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -264,6 +269,7 @@ public class HMPlayFragment_ViewBinding implements Unbinder {
     cardView.setOnClickListener(null);
     cardView.setOnTouchListener(null);
     cardView = null;
+    localView.setOnClickListener(null);
     localView.setOnTouchListener(null);
     localView = null;
   }

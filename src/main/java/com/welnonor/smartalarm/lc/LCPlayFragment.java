@@ -217,6 +217,9 @@ public class LCPlayFragment extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
+        // Only a return from another page (shown after hidden) restarts; onResume plays itself.
+        if (!switchedAway) return;
+        switchedAway = false;
         // Only the first child of the frame is shown or hidden.
         if (mFrameLayout != null && mFrameLayout.getChildCount() > 0) {
             mFrameLayout.getChildAt(0).setVisibility(View.VISIBLE);
@@ -224,9 +227,14 @@ public class LCPlayFragment extends BaseFragment {
         startPlay();
     }
 
+    private boolean switchedAway;
+
     @Override
     public void onInvisible() {
         super.onInvisible();
+        // Only hiding for another page switches away; onPause stops playback itself.
+        if (!isHidden()) return;
+        switchedAway = true;
         if (mFrameLayout != null && mFrameLayout.getChildCount() > 0) {
             mFrameLayout.getChildAt(0).setVisibility(View.GONE);
         }
@@ -437,11 +445,11 @@ public class LCPlayFragment extends BaseFragment {
 
             @Override
             public void onButtonReleased(int index) {
-                // Button 0 zooms out and any other index zooms in.
+                // Button 0 ("+") zooms in and any other index zooms out.
                 if (0 == index) {
-                    sendPtz(PtzCommand.PtzDirection.ZoomOut);
-                }else {
                     sendPtz(PtzCommand.PtzDirection.ZoomIn);
+                }else {
+                    sendPtz(PtzCommand.PtzDirection.ZoomOut);
                 }
             }
         });
@@ -1050,10 +1058,26 @@ public class LCPlayFragment extends BaseFragment {
     }
 
     private class PlayerCallback extends PlayEventListener {
+        @Override
+        public void onPlayerResult(String code, int resultSource) {
+            // Code "0" is the stream connected; any other code is a play error.
+            if (!"0".equals(code) && handler != null) {
+                handler.obtainMessage(32768, code).sendToTarget();
+            }
+        }
 
+        @Override
+        public void onPlayBegan() {
+            postMessage(32771);
+        }
     }
 
     private class MediaCallback extends TalkEventListener {
-
+        @Override
+        public void onTalkResult(String error, int type) {
+            if (type == 0) {
+                postMessage("0".equals(error) ? 32833 : 32832);
+            }
+        }
     }
 }

@@ -137,8 +137,8 @@ public class LCVideoListFragment extends BaseFragment {
         // The loading indicator is dismissed only inside the listener callbacks. Results are
         // appended, so callers clear the adapter first.
         showLoading();
-        // Only type 1 queries cloud records. Any other value queries card records.
-        if (1 == storageType) {
+        // Type 2 (the cloud-record title) queries cloud records. Any other value queries card records.
+        if (2 == storageType) {
             DeviceManager.getInstance().setAccessToken(deviceId)
                     .setOnCloudRecordsListener(new DeviceManager.OnCloudRecordsListener() {
                         @Override

@@ -254,7 +254,7 @@ public class LCVideoPlayFragment extends BaseFragment {
     private void stopPlayback() {
         player.e();
         if (progressHandler != null) {
-            progressHandler = null;
+            progressHandler.removeCallbacksAndMessages(null);
         }
         resetPlayback();
     }

@@ -87,7 +87,12 @@ public class NetSdkVideoTest {
     }
 
     static void tapMenu(Activity screen, int title) {
-        GridView menu = screen.findViewById(R.id.gv_play_menu);
+        tapMenu(screen, R.id.gv_play_menu, title);
+    }
+
+    /** Taps the entry of the play menu (a grid) with the given title. */
+    static void tapMenu(Activity screen, int grid, int title) {
+        GridView menu = screen.findViewById(grid);
         for (int i = 0; i < menu.getCount(); i++) {
             if (app().getString(title).equals(((PlayMenu) menu.getItemAtPosition(i)).getTitle())) {
                 assertTrue(menu.performItemClick(null, i, i));
