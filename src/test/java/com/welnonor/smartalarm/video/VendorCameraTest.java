@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welnonor.smartalarm.R;
@@ -80,15 +81,21 @@ public class VendorCameraTest {
                 .putExtra("serial", "EZSN0003").putExtra("token", "ez-token-3").putExtra("app_key", "ez-app-key")
                 .putExtra("encrypt", true).putExtra("channel", 1);
         Activity screen = open(intent);
-        AlertDialog ask = (AlertDialog) latestDialog();
-        findEdit(ask.getWindow().getDecorView()).setText("ABCDEF");
-        tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        enterVerifyCode();
         View bar = screen.findViewById(R.id.pb_ez_play);
         waitFor("EZ live play", () -> bar.getVisibility() == View.GONE);
 
         NetSdkVideoTest.tapMenu(screen, R.id.gv_ez_play_menu, R.string.play_menu_ez_card_record);
         ListView list = screen.findViewById(R.id.lv_ez_video_list);
         waitFor("card records", () -> list.getCount() > 0);
+        assertTrue(list.performItemClick(null, 0, 0));
+        idle();
+        enterVerifyCode();
+        View loading = screen.findViewById(R.id.pb_more_ez_video);
+        waitFor("EZ playback", () -> loading.getVisibility() == View.GONE);
+        tap(screen.findViewById(R.id.iv_ez_video_play));
+        tap(screen.findViewById(R.id.iv_ez_video_play));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test
@@ -110,15 +117,49 @@ public class VendorCameraTest {
         waitFor("zoom in", () -> VideoRoutes.ptzLog().contains("LCID0004:1:8"));
 
         NetSdkVideoTest.tapMenu(screen, R.id.gv_lc_play_menu, R.string.play_menu_lc_cloud_record);
+        pickYesterday();
+        ListView list = screen.findViewById(R.id.lv_lc_video);
+        waitFor("yesterday's cloud records", () -> list.getCount() == 2);
+        assertEquals(app().getString(R.string.lc_video_cloud_record),
+                ((TextView) screen.findViewById(R.id.tv_base_toolbar_title)).getText().toString());
+        assertTrue(list.performItemClick(null, 0, 0));
+        idle();
+        View loading = screen.findViewById(R.id.pb_more_lc_video);
+        waitFor("LC cloud playback", () -> loading.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void hmCardRecordsSearchedByDateAndPlayed() {
+        Activity screen = openScreen(HMPlayFragment.class, "tid", "HM3000002");
+        View bar = screen.findViewById(R.id.pb_more_hm_play);
+        waitFor("HM live play", () -> bar.getVisibility() == View.INVISIBLE);
+        tap(screen.findViewById(R.id.tv_more_hm_card));
+        pickYesterday();
+        ListView list = screen.findViewById(R.id.lv_hm_cloud_record_list);
+        waitFor("yesterday's card records", () -> list.getCount() == 3);
+
+        assertTrue(list.performItemClick(null, 0, 0));
+        idle();
+        View loading = screen.findViewById(R.id.pb_more_hm_cloud_video);
+        waitFor("card playback started", () -> loading.getVisibility() == View.INVISIBLE);
+        ProgressBar progress = screen.findViewById(R.id.pb_hm_cloud_video_progress);
+        assertEquals(30 * 60, progress.getMax());
+        assertEquals("30:00", ((TextView) screen.findViewById(R.id.tv_hm_cloud_video_end_time)).getText().toString());
+    }
+
+    static void pickYesterday() {
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -1);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        ListView list = screen.findViewById(R.id.lv_lc_video);
-        waitFor("yesterday's cloud records", () -> list.getCount() == 2);
-        assertEquals(app().getString(R.string.lc_video_cloud_record),
-                ((TextView) screen.findViewById(R.id.tv_base_toolbar_title)).getText().toString());
+    }
+
+    static void enterVerifyCode() {
+        waitFor("the verify code dialog", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) latestDialog();
+        findEdit(ask.getWindow().getDecorView()).setText("ABCDEF");
+        tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static EditText findEdit(View root) {
