@@ -301,7 +301,7 @@ public class INetSDK {
 
     /**
      * The device at ip:port (or, for a P2P-mapped local port, any stand-in device) accepts the
-     * user and password of its access block.
+     * user and password of its access block; an offline device accepts none.
      */
     private static boolean accepts(String ip, int port, String user, String password) {
         List<JsonObject> blocks = accessBlocks();
@@ -341,6 +341,10 @@ public class INetSDK {
     }
 
     private static void collect(JsonElement e, List<JsonObject> out) {
+        if (e.isJsonObject() && e.getAsJsonObject().has("online") && e.getAsJsonObject().get("online").isJsonPrimitive()
+                && !e.getAsJsonObject().get("online").getAsBoolean()) {
+            return; // an offline device answers no login
+        }
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
                 if ("access".equals(en.getKey()) && en.getValue().isJsonObject()) {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -175,5 +176,18 @@ public class NetSdkVideoTest {
         waitFor("seeked", () -> bar.getProgress() >= 1000);
         tap(screen.findViewById(R.id.iv_video_play_stop));
         assertEquals(0, bar.getProgress());
+    }
+
+    @Test
+    public void failedLoginRetriesWithTheOtherConnectTypeThenReports() {
+        Activity screen = openScreen(PlayFragment.class, "tid", "v3000005");
+        waitFor("the retry", () -> SettingsStore.getInt("video_connect_type_dh", 0) == 1
+                && screen.findViewById(R.id.pb_play_bar).getVisibility() == View.GONE);
+        assertEquals(app().getString(R.string.device_play_login_failed), ShadowToast.getTextOfLatestToast());
+        SystemClock.sleep(300);
+        idle();
+        // one retry only: the flipped type stays (a second failure would flip it back)
+        assertEquals(1, SettingsStore.getInt("video_connect_type_dh", 0));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_play_cloud).getVisibility());
     }
 }
