@@ -72,6 +72,11 @@ public class VendorCameraTest {
         tap(screen.findViewById(R.id.tv_more_hm_local));
         ListView list = screen.findViewById(R.id.lv_hm_record_list);
         assertEquals(1, list.getCount());
+        assertTrue(list.performItemClick(null, 0, 0));
+        idle();
+        View loading = screen.findViewById(R.id.pb_more_hm_video);
+        waitFor("local playback", () -> loading.getVisibility() != View.VISIBLE);
+        assertEquals("01:00", ((TextView) screen.findViewById(R.id.tv_hm_video_end_time)).getText().toString());
     }
 
     @Test
@@ -115,6 +120,17 @@ public class VendorCameraTest {
         zoom.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
         NetSdkVideoTest.touch(zoom, 100, 50);
         waitFor("zoom in", () -> VideoRoutes.ptzLog().contains("LCID0004:1:8"));
+
+        TextView record = screen.findViewById(R.id.tv_lc_record);
+        tap(record);
+        waitFor("LC recording", () -> app().getString(R.string.lc_video_recording).contentEquals(record.getText()));
+        tap(record);
+        waitFor("LC recording stopped", () -> app().getString(R.string.lc_video_record).contentEquals(record.getText()));
+        NetSdkVideoTest.tapMenu(screen, R.id.gv_lc_play_menu, R.string.play_menu_lc_local_record);
+        ListView local = screen.findViewById(R.id.lv_lc_record_list);
+        waitFor("the local recording", () -> local.getCount() == 1);
+        screen.onBackPressed();
+        idle();
 
         NetSdkVideoTest.tapMenu(screen, R.id.gv_lc_play_menu, R.string.play_menu_lc_cloud_record);
         pickYesterday();
