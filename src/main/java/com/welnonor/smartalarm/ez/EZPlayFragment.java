@@ -381,6 +381,8 @@ public class EZPlayFragment extends BaseFragment {
      * target. It must be set before startRealPlay so that no status message is lost.
      */
     private void startRealPlay() {
+        // The player is made on the worker after the SDK starts; before that there is none.
+        if (player == null) return;
         if (handler == null) {
             handler = new FragmentHandler(this);
         }
