@@ -253,7 +253,7 @@ public class PlayFragment extends BaseFragment {
             String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + System.currentTimeMillis() + ".jpeg";
             if (0 != IPlaySDK.PLAYCatchPicEx(currentChannel.getFreePort(), path, 1)) {
                 snapshotEnabled = false;
-                SettingsStore.putString(deviceId, path);
+                SettingsStore.putString(deviceId + "thumbnail", path);
             }
         }
     }
@@ -263,8 +263,7 @@ public class PlayFragment extends BaseFragment {
             if (currentChannel != null) {
                 String path = PathUtils.getAppPath(getHostActivity().getPackageName()) + PathUtils.getTimeString() + ".jpeg";
                 if (0 != IPlaySDK.PLAYCatchPicEx(currentChannel.getFreePort(), path, 1)) {
-                    // Manual snapshots use the key deviceId + "thumbnail", so they never overwrite
-                    // the automatic snapshot stored under deviceId.
+                    // Manual snapshots replace the automatic one as the device's thumbnail.
                     SettingsStore.putString(deviceId + "thumbnail", path);
                     showToast(getString(R.string.device_play_save_image) + path);
                 }

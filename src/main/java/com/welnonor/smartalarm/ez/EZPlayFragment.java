@@ -198,9 +198,9 @@ public class EZPlayFragment extends BaseFragment {
                     fos.flush();
                     fos.close();
                     emitter.onNext(getString(R.string.ez_play_image_save));
-                    // The path is stored for taskId only after the file has been written and
-                    // closed.
-                    SettingsStore.putString(taskId, path);
+                    // The path is stored as the device's thumbnail only after the file has been
+                    // written and closed.
+                    SettingsStore.putString(taskId + "thumbnail", path);
                     bitmap.recycle();
                 } catch (IOException e) {
                     emitter.onError(new Throwable(getString(R.string.ez_play_image_save_failed)));

@@ -473,11 +473,11 @@ public class LCPlayFragment extends BaseFragment {
 
         String thumbPath = createThumbPath(getHostActivity().getPackageName());
         int result = player.o(thumbPath);
-        // The thumbnail path is stored under the tid key and the media scan runs only when
-        // player.o returns 1. On failure nothing is stored.
+        // The thumbnail path is stored under the key the device list reads (tid + "thumbnail")
+        // and the media scan runs only when player.o returns 1. On failure nothing is stored.
         if (1 == result) {
             MediaScannerConnection.scanFile(getActivity(), new String[]{thumbPath}, null, null);
-            SettingsStore.putString(tid, thumbPath);
+            SettingsStore.putString(tid + "thumbnail", thumbPath);
             if (!silently) {
                 Toast.makeText(getActivity(), getString(R.string.lc_video_image_saved), Toast.LENGTH_SHORT).show();
             }

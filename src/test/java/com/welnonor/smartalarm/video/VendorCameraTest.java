@@ -89,6 +89,9 @@ public class VendorCameraTest {
         enterVerifyCode();
         View bar = screen.findViewById(R.id.pb_ez_play);
         waitFor("EZ live play", () -> bar.getVisibility() == View.GONE);
+        NetSdkVideoTest.tapMenu(screen, R.id.gv_ez_play_menu, R.string.play_menu_ez_capture);
+        waitFor("the EZ thumbnail", () -> SettingsStore.getString("EZ3000003thumbnail") != null);
+        assertTrue(new File(SettingsStore.getString("EZ3000003thumbnail")).length() > 0);
 
         NetSdkVideoTest.tapMenu(screen, R.id.gv_ez_play_menu, R.string.play_menu_ez_card_record);
         ListView list = screen.findViewById(R.id.lv_ez_video_list);
@@ -114,6 +117,7 @@ public class VendorCameraTest {
         Activity screen = open(intent);
         View bar = screen.findViewById(R.id.pb_lc_play);
         waitFor("LC live play", () -> bar.getVisibility() == View.INVISIBLE);
+        assertTrue(new File(SettingsStore.getString("LC3000004thumbnail")).length() > 0);
 
         tap(screen.findViewById(R.id.iv_lc_cloud));
         View zoom = screen.findViewById(R.id.zv_lc);
