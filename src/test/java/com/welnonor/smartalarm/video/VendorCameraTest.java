@@ -17,11 +17,13 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.entity.PlayMenu;
 import com.welnonor.smartalarm.ez.EZPlayFragment;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.hm.HMPlayFragment;
@@ -118,6 +120,9 @@ public class VendorCameraTest {
         View bar = screen.findViewById(R.id.pb_lc_play);
         waitFor("LC live play", () -> bar.getVisibility() == View.INVISIBLE);
         assertTrue(new File(SettingsStore.getString("LC3000004thumbnail")).length() > 0);
+        NetSdkVideoTest.tapMenu(screen, R.id.gv_lc_play_menu, R.string.play_menu_lc_talk);
+        GridView menu = screen.findViewById(R.id.gv_lc_play_menu);
+        waitFor("LC talk", () -> app().getString(R.string.lc_video_talking).equals(((PlayMenu) menu.getItemAtPosition(1)).getTitle()));
 
         tap(screen.findViewById(R.id.iv_lc_cloud));
         View zoom = screen.findViewById(R.id.zv_lc);
