@@ -179,6 +179,16 @@ public class NetSdkVideoTest {
     }
 
     @Test
+    public void directLoginPlaysWithoutTheProxy() {
+        SettingsStore.putInt("video_connect_type_dh", 1);
+        Activity screen = openScreen(PlayFragment.class, "tid", TID);
+        waitFor("direct play", () -> screen.findViewById(R.id.pb_play_bar).getVisibility() == View.GONE);
+        tapMenu(screen, R.string.play_menu_dh_capture);
+        assertTrue(new File(SettingsStore.getString(TID + "thumbnail")).length() > 0);
+        assertEquals(1, SettingsStore.getInt("video_connect_type_dh", 0));
+    }
+
+    @Test
     public void failedLoginRetriesWithTheOtherConnectTypeThenReports() {
         Activity screen = openScreen(PlayFragment.class, "tid", "v3000005");
         waitFor("the retry", () -> SettingsStore.getInt("video_connect_type_dh", 0) == 1
