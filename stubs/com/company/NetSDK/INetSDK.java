@@ -195,8 +195,25 @@ public class INetSDK {
         return true;
     }
 
+    /** PTZ commands the devices took, as "channel:command:stop" (channel from 0). */
+    private static final List<String> PTZ = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public static boolean PTZControl(long loginId, int channel, int command, int step, boolean stop) {
-        return LOGINS.containsKey(loginId);
+        if (!LOGINS.containsKey(loginId)) {
+            return false;
+        }
+        PTZ.add(channel + ":" + command + ":" + stop);
+        return true;
+    }
+
+    /** The PTZ commands taken so far, oldest first (the stand-in device's log). */
+    public static List<String> ptzLog() {
+        return new ArrayList<>(PTZ);
+    }
+
+    /** Talk sessions open now. */
+    public static int openTalks() {
+        return TALKS.size();
     }
 
     public static boolean SetDeviceMode(long loginId, int mode, Object value) {
@@ -284,7 +301,7 @@ public class INetSDK {
 
     /**
      * The device at ip:port (or, for a P2P-mapped local port, any stand-in device) accepts the
-     * user and password of its access block.
+     * user and password of its access block; an offline device accepts none.
      */
     private static boolean accepts(String ip, int port, String user, String password) {
         List<JsonObject> blocks = accessBlocks();
@@ -324,6 +341,10 @@ public class INetSDK {
     }
 
     private static void collect(JsonElement e, List<JsonObject> out) {
+        if (e.isJsonObject() && e.getAsJsonObject().has("online") && e.getAsJsonObject().get("online").isJsonPrimitive()
+                && !e.getAsJsonObject().get("online").getAsBoolean()) {
+            return; // an offline device answers no login
+        }
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
                 if ("access".equals(en.getKey()) && en.getValue().isJsonObject()) {

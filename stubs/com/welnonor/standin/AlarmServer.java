@@ -88,6 +88,7 @@ public class AlarmServer {
         load();
         com.welnonor.standin.lan.LanDevices.resetIfStarted();
         PersonalRoutes.reset();
+        VideoRoutes.reset();
     }
 
     private synchronized void load() {

@@ -95,6 +95,7 @@ public class StandInHttpServer {
         QueryRoutes.register(this);
         PersonalRoutes.register(this);
         PoliceRoutes.register(this);
+        VideoRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {

@@ -198,9 +198,9 @@ public class EZPlayFragment extends BaseFragment {
                     fos.flush();
                     fos.close();
                     emitter.onNext(getString(R.string.ez_play_image_save));
-                    // The path is stored for taskId only after the file has been written and
-                    // closed.
-                    SettingsStore.putString(taskId, path);
+                    // The path is stored as the device's thumbnail only after the file has been
+                    // written and closed.
+                    SettingsStore.putString(taskId + "thumbnail", path);
                     bitmap.recycle();
                 } catch (IOException e) {
                     emitter.onError(new Throwable(getString(R.string.ez_play_image_save_failed)));
@@ -381,6 +381,8 @@ public class EZPlayFragment extends BaseFragment {
      * target. It must be set before startRealPlay so that no status message is lost.
      */
     private void startRealPlay() {
+        // The player is made on the worker after the SDK starts; before that there is none.
+        if (player == null) return;
         if (handler == null) {
             handler = new FragmentHandler(this);
         }
@@ -643,15 +645,23 @@ public class EZPlayFragment extends BaseFragment {
     @Override
     public void onVisible() {
         super.onVisible();
+        // Only a return from another page (shown after hidden) restarts; onResume plays itself.
+        if (!switchedAway) return;
+        switchedAway = false;
         if (null != mSurfaceView) {
             mSurfaceView.setVisibility(View.VISIBLE);
         }
         startRealPlay();
     }
 
+    private boolean switchedAway;
+
     @Override
     public void onInvisible() {
         super.onInvisible();
+        // Only hiding for another page switches away; onPause stops playback itself.
+        if (!isHidden()) return;
+        switchedAway = true;
         if (null != mSurfaceView) {
             mSurfaceView.setVisibility(View.GONE);
         }
