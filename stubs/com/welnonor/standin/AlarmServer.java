@@ -112,6 +112,7 @@ public class AlarmServer {
         tokens.clear();
         clients.clear();
         answering = true;
+        HomeRoutes.reset();
     }
 
     // ------------------------------------------------------------------ device connection
@@ -154,6 +155,7 @@ public class AlarmServer {
         session.addProperty("streamPort", StandInHttpServer.get().port());
         session.addProperty("police", account.get("police").getAsBoolean());
         session.add("permission", account.get("permission").deepCopy());
+        HomeRoutes.addToSession(user, session);
         return new Login(LOGIN_OK, gson.toJson(session), user);
     }
 

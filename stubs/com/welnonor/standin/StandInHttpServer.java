@@ -90,6 +90,7 @@ public class StandInHttpServer {
         route("/api/get-last-version", this::lastVersion);
         route("/download/", this::download);
         route("/apple/", this::page);
+        HomeRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {

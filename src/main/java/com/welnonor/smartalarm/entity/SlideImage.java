@@ -1,6 +1,7 @@
 package com.welnonor.smartalarm.entity;
 
 import com.drasatia.frame.annotation.ImageUrl;
+import com.welnonor.smartalarm.R;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -27,9 +28,7 @@ public class SlideImage implements Serializable{
     public static List<SlideImage> getDefaultSlideList(){
         List<SlideImage> list = new ArrayList<>();
         SlideImage image = new SlideImage();
-        // The resource id inside this URI is tied to the build, so it must be kept in step with
-        // the generated resources.
-        image.setImage("res://com.welnonor.smartalarm/2131624134");
+        image.setImage("res://com.welnonor.smartalarm/" + R.drawable.slide1);
         list.add(image);
         return list;
     }

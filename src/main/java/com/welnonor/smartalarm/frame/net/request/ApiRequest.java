@@ -89,6 +89,12 @@ public class ApiRequest<T> {
     }
 
     private void send(Request request) {
+        // The account's own API server learns whose request it is from the session token.
+        UserSession session = ThingsManager.getInstance().getSession();
+        if (!TextUtils.isEmpty(session.getToken()) && request.url().host().equals(session.getServerHost())
+                && request.url().port() == session.getServerPort()) {
+            request = request.newBuilder().header("token", session.getToken()).build();
+        }
         MAIN.post(this::onStart);
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
