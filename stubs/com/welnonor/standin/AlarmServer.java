@@ -122,6 +122,7 @@ public class AlarmServer {
         StreamRoutes.reset(this);
         QueryRoutes.reset();
         PoliceRoutes.reset();
+        HomeRoutes.reset();
     }
 
     // ------------------------------------------------------------------ device connection

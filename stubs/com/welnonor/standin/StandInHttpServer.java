@@ -96,6 +96,7 @@ public class StandInHttpServer {
         PersonalRoutes.register(this);
         PoliceRoutes.register(this);
         VideoRoutes.register(this);
+        HomeRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {

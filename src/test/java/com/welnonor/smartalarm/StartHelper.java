@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,19 @@ public final class StartHelper {
 
     /** A fresh run: the stand-in back at its seed, nobody logged in. */
     public static void freshRun() {
+        // Windows the previous test left open are taken down, as the system would, so the timers
+        // of their views (the Home slideshow's) stop.
+        for (Activity left : new ArrayList<>(CONTROLLERS.keySet())) {
+            View decor = left.getWindow().peekDecorView();
+            if (decor != null && decor.isAttachedToWindow()) {
+                try {
+                    left.getWindowManager().removeViewImmediate(decor);
+                } catch (RuntimeException gone) {
+                    // the window was already removed
+                }
+            }
+        }
+        CONTROLLERS.clear();
         AlarmServer.get().reset();
         FixedHostSetting.apply();
         ThingsManager.getInstance().disconnect();
