@@ -40,19 +40,26 @@ public class StandInHttpServer {
         }
     }
 
-    /** A request: method, path, decoded query, body, and the account of its token (or null). */
+    /**
+     * A request: method, path, decoded query, body (as UTF-8 text and as sent), its content type,
+     * and the account of its token (or null).
+     */
     public static class Call {
         public final String method;
         public final String path;
         public final Map<String, String> query;
         public final String body;
+        public final byte[] bytes;
+        public final String contentType;
         public final String account;
 
-        Call(String method, String path, Map<String, String> query, String body, String account) {
+        Call(String method, String path, Map<String, String> query, byte[] bytes, String contentType, String account) {
             this.method = method;
             this.path = path;
             this.query = query;
-            this.body = body;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.bytes = bytes;
+            this.contentType = contentType;
             this.account = account;
         }
     }
@@ -97,6 +104,7 @@ public class StandInHttpServer {
         PoliceRoutes.register(this);
         VideoRoutes.register(this);
         HomeRoutes.register(this);
+        FileRoutes.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         } catch (IOException e) {
@@ -116,15 +124,16 @@ public class StandInHttpServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String body;
+            byte[] body;
             try (InputStream in = exchange.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                body = in.readAllBytes();
             }
             String token = query.get("token");
             if (token == null) {
                 token = exchange.getRequestHeaders().getFirst("token");
             }
             Call call = new Call(exchange.getRequestMethod(), path, query, body,
+                    exchange.getRequestHeaders().getFirst("Content-Type"),
                     AlarmServer.get().accountOfToken(token));
             Route route = null;
             int longest = -1;
