@@ -133,7 +133,6 @@ public class ToolboxFragment extends BaseFragment {
             process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
-            logHandler.sendMessage(logHandler.obtainMessage(100, e.getMessage()));
         }
     }
 

@@ -194,6 +194,12 @@ public class DeviceTest {
         waitFor("the bypass", () -> app().getString(R.string.device_zone_list_bypass)
                 .equals(text(listRow(detail, R.id.lv_zone_list, "1 Office door"), R.id.tv_item_zone_list_status)));
         assertEquals("bypass", runtime("d1002001").getAsJsonObject("z").getAsJsonObject("1").get("s").getAsString());
+
+        tap(listRow(detail, R.id.lv_zone_list, "1 Office door").findViewById(R.id.tv_item_zone_list_bypass));
+        typeAndConfirm("2468");
+        waitFor("the unbypass", () -> !"bypass".equals(runtime("d1002001").getAsJsonObject("z").getAsJsonObject("1").get("s").getAsString()));
+        waitFor("the row restored", () -> app().getString(R.string.device_zone_list_normal)
+                .equals(text(listRow(detail, R.id.lv_zone_list, "1 Office door"), R.id.tv_item_zone_list_status)));
     }
 
     @Test

@@ -326,7 +326,7 @@ public class PersonalTest {
         FragmentActivity page = page(R.string.personal_item_toolbox);
         ((EditText) page.findViewById(R.id.et_toolbox_ip)).setText("127.0.0.1");
         tap(page.findViewById(R.id.tv_toolbox_ping));
-        waitFor("ping output", () -> text(page, R.id.tv_toolbox_log).split("\n").length > 1);
+        waitFor("ping replies", () -> text(page, R.id.tv_toolbox_log).contains("bytes from 127.0.0.1"));
         assertTrue(text(page, R.id.tv_toolbox_log).startsWith("ping 127.0.0.1 ..."));
 
         ((EditText) page.findViewById(R.id.et_toolbox_port)).setText(String.valueOf(StandInHttpServer.get().port()));
