@@ -182,6 +182,7 @@ public class PoliceTest {
         Activity screen = openTile(R.string.home_function_history);
         ListView list = screen.findViewById(R.id.lv_police_record);
         waitFor("today's alarm records", () -> list.getAdapter().getCount() == 2);
+        settle();
         tab(screen.findViewById(R.id.tab_police_record), 2);
         waitFor("today's inspect records", () -> list.getAdapter().getCount() == 1);
         tab(screen.findViewById(R.id.tab_police_record), 0);
