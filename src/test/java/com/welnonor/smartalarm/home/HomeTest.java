@@ -248,6 +248,7 @@ public class HomeTest {
         Activity scan = open(scanIntent);
         tap(scan.findViewById(R.id.btn_scan_bitmap_picture));
         Intent chooser = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).getNextStartedActivity();   // the chooser is no screen of the app
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
         shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(qrPicture(text)));
         waitFor("the scan result", scan::isFinishing);
