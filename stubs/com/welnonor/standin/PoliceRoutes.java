@@ -19,6 +19,7 @@ import java.util.Locale;
  * work-order kinds) with their status, nearby users and the messages sent about them, seeded from
  * police-inspect.json. Answers /task/list|accept|get|arrive|transfer|note|finish|query,
  * /case/get|arrive|transfer|note|query, /user/list-nearby and /message/send.
+ * /task|case/evaluate keep an evaluation on the record as its evaluate_* fields.
  */
 public final class PoliceRoutes {
     private static final String SEED = "police-inspect.json";
@@ -46,6 +47,8 @@ public final class PoliceRoutes {
         http.route("/task/finish", c -> change(find("task_id", c.query.get("key")), "finish", c));
         http.route("/user/list-nearby", PoliceRoutes::nearby);
         http.route("/message/send", PoliceRoutes::send);
+        http.route("/task/evaluate", c -> evaluate(find("task_id", c.query.get("taskid")), c));
+        http.route("/case/evaluate", c -> evaluate(find("case_id", c.query.get("caseid")), c));
         InspectRoutes.register(http);
     }
 
@@ -279,6 +282,28 @@ public final class PoliceRoutes {
         }
         t.getAsJsonArray("log").add(log);
         return ok(JsonParser.parseString("{\"result\":0,\"code\":200}"));
+    }
+
+    /**
+     * The evaluation (JSON {attitude, quality, speed, note, signature_fid}) stored on the record with
+     * the evaluating account's tid and the time; a record is evaluated once.
+     */
+    private static synchronized StandInHttpServer.Reply evaluate(JsonObject t, StandInHttpServer.Call c) {
+        if (t == null) {
+            return missing();
+        }
+        if (!text(t, "evaluate_tid").isEmpty()) {
+            return StandInHttpServer.Reply.json(409, "{\"result\":409,\"msg\":\"already evaluated\"}");
+        }
+        JsonObject e = JsonParser.parseString(c.query.getOrDefault("evaluate", "{}")).getAsJsonObject();
+        for (String key : new String[]{"attitude", "quality", "speed", "note", "signature_fid"}) {
+            if (e.has(key)) {
+                t.add("evaluate_" + key, e.get(key));
+            }
+        }
+        t.addProperty("evaluate_tid", AlarmServer.get().userTid(c.account));
+        t.addProperty("evaluate_time", now());
+        return ok(JsonParser.parseString("{\"result\":0}"));
     }
 
     private static String userName(String tid) {
