@@ -20,7 +20,7 @@ import java.util.Map;
  * Stand-in for the alarm server's client query API (/acw/...): a store of clients (plain
  * mode: client data with zones, contacts and alarm records) and of custom records (custom
  * mode, for the accounts the seed names), seeded from query-clients.json next to this class.
- * What the app submits (client data, new users, locations) is kept for the run.
+ * What the app submits (client data, new users, locations, trouble reports) is kept for the run.
  */
 public final class QueryRoutes {
     private static final String SEED = "query-clients.json";
@@ -269,6 +269,19 @@ public final class QueryRoutes {
             }
             c.getAsJsonObject("client").addProperty("lat", q(call, "lat"));
             c.getAsJsonObject("client").addProperty("lon", q(call, "lon"));
+            return StandInHttpServer.Reply.json(200, "{\"err\":\"\"}");
+        }
+        if ("clienttrb".equals(q(call, "type"))) {
+            if (c == null) {
+                return StandInHttpServer.Reply.json(410, "{\"err\":\"no such client\"}");
+            }
+            // a trouble report {trb, note}, kept on the client with its time
+            JsonObject trouble = JsonParser.parseString(q(call, "data")).getAsJsonObject();
+            trouble.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+            if (!c.has("troubles")) {
+                c.add("troubles", new JsonArray());
+            }
+            c.getAsJsonArray("troubles").add(trouble);
             return StandInHttpServer.Reply.json(200, "{\"err\":\"\"}");
         }
         if (!"clientdata".equals(q(call, "type"))) {
