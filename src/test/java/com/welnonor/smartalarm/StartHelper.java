@@ -22,14 +22,19 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.standin.AlarmServer;
 import com.welnonor.standin.FixedHostSetting;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -49,6 +54,7 @@ public final class StartHelper {
 
     /** A fresh run: the stand-in back at its seed, nobody logged in. */
     public static void freshRun() {
+        settleRequests();
         // Windows the previous test left open are taken down, as the system would, so the timers
         // of their views (the Home slideshow's) stop.
         for (Activity left : new ArrayList<>(CONTROLLERS.keySet())) {
@@ -66,6 +72,35 @@ public final class StartHelper {
         FixedHostSetting.apply();
         ThingsManager.getInstance().disconnect();
         AppTestSupport.bindAppService();
+    }
+
+    /**
+     * Answers to the previous test's requests that are still on their way are taken in while its
+     * session stands: delivered later, they would reach its pages after the reset.
+     */
+    private static void settleRequests() {
+        Dispatcher requests;
+        try {
+            Field client = ApiRequest.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            requests = ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // done when nothing was on its way before the looper ran and nothing was asked since
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (System.nanoTime() < end) {
+            boolean busy = requests.runningCallsCount() + requests.queuedCallsCount() > 0;
+            idle();
+            if (!busy && requests.runningCallsCount() + requests.queuedCallsCount() == 0) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static Application app() {
