@@ -3,6 +3,7 @@ package com.welnonor.standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -12,8 +13,9 @@ import java.util.Map;
 /**
  * Stand-in for the alarm server's work-order side (acm): applications with their pictures and
  * every order's process log, seeded from police-inspect.json (the orders themselves are tasks in
- * PoliceRoutes). Answers /acm/req-dev-list, /acm/req-list-detail, /acm/image-query,
- * /acm/log-query and /acm/status-change, and filters /task/list by the work-order fields.
+ * PoliceRoutes). Answers /acm/req-dev-list, /acm/req-dev-new, /acm/req-list-detail,
+ * /acm/image-query, /acm/log-query, /acm/status-change and /acm/finish, and filters /task/list
+ * by the work-order fields.
  */
 public final class InspectRoutes {
     private static final String[] FILTERS = {"reqId", "taskId", "userId", "name", "address", "contact", "surveyor", "assignTime"};
@@ -31,6 +33,8 @@ public final class InspectRoutes {
         http.route("/acm/image-query", InspectRoutes::images);
         http.route("/acm/log-query", c -> PoliceRoutes.ok(log(c.query.get("loadId")).deepCopy()));
         http.route("/acm/status-change", InspectRoutes::statusChange);
+        http.route("/acm/finish", InspectRoutes::finish);
+        http.route("/acm/req-dev-new", InspectRoutes::apply);
     }
 
     static synchronized void reset(JsonObject seed) {
@@ -43,6 +47,12 @@ public final class InspectRoutes {
         for (String id : seeded.keySet()) {
             logs.put(id, seeded.getAsJsonArray(id).deepCopy());
         }
+    }
+
+    /** A copy of the application with the id, or null. */
+    public static synchronized JsonObject applicationOf(String id) {
+        JsonObject a = application(id);
+        return a == null ? null : a.deepCopy();
     }
 
     /** The process log of an application or order (a copy). */
@@ -135,5 +145,64 @@ public final class InspectRoutes {
         step.addProperty("state", c.query.getOrDefault("state", ""));
         log(c.query.get("key")).add(step);
         return PoliceRoutes.ok(new JsonObject());
+    }
+
+    /** Keeps an order's result: its pictures ({PSId} list) join the order's, with the signature. */
+    private static synchronized StandInHttpServer.Reply finish(StandInHttpServer.Call c) {
+        JsonObject order = PoliceRoutes.find("reqId", c.query.get("key"));
+        if (order == null) {
+            return PoliceRoutes.missing();
+        }
+        if (!order.has("images")) {
+            order.add("images", new JsonArray());
+        }
+        String image = c.query.getOrDefault("image", "");
+        if (!image.isEmpty()) {
+            for (JsonElement p : JsonParser.parseString(image).getAsJsonArray()) {
+                order.getAsJsonArray("images").add(p.getAsJsonObject().get("PSId").getAsString());
+            }
+        }
+        order.addProperty("acmResult", c.query.getOrDefault("result", ""));
+        if (c.query.containsKey("sign")) {
+            order.addProperty("sign", c.query.get("sign"));
+        }
+        return PoliceRoutes.ok(new JsonObject());
+    }
+
+    /** A new application of a process (type) as sent, with its pictures (fids), submitted now. */
+    private static synchronized StandInHttpServer.Reply apply(StandInHttpServer.Call c) {
+        String type = c.query.getOrDefault("type", "");
+        if (type.isEmpty()) {
+            return StandInHttpServer.Reply.json(400, "{\"result\":400,\"msg\":\"no type\"}");
+        }
+        JsonObject a = new JsonObject();
+        for (String key : c.query.keySet()) {
+            a.addProperty(key, c.query.get(key));
+        }
+        String id = "A" + (1001 + applications.size());
+        a.addProperty("id", id);
+        a.addProperty("status", "submitted");
+        a.addProperty("userId", c.query.getOrDefault("clientId", ""));
+        a.addProperty("onDuty", c.query.getOrDefault("contact", ""));
+        a.addProperty("onDutyTel", c.query.getOrDefault("contactNumber", ""));
+        a.addProperty("reqPeople", c.query.getOrDefault("username", ""));
+        a.addProperty("content", c.query.getOrDefault("note", ""));
+        String now = PoliceRoutes.now();
+        a.addProperty("reqTime", now);
+        JsonArray images = new JsonArray();
+        for (JsonElement fid : JsonParser.parseString(c.query.getOrDefault("fids", "[]")).getAsJsonArray()) {
+            images.add(fid.getAsString());
+        }
+        a.add("images", images);
+        a.remove("fids");
+        applications.add(a);
+        JsonObject step = new JsonObject();
+        step.addProperty("time", now);
+        step.addProperty("operator", c.query.getOrDefault("username", ""));
+        step.addProperty("name", "申请提交");
+        log(id).add(step);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", id);
+        return PoliceRoutes.ok(answer);
     }
 }

@@ -167,6 +167,21 @@ public final class QueryRoutes {
             }
             return answer("alarm", q(call, "id"), result);
         }
+        if ("client".equals(type)) {
+            // the client's main fields under the names a new work-order application reads
+            String[][] names = {{"clientid", "用户编号"}, {"name", "名称"}, {"address", "地址"},
+                    {"onduty", "负责人"}, {"ondutytel", "负责人电话"}};
+            JsonObject client = c.getAsJsonObject("client");
+            JsonObject named = new JsonObject();
+            for (String[] n : names) {
+                if (client.has(n[0])) {
+                    named.add(n[1], client.get(n[0]));
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("client", named);
+            return answer("client", q(call, "id"), result);
+        }
         JsonObject result = new JsonObject();
         result.add("client", section("clientFields", List.of(c.getAsJsonObject("client"))));
         if (!q(call, "zone").isEmpty()) {

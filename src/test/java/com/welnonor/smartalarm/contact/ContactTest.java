@@ -166,7 +166,7 @@ public class ContactTest {
 
     /** The device's gallery as MediaStore shows it: the given picture files. */
     public static class Gallery extends android.content.ContentProvider {
-        static final List<java.io.File> FILES = new java.util.ArrayList<>();
+        public static final List<java.io.File> FILES = new java.util.ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -209,7 +209,7 @@ public class ContactTest {
         }
     }
 
-    private static java.io.File picture(String folder, String name, int color) throws Exception {
+    public static java.io.File picture(String folder, String name, int color) throws Exception {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/" + folder + "/" + name);
         file.getParentFile().mkdirs();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);

@@ -6,31 +6,45 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.contact.ContactTest;
+import com.welnonor.smartalarm.contact.ContactTest.Gallery;
 import com.welnonor.smartalarm.entity.police.Police;
+import com.welnonor.standin.FileRoutes;
 import com.welnonor.standin.InspectRoutes;
 import com.welnonor.standin.PoliceRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +121,79 @@ public class InspectTest {
                 .toString().contains("00001001"));
     }
 
+    /** The page on top of the screen's stack. */
+    static Fragment top(Activity screen) {
+        List<Fragment> all = ((FragmentActivity) screen).getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    /** A gallery with one picture, which the app may read. */
+    static void galleryWithAPicture() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery.FILES.clear();
+        ContactTest.picture("Camera", "panel.jpg", 0xff3366aa);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    /** Taps the grid's add cell and picks the gallery's picture (after the camera tile). */
+    static void addPhoto(Activity screen, GridView grid) {
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(null, add, add);
+        idle();
+        Fragment picker = top(screen);
+        GridView pictures = picker.getView().findViewById(R.id.gv_image_select);
+        waitFor("the gallery", () -> pictures.getAdapter().getCount() == 2);
+        pictures.performItemClick(null, 1, 1);
+        tap(picker.getView().findViewById(R.id.tv_base_toolbar_right_text));
+        waitFor("the photo", () -> grid.getAdapter().getCount() == add + 2);
+    }
+
+    static boolean jpeg(String fid) {
+        byte[] file = FileRoutes.file(fid);
+        return file != null && file.length > 2 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newApplicationIsStoredAndFoundInTheList() throws Exception {
+        galleryWithAPicture();
+        Activity screen = openInspection();
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_new);
+        View form = top(screen).getView();
+        ((EditText) form.findViewById(R.id.et_inspect_edit_user_id)).setText("00001002");
+        tap(form.findViewById(R.id.tv_inspect_edit_search));
+        EditText name = form.findViewById(R.id.et_inspect_edit_name);
+        waitFor("the user", () -> "Harbour shop".contentEquals(name.getText()));
+        GridView photos = form.findViewById(R.id.gv_inspect_edit_image);
+        assertEquals(1, photos.getAdapter().getCount());
+        addPhoto(screen, photos);
+
+        // without a content the application is refused
+        tap(form.findViewById(R.id.tv_base_toolbar_right_text));
+        assertEquals(app().getString(R.string.inspect_edit_content_empty_tip), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_inspect_edit_content)).setText("Shop panel offline at night");
+        tap(form.findViewById(R.id.tv_base_toolbar_right_text));
+        waitFor("the application", () -> InspectRoutes.applicationOf("A1002") != null && !top(screen).getView().equals(form));
+        JsonObject stored = InspectRoutes.applicationOf("A1002");
+        assertEquals("00001002", stored.get("userId").getAsString());
+        assertEquals("Shop panel offline at night", stored.get("content").getAsString());
+        assertEquals(1, stored.getAsJsonArray("images").size());
+        assertTrue(jpeg(stored.getAsJsonArray("images").get(0).getAsString()));
+
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_mine);
+        View applications = top(screen).getView();
+        ListView list = applications.findViewById(R.id.lv_inspect_apply_list);
+        waitFor("both applications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        tap(applications.findViewById(R.id.iv_base_toolbar_right_image));
+        ((EditText) dialogView().findViewById(R.id.et_dialog_search_user_id)).setText("00001002");
+        tap(dialogView().findViewById(R.id.tv_dialog_search_confirm));
+        waitFor("the search", () -> list.getAdapter().getCount() == 1);
+        assertEquals("A1002", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_inspect_apply_list_id)).getText().toString());
+    }
+
     /** The list narrowed to order R1001 by the search, its detail opened. */
     static Activity openOrder() {
         Activity screen = openInspection();
@@ -141,7 +228,9 @@ public class InspectTest {
     }
 
     @Test
-    public void orderDetailLogPicturesAcceptArrive() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void orderDetailLogPicturesAcceptArriveFinish() throws Exception {
+        galleryWithAPicture();
         Activity screen = openOrder();
         View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
         ListView log = screen.findViewById(R.id.lv_inspect_detail_process);
@@ -158,6 +247,27 @@ public class InspectTest {
         View finish = screen.findViewById(R.id.tv_inspect_detail_finish);
         waitLater("arrived", () -> finish.isShown() && PoliceRoutes.task("W1001").has("arrive_time"));
         assertEquals(3, InspectRoutes.processLog("R1001").size());
+
+        // finished with a photo and a signature: both uploaded and listed with the order's pictures
+        addPhoto(screen, screen.findViewById(R.id.gv_inspect_detail_image));
+        tap(screen.findViewById(R.id.iv_inspect_detail_signature));
+        View pad = dialogView().findViewById(R.id.sv_dialog_signature);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 60, 40, 0));
+        tap(dialogView().findViewById(R.id.tv_dialog_signature_confirm));
+        ((EditText) screen.findViewById(R.id.et_inspect_detail_result)).setText("All zones tested");
+        tap(finish);
+        confirm();
+        waitLater("finished", () -> "finished".equals(PoliceRoutes.task("W1001").get("status").getAsString())
+                && pictures.getAdapter().getItemCount() == 3);
+        JsonObject order = PoliceRoutes.task("W1001");
+        JsonArray images = order.getAsJsonArray("images");
+        assertTrue(jpeg(images.get(1).getAsString()));
+        assertEquals(images.get(2).getAsString(), order.get("sign").getAsString());
+        assertTrue(jpeg(order.get("sign").getAsString()));
+        assertEquals("finish", InspectRoutes.processLog("R1001").get(3).getAsJsonObject().get("state").getAsString());
     }
 
     @Test
