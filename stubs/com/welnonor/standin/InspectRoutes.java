@@ -28,13 +28,22 @@ public final class InspectRoutes {
     }
 
     static void register(StandInHttpServer http) {
-        http.route("/acm/req-dev-list", InspectRoutes::applyList);
-        http.route("/acm/req-list-detail", InspectRoutes::detail);
-        http.route("/acm/image-query", InspectRoutes::images);
-        http.route("/acm/log-query", c -> PoliceRoutes.ok(log(c.query.get("loadId")).deepCopy()));
-        http.route("/acm/status-change", InspectRoutes::statusChange);
-        http.route("/acm/finish", InspectRoutes::finish);
-        http.route("/acm/req-dev-new", InspectRoutes::apply);
+        route(http, "/acm/req-dev-list", InspectRoutes::applyList);
+        route(http, "/acm/req-list-detail", InspectRoutes::detail);
+        route(http, "/acm/image-query", InspectRoutes::images);
+        route(http, "/acm/log-query", c -> PoliceRoutes.ok(log(c.query.get("loadId")).deepCopy()));
+        route(http, "/acm/status-change", InspectRoutes::statusChange);
+        route(http, "/acm/finish", InspectRoutes::finish);
+        route(http, "/acm/req-dev-new", InspectRoutes::apply);
+    }
+
+    /** The orders are PoliceRoutes' tasks: each call holds its lock first, as its own calls and reset do. */
+    private static void route(StandInHttpServer http, String path, StandInHttpServer.Route route) {
+        http.route(path, c -> {
+            synchronized (PoliceRoutes.class) {
+                return route.handle(c);
+            }
+        });
     }
 
     static synchronized void reset(JsonObject seed) {
