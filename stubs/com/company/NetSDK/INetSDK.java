@@ -30,6 +30,7 @@ public class INetSDK {
     private static final Map<Long, Long> TALKS = new ConcurrentHashMap<>();
     private static CB_fDisConnect disConnect;
     private static CB_fHaveReConnect haveReConnect;
+    private static volatile String lastLogin;
     /** Start hours of the recordings the device keeps each day (30 minutes each). */
     private static final int[] RECORD_HOURS = {8, 12, 18};
 
@@ -56,6 +57,7 @@ public class INetSDK {
 
     public static long LoginEx(String ip, int port, String user, String password, int specCap,
                                Object capParam, NET_DEVICEINFO deviceInfo, Integer error) {
+        lastLogin = ip + ":" + port + ":" + specCap;
         if (!accepts(ip, port, user, password)) {
             return 0;
         }
@@ -209,6 +211,11 @@ public class INetSDK {
     /** The PTZ commands taken so far, oldest first (the stand-in device's log). */
     public static List<String> ptzLog() {
         return new ArrayList<>(PTZ);
+    }
+
+    /** The last login asked for, as "ip:port:specCap" (the device's connection log). */
+    public static String lastLogin() {
+        return lastLogin;
     }
 
     /** Talk sessions open now. */

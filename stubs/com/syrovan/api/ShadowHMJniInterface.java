@@ -3,7 +3,8 @@
 // tree and lookup by serial, device login, channel capacity, video, audio, talk and PTZ handles,
 // a decodable picture for a local capture, a file where a local recording is asked for, a few
 // card records for the searched day, and remote and local playback with their length. Rendering
-// (gL*) draws nothing. Handles are positive; -1 is failure, 0 is success for stop calls.
+// (gL*) draws nothing. Handles are positive; -1 is failure, 0 is success for stop calls. The
+// camera logs the video streams and PTZ moves it was asked for.
 package com.syrovan.api;
 
 import com.welnonor.standin.video.Placeholders;
@@ -25,6 +26,13 @@ public class ShadowHMJniInterface {
     /** Start and end (HH:mm:ss) of the recordings the camera keeps each day. */
     private static final String[][] DAY_RECORDS = {{"08:00:00", "08:30:00"}, {"12:00:00", "12:30:00"}, {"18:00:00", "18:30:00"}};
     private static volatile HMCallback.RenderCallback renderCallback;
+    /** What the camera was asked to do: "video channel/stream" and "ptz channel/command". */
+    private static final java.util.List<String> LOG = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** The camera's log, oldest first. */
+    public static java.util.List<String> cameraLog() {
+        return new java.util.ArrayList<>(LOG);
+    }
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -140,7 +148,11 @@ public class ShadowHMJniInterface {
 
     @Implementation
     protected int startVideo(int lVideo, HMDefines.OpenVideoParam paramIn, HMDefines.OpenVideoRes paramOut) {
-        return lVideo <= 0 ? -1 : started(handle());
+        if (lVideo <= 0) {
+            return -1;
+        }
+        LOG.add("video " + paramIn.a + "/" + paramIn.b);
+        return started(handle());
     }
 
     @Implementation
@@ -170,7 +182,11 @@ public class ShadowHMJniInterface {
 
     @Implementation
     protected int ptzControl(int handle, int channelId, int cmdId, int speed) {
-        return handle <= 0 ? -1 : 0;
+        if (handle <= 0) {
+            return -1;
+        }
+        LOG.add("ptz " + channelId + "/" + cmdId);
+        return 0;
     }
 
     @Implementation

@@ -1,7 +1,7 @@
 // Stand-in for the EZVIZ open SDK entry class EZOpenSDK (vendor SDK, not available): a plain
-// cloud. It keeps the access token, makes players, answers PTZ with true and lists a few
-// recordings per day (cloud and card) for the asked range. Calls without a token throw
-// BaseException as the SDK does.
+// cloud. It keeps the access token and each camera's video level, makes players, answers PTZ
+// with true (the camera logs the move) and lists a few recordings per day (cloud and card) that
+// overlap the asked range. Calls without a token throw BaseException as the SDK does.
 package com.videogo.openapi;
 
 import android.app.Application;
@@ -15,13 +15,19 @@ import java.util.Calendar;
 import java.util.List;
 
 public class EZOpenSDK {
-    /** Start hour and length in minutes of the recordings each day: cloud, then card. */
-    private static final int[][] CLOUD_RECORDS = {{9, 10}, {15, 10}};
-    private static final int[][] CARD_RECORDS = {{7, 30}, {13, 30}, {20, 30}};
+    /**
+     * Start hour and length in minutes of the recordings each day: cloud, then card. Each day's
+     * first starts at midnight, so today has one at any hour.
+     */
+    private static final int[][] CLOUD_RECORDS = {{0, 10}, {15, 10}};
+    private static final int[][] CARD_RECORDS = {{0, 30}, {13, 30}, {20, 30}};
 
     private static EZOpenSDK instance;
     private static boolean p2p;
     private String accessToken;
+    /** "serial/cameraNo" -> video level; the PTZ moves taken, as "serial/cameraNo command action". */
+    private static final java.util.Map<String, Integer> LEVELS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final List<String> PTZ = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static void enableP2P(boolean enable) {
         p2p = enable;
@@ -53,7 +59,19 @@ public class EZOpenSDK {
 
     public boolean setVideoLevel(String deviceSerial, int cameraNo, int videoLevel) throws BaseException {
         checkToken();
+        LEVELS.put(deviceSerial + "/" + cameraNo, videoLevel);
         return true;
+    }
+
+    /** The video level the camera was last set to, or -1. */
+    public static int videoLevel(String deviceSerial, int cameraNo) {
+        Integer level = LEVELS.get(deviceSerial + "/" + cameraNo);
+        return level == null ? -1 : level;
+    }
+
+    /** The PTZ moves the cameras took, oldest first. */
+    public static List<String> ptzLog() {
+        return new ArrayList<>(PTZ);
     }
 
     public EZPlayer createPlayer(String deviceSerial, int cameraNo) {
@@ -63,6 +81,7 @@ public class EZOpenSDK {
     public boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
                               EZConstants.EZPTZAction action, int speed) throws BaseException {
         checkToken();
+        PTZ.add(deviceSerial + "/" + cameraNo + " " + command + " " + action);
         return true;
     }
 
@@ -108,7 +127,7 @@ public class EZOpenSDK {
                 s.set(Calendar.HOUR_OF_DAY, r[0]);
                 Calendar e = (Calendar) s.clone();
                 e.add(Calendar.MINUTE, r[1]);
-                if (!s.before(from) && !s.after(to)) {
+                if (e.after(from) && !s.after(to)) {
                     out.add(new Calendar[]{s, e});
                 }
             }

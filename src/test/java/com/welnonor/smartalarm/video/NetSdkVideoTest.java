@@ -2,6 +2,7 @@ package com.welnonor.smartalarm.video;
 
 import static com.welnonor.smartalarm.StartHelper.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,24 +10,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.company.NetSDK.INetSDK;
+import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
-import com.welnonor.smartalarm.device.PlayFragment;
 import com.welnonor.smartalarm.entity.PlayMenu;
-import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.util.SettingsStore;
+import com.welnonor.standin.AlarmServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,30 +37,69 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Live video and card recordings of a NetSDK-type camera (the seed's "Yard camera"). */
+/** Live video and card recordings of a NetSDK-type camera (the seed's "Yard camera"), from the Device tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class NetSdkVideoTest {
     static final String TID = "v3000001";
+
+    private MainActivity main;
 
     @Before
     public void setUp() {
         freshRun();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        loginAs("user");
+        main = loginAs("user");
     }
 
-    static Activity openScreen(Class<? extends Fragment> type, String... extras) {
-        Intent intent = new Intent(app(), BaseActivity.class).putExtra("fragment_name", type.getName());
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
+    /** The Device tab of the main screen, on its sub-tab with the given title. */
+    static void deviceTab(MainActivity main, int tab) {
+        tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
+        tap(findText(main.findViewById(R.id.root_device_layout), app().getString(tab)));
+    }
+
+    /** The row of the Device tab's list that shows the name. */
+    static View deviceRow(MainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.rv_device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        View row = findText(list, name);
+        assertNotNull("no row " + name, row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
         }
-        return open(intent);
+        return row;
+    }
+
+    /** Device tab, all devices: a tap on the camera's row opens what the list opens for it. */
+    static Activity openFromDeviceList(MainActivity main, String name) {
+        deviceTab(main, R.string.device_tab_all);
+        tap(deviceRow(main, name));
+        return follow(main);
+    }
+
+    /** The camera's detail, from its row; its menu entry, then the channel in the picker. */
+    static Activity fromDetailMenu(MainActivity main, String name, int entry, String channel) {
+        Activity detail = openFromDeviceList(main, name);
+        tap(detail.findViewById(R.id.iv_device_detail_menu));
+        tapText(dialogView(), entry);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        tap(findText(dialogView(), channel));
+        return detail;
+    }
+
+    /** Device tab, cameras: a tap on the camera's preview opens its live video. */
+    static Activity playFromCameraList(MainActivity main, String name) {
+        deviceTab(main, R.string.device_tab_video);
+        tap(deviceRow(main, name).findViewById(R.id.sv_item_device_video_img));
+        return follow(main);
     }
 
     /** Lays the screen out as a tall phone would, so rows and panels have their size. */
@@ -84,7 +124,11 @@ public class NetSdkVideoTest {
     }
 
     static String menuTitle(Activity screen, int position) {
-        return ((PlayMenu) ((GridView) screen.findViewById(R.id.gv_play_menu)).getItemAtPosition(position)).getTitle();
+        return menuTitle(screen, R.id.gv_play_menu, position);
+    }
+
+    static String menuTitle(Activity screen, int grid, int position) {
+        return ((PlayMenu) ((GridView) screen.findViewById(grid)).getItemAtPosition(position)).getTitle();
     }
 
     static void tapMenu(Activity screen, int title) {
@@ -106,9 +150,10 @@ public class NetSdkVideoTest {
 
     @Test
     public void livePlaySwitchesChannelsMovesCapturesListensAndTalks() {
-        Activity screen = openScreen(PlayFragment.class, "tid", TID);
+        Activity screen = fromDetailMenu(main, "Yard camera", R.string.dialog_device_menu_common_live, "ch1");
         View bar = screen.findViewById(R.id.pb_play_bar);
         waitFor("channel 1 playing", () -> bar.getVisibility() == View.GONE);
+        assertTrue("logged in through the P2P proxy", INetSDK.lastLogin().matches("127\\.0\\.0\\.1:\\d+:19"));
         TextView channel = screen.findViewById(R.id.tv_play_channel);
         assertTrue(channel.getText().toString().endsWith("1"));
 
@@ -143,9 +188,13 @@ public class NetSdkVideoTest {
 
     @Test
     public void cardRecordsListByDayAndRangeAndPlayPauseSeekStop() {
-        Activity screen = openScreen(PlayFragment.class, "tid", TID);
-        tapMenu(screen, R.string.play_menu_dh_card_record);
+        // "today" is read with Time.setToNow, which takes the emulated clock: set it to now
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Activity screen = fromDetailMenu(main, "Yard camera", R.string.dialog_device_menu_common_record, "ch1");
         ListView list = screen.findViewById(R.id.lv_video);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int today = (hour >= 8 ? 1 : 0) + (hour >= 12 ? 1 : 0) + (hour >= 18 ? 1 : 0);
+        waitFor("today's recordings so far", () -> list.getCount() == today);
         check(screen, R.id.rb_video_center);
         waitFor("yesterday's recordings", () -> list.getCount() == 3);
 
@@ -181,8 +230,9 @@ public class NetSdkVideoTest {
     @Test
     public void directLoginPlaysWithoutTheProxy() {
         SettingsStore.putInt("video_connect_type_dh", 1);
-        Activity screen = openScreen(PlayFragment.class, "tid", TID);
+        Activity screen = playFromCameraList(main, "Yard camera");
         waitFor("direct play", () -> screen.findViewById(R.id.pb_play_bar).getVisibility() == View.GONE);
+        assertEquals("127.0.0.1:37777:20", INetSDK.lastLogin());
         tapMenu(screen, R.string.play_menu_dh_capture);
         assertTrue(new File(SettingsStore.getString(TID + "thumbnail")).length() > 0);
         assertEquals(1, SettingsStore.getInt("video_connect_type_dh", 0));
@@ -190,7 +240,11 @@ public class NetSdkVideoTest {
 
     @Test
     public void failedLoginRetriesWithTheOtherConnectTypeThenReports() {
-        Activity screen = openScreen(PlayFragment.class, "tid", "v3000005");
+        // the server keeps an old password of the camera, which the camera refuses
+        AlarmServer.get().thing(TID).getAsJsonObject("sessions").getAsJsonObject("1").getAsJsonObject("runtime")
+                .getAsJsonObject("devs").getAsJsonObject("videos").getAsJsonObject("default")
+                .getAsJsonObject("access").addProperty("pass", "old-password");
+        Activity screen = playFromCameraList(main, "Yard camera");
         waitFor("the retry", () -> SettingsStore.getInt("video_connect_type_dh", 0) == 1
                 && screen.findViewById(R.id.pb_play_bar).getVisibility() == View.GONE);
         assertEquals(app().getString(R.string.device_play_login_failed), ShadowToast.getTextOfLatestToast());

@@ -280,12 +280,29 @@ public class DeviceManager {
     /**
      * The streams of runtime.streams grouped by the channel each belongs to (dev.videos, "ch1"
      * when unset), ordered by channel; a channel is online when its devs.videos.chN.online is
-     * "true", or, when that is unknown, when the thing is.
+     * "true", or, when that is unknown, when the thing is. A device without streams (played
+     * through its own SDK) gives the chN channels of its devs.videos, each without streams.
      */
     public List<VideoChannel> getVideoChannels(Things things) {
         List<VideoChannel> list = new ArrayList<>();
         Runtime runtime = getRuntime(things);
-        if (runtime == null || runtime.getStreams() == null) {
+        if (runtime == null) {
+            return list;
+        }
+        if (runtime.getStreams() == null || runtime.getStreams().isEmpty()) {
+            JsonObject videos = syncObject(things.getTid(), VIDEOS);
+            List<Integer> numbers = new ArrayList<>();
+            for (String key : videos == null ? new ArrayList<String>() : videos.keySet()) {
+                addChannel(numbers, key);
+            }
+            Collections.sort(numbers);
+            for (int n : numbers) {
+                VideoChannel channel = new VideoChannel("ch" + n, new ArrayList<Stream>());
+                channel.setName("ch" + n);
+                String online = syncVar(things.getTid(), VIDEOS + ".ch" + n + ".online");
+                channel.setOnline(TextUtils.isEmpty(online) ? things.isOnline() : "true".equals(online));
+                list.add(channel);
+            }
             return list;
         }
         Map<String, VideoChannel> byChannel = new LinkedHashMap<>();
