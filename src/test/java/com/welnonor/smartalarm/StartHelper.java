@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -87,11 +88,15 @@ public final class StartHelper {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // done when nothing was on its way before the looper ran and nothing was asked since
+        // done when nothing was on its way before the looper ran (the answers' delayed follow-ups
+        // included) and nothing was asked since
         long end = System.nanoTime() + 5_000_000_000L;
         while (System.nanoTime() < end) {
             boolean busy = requests.runningCallsCount() + requests.queuedCallsCount() > 0;
             idle();
+            if (!busy) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
             if (!busy && requests.runningCallsCount() + requests.queuedCallsCount() == 0) {
                 return;
             }

@@ -296,7 +296,8 @@ public class VendorCameraTest {
     }
 
     static void enterVerifyCode() {
-        waitFor("the verify code dialog", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        waitFor("the verify code dialog", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
+                && findEdit(latestDialog().getWindow().getDecorView()) != null);   // not a progress dialog
         AlertDialog ask = (AlertDialog) latestDialog();
         findEdit(ask.getWindow().getDecorView()).setText("ABCDEF");
         tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
