@@ -291,21 +291,31 @@ public final class PersonalRoutes {
     // ------------------------------------------------------------------ evaluation reports
 
     /**
-     * The account's evaluated cases and work orders (seeded "evaluations"), newest evaluation
-     * first, 'limit' at a time; subtype filters, endTime pages on (older than that evaluation).
+     * The evaluated cases and work orders of PoliceRoutes assigned to the account (their tid is
+     * the account's), newest evaluation first, 'limit' at a time; subtype filters, endTime pages on
+     * (older than that evaluation). A record without a subtype is reported under its type, one
+     * without a title under its case title, else its content. The past evaluations seeded there
+     * carry a subtype and no type, so the dispatch lists (asked by type) leave them out.
      */
-    private static synchronized StandInHttpServer.Reply evaluations(StandInHttpServer.Call call) {
+    private static StandInHttpServer.Reply evaluations(StandInHttpServer.Call call) {
         if (call.account == null) {
             return denied();
         }
         int limit = Integer.parseInt(call.query.getOrDefault("limit", "10"));
         String subtype = call.query.get("subtype");
         String end = call.query.get("endTime");
+        String tid = AlarmServer.get().userTid(call.account);
         java.util.List<JsonObject> rows = new java.util.ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray("evaluations")) {
-            JsonObject r = e.getAsJsonObject();
+        for (JsonObject r : PoliceRoutes.evaluated()) {
+            if (!r.has("subtype")) {
+                r.addProperty("subtype", PoliceRoutes.text(r, "type"));
+            }
+            if (!r.has("title")) {
+                String title = PoliceRoutes.text(r, "case_title");
+                r.addProperty("title", title.isEmpty() ? PoliceRoutes.text(r, "content") : title);
+            }
             String time = r.get("evaluate_time").getAsString();
-            if (r.get("owner").getAsString().equals(call.account)
+            if (tid.equals(PoliceRoutes.text(r, "tid"))
                     && (subtype == null || subtype.equals(r.get("subtype").getAsString()))
                     && (end == null || time.compareTo(end) < 0)) {
                 rows.add(r);

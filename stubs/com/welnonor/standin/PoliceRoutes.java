@@ -341,4 +341,18 @@ public final class PoliceRoutes {
         sent.add(m);
         return ok(JsonParser.parseString("{\"result\":0}"));
     }
+
+    // ------------------------------------------------------------------ evaluation reports
+
+    /** Copies of the evaluated records (those with an evaluate_time), for /evaluate/list. */
+    public static synchronized List<JsonObject> evaluated() {
+        seed();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject t : tasks) {
+            if (!text(t, "evaluate_time").isEmpty()) {
+                found.add(t.deepCopy());
+            }
+        }
+        return found;
+    }
 }

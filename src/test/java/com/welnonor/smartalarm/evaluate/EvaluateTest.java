@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Evaluation (from the Home scan of an "evaluate,..." code): text, chips, signature, submitted. */
+/** Evaluation (from the Home scan of an "evaluate,..." code): text, chips, signature, submitted, reported. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 
@@ -95,5 +95,9 @@ public class EvaluateTest {
         Activity again = open(scanned(main, "evaluate,alarm,T1002,C5002"));
         String already = app().getString(R.string.evaluate_already_tip);
         waitFor("the evaluated case", () -> already.equals(ShadowToast.getTextOfLatestToast()) && again.isFinishing());
+
+        // the case is assigned to the evaluating account: its reports now list it
+        Activity reports = ReportTest.reports(main);
+        waitFor("the report", () -> findText(screen(reports), "Smoke at Shop") != null);
     }
 }

@@ -3,7 +3,9 @@ package com.welnonor.smartalarm.evaluate;
 import static com.welnonor.smartalarm.StartHelper.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Reports (Home tile 115): evaluations by subtype, paged, each opening its detail. */
@@ -37,7 +40,11 @@ public class ReportTest {
     @Before
     public void setUp() {
         freshRun();
-        MainActivity main = loginAs("user");
+        page = reports(loginAs("user"));
+    }
+
+    /** The reports page, opened from its Home tile. */
+    static FragmentActivity reports(MainActivity main) {
         GridView grid = main.findViewById(R.id.gv_home_function);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((Project) grid.getItemAtPosition(i)).getId() == 115) {
@@ -45,7 +52,7 @@ public class ReportTest {
                 idle();
             }
         }
-        page = (FragmentActivity) follow(main);
+        return (FragmentActivity) follow(main);
     }
 
     private Fragment shown() {
@@ -86,6 +93,12 @@ public class ReportTest {
         assertTrue(score.getText().toString().startsWith("4.0"));
         tap(list.getChildAt(0));
         assertTrue(shown() instanceof PoliceDetailFragment);
+        // the detail loads its case from the server (only a loaded case shows its evaluation)
+        View evaluation = shown().getView().findViewById(R.id.cl_evaluate);
+        waitFor("the evaluated case", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return evaluation.getVisibility() == View.VISIBLE;
+        });
     }
 
     @Test
