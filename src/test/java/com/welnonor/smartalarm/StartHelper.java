@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.standin.AlarmServer;
 import com.welnonor.standin.FixedHostSetting;
 
@@ -49,6 +50,8 @@ public final class StartHelper {
 
     /** A fresh run: the stand-in back at its seed, nobody logged in. */
     public static void freshRun() {
+        // Answers to the previous test's last requests arrive while its session still stands.
+        answered();
         // Windows the previous test left open are taken down, as the system would, so the timers
         // of their views (the Home slideshow's) stop.
         for (Activity left : new ArrayList<>(CONTROLLERS.keySet())) {
@@ -257,5 +260,23 @@ public final class StartHelper {
         waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null
                 && !ThingsManager.getInstance().getThingsCache().getAll().isEmpty());
         return (MainActivity) follow(login);
+    }
+
+    /**
+     * Waits until every request the app has sent is answered and the answer delivered. A list
+     * page that loads twice as it opens (on resume and as it shows) may get either answer last: a
+     * late one would replace the list of a tab or search chosen in between.
+     */
+    public static void answered() {
+        okhttp3.Dispatcher calls;
+        try {
+            java.lang.reflect.Field client = ApiRequest.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("the answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        idle();
     }
 }

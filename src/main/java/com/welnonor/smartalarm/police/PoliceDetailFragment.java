@@ -1258,8 +1258,8 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         if (mPolice.getDistance() == 0) {
             arriveTask();
         } else {
-            // mLocating makes the next finished camera move run checkArriveDistance. The loading
-            // indicator stays up until that check runs.
+            // mLocating makes the next fix (or finished camera move) run checkArriveDistance. The
+            // loading indicator stays up until that check runs.
             mLocating = true;
             showLoading();
             mLocationClient.startLocation();
@@ -1943,6 +1943,13 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
 
             if (!mNearSearched) {
                 queryNearbyClients();
+            }
+
+            // The fix startArriveCheck asked for runs the distance check: the location layer
+            // moves the camera for its first fix only, so no camera move would follow.
+            if (mLocating) {
+                mLocating = false;
+                checkArriveDistance();
             }
         }
     }

@@ -166,7 +166,7 @@ public class ContactTest {
 
     /** The device's gallery as MediaStore shows it: the given picture files. */
     public static class Gallery extends android.content.ContentProvider {
-        static final List<java.io.File> FILES = new java.util.ArrayList<>();
+        public static final List<java.io.File> FILES = new java.util.ArrayList<>();
 
         @Override
         public boolean onCreate() {

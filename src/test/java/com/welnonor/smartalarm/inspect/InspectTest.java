@@ -175,4 +175,39 @@ public class InspectTest {
         assertEquals("u2001", PoliceRoutes.task("W1001-1").get("tid").getAsString());
         assertEquals("finished", PoliceRoutes.task("W1001").get("status").getAsString());
     }
+
+    @Test
+    public void orderMapShowsTheSiteNearbyUsersAndTheRoute() {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        com.amap.api.location.ShadowAMapLocationClient.setPosition(31.2450, 121.4900);
+        try {
+            Activity screen = openInspection();
+            ListView list = screen.findViewById(R.id.lv_inspect_list);
+            waitFor("the orders", () -> ids(list).contains("W1003:assigned"));
+            answered();
+            tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+            tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_search);
+            ((EditText) dialogView().findViewById(R.id.et_dialog_search2_req_id)).setText("R1003");
+            tap(dialogView().findViewById(R.id.tv_dialog_search2_confirm));
+            waitFor("the search", () -> ids(list).equals(List.of("W1003:assigned")));
+            tap(list.getChildAt(0).findViewById(R.id.tv_inspect_list_id));
+            View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
+            waitLater("the detail", () -> accept != null && accept.isShown());
+
+            com.amap.api.maps2d.AMap map = ((com.amap.api.maps2d.MapView) screen.findViewById(R.id.mv_inspect_detail_map)).getMap();
+            double[] site = com.welnonor.smartalarm.util.CoordConverter.convert(31.2350, 121.4800);
+            map.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(
+                    new com.amap.api.maps2d.model.LatLng(site[0], site[1]), 12));
+            List<String> titles = new ArrayList<>();
+            // the site, the users nearby and the route's start and end
+            waitLater("the map", () -> {
+                titles.clear();
+                map.getMapScreenMarkers().forEach(m -> titles.add(m.getTitle()));
+                return titles.containsAll(List.of(app().getString(R.string.police_detail_map_alarm_title),
+                        "Duty officer Wang", "Patrol Zhao", "起点", "终点"));
+            });
+        } finally {
+            com.amap.api.location.ShadowAMapLocationClient.clearPosition();
+        }
+    }
 }

@@ -2,29 +2,65 @@ package com.welnonor.smartalarm.police;
 
 import static com.welnonor.smartalarm.StartHelper.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.amap.api.location.ShadowAMapLocationClient;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.contact.ContactTest;
 import com.welnonor.smartalarm.entity.police.Police;
+import com.welnonor.smartalarm.image.ImageSelectorFragment;
+import com.welnonor.smartalarm.scan.ScanBitmapFragment;
+import com.welnonor.smartalarm.util.CoordConverter;
+import com.welnonor.standin.AlarmServer;
 import com.welnonor.standin.PoliceRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -88,6 +124,28 @@ public class PoliceTest {
         }
     }
 
+    /** A QR code picture with the text, as a file the picture chooser returns. */
+    static Uri qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        File file = new File(app().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static List<String> titles(AMap map) {
+        List<String> titles = new ArrayList<>();
+        map.getMapScreenMarkers().forEach(m -> titles.add(m.getTitle()));
+        return titles;
+    }
+
     /** waitFor, letting the screen's delayed refreshes fall due. */
     static void waitLater(String what, BooleanSupplier condition) {
         waitFor(what, () -> {
@@ -97,10 +155,12 @@ public class PoliceTest {
     }
 
     @Test
-    public void taskListFiltersSearchesAndAccepts() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void taskListFiltersSearchesAndAccepts() throws Exception {
         Activity screen = openTile(R.string.home_function_police);
         ListView list = list(screen);
         waitFor("the alarm list", () -> list.getAdapter().getCount() == 2);
+        answered();
         assertEquals("[T1001:assigned, T1002:finished]", ids(list).toString());
 
         tab(screen.findViewById(R.id.tab_police), 3);
@@ -117,8 +177,14 @@ public class PoliceTest {
         tap(dialogView().findViewById(R.id.tv_dialog_police_search_confirm));
         waitFor("search result", () -> ids(list).toString().equals("[T1002:finished]"));
 
-        tab(screen.findViewById(R.id.tab_police), 0);
-        waitFor("all again", () -> list.getAdapter().getCount() == 2);
+        // the scan reads the client from a picture of the client's code
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+        tap(dialogView().findViewById(R.id.iv_dialog_police_search_scan));
+        tap(screen.findViewById(R.id.btn_scan_bitmap_picture));
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(qrPicture("client,00001001")));
+        waitFor("scan result", () -> ids(list).toString().equals("[T1001:assigned]"));
+
         tap(list.getChildAt(0).findViewById(R.id.tv_police_list_accept));
         tap(screen.findViewById(com.google.android.material.R.id.snackbar_action));
         waitFor("accepted", () -> ids(list).contains("T1001:accepted"));
@@ -154,15 +220,16 @@ public class PoliceTest {
         assertEquals("Door checked, all clear", PoliceRoutes.task("T1001").get("note").getAsString());
 
         tap(evaluate);
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
-                && ((AlertDialog) d).getWindow().getDecorView().findViewById(R.id.tv_police_detail_evaluate) == null));
+        ImageView code = (ImageView) ((ViewGroup) ((AlertDialog) latestDialog()).findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("evaluate,alarm,T1001,C5001",
+                ScanBitmapFragment.decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
     }
 
     @Test
     public void transferHandsTheTroubleToAnotherUser() {
         Activity screen = openTile(R.string.home_function_maintain);
         ListView list = list(screen);
-        waitLater("the trouble list", () -> list.getAdapter().getCount() == 1);
+        waitLater("the trouble list", () -> list.getAdapter().getCount() == 2);
         tap(list.getChildAt(0).findViewById(R.id.tv_police_list_id));
         View accept = screen.findViewById(R.id.tv_police_detail_accept);
         waitLater("the detail", () -> accept != null && accept.isShown());
@@ -197,5 +264,83 @@ public class PoliceTest {
         tap(dialogView().findViewById(R.id.tv_dialog_selection_confirm));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("T1002", ((Police) list.getAdapter().getItem(0)).getTask_id());
+    }
+
+    /**
+     * A trouble that must be reached (within 300 m): the map shows it with the nearby worker and
+     * the route from the device's fix; arrival is refused from afar and taken at the site; the
+     * task is finished with a photo from the gallery and a note.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void arriveNearTheSiteAndFinishWithPhotos() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/Camera/siren.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xffaa3322);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContactTest.Gallery.FILES.clear();
+        ContactTest.Gallery.FILES.add(photo);
+        Robolectric.setupContentProvider(ContactTest.Gallery.class, MediaStore.AUTHORITY);
+        ShadowAMapLocationClient.setPosition(31.2500, 121.5000);
+        try {
+            Activity screen = openTile(R.string.home_function_maintain);
+            ListView list = list(screen);
+            waitLater("the trouble list", () -> list.getAdapter().getCount() == 2);
+            answered();
+            tap(screen.findViewById(R.id.iv_base_toolbar_right_image_two));
+            tap(list.getChildAt(1).findViewById(R.id.tv_police_list_simple_id));
+            View arrive = screen.findViewById(R.id.tv_police_detail_arrive);
+            waitLater("the detail", () -> arrive != null && arrive.isShown());
+
+            AMap map = ((MapView) screen.findViewById(R.id.mv_police_detail_map)).getMap();
+            double[] site = CoordConverter.convert(31.2400, 121.4900);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(site[0], site[1]), 12));
+            // the site, the worker nearby and the route's start and end
+            waitLater("the map", () -> titles(map).containsAll(List.of(app().getString(
+                    R.string.police_detail_map_alarm_title), "Patrol Zhao", "起点", "终点")));
+
+            tap(arrive);
+            confirm();
+            waitLater("refused", () -> app().getString(R.string.police_detail_arrive_far_location)
+                    .equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(PoliceRoutes.task("T2002").has("arrive_time"));
+            ShadowAMapLocationClient.setPosition(31.2401, 121.4901);
+            tap(arrive);
+            confirm();
+            View finish = screen.findViewById(R.id.tv_police_detail_finish);
+            waitLater("arrived", () -> PoliceRoutes.task("T2002").has("arrive_time") && finish.isShown());
+
+            GridView images = screen.findViewById(R.id.gv_police_detail_image);
+            tap(images.getChildAt(0));
+            Fragment selector = ((FragmentActivity) screen).getSupportFragmentManager()
+                    .findFragmentByTag(ImageSelectorFragment.class.getName());
+            GridView gallery = selector.getView().findViewById(R.id.gv_image_select);
+            waitFor("the gallery", () -> gallery.getAdapter().getCount() == 2);
+            gallery.performItemClick(null, 1, 1);
+            tap(selector.getView().findViewById(R.id.tv_base_toolbar_right_text));
+            waitLater("the photo", () -> images.getAdapter().getCount() == 2);
+            ((EditText) screen.findViewById(R.id.et_police_detail_result)).setText("Siren replaced");
+            tap(finish);
+            confirm();
+            waitLater("finished", () -> "finished".equals(PoliceRoutes.task("T2002").get("status").getAsString()));
+            assertEquals("Siren replaced", PoliceRoutes.task("T2002").get("note").getAsString());
+            JsonObject pushed = AlarmServer.get().messages().stream()
+                    .filter(m -> m.has("format") && "cim".equals(m.get("format").getAsString())).reduce((a, b) -> b).get();
+            assertEquals("g40001", pushed.get("to").getAsString());
+            JsonObject root = JsonParser.parseString(pushed.get("body").getAsString()).getAsJsonObject();
+            assertEquals("T2002", root.get("TaskId").getAsString());
+            byte[] jpeg = Base64.decode(root.getAsJsonArray("content").get(0).getAsJsonObject().get("data").getAsString(), Base64.DEFAULT);
+            assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+            screen.onBackPressed();
+            waitLater("listed as finished", () -> ids(list).contains("T2002:finished"));
+        } finally {
+            ShadowAMapLocationClient.clearPosition();
+        }
     }
 }
