@@ -55,6 +55,7 @@ public final class StartHelper {
 
     /** A fresh run: the stand-in back at its seed, nobody logged in. */
     public static void freshRun() {
+        // Answers to the previous test's last requests arrive while its session still stands.
         settleRequests();
         // Windows the previous test left open are taken down, as the system would, so the timers
         // of their views (the Home slideshow's) stop.
@@ -80,14 +81,7 @@ public final class StartHelper {
      * session stands: delivered later, they would reach its pages after the reset.
      */
     private static void settleRequests() {
-        Dispatcher requests;
-        try {
-            Field client = ApiRequest.class.getDeclaredField("CLIENT");
-            client.setAccessible(true);
-            requests = ((OkHttpClient) client.get(null)).dispatcher();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Dispatcher requests = calls();
         // done when nothing was on its way before the looper ran (the answers' delayed follow-ups
         // included) and nothing was asked since
         long end = System.nanoTime() + 5_000_000_000L;
@@ -297,5 +291,27 @@ public final class StartHelper {
         waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null
                 && !ThingsManager.getInstance().getThingsCache().getAll().isEmpty());
         return (MainActivity) follow(login);
+    }
+
+    /**
+     * Waits until every request the app has sent is answered and the answer delivered. A list
+     * page that loads twice as it opens (on resume and as it shows) may get either answer last: a
+     * late one would replace the list of a tab or search chosen in between.
+     */
+    public static void answered() {
+        Dispatcher calls = calls();
+        waitFor("the answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        idle();
+    }
+
+    /** The calls ApiRequest's client has on their way. */
+    private static Dispatcher calls() {
+        try {
+            Field client = ApiRequest.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
