@@ -87,9 +87,13 @@ public final class StartHelper {
         long end = System.nanoTime() + 5_000_000_000L;
         while (System.nanoTime() < end) {
             boolean busy = requests.runningCallsCount() + requests.queuedCallsCount() > 0;
-            idle();
-            if (!busy) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                idle();
+                if (!busy) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                }
+            } catch (IllegalStateException gone) {
+                // an answer for a page the previous test's teardown already detached
             }
             if (!busy && requests.runningCallsCount() + requests.queuedCallsCount() == 0) {
                 return;

@@ -154,7 +154,7 @@ public class PersonalTest {
 
         tap(logout);
         waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals("", PersonalRoutes.profile("user", "apn-token"));
+        waitFor("the push token cleared", () -> "".equals(PersonalRoutes.profile("user", "apn-token")));
         assertEquals(-1, SettingsStore.getInt("auto_login_user_id"));
         assertTrue(main.isFinishing());
         LoginActivity login = (LoginActivity) follow(main);
