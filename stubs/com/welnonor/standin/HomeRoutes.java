@@ -8,12 +8,11 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the alarm server's Home page API (slideshow, news, the counts of new tasks, the
- * account's public profile) and for the IoT platform's login page, seeded from home.json next to
+ * Stand-in for the alarm server's Home page API (slideshow, news, the counts of new tasks in
+ * PoliceRoutes' store, the account's public profile) and for the IoT platform's login page, seeded from home.json next to
  * this class.
  */
 public final class HomeRoutes {
@@ -68,18 +67,12 @@ public final class HomeRoutes {
         return StandInHttpServer.Reply.json(200, list.toString());
     }
 
-    /** {result:[{type,count}]}: the account's tasks still new, counted by type. */
-    private static synchronized StandInHttpServer.Reply newTasks(StandInHttpServer.Call call) {
+    /** {result:[{type,count}]}: the account's tasks still new (PoliceRoutes' store), counted by type. */
+    private static StandInHttpServer.Reply newTasks(StandInHttpServer.Call call) {
         if (account(call.account) == null) {
             return denied();
         }
-        Map<String, Integer> counts = new LinkedHashMap<>();
-        for (JsonElement e : model().getAsJsonArray("tasks")) {
-            JsonObject task = e.getAsJsonObject();
-            if (call.account.equals(task.get("owner").getAsString()) && "new".equals(task.get("state").getAsString())) {
-                counts.merge(task.get("type").getAsString(), 1, Integer::sum);
-            }
-        }
+        Map<String, Integer> counts = PoliceRoutes.newCounts(AlarmServer.get().userTid(call.account));
         JsonArray result = new JsonArray();
         for (Map.Entry<String, Integer> c : counts.entrySet()) {
             JsonObject number = new JsonObject();
@@ -93,7 +86,7 @@ public final class HomeRoutes {
     }
 
     /** type=pub: {result:{tid, foreignkey}}. */
-    private static synchronized StandInHttpServer.Reply getProfile(StandInHttpServer.Call call) {
+    private static StandInHttpServer.Reply getProfile(StandInHttpServer.Call call) {
         JsonObject account = account(call.account);
         if (account == null) {
             return denied();

@@ -11,8 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stand-in for the alarm server's dispatch API: cases and tasks (alarm, trouble, inspect and the
@@ -354,5 +356,17 @@ public final class PoliceRoutes {
             }
         }
         return found;
+    }
+
+    /** The user's tasks still waiting to be accepted ("assigned"), counted by type. */
+    public static synchronized Map<String, Integer> newCounts(String tid) {
+        seed();
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonObject t : tasks) {
+            if (text(t, "tid").equals(tid) && "assigned".equals(text(t, "status"))) {
+                counts.merge(text(t, "type"), 1, Integer::sum);
+            }
+        }
+        return counts;
     }
 }

@@ -166,12 +166,10 @@ public class HomeTest {
         MessageCountUtils.setCount(app(), "u2001unreadMessageCount", 2);
         MainActivity main = homeOf("user");
         assertEquals(List.of(101, 102, 103, 106, 107, 109, 111, 110, 112, 113, 115), tileIds(main));
-        waitFor("the badges", () -> "2".equals(badge(main, 109)));
-        assertEquals("1", badge(main, 106));
-        assertEquals("1", badge(main, 110));
+        waitFor("the badges", () -> "2".equals(badge(main, 106)));   // two work orders wait for acceptance
         assertEquals("2", badge(main, 113));
         assertEquals("", badge(main, 103));
-        assertEquals(6, MessageCountUtils.getCount(app(), "unreadMessageCountWithHome"));
+        assertEquals(4, MessageCountUtils.getCount(app(), "unreadMessageCountWithHome"));
 
         assertOpens(main, 102, AlarmLogFragment.class);
         assertOpens(main, 103, QueryFragment.class);
@@ -188,7 +186,7 @@ public class HomeTest {
     public void policeTilesOpenTheDispatchScreens() {
         MainActivity main = homeOf("police");
         assertEquals(List.of(101, 102, 103, 104, 105, 106, 107, 108, 113, 115), tileIds(main));
-        waitFor("the badges", () -> "2".equals(badge(main, 105)));
+        waitFor("the badges", () -> "1".equals(badge(main, 105)) && "1".equals(badge(main, 107)));
         assertOpens(main, 104, RepairFragment.class);
         assertOpens(main, 105, PoliceFragment.class);
         assertOpens(main, 108, PoliceRecordFragment.class);

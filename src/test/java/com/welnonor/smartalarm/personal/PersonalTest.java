@@ -37,6 +37,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.PersonalItem;
 import com.welnonor.smartalarm.entity.UserInfo;
 import com.welnonor.smartalarm.frame.core.alarm.ShakeAlarmController;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.frame.widget.UpdateDialog;
 import com.welnonor.smartalarm.statistics.StatisticsAnalysisFragment;
@@ -150,7 +151,9 @@ public class PersonalTest {
         assertEquals(app().getString(R.string.personal_logout_network_error_tip), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).peekNextStartedActivity());
         ThingsSDK.connectServer();
-        waitFor("the reconnection", () -> ThingsSDK.getConnectState() == 1);
+        // connected, and the new login's session (its token) taken in
+        waitFor("the reconnection", () -> ThingsSDK.getConnectState() == 1
+                && AlarmServer.get().accountOfToken(ThingsManager.getInstance().getSession().getToken()) != null);
 
         tap(logout);
         waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
