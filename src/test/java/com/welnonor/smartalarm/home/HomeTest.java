@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +25,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.drasatia.frame.slide.SlideView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.contact.ContactFragment;
@@ -48,6 +44,7 @@ import com.welnonor.smartalarm.police.PoliceRecordFragment;
 import com.welnonor.smartalarm.query.QueryCustomDetailFragment;
 import com.welnonor.smartalarm.query.QueryDetailFragment;
 import com.welnonor.smartalarm.query.QueryFragment;
+import com.welnonor.smartalarm.query.QueryTest;
 import com.welnonor.smartalarm.repair.RepairFragment;
 import com.welnonor.smartalarm.scan.ScanBitmapFragment;
 import com.welnonor.standin.AlarmServer;
@@ -59,8 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -224,22 +219,6 @@ public class HomeTest {
         assertEquals("1001", plain.getStringExtra("userId"));
     }
 
-    /** A QR code picture with the text, as a file the picture chooser returns. */
-    private static Uri qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
-        File file = new File(app().getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
     /** Reads the picture on the scan screen the intent opens and returns the scan's result. */
     private static Intent scanPicture(Intent scanIntent, String text) throws Exception {
         assertEquals(ScanBitmapFragment.class.getName(), scanIntent.getStringExtra("fragment_name"));
@@ -248,7 +227,7 @@ public class HomeTest {
         Intent chooser = shadowOf(scan).getNextStartedActivityForResult().intent;
         shadowOf(scan).getNextStartedActivity();   // the chooser is no screen of the app
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
-        shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(qrPicture(text)));
+        shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(QueryTest.qrPicture(text)));
         waitFor("the scan result", scan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         return shadowOf(scan).getResultIntent();

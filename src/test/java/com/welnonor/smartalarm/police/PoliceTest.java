@@ -37,14 +37,12 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.contact.ContactTest;
 import com.welnonor.smartalarm.entity.police.Police;
 import com.welnonor.smartalarm.image.ImageSelectorFragment;
+import com.welnonor.smartalarm.query.QueryTest;
 import com.welnonor.smartalarm.scan.ScanBitmapFragment;
 import com.welnonor.smartalarm.util.CoordConverter;
 import com.welnonor.standin.AlarmServer;
@@ -124,22 +122,6 @@ public class PoliceTest {
         }
     }
 
-    /** A QR code picture with the text, as a file the picture chooser returns. */
-    static Uri qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
-        File file = new File(app().getCacheDir(), "qr.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
     static List<String> titles(AMap map) {
         List<String> titles = new ArrayList<>();
         map.getMapScreenMarkers().forEach(m -> titles.add(m.getTitle()));
@@ -182,7 +164,7 @@ public class PoliceTest {
         tap(dialogView().findViewById(R.id.iv_dialog_police_search_scan));
         tap(screen.findViewById(R.id.btn_scan_bitmap_picture));
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(qrPicture("client,00001001")));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(QueryTest.qrPicture("client,00001001")));
         waitFor("scan result", () -> ids(list).toString().equals("[T1001:assigned]"));
 
         tap(list.getChildAt(0).findViewById(R.id.tv_police_list_accept));

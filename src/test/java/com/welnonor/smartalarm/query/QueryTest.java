@@ -445,7 +445,7 @@ public class QueryTest {
     }
 
     /** A QR code picture with the text, as a file the picture chooser returns. */
-    static Uri qrPicture(String text) throws Exception {
+    public static Uri qrPicture(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter()
                 .encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
