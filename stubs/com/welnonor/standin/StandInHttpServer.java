@@ -156,7 +156,8 @@ public class StandInHttpServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    /** A raw query string, decoded. */
+    public static Map<String, String> parseQuery(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {

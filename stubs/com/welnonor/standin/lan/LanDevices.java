@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.welnonor.smartalarm.util.SettingsStore;
+import com.welnonor.standin.StandInHttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.ParseException;
@@ -393,7 +393,7 @@ public final class LanDevices {
         String type = "application/json; charset=utf-8";
         String body;
         Device d = at(address);
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> q = StandInHttpServer.parseQuery(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
         if (d == null || !d.up()) {
             code = 503;
@@ -506,19 +506,6 @@ public final class LanDevices {
             d.password = factory.get("password").getAsString();
             d.resets++;
         }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String k = eq < 0 ? pair : pair.substring(0, eq);
-                String v = eq < 0 ? "" : pair.substring(eq + 1);
-                map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     static String md5(String text) {
