@@ -255,8 +255,9 @@ public final class PersonalRoutes {
     // ------------------------------------------------------------------ chat history
 
     /**
-     * A pushed picture message ("cim"): the server keeps each jpg and names it in the message's
-     * content as its url (downloaded as /download/chat/...).
+     * A pushed picture message ("cim"): the server keeps each jpg and names it in the body's
+     * content entry as its url (downloaded as /download/chat/...). The message is passed on as the
+     * app sends it, its text only in the body.
      */
     static void keepChatImage(JsonObject m) {
         if (!"cim".equals(m.get("format").getAsString())) {
@@ -274,7 +275,7 @@ public final class PersonalRoutes {
                 }
             }
             m.addProperty("body", body.toString());
-            m.addProperty("content", body.toString());
+            m.remove("content");
         } catch (RuntimeException ignored) {
             // not a picture body: kept as sent
         }

@@ -304,6 +304,8 @@ public class ContactTest {
         AlarmServer.get().push("police", "u1001,,cim,{\"content\":[{\"format\":\"jpg\",\"data\":\"" + data + "\"}]}", "im");
         waitFor("the picture", () -> chat.getAdapter().getCount() == 1);
         assertNotNull(item(chat, 0).getUrl());
+        // the bubble shows the picture alone, no text of the message body
+        assertEquals(View.GONE, chat.getChildAt(0).findViewById(R.id.tv_item_chat_list_server_content).getVisibility());
 
         View image = chat.getChildAt(0).findViewById(R.id.iv_item_chat_list_server_image);
         tap(image);
