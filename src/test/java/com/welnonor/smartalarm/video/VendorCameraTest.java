@@ -150,6 +150,8 @@ public class VendorCameraTest {
         View direction = screen.findViewById(R.id.dv_ez);
         touch(direction, 2, direction.getHeight() / 2f);
         waitFor("pan left", () -> EZOpenSDK.ptzLog().contains("EZSN0003/1 EZPTZCommandLeft EZPTZActionSTOP"));
+        touch(direction, direction.getWidth() / 2f, direction.getHeight() - 2);
+        waitFor("tilt down", () -> EZOpenSDK.ptzLog().contains("EZSN0003/1 EZPTZCommandDown EZPTZActionSTOP"));
 
         tapMenu(screen, R.id.gv_ez_play_menu, R.string.play_menu_ez_capture);
         waitFor("the EZ thumbnail", () -> SettingsStore.getString("EZ3000003thumbnail") != null);
