@@ -1,9 +1,15 @@
 package com.welnonor.standin;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,11 +20,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the alarm server's HTTP side and for the fixed hosts the app names (update
- * server, web pages): one HTTP server on 127.0.0.1 at an ephemeral port, answering from
- * AlarmServer's model. The login answer carries its address, and FixedHostSetting points the
- * fixed hosts at it. Routes are matched by path prefix; later parts add theirs with route().
+ * server and the app's QR code, web pages): one HTTP server on 127.0.0.1 at an ephemeral port,
+ * answering from AlarmServer's model. The login answer carries its address, and FixedHostSetting
+ * points the fixed hosts at it. Routes are matched by path prefix; later parts add theirs with
+ * route().
  */
 public class StandInHttpServer {
     public static final String HOST = "127.0.0.1";
@@ -96,6 +105,7 @@ public class StandInHttpServer {
     private void start() {
         route("/api/get-last-version", this::lastVersion);
         route("/download/", this::download);
+        route("/app/qr-code.png", this::qrCode);
         route("/apple/", this::page);
         DeviceRoutes.register(this);
         StreamRoutes.register(this);
@@ -182,7 +192,7 @@ public class StandInHttpServer {
         JsonObject data = new JsonObject();
         data.addProperty("model", release.get("model").getAsString());
         data.addProperty("name", release.get("name").getAsString());
-        data.addProperty("durl", "http://" + address() + "/download/" + apkName(release));
+        data.addProperty("durl", downloadUrl(release));
         data.addProperty("create_time", release.get("create_time").getAsString());
         data.addProperty("version_code", release.get("version_code").getAsInt());
         data.addProperty("description", release.get("description").getAsString());
@@ -190,6 +200,10 @@ public class StandInHttpServer {
         answer.addProperty("result", 0);
         answer.add("data", data);
         return Reply.json(200, answer.toString());
+    }
+
+    private String downloadUrl(JsonObject release) {
+        return "http://" + address() + "/download/" + apkName(release);
     }
 
     private static String apkName(JsonObject release) {
@@ -209,6 +223,25 @@ public class StandInHttpServer {
             body[i] = seed[i % seed.length];
         }
         return new Reply(200, "application/vnd.android.package-archive", body);
+    }
+
+    /** The app's QR code: the release's download address, encoded by zxing, as a PNG. */
+    private Reply qrCode(Call call) throws IOException {
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(downloadUrl(AlarmServer.get().release()), BarcodeFormat.QR_CODE, 300, 300);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Reply(200, "image/png", png.toByteArray());
     }
 
     private Reply page(Call call) {

@@ -20,6 +20,8 @@ import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.welnonor.sdk.ThingsSDK;
 import com.welnonor.smartalarm.LoginActivity;
 import com.welnonor.smartalarm.MainActivity;
@@ -51,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -292,11 +301,32 @@ public class PersonalTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodePageShowsTheDownloadCode() {
         FragmentActivity page = page(R.string.personal_item_qr_code);
-        com.facebook.drawee.view.SimpleDraweeView image = page.findViewById(R.id.sv_qr_code);
-        assertNotNull(image.getController());
+        View image = page.findViewById(R.id.sv_qr_code);
         assertNotNull(findText(screen(page), app().getString(R.string.personal_item_qr_code)));
+        JsonObject release = AlarmServer.get().release();
+        String download = "http://" + StandInHttpServer.get().address() + "/download/"
+                + release.get("model").getAsString() + "-" + release.get("version_code").getAsInt() + ".apk";
+        waitFor("the download code", () -> download.equals(shownCode(image)));
+    }
+
+    /** The text of the QR code the view shows, or null. */
+    private static String shownCode(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+        } catch (ReaderException none) {
+            return null;
+        }
     }
 
     @Test
