@@ -111,23 +111,19 @@ public final class InspectRoutes {
         return PoliceRoutes.ok(result);
     }
 
-    /** An application, or the request behind a work order (by its reqId). */
+    /** An application; a work order's reqId names the application it came from. */
     private static synchronized StandInHttpServer.Reply detail(StandInHttpServer.Call c) {
-        String id = c.query.get("loadId");
-        JsonObject found = application(id);
-        if (found == null) {
-            found = PoliceRoutes.find("reqId", id);
-        }
+        JsonObject found = application(c.query.get("loadId"));
         return found == null ? PoliceRoutes.missing() : PoliceRoutes.ok(found.deepCopy());
     }
 
-    /** {images: "[{PSId}]"} for the pictures stored with the application or order. */
+    /**
+     * {images: "[{PSId}]"} for the pictures stored with the application (process "申请") or with
+     * the order of that reqId (its own process).
+     */
     private static synchronized StandInHttpServer.Reply images(StandInHttpServer.Call c) {
         String id = c.query.get("loadId");
-        JsonObject owner = application(id);
-        if (owner == null) {
-            owner = PoliceRoutes.find("reqId", id);
-        }
+        JsonObject owner = "申请".equals(c.query.get("processName")) ? application(id) : PoliceRoutes.find("reqId", id);
         JsonArray ids = new JsonArray();
         if (owner != null && owner.has("images")) {
             for (JsonElement fid : owner.getAsJsonArray("images")) {

@@ -46,9 +46,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** Inspection work orders from the Home tiles of an ordinary account. */
@@ -108,7 +111,7 @@ public class InspectTest {
         tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
         tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_mine);
         ListView list = screen.findViewById(R.id.lv_inspect_apply_list);
-        waitFor("the applications", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor("the applications", () -> list != null && list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         tap(list.getChildAt(0).findViewById(R.id.tv_item_inspect_apply_list_id));
         TextView status = screen.findViewById(R.id.tv_inspect_apply_detail_status);
@@ -175,8 +178,8 @@ public class InspectTest {
         assertEquals(app().getString(R.string.inspect_edit_content_empty_tip), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_inspect_edit_content)).setText("Shop panel offline at night");
         tap(form.findViewById(R.id.tv_base_toolbar_right_text));
-        waitFor("the application", () -> InspectRoutes.applicationOf("A1002") != null && !top(screen).getView().equals(form));
-        JsonObject stored = InspectRoutes.applicationOf("A1002");
+        waitFor("the application", () -> InspectRoutes.applicationOf("A1005") != null && !top(screen).getView().equals(form));
+        JsonObject stored = InspectRoutes.applicationOf("A1005");
         assertEquals("00001002", stored.get("userId").getAsString());
         assertEquals("Shop panel offline at night", stored.get("content").getAsString());
         assertEquals(1, stored.getAsJsonArray("images").size());
@@ -186,12 +189,12 @@ public class InspectTest {
         tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_mine);
         View applications = top(screen).getView();
         ListView list = applications.findViewById(R.id.lv_inspect_apply_list);
-        waitFor("both applications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor("the new application", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         tap(applications.findViewById(R.id.iv_base_toolbar_right_image));
         ((EditText) dialogView().findViewById(R.id.et_dialog_search_user_id)).setText("00001002");
         tap(dialogView().findViewById(R.id.tv_dialog_search_confirm));
-        waitFor("the search", () -> list.getAdapter().getCount() == 1);
-        assertEquals("A1002", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_inspect_apply_list_id)).getText().toString());
+        waitFor("the search", () -> list.getAdapter().getCount() == 2);
+        assertEquals("A1005", ((TextView) list.getChildAt(1).findViewById(R.id.tv_item_inspect_apply_list_id)).getText().toString());
     }
 
     /** The list narrowed to order R1001 by the search, its detail opened. */
@@ -235,8 +238,15 @@ public class InspectTest {
         View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
         ListView log = screen.findViewById(R.id.lv_inspect_detail_process);
         RecyclerView pictures = screen.findViewById(R.id.rv_inspect_detail_picture);
+        TextView request = screen.findViewById(R.id.tv_inspect_detail_request_content);
         waitLater("the detail", () -> accept != null && accept.isShown() && log.getAdapter().getCount() == 1
-                && pictures.getAdapter().getItemCount() == 1);
+                && pictures.getAdapter().getItemCount() == 1 && request.getText().length() > 0);
+        // the application the order came from
+        String shown = request.getText().toString();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(shown, shown.contains(app().getString(R.string.task_detail_request_time) + "：" + today + " 08:40:00"));
+        assertTrue(shown, shown.contains(app().getString(R.string.task_detail_request_user_id) + "：00001001"));
+        assertTrue(shown, shown.contains(app().getString(R.string.task_detail_request_contact) + "：Chen Jie"));
 
         tap(accept);
         confirm();
