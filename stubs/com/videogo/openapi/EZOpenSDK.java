@@ -1,18 +1,26 @@
 // Stand-in for the EZVIZ open SDK entry class EZOpenSDK (vendor SDK, not available): a plain
-// cloud. It keeps the access token and each camera's video level, makes players, answers PTZ
-// with true (the camera logs the move) and lists a few recordings per day (cloud and card) that
-// overlap the asked range. Calls without a token throw BaseException as the SDK does.
+// cloud. It keeps the access token and each camera's video level, knows the cameras' verify codes
+// (seed ez-cloud.json beside this file), makes players, answers PTZ with true (the camera logs the
+// move) and lists a few recordings per day (cloud and card) that overlap the asked range. Calls
+// without a token throw BaseException as the SDK does.
 package com.videogo.openapi;
 
 import android.app.Application;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.videogo.exception.BaseException;
 import com.videogo.openapi.bean.EZCloudRecordFile;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class EZOpenSDK {
     /**
@@ -28,6 +36,20 @@ public class EZOpenSDK {
     /** "serial/cameraNo" -> video level; the PTZ moves taken, as "serial/cameraNo command action". */
     private static final java.util.Map<String, Integer> LEVELS = new java.util.concurrent.ConcurrentHashMap<>();
     private static final List<String> PTZ = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** serial -> the camera's verify code */
+    private static final Map<String, String> VERIFY_CODES = new HashMap<>();
+
+    static {
+        try (InputStream in = EZOpenSDK.class.getResourceAsStream("ez-cloud.json")) {
+            for (JsonElement d : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("devices")) {
+                VERIFY_CODES.put(d.getAsJsonObject().get("deviceSerial").getAsString(),
+                        d.getAsJsonObject().get("verifyCode").getAsString());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in seed ez-cloud.json unreadable", e);
+        }
+    }
 
     public static void enableP2P(boolean enable) {
         p2p = enable;
@@ -72,6 +94,12 @@ public class EZOpenSDK {
     /** The PTZ moves the cameras took, oldest first. */
     public static List<String> ptzLog() {
         return new ArrayList<>(PTZ);
+    }
+
+    /** Whether the code opens the camera: one with a verify code plays only with that code. */
+    static boolean verifies(String deviceSerial, String code) {
+        String wanted = VERIFY_CODES.get(deviceSerial);
+        return wanted == null || wanted.equals(code);
     }
 
     public EZPlayer createPlayer(String deviceSerial, int cameraNo) {

@@ -1,7 +1,8 @@
 // Stand-in for the EZVIZ open SDK's EZPlayer (vendor SDK, not available): a plain player that
 // posts the SDK's handler messages (102 real play ok, 113 talk on, 115 talk off, 205 playback
-// ok, 201 playback finished), keeps the playback clock for getOSDTime (start time plus the time
-// played, 1 s of recording per 100 ms), and captures a placeholder bitmap.
+// ok, 201 playback finished; 103 real play and 206 playback failed, with the error's text, when
+// the verify code is not the camera's), keeps the playback clock for getOSDTime (start time plus
+// the time played, 1 s of recording per 100 ms), and captures a placeholder bitmap.
 package com.videogo.openapi;
 
 import android.graphics.Bitmap;
@@ -17,10 +18,14 @@ import java.util.Calendar;
 
 public class EZPlayer {
     public static final int MSG_REALPLAY_PLAY_SUCCESS = 102;
+    public static final int MSG_REALPLAY_PLAY_FAIL = 103;
     public static final int MSG_START_TALK_SUCCESS = 113;
     public static final int MSG_STOP_TALK_SUCCESS = 115;
     public static final int MSG_REMOTEPLAYBACK_PLAY_FINISH = 201;
     public static final int MSG_REMOTEPLAYBACK_PLAY_SUCCUSS = 205;
+    public static final int MSG_REMOTEPLAYBACK_PLAY_FAIL = 206;
+    /** The error's text the player sends with a failed play for a wrong verify code. */
+    public static final String VERIFY_CODE_ERROR = "Verify code error";
     private static final int SPEED = 10;
 
     private final String deviceSerial;
@@ -69,13 +74,21 @@ public class EZPlayer {
     }
 
     private void post(int what) {
+        post(what, null);
+    }
+
+    private void post(int what, Object obj) {
         Handler h = handler;
         if (h != null) {
-            h.sendEmptyMessage(what);
+            h.sendMessage(h.obtainMessage(what, obj));
         }
     }
 
     public boolean startRealPlay() {
+        if (!EZOpenSDK.verifies(deviceSerial, verifyCode)) {
+            post(MSG_REALPLAY_PLAY_FAIL, VERIFY_CODE_ERROR);
+            return false;
+        }
         realPlaying = true;
         post(MSG_REALPLAY_PLAY_SUCCESS);
         return true;
@@ -131,6 +144,10 @@ public class EZPlayer {
 
     private boolean startPlayback(Calendar start, Calendar stop) {
         if (start == null) {
+            return false;
+        }
+        if (!EZOpenSDK.verifies(deviceSerial, verifyCode)) {
+            post(MSG_REMOTEPLAYBACK_PLAY_FAIL, VERIFY_CODE_ERROR);
             return false;
         }
         playStart = (Calendar) start.clone();

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrovan.api.ShadowHMJniInterface;
 import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.EZPlayer;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
 import com.welnonor.standin.VideoRoutes;
@@ -139,6 +140,14 @@ public class VendorCameraTest {
 
     @Test
     public void ezLivePlayAsksTheVerifyCodeMovesCapturesTalksListensAndSwitchesQuality() {
+        Activity refused = openFromDeviceList(main, "Office camera");
+        enterVerifyCode("ABCDEG");
+        waitFor("the refusal", () -> EZPlayer.VERIFY_CODE_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        tapMenu(refused, R.id.gv_ez_play_menu, R.string.play_menu_ez_talk);
+        assertEquals(app().getString(R.string.ez_play_no_play_talk_failed), ShadowToast.getTextOfLatestToast());
+        refused.onBackPressed();
+        idle();
+
         Activity screen = openFromDeviceList(main, "Office camera");
         enterVerifyCode();
         View bar = screen.findViewById(R.id.pb_ez_play);
@@ -296,10 +305,14 @@ public class VendorCameraTest {
     }
 
     static void enterVerifyCode() {
+        enterVerifyCode("ABCDEF");
+    }
+
+    static void enterVerifyCode(String code) {
         waitFor("the verify code dialog", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
                 && findEdit(latestDialog().getWindow().getDecorView()) != null);   // not a progress dialog
         AlertDialog ask = (AlertDialog) latestDialog();
-        findEdit(ask.getWindow().getDecorView()).setText("ABCDEF");
+        findEdit(ask.getWindow().getDecorView()).setText(code);
         tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
