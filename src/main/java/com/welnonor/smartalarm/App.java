@@ -6,9 +6,11 @@ import android.provider.Settings;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.syrovan.api.HMJniInterface;
+import com.welnonor.smartalarm.frame.core.alarm.ShakeAlarmController;
+import com.welnonor.smartalarm.util.SettingsStore;
 
 /**
- * The application: initialises Fresco, gives static access to itself and counts the started
+ * The application: initialises Fresco, starts the shake alarm if it is on, gives static access to itself and counts the started
  * activities so that BaseActivity can tell whether the app is in the foreground.
  */
 public class App extends Application {
@@ -21,6 +23,10 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
+        // the shake alarm the user switched on listens again after a restart
+        if (SettingsStore.getBoolean("shake_alarm_quickly")) {
+            ShakeAlarmController.getInstance().start();
+        }
     }
 
     public static App getInstance() {

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
@@ -55,11 +57,9 @@ public final class StartHelper {
 
     /** A fresh run: the stand-in back at its seed, nobody logged in. */
     public static void freshRun() {
-        // Answers to the previous test's last requests arrive while its session still stands.
-        settleRequests();
         // Windows the previous test left open are taken down, as the system would, so the timers
-        // of their views (the Home slideshow's) stop.
-        for (Activity left : new ArrayList<>(CONTROLLERS.keySet())) {
+        // of their views (the Home slideshow's) stop and nothing is laid out any more.
+        for (Activity left : CONTROLLERS.keySet()) {
             View decor = left.getWindow().peekDecorView();
             if (decor != null && decor.isAttachedToWindow()) {
                 try {
@@ -69,7 +69,28 @@ public final class StartHelper {
                 }
             }
         }
+        // Answers to the previous test's last requests arrive while its session still stands.
+        settleRequests();
+        // Its pages close: they no longer take pushed messages.
+        for (Map.Entry<Activity, ActivityController<?>> left : CONTROLLERS.entrySet()) {
+            Lifecycle.State state = ((LifecycleOwner) left.getKey()).getLifecycle().getCurrentState();
+            try {
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                    left.getValue().pause();
+                }
+                if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                    left.getValue().stop();
+                }
+                if (state.isAtLeast(Lifecycle.State.CREATED)) {
+                    left.getValue().destroy();
+                }
+            } catch (RuntimeException gone) {
+                // its application is gone already
+            }
+        }
         CONTROLLERS.clear();
+        // what the closing pages asked for is answered (and dropped) before the reset
+        settleRequests();
         AlarmServer.get().reset();
         FixedHostSetting.apply();
         ThingsManager.getInstance().disconnect();

@@ -12,13 +12,15 @@ import android.widget.TextView;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.frame.service.entity.Message;
 import com.welnonor.smartalarm.frame.service.entity.message.Linkage;
+import com.welnonor.smartalarm.util.SettingsStore;
 
 import java.util.ArrayList;
 
 /**
- * The floating alarm window shown over any screen when an alarm with a linkage arrives. A tap
- * sends "DETECTOR_ACTION" (tid, timestamp, image list), which the next MainActivity resume turns
- * into the detector images page, and closes the window.
+ * The floating alarm window shown over any screen when an alarm with a linkage arrives, while the
+ * setting "open_detector_flow_window" is on. A tap sends "DETECTOR_ACTION" (tid, timestamp, image
+ * list), which the next MainActivity resume turns into the detector images page, and closes the
+ * window.
  */
 public class DetectorFloatWindow {
     private static final DetectorFloatWindow INSTANCE = new DetectorFloatWindow();
@@ -35,6 +37,10 @@ public class DetectorFloatWindow {
     }
 
     public void show(Context context, Message message) {
+        // the Personal tab's "Alarm window" switch
+        if (!SettingsStore.getBoolean("open_detector_flow_window")) {
+            return;
+        }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         view = new TextView(context);
         view.setBackgroundColor(context.getColor(R.color.alarm_window_bg));

@@ -69,12 +69,16 @@ public class ContactTest {
 
     @Test
     public void contactsListUsersAndGroupsWithFilterAndBadges() {
-        MessageCountUtils.setCount(app(), "u2001unreadMessageCount", 3);
         FragmentActivity page = tile("user", 113);
         RecyclerView list = page.findViewById(R.id.rv_contact);
         assertEquals(List.of("Duty officer Wang"), rowNames(list));
-        TextView badge = list.getChildAt(0).findViewById(R.id.tv_item_contact_tip);
-        assertEquals("3", badge.getText().toString());
+        AlarmServer.get().push("police", "u1001,,text,Call me", "im");
+        AlarmServer.get().push("police", "u1001,,text,At the gate", "im");
+        waitFor("the badge", () -> {
+            // the row's change animation
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return "2".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_item_contact_tip)).getText().toString());
+        });
 
         choose(page, R.id.rb_contact_group);
         assertEquals(List.of("Harbour watch"), rowNames(list));
@@ -146,6 +150,7 @@ public class ContactTest {
         AlarmServer.get().push("police", "u1001,,text,See you at the gate", "im");
         waitFor("the answer", () -> chat.getAdapter().getCount() == 27);
         assertEquals("See you at the gate", item(chat, 26).getContent());
+        assertEquals("read in the open chat", 0, MessageCountUtils.getCount(app(), "u2001unreadMessageCount"));
         // the stand-in stored mine for the other party
         Message last = new com.google.gson.Gson().fromJson(AlarmServer.get().messages()
                 .get(AlarmServer.get().messages().size() - 2), Message.class);

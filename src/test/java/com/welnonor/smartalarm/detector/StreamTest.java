@@ -32,6 +32,7 @@ import com.welnonor.smartalarm.device.DeviceDetailFragment;
 import com.welnonor.smartalarm.frame.base.BaseActivity;
 import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.intercom.IntercomFragment;
+import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.standin.StreamRoutes;
 
@@ -239,6 +240,10 @@ public class StreamTest {
             start = shadowOf(main).getNextStartedService();
         }
         Robolectric.buildService(DetectorWindowService.class, start).create().startCommand(0, 1);
+        StreamRoutes.raiseAlarm(CAMERA, null, "Motion at the gate", true, 1);
+        later("the alarm", () -> MessageCountUtils.getCount(app(), CAMERA + "unreadMessageCount") == 1);
+        assertFalse("the alarm window is off", DetectorFloatWindow.getInstance().isShowing());
+        SettingsStore.putBoolean("open_detector_flow_window", true);
         StreamRoutes.raiseAlarm(CAMERA, null, "Motion at the gate", true, 1);
         later("the pop-up", () -> DetectorFloatWindow.getInstance().isShowing());
         WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);

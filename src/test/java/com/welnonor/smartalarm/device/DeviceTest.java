@@ -130,11 +130,15 @@ public class DeviceTest {
 
     @Test
     public void listFiltersByNameAndOpensTheDetail() {
-        MessageCountUtils.setCount(app(), "d1002001unreadMessageCount", 4);
-        MessageCountUtils.setCount(app(), "c2000001unreadMessageCount", 3);
         MainActivity main = deviceTab("user");
+        AlarmServer.get().push("police", "d1002001,,text,Patrol note", "im");
+        AlarmServer.get().push("police", "c2000001,,text,Lens cleaned", "im");
         tap(findText(main.findViewById(R.id.root_device_layout), app().getString(R.string.device_tab_video)));
-        assertEquals("3", ((TextView) row(main, "Gate camera").findViewById(R.id.tv_item_device_video_count)).getText().toString());
+        waitFor("the row badge", () -> {
+            later(100);   // the row's change animation
+            return "1".equals(text(row(main, "Gate camera"), R.id.tv_item_device_video_count));
+        });
+        assertEquals(1, MessageCountUtils.getCount(app(), "d1002001unreadMessageCount"));
         assertNull(row(main, "Warehouse panel"));
         tap(findText(main.findViewById(R.id.root_device_layout), app().getString(R.string.device_tab_all)));
         assertNotNull(row(main, "Warehouse panel"));
@@ -181,6 +185,18 @@ public class DeviceTest {
         menu(detail, R.string.dialog_device_menu_common_open);
         waitForText(detail, "Area 1, Area 2 disarmed");
         assertEquals("open", areaStat("d1100001", "1"));
+    }
+
+    @Test
+    public void typedPasswordIsKeptAcrossStateUpdates() {
+        SettingsStore.putBoolean("password_control_save", true);
+        Activity detail = openDetail("user", "Office panel");
+        menu(detail, R.string.dialog_device_menu_common_open);
+        typeAndConfirm("2468");
+        waitForText(detail, "Offices, Store room disarmed");
+        // the panel's new state came in; arming asks no password
+        menu(detail, R.string.dialog_device_menu_common_away);
+        waitFor("the panel armed", () -> "away".equals(areaStat("d1002001", "1")));
     }
 
     @Test

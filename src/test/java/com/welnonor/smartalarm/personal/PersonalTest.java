@@ -31,6 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welnonor.sdk.ThingsSDK;
+import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.LoginActivity;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
@@ -51,6 +52,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -110,6 +113,29 @@ public class PersonalTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The app starting again with the shake alarm saved on, on a phone with an accelerometer. */
+    public static class RestartedWithShakeOn extends App {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("settings", MODE_PRIVATE).edit().putBoolean("shake_alarm_quickly", true).commit();
+            shadowOf((SensorManager) getSystemService(SENSOR_SERVICE))
+                    .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = RestartedWithShakeOn.class)
+    public void shakeAlarmListensAfterARestart() {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 0, 9.8f}).build());
+        waitFor("the shake alarm", () -> AlarmServer.get().messages().stream().anyMatch(
+                m -> "e".equals(m.get("type").getAsString()) && "u1001".equals(m.get("from").getAsString())));
+        ShakeAlarmController.getInstance().stop();
     }
 
     @Test

@@ -325,8 +325,8 @@ public abstract class BaseFragment extends HandleFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushMessage(Message message) {
-        if (useEventBus()) {
-            onMessageReceived(message);
+        if (useEventBus() && onMessageReceived(message)) {
+            ThingsManager.getInstance().onMessageTaken(message);
         }
     }
 

@@ -12,6 +12,7 @@ import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.entity.ThingsChange;
 import com.welnonor.smartalarm.entity.UserInfo;
 import com.welnonor.smartalarm.frame.core.session.UserSession;
+import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
 import com.welnonor.smartalarm.frame.service.entity.Message;
 import com.welnonor.smartalarm.frame.service.entity.things.Things;
 
@@ -53,6 +54,8 @@ public class ThingsManager implements ThingsImp {
     private UserSession session = new UserSession();
     private UserInfo connectingUser;
     private ConnectListener connectListener;
+    /** The pushed message an open page (its chat or device detail) took in, so it is not unread. */
+    private Message taken;
 
     public static synchronized ThingsManager getInstance() {
         if (instance == null) {
@@ -175,6 +178,13 @@ public class ThingsManager implements ThingsImp {
             return;
         }
         main.post(() -> {
+            for (Things thing : list) {
+                // the control password the user chose to save stays with the thing
+                Things old = thingsCache.get(thing.getTid());
+                if (old != null && thing.getCmdPassword() == null) {
+                    thing.setCmdPassword(old.getCmdPassword());
+                }
+            }
             if (type == VARS_THINGS) {
                 thingsCache.clear();
             }
@@ -203,9 +213,45 @@ public class ThingsManager implements ThingsImp {
         } catch (JsonSyntaxException e) {
             return;
         }
+        // the sender as the server gives it: transform swaps a device's reply to read as sent to it
+        String sender = message == null ? null : message.getFrom();
         if (message == null || !message.transform(App.getInstance())) {
             return;
         }
-        main.post(() -> EventBus.getDefault().post(message));
+        main.post(() -> {
+            taken = null;
+            EventBus.getDefault().post(message);
+            if (taken != message) {
+                countUnread(message, sender);
+            }
+        });
+    }
+
+    /**
+     * An open page that shows the pushed message (its chat, its device detail) tells so here.
+     */
+    public void onMessageTaken(Message message) {
+        taken = message;
+    }
+
+    /**
+     * Counts a message this account did not send as unread for its thing: a device's or group's
+     * by "to", a person's chat by its sender.
+     */
+    private void countUnread(Message message, String sender) {
+        if (sender == null || sender.equals(session.getUserTid())) {
+            return;
+        }
+        String tid;
+        if (message.getTarget() == Message.USER) {
+            tid = sender;
+        } else if (message.getTarget() == Message.DEVICE || message.getTarget() == Message.GROUP) {
+            tid = message.getTo();
+        } else {
+            return;
+        }
+        String key = tid + "unreadMessageCount";
+        MessageCountUtils.setCount(App.getInstance(), key, MessageCountUtils.getCount(App.getInstance(), key) + 1);
+        EventBus.getDefault().post(new ThingsChange(tid, ThingsChange.TYPE_UPDATE));
     }
 }
