@@ -21,7 +21,8 @@ import java.util.Map;
  * work-order kinds) with their status, nearby users and the messages sent about them, seeded from
  * police-inspect.json. Answers /task/list|accept|get|arrive|transfer|note|finish|query,
  * /case/get|arrive|transfer|note|query, /user/list-nearby and /message/send.
- * /task|case/evaluate keep an evaluation on the record as its evaluate_* fields.
+ * /task|case/evaluate keep an evaluation on the record as its evaluate_* fields. The account a
+ * task is handed to, and the one whose record is evaluated, is told by a message.
  */
 public final class PoliceRoutes {
     private static final String SEED = "police-inspect.json";
@@ -256,6 +257,12 @@ public final class PoliceRoutes {
                 next.addProperty("time_assign", now);
                 next.remove("arrive_time");
                 tasks.add(next);
+                String kind = text(next, "type").isEmpty() ? text(next, "subtype") : text(next, "type");
+                JsonObject m = tell(next, 4, text(t, "tid"));
+                m.addProperty("type", kind);
+                m.addProperty("taskType", kind);
+                m.addProperty("content", text(next, "case_title").isEmpty() ? text(next, "name") : text(next, "case_title"));
+                AlarmServer.get().post(m);
                 break;
             }
             case "note":
@@ -305,7 +312,39 @@ public final class PoliceRoutes {
         }
         t.addProperty("evaluate_tid", AlarmServer.get().userTid(c.account));
         t.addProperty("evaluate_time", now());
+        // the record's account is told, as a chat line of format "evaluate"
+        JsonObject lines = new JsonObject();
+        lines.addProperty("firstLine", text(t, "case_title").isEmpty() ? text(t, "name") : text(t, "case_title"));
+        lines.addProperty("secondLine", "attitude " + text(t, "evaluate_attitude") + ", quality "
+                + text(t, "evaluate_quality") + ", speed " + text(t, "evaluate_speed"));
+        lines.addProperty("thirdLine", text(t, "evaluate_note"));
+        JsonObject m = tell(t, 5, text(t, "evaluate_tid"));
+        m.addProperty("type", "im");
+        m.addProperty("format", "evaluate");
+        m.addProperty("body", lines.toString());
+        AlarmServer.get().post(m);
         return ok(JsonParser.parseString("{\"result\":0}"));
+    }
+
+    /** A message from an account to the one a record is assigned to, about the record. */
+    private static JsonObject tell(JsonObject t, int target, String from) {
+        JsonObject m = new JsonObject();
+        m.addProperty("from", from);
+        m.addProperty("to", text(t, "tid"));
+        m.addProperty("target", target);
+        return m;
+    }
+
+    /** Another account hands the task on to a tid, as its app's /task/transfer does. */
+    public static void transfer(String account, String taskId, String to) {
+        change(find("task_id", taskId), "transfer", new StandInHttpServer.Call("GET", "/task/transfer",
+                Map.of("key", taskId, "to", to), new byte[0], null, account));
+    }
+
+    /** Another account evaluates the task (JSON {attitude, ...}), as its app's /task/evaluate does. */
+    public static void evaluate(String account, String taskId, String evaluation) {
+        evaluate(find("task_id", taskId), new StandInHttpServer.Call("GET", "/task/evaluate",
+                Map.of("taskid", taskId, "evaluate", evaluation), new byte[0], null, account));
     }
 
     private static String userName(String tid) {

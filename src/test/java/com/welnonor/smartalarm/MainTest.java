@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -32,7 +33,9 @@ import com.welnonor.smartalarm.home.HomeFragment;
 import com.welnonor.smartalarm.personal.PersonalFragment;
 import com.welnonor.smartalarm.police.PoliceFragment;
 import com.welnonor.smartalarm.update.UpdateService;
+import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.standin.AlarmServer;
+import com.welnonor.standin.PoliceRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The main screen after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,47 +76,76 @@ public class MainTest {
     }
 
     @Test
-    public void deviceBadgeSumsTheUnreadCounts() {
-        MessageCountUtils.setCount(app(), "d1100001unreadMessageCount", 2);
-        MessageCountUtils.setCount(app(), "c2000001unreadMessageCount", 3);
+    public void deviceBadgeCountsArrivingMessages() {
         MainActivity main = loginAs("user");
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         TextView badge = tabs.getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab_tip);
-        assertEquals("5", badge.getText().toString());
-        assertTrue(badge.isShown());
+        AlarmServer.get().push("police", "d1100001,,text,Back door checked", "im");
+        AlarmServer.get().push("police", "c2000001,,text,Lens cleaned", "im");
+        waitFor("the badge", () -> "2".equals(badge.getText().toString()) && badge.isShown());
+        assertEquals(1, MessageCountUtils.getCount(app(), "d1100001unreadMessageCount"));
     }
 
     @Test
-    public void notificationOpensTheScreenItNames() {
+    public void notificationStartsTheMainScreenOnTheScreenItNames() {
         loginAs("user");
-        // a tapped notification starts the main screen with its message ...
-        Intent tapped = new Intent(app(), MainActivity.class)
-                .putExtra("SerializableMessage", message(1, "d1100002"));
+        // a tapped notification starts the main screen with its message
+        Message message = new Message();
+        message.setTarget(Message.DEVICE);
+        message.setTo("d1100002");
+        Intent tapped = new Intent(app(), MainActivity.class).putExtra("SerializableMessage", message);
         MainActivity main = (MainActivity) open(tapped);
         assertOpened(main, DeviceDetailFragment.class, "d1100002");
-        // ... or brings it back with it
-        assertRoute(main, message(1, "d1100001"), DeviceDetailFragment.class, "d1100001");
-        assertRoute(main, message(2, "u2001"), ChatFragment.class, "u2001");
-        assertRoute(main, message(3, "g40001"), ChatFragment.class, "g40001");
-        Message task = message(4, "u1001");
-        task.setType("inspect");
-        assertRoute(main, task, PoliceFragment.class, null);
-        assertRoute(main, message(5, "u1001"), ReportFragment.class, null);
     }
 
-    private static Message message(int target, String to) {
-        Message message = new Message();
-        message.setTarget(target);
-        message.setTo(to);
-        message.setFrom("d1100001");
-        return message;
+    @Test
+    public void messagesInTheBackgroundNotifyAndOpenTheirScreen() {
+        SettingsStore.putInt("default_ring", 3);
+        SettingsStore.putInt("notify_voice_count", 2);
+        MainActivity main = loginAs("user");
+        int tones = ShadowToneGenerator.getPlayedTones().size();
+        controllerOf(main).pause().stop();
+
+        AlarmServer.get().push("police", "d1100001,,text,Back door open", "im");
+        Notification device = notification("d1100001");
+        assertEquals("Back door open", device.extras.getString(Notification.EXTRA_TEXT));
+        later(4000);
+        assertEquals("the chosen ring, twice", List.of(ToneGenerator.TONE_PROP_ACK, ToneGenerator.TONE_PROP_ACK),
+                ShadowToneGenerator.getPlayedTones().subList(tones, ShadowToneGenerator.getPlayedTones().size())
+                        .stream().map(ShadowToneGenerator.Tone::type).collect(Collectors.toList()));
+        tapNotification(main, device, DeviceDetailFragment.class, "d1100001");
+        assertNull("cleared by the tap", shadowOf(notifications()).getNotification("d1100001", 1));
+
+        AlarmServer.get().push("police", "u1001,,text,Call me", "im");
+        tapNotification(main, notification("u1001"), ChatFragment.class, "u2001");
+        AlarmServer.get().push("police", "g40001,,text,Meet at the gate", "im");
+        tapNotification(main, notification("g40001"), ChatFragment.class, "g40001");
+        PoliceRoutes.transfer("police", "T3001", "u1001");
+        tapNotification(main, notification("u1001"), PoliceFragment.class, null);
+        PoliceRoutes.evaluate("police", "W1002", "{\"attitude\":50,\"quality\":40,\"speed\":50}");
+        tapNotification(main, notification("u1001"), ReportFragment.class, null);
     }
 
-    private static void assertRoute(MainActivity main, Message message, Class<?> screen, String tid) {
-        Intent tapped = new Intent(app(), MainActivity.class).putExtra("SerializableMessage", message);
-        controllerOf(main).windowFocusChanged(false).newIntent(tapped).windowFocusChanged(true);
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification notification(String tid) {
+        waitFor("the notification for " + tid, () -> shadowOf(notifications()).getNotification(tid, 1) != null);
+        return shadowOf(notifications()).getNotification(tid, 1);
+    }
+
+    /** Taps the notification of the app in the background: it comes back and opens the screen. */
+    private static void tapNotification(MainActivity main, Notification notification, Class<?> screen, String tid) {
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        controllerOf(main).newIntent(tapped).restart().resume().windowFocusChanged(true);
         idle();
         assertOpened(main, screen, tid);
+        controllerOf(main).windowFocusChanged(false).pause().stop();
+    }
+
+    private static void later(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 
     private static void assertOpened(MainActivity main, Class<?> screen, String tid) {

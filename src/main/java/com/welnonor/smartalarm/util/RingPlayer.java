@@ -53,31 +53,26 @@ public class RingPlayer {
         if (index <= 0 || index > TONES.length) {
             ringtone = RingtoneManager.getRingtone(context,
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            if (ringtone != null) {
-                ringtone.play();
+        } else {
+            try {
+                generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+            } catch (RuntimeException e) {
+                return;
             }
-            return;
         }
-        try {
-            generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-        } catch (RuntimeException e) {
-            return;
-        }
-        playTone(TONES[index - 1], Math.max(0, repeat));
+        sound(index, Math.max(0, repeat));
     }
 
-    private void playTone(final int tone, final int remaining) {
-        final ToneGenerator current = generator;
-        if (current == null) {
+    private void sound(final int index, final int remaining) {
+        if (generator != null) {
+            generator.startTone(TONES[index - 1], TONE_MS);
+        } else if (ringtone != null) {
+            ringtone.play();
+        } else {
             return;
         }
-        current.startTone(tone, TONE_MS);
         if (remaining > 0) {
-            main.postDelayed(() -> {
-                if (generator == current) {
-                    playTone(tone, remaining - 1);
-                }
-            }, TONE_MS + 300);
+            main.postDelayed(() -> sound(index, remaining - 1), TONE_MS + 300);
         }
     }
 
