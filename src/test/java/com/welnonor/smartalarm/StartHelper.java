@@ -29,6 +29,7 @@ import com.welnonor.standin.AlarmServer;
 import com.welnonor.standin.FixedHostSetting;
 
 import okhttp3.Dispatcher;
+import org.greenrobot.eventbus.EventBus;
 import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
@@ -71,7 +72,7 @@ public final class StartHelper {
         }
         // Answers to the previous test's last requests arrive while its session still stands.
         settleRequests();
-        // Its pages close: they no longer take pushed messages.
+        // Its pages go to the background, as the system's next app start would leave them.
         for (Map.Entry<Activity, ActivityController<?>> left : CONTROLLERS.entrySet()) {
             Lifecycle.State state = ((LifecycleOwner) left.getKey()).getLifecycle().getCurrentState();
             try {
@@ -81,16 +82,21 @@ public final class StartHelper {
                 if (state.isAtLeast(Lifecycle.State.STARTED)) {
                     left.getValue().stop();
                 }
-                if (state.isAtLeast(Lifecycle.State.CREATED)) {
-                    left.getValue().destroy();
-                }
             } catch (RuntimeException gone) {
                 // its application is gone already
             }
         }
         CONTROLLERS.clear();
-        // what the closing pages asked for is answered (and dropped) before the reset
+        // what the pages asked for as they left is answered before the reset
         settleRequests();
+        // a new start has its own event bus: the previous test's pages no longer take messages
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AlarmServer.get().reset();
         FixedHostSetting.apply();
         ThingsManager.getInstance().disconnect();
