@@ -690,7 +690,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
         //适配消息列表
         messageAdapter = new DataAdapter<>(getHostActivity(), new ArrayList<com.welnonor.smartalarm.frame.service.entity.Message>());
         //服务器列表
-        messageAdapter.addItemViewDelegate(new ItemDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
+        messageAdapter.addItemDelegate(new ItemDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
             @Override
             public int getItemViewLayoutId() {
                 return R.layout.item_chat_list_server;
@@ -758,7 +758,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
             }
         });
         //本地列表
-        messageAdapter.addItemViewDelegate(new ItemDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
+        messageAdapter.addItemDelegate(new ItemDelegate<com.welnonor.smartalarm.frame.service.entity.Message>() {
             @Override
             public int getItemViewLayoutId() {
                 return R.layout.item_chat_list_local;

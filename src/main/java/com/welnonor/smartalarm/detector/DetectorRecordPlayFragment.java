@@ -863,7 +863,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
     private void initAlarmList() {
         alarmAdapter = new BaseListAdapter<AlarmLogItem>(getHostActivity(), new ArrayList<>(), R.layout.item_detector_record_alarm_list) {
             @Override
-            protected void bindView(ViewHolder2 holder, AlarmLogItem item, int position) {
+            protected void convert(ViewHolder2 holder, AlarmLogItem item, int position) {
                 // The row number is the zero-based adapter position.
                 holder.setText(R.id.tv_item_detector_record_alarm_list_id, String.valueOf(position));
                 // The timestamp string is parsed as a long, and a non-numeric value throws here.

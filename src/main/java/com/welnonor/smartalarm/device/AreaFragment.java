@@ -116,7 +116,7 @@ public class AreaFragment extends BaseFragment {
         // The adapter starts empty and is filled by refreshAreas.
         mAdapter = new BaseListAdapter<Runtime.Areas>(getHostActivity(), new ArrayList<>(), R.layout.item_area_list) {
             @Override
-            public void bindItem(ViewHolder2 holder, Runtime.Areas itemData, int position) {
+            public void convert(ViewHolder2 holder, Runtime.Areas itemData, int position) {
                 TextView statusTV, titleTV, controlTV, timeTV;
                 titleTV = (TextView) holder.getView(R.id.tv_item_area_list_title);
                 timeTV = (TextView) holder.getView(R.id.tv_item_area_list_time);

@@ -1300,7 +1300,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         messageAdapter.addItemDelegate(new ItemDelegate<Message>() {
 
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_device_message_local;
             }
 
@@ -1330,7 +1330,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         messageAdapter.addItemDelegate(new ItemDelegate<Message>() {
 
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_device_message_server;
             }
 

@@ -540,7 +540,7 @@ public class PlayFragment extends BaseFragment {
                 new ArrayList(), R.layout.item_play_menu) {
             @Override
             protected void convert(ViewHolder2 holder, PlayMenu item, int position) {
-                holder.setImage(R.id.iv_item_play_menu, item.getIcon());
+                holder.setImageResource(R.id.iv_item_play_menu, item.getIcon());
                 holder.setText(R.id.tv_item_play_menu, item.getTitle());
             }
         };

@@ -119,7 +119,7 @@ public class HMCardVideoListFragment extends BaseFragment {
     private void initAdapter() {
         adapter = new BaseListAdapter<HMDefines.RemoteFileInfo>(getHostActivity(), new ArrayList<>(), R.layout.item_hm_record_list) {
             @Override
-            protected void bindItem(ViewHolder2 holder, HMDefines.RemoteFileInfo item, int position) {
+            protected void convert(ViewHolder2 holder, HMDefines.RemoteFileInfo item, int position) {
                 // Shows fields a and b joined by " - ".
                 holder.setText(R.id.tv_item_hm_record_list, item.a + " - " + item.b);
             }

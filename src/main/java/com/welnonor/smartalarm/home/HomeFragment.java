@@ -640,7 +640,7 @@ public class HomeFragment extends BaseFragment {
         mProjectAdapter = new BaseListAdapter<Project>(getHostActivity(), new ArrayList<Project>(), R.layout.item_home_function) {
             @Override
             protected void convert(ViewHolder2 holder, Project project, int position) {
-                holder.setImage(R.id.iv_item_home_function, project.getImage());
+                holder.setImageResource(R.id.iv_item_home_function, project.getImage());
                 holder.setText(R.id.tv_item_home_function, project.getTitle());
 
                 final TextView message = (TextView) holder.getView(R.id.tv_item_home_function_message);
@@ -660,12 +660,12 @@ public class HomeFragment extends BaseFragment {
         mNewsAdapter = new DataAdapter<>(getHostActivity(), new ArrayList<News>());
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 1 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_image_big;
             }
 
@@ -690,12 +690,12 @@ public class HomeFragment extends BaseFragment {
 
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 2 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_image_left;
             }
 
@@ -720,12 +720,12 @@ public class HomeFragment extends BaseFragment {
 
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 3 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_image_right;
             }
 
@@ -748,12 +748,12 @@ public class HomeFragment extends BaseFragment {
 
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 4 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_image_multi;
             }
 
@@ -790,12 +790,12 @@ public class HomeFragment extends BaseFragment {
 
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 5 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_text;
             }
 
@@ -815,12 +815,12 @@ public class HomeFragment extends BaseFragment {
 
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 6 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_video;
             }
 
@@ -844,12 +844,12 @@ public class HomeFragment extends BaseFragment {
 
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 7 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_voice;
             }
 
@@ -872,12 +872,12 @@ public class HomeFragment extends BaseFragment {
         // Type 0 uses a static layout and binds no fields.
         mNewsAdapter.addItemDelegate(new ItemDelegate<News>() {
             @Override
-            public boolean isForType(News item, int position) {
+            public boolean isForViewType(News item, int position) {
                 return 0 == item.getItemType();
             }
 
             @Override
-            public int getLayoutRes() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_home_list_default;
             }
 

@@ -186,10 +186,10 @@ public class InspectApplyDetailFragment extends BaseFragment
         });
         processAdapter = new BaseListAdapter<InspectProcess>(getHostContext(), new ArrayList<InspectProcess>(), R.layout.item_inspect_detail_process) {
             @Override
-            protected void bindItem(ViewHolder2 holder, InspectProcess item, int position) {
-                holder.setText2(R.id.tv_item_inspect_detail_process_time, item.getTime());
+            protected void convert(ViewHolder2 holder, InspectProcess item, int position) {
+                holder.setText(R.id.tv_item_inspect_detail_process_time, item.getTime());
                 // Shown as "[operator]name"; operator "ops" and name "check" give "[ops]check".
-                holder.setText2(R.id.tv_item_inspect_detail_process_content, "[" + item.getOperator() + "]" + item.getName());
+                holder.setText(R.id.tv_item_inspect_detail_process_content, "[" + item.getOperator() + "]" + item.getName());
             }
         };
         mProcessListView.setAdapter(processAdapter);

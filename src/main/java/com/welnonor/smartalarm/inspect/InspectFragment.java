@@ -379,7 +379,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         adapter = new DataAdapter<>(getHostActivity(), new ArrayList<Police>());
         adapter.addItemDelegate(new ItemDelegate<Police>() {
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_inspect_list_normal;
             }
 
@@ -459,7 +459,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         });
         adapter.addItemDelegate(new ItemDelegate<Police>() {
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_inspect_list_simple;
             }
 

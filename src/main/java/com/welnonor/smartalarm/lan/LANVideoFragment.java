@@ -153,7 +153,7 @@ public class LANVideoFragment extends BaseFragment implements PlayerListener {
     private ArrayList<LANChannel> pendingChannels = new ArrayList<>();
 
     /**
-     * Index into channelAdapter of the playing channel; bindItem uses it to place the check mark.
+     * Index into channelAdapter of the playing channel; convert uses it to place the check mark.
      */
     private int selectedIndex = 0;
 
@@ -541,7 +541,7 @@ public class LANVideoFragment extends BaseFragment implements PlayerListener {
         channelAdapter = new BaseListAdapter<LANChannel>(getHostActivity(), new ArrayList<>(),
                 R.layout.item_play_stream_channel) {
             @Override
-            protected void bindItem(ViewHolder2 holder, LANChannel item, int position) {
+            protected void convert(ViewHolder2 holder, LANChannel item, int position) {
                 TextView textView = (TextView) holder.getView(R.id.tv_item_play_stream_channel_name);
                 ImageView checkedView = (ImageView) holder.getView(R.id.iv_item_play_stream_channel);
                 // Unnamed channels are labelled with the channel prefix plus their key. The

@@ -343,7 +343,7 @@ public class LCPlayFragment extends BaseFragment {
     private void initAdapters() {
         menuAdapter = new BaseListAdapter<PlayMenu>(getHostActivity(), new ArrayList<>(), R.layout.item_play_menu) {
             @Override
-            protected void bindItem(ViewHolder2 holder2, PlayMenu item, int position) {
+            protected void convert(ViewHolder2 holder2, PlayMenu item, int position) {
                 holder2.setImageResource(R.id.iv_item_play_menu, item.getIcon());
                 holder2.setText(R.id.tv_item_play_menu, item.getTitle());
             }

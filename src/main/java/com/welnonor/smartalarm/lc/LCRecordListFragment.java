@@ -134,7 +134,7 @@ public class LCRecordListFragment extends BaseFragment {
   private void initAdapter() {
     fileAdapter = new BaseListAdapter<File>(getHostActivity(), new ArrayList<>(), R.layout.item_hm_record_list) {
       @Override
-      protected void onBindItem(ViewHolder2 holder, File data, int position) {
+      protected void convert(ViewHolder2 holder, File data, int position) {
         String fileName = data.getName();
         // Each file name must start with a number before its first dot; for example "123456.mp4"
         // gives 123456. A name with no dot, or with non-digits before the dot, throws here.

@@ -186,7 +186,7 @@ public class LCVideoListFragment extends BaseFragment {
     private void setupAdapter() {
         adapter = new BaseListAdapter<VideoRecord>(getHostActivity(), new ArrayList<VideoRecord>(), R.layout.item_lc_video_list) {
             @Override
-            protected void bindItem(ViewHolder2 h, VideoRecord s, int pos) {
+            protected void convert(ViewHolder2 h, VideoRecord s, int pos) {
                 // Each row reads "begin - end", with both ends formatted by TimeUtils.
                 h.setText(R.id.tv_item_lc_video_title
                         , (TimeUtils.formatTime(s.getBeginTime()) + " - " + TimeUtils.formatTime(s.getEndTime()))

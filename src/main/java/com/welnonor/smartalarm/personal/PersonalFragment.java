@@ -261,7 +261,7 @@ public class PersonalFragment extends BaseFragment {
         adapter = new DataAdapter<>(getHostActivity(), new ArrayList<>());
         // Two delegates chosen by item type: 1 uses the header layout and 2 uses the content
         // layout.
-        adapter.addItemViewDelegate(new ItemDelegate<PersonalItem>() {
+        adapter.addItemDelegate(new ItemDelegate<PersonalItem>() {
             @Override
             public void convert(ViewHolder2 holder, PersonalItem data, int position) {
                 holder.setText(R.id.tv_item_personal_title, data.getTitle());
@@ -273,11 +273,11 @@ public class PersonalFragment extends BaseFragment {
             }
 
             @Override
-            public int getItemLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_personal_list_header;
             }
         });
-        adapter.addItemViewDelegate(new ItemDelegate<PersonalItem>() {
+        adapter.addItemDelegate(new ItemDelegate<PersonalItem>() {
             @Override
             public void convert(ViewHolder2 holder, PersonalItem data, int position) {
                 holder.setText(R.id.tv_item_personal_content_title, data.getTitle());
@@ -314,7 +314,7 @@ public class PersonalFragment extends BaseFragment {
             }
 
             @Override
-            public int getItemLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_personal_list_content;
             }
         });

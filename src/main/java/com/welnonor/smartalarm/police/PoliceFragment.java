@@ -292,7 +292,7 @@ public class PoliceFragment extends BaseFragment {
     private void initListAdapter() {
         // The adapter wraps policeList, which is created in initViews just before this call.
         adapter = new DataAdapter<>(getHostActivity(), policeList);
-        adapter.addItemViewDelegate(new ItemDelegate<Police>() {
+        adapter.addItemDelegate(new ItemDelegate<Police>() {
             @Override
             public int getItemViewLayoutId() {
                 return R.layout.item_police_list_normal;
@@ -357,7 +357,7 @@ public class PoliceFragment extends BaseFragment {
                 }
             }
         });
-        adapter.addItemViewDelegate(new ItemDelegate<Police>() {
+        adapter.addItemDelegate(new ItemDelegate<Police>() {
             @Override
             public int getItemViewLayoutId() {
                 return R.layout.item_police_list_simple;

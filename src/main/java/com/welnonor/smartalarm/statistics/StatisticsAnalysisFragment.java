@@ -276,7 +276,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     private void setupAdapters() {
         startAndroidAdapter = new BaseListAdapter<Start>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_start) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Start model, int position) {
+            protected void convert(ViewHolder2 holder, Start model, int position) {
                 holder.setText(R.id.tv_item_statistics_start_version, "v" + model.getVerName());
                 holder.setText(R.id.tv_item_statistics_start_count, model.getCount());
             }
@@ -285,7 +285,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         startIosAdapter = new BaseListAdapter<Start>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_start) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Start model, int position) {
+            protected void convert(ViewHolder2 holder, Start model, int position) {
                 holder.setText(R.id.tv_item_statistics_start_version, "v" + model.getVerName());
                 holder.setText(R.id.tv_item_statistics_start_count, model.getCount());
             }
@@ -294,7 +294,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         versionAndroidAdapter = new BaseListAdapter<Version>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Version model, int position) {
+            protected void convert(ViewHolder2 holder, Version model, int position) {
                 Drawable android = getResources().getDrawable(R.drawable.ic_statistics_android);
                 // setCompoundDrawables draws nothing for a drawable without bounds, so its bounds
                 // are set to its minimum size first.
@@ -309,7 +309,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         versionIosAdapter = new BaseListAdapter<Version>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Version model, int position) {
+            protected void convert(ViewHolder2 holder, Version model, int position) {
                 Drawable ios = getResources().getDrawable(R.drawable.ic_statistics_ios);
                 ios.setBounds(0, 0, ios.getMinimumWidth(), ios.getMinimumHeight());
                 TextView version = (TextView) holder.getView(R.id.tv_item_statistics_version_version);
@@ -322,7 +322,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         brandAdapter = new BaseListAdapter<Brand>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Brand model, int position) {
+            protected void convert(ViewHolder2 holder, Brand model, int position) {
                 holder.setText(R.id.tv_item_statistics_version_version, model.getBrand());
                 holder.setText(R.id.tv_item_statistics_version_count, model.getCount());
             }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DataAdapter<T> extends BaseAdapter {
     private final Context context;
-    private final List<T> data;
+    final List<T> data;
     private final List<ItemDelegate<T>> delegates = new ArrayList<>();
 
     public DataAdapter(Context context, List<T> data) {
@@ -25,10 +25,6 @@ public class DataAdapter<T> extends BaseAdapter {
     public DataAdapter<T> addItemDelegate(ItemDelegate<T> delegate) {
         delegates.add(delegate);
         return this;
-    }
-
-    public DataAdapter<T> addItemViewDelegate(ItemDelegate<T> delegate) {
-        return addItemDelegate(delegate);
     }
 
     @Override
@@ -65,7 +61,7 @@ public class DataAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemDelegate<T> delegate = delegates.get(getItemViewType(position));
-        ViewHolder2 holder = ViewHolder2.get(context, convertView, parent, delegate.getLayoutRes());
+        ViewHolder2 holder = ViewHolder2.get(context, convertView, parent, delegate.getItemViewLayoutId());
         delegate.convert(holder, getItem(position), position);
         return holder.getConvertView();
     }

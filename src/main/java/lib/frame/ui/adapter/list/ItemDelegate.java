@@ -1,32 +1,14 @@
 package lib.frame.ui.adapter.list;
 
 /**
- * One row type of a DataAdapter. The layout can be given by any of the four getters, and the
- * match by isForViewType or isForType.
+ * One row type of a DataAdapter: its layout, which rows it takes (all unless isForViewType says
+ * otherwise) and how it binds one.
  */
 public abstract class ItemDelegate<T> {
 
-    public int getLayoutRes() {
-        return getItemViewLayoutId();
-    }
-
-    public int getItemViewLayoutId() {
-        return getItemLayoutId();
-    }
-
-    public int getItemLayoutId() {
-        return getLayoutId();
-    }
-
-    public int getLayoutId() {
-        return 0;
-    }
+    public abstract int getItemViewLayoutId();
 
     public boolean isForViewType(T item, int position) {
-        return isForType(item, position);
-    }
-
-    public boolean isForType(T item, int position) {
         return true;
     }
 

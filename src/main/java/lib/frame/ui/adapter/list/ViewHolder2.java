@@ -52,17 +52,9 @@ public class ViewHolder2 {
         return this;
     }
 
-    public ViewHolder2 setText2(int viewId, String text) {
-        return setText(viewId, text);
-    }
-
     public ViewHolder2 setImageResource(int viewId, int resId) {
         ImageView view = getView(viewId);
         view.setImageResource(resId);
         return this;
-    }
-
-    public ViewHolder2 setImage(int viewId, int resId) {
-        return setImageResource(viewId, resId);
     }
 }
