@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void requestPermissions() {
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.addCallback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean isAllowed) {
             }
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             public String getPermission() {
                 return Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             public String getPermission() {
                 return Manifest.permission.READ_PHONE_STATE;
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             public String getPermission() {
                 return Manifest.permission.RECORD_AUDIO;
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean isAllowed) {

@@ -1109,7 +1109,7 @@ public class PlayStreamFragment extends BaseFragment {
     private void checkPermissions() {
         if (permissionHelper == null)
             permissionHelper = new PermissionHelper(this);
-        permissionHelper.addCallback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -1121,7 +1121,7 @@ public class PlayStreamFragment extends BaseFragment {
                     showToast(getString(R.string.device_play_no_permissions_save_image));
                 }
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.RECORD_AUDIO;

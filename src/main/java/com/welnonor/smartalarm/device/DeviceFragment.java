@@ -833,7 +833,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
 
     private void initPermission() {
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.addCallback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return "android.permission.READ_EXTERNAL_STORAGE";

@@ -282,7 +282,7 @@ public class PlayFragment extends BaseFragment {
 
     private void requestPermissions() {
         permissionHelper = new PermissionHelper(PlayFragment.this);
-        permissionHelper.addCallback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (!granted) {
@@ -294,7 +294,7 @@ public class PlayFragment extends BaseFragment {
             public String getPermission() {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (!granted) {

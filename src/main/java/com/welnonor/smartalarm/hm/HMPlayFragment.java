@@ -374,7 +374,7 @@ public class HMPlayFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handleResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -869,7 +869,7 @@ public class HMPlayFragment extends BaseFragment {
             }
 
             @Override
-            public String permission() {
+            public String getPermission() {
                 return android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
         }).request(getHostActivity());

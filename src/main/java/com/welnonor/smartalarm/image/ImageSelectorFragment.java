@@ -281,7 +281,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
         if (permissionRequester == null) {
             permissionRequester = new PermissionHelper(this);
         }
-        permissionRequester.addRequest(new PermissionCallback() {
+        permissionRequester.setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean allPermissionGranted) {
                 if (allPermissionGranted) {

@@ -593,7 +593,7 @@ public class InspectDetailFragment extends BaseFragment
 
     private void initPermissions() {
         permissionHelper = new PermissionHelper(this);
-        permissionHelper.addCallback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 // Granting fine location sets up the location layer and makes this fragment the
@@ -608,7 +608,7 @@ public class InspectDetailFragment extends BaseFragment
                 }
             }
         });
-        permissionHelper.addCallback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 // Nothing happens here for storage. The image grid checks the permission again

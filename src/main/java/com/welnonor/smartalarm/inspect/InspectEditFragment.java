@@ -1052,7 +1052,7 @@ public class InspectEditFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionRequest.handleResult(requestCode, permissions, grantResults);
+        permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

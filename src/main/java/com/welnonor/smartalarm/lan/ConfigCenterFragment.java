@@ -159,7 +159,7 @@ public class ConfigCenterFragment extends BaseFragment {
         } else if (permissionRequester == null) {
             permissionRequester = new PermissionHelper(this);
             permissionRequester
-                    .addRequest(new PermissionCallback() {
+                    .setCallback(new PermissionCallback() {
                         @Override
                         public String getPermission() {
                             return Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -126,7 +126,7 @@ public class ConfigDeviceFragment extends BaseFragment {
             if (permissionRequester == null) {
                 permissionRequester = new PermissionHelper(this);
                 permissionRequester
-                        .addRequest(new PermissionCallback() {
+                        .setCallback(new PermissionCallback() {
                             @Override
                             public String getPermission() {
                                 return Manifest.permission.ACCESS_FINE_LOCATION;

@@ -591,7 +591,7 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
             confirmDownload();
         } else {
             mPermissionRequester = new PermissionHelper(this);
-            mPermissionRequester.addCallback(new PermissionCallback() {
+            mPermissionRequester.setCallback(new PermissionCallback() {
 
                 @Override
                 public void onResult(boolean allow) {

@@ -120,7 +120,7 @@ public class AudioRecordFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         permissionRequester = new PermissionHelper(this);
-        permissionRequester.addCallback(new PermissionCallback() {
+        permissionRequester.setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -129,7 +129,7 @@ public class AudioRecordFragment extends BaseFragment implements
             @Override
             public void onResult(boolean granted) {
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
             @Override
             public String getPermission() {
                 return Manifest.permission.RECORD_AUDIO;

@@ -1712,7 +1712,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
      */
     private void initPermissions() {
         mPermissionHelper = new PermissionHelper(this);
-        mPermissionHelper.addCallback(new PermissionCallback() {
+        mPermissionHelper.setCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean success) {
@@ -1729,7 +1729,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                 return Manifest.permission.ACCESS_FINE_LOCATION;
             }
         });
-        mPermissionHelper.addCallback(new PermissionCallback() {
+        mPermissionHelper.setCallback(new PermissionCallback() {
 
             @Override
             public void onResult(boolean success) {
@@ -1896,7 +1896,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        mPermissionHelper.handleResult(requestCode, permissions, grantResults);
+        mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class RepairFragment extends BaseFragment {
 
     private void requestCameraPermission() {
         permissionRequest = new PermissionHelper(this);
-        permissionRequest.addRequest(new PermissionCallback() {
+        permissionRequest.setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {

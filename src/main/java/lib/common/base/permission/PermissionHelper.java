@@ -40,14 +40,6 @@ public class PermissionHelper {
         return this;
     }
 
-    public PermissionHelper addCallback(PermissionCallback callback) {
-        return setCallback(callback);
-    }
-
-    public PermissionHelper addRequest(PermissionCallback callback) {
-        return setCallback(callback);
-    }
-
     public void request(Context context) {
         Context host = context;
         if (fragment != null && fragment.getContext() != null) {
@@ -91,10 +83,6 @@ public class PermissionHelper {
                 }
             }
         }
-    }
-
-    public void handleResult(int requestCode, String[] permissions, int[] grantResults) {
-        onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void release() {
