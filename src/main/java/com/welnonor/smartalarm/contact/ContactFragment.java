@@ -94,7 +94,7 @@ public class ContactFragment extends BaseFragment {
 
         //init view and related logic
         initViews();
-        EventTracker.getInstance().onEvent(801);
+        EventTracker.getInstance().track(801);
     }
 
     @Override

@@ -287,7 +287,7 @@ public class AreaFragment extends BaseFragment {
         setToolbarTitle(getString(R.string.area_title));
         // The adapter is created here; onResume, which comes later, fills it.
         setupList();
-        EventTracker.getInstance().record(214);
+        EventTracker.getInstance().track(214);
     }
 
     @Override

@@ -93,17 +93,17 @@ public class InspectApplyFragment extends BaseFragment {
 
         // Each fType from 0 to 5 records its own event code. Any other value records nothing.
         if (fType == 2) {
-            EventTracker.getInstance().record(1103);
+            EventTracker.getInstance().track(1103);
         } else if (fType == 5) {
-            EventTracker.getInstance().record(1203);
+            EventTracker.getInstance().track(1203);
         } else if (fType == 0) {
-            EventTracker.getInstance().record(1303);
+            EventTracker.getInstance().track(1303);
         } else if (fType == 1) {
-            EventTracker.getInstance().record(1403);
+            EventTracker.getInstance().track(1403);
         } else if (fType == 3) {
-            EventTracker.getInstance().record(1503);
+            EventTracker.getInstance().track(1503);
         } else if (fType == 4) {
-            EventTracker.getInstance().record(1603);
+            EventTracker.getInstance().track(1603);
         }
     }
 

@@ -55,7 +55,7 @@ public class NotifyVoiceFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         setToolbarTitle(getString(R.string.notify_voice_title));
         initRingList();
-        EventTracker.getInstance().record(303);
+        EventTracker.getInstance().track(303);
     }
 
     @Override

@@ -79,13 +79,13 @@ public class PoliceFragment extends BaseFragment {
         // sets no title and records no event.
         if (type == 0) {
             setToolbarTitle(getString(R.string.police_title_police));//报警列表标题
-            EventTracker.getInstance().onEvent(401);
+            EventTracker.getInstance().track(401);
         } else if (type == 1) {
             setToolbarTitle(getString(R.string.police_title_trouble));//故障列表标题
-            EventTracker.getInstance().onEvent(601);
+            EventTracker.getInstance().track(601);
         } else if (type == 2) {
             setToolbarTitle(getString(R.string.police_title_inspect));//点检列表标题
-            EventTracker.getInstance().onEvent(501);
+            EventTracker.getInstance().track(501);
         }
         setToolbarRightIcon(R.drawable.ic_toolbar_search);//设置工具栏第一个按钮图标
         setToolbarRightClickListener(new View.OnClickListener() {//设置第一个按钮事件监听
@@ -411,11 +411,11 @@ public class PoliceFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (type == 0) {
-                    EventTracker.getInstance().onEvent(402);
+                    EventTracker.getInstance().track(402);
                 } else if (type == 1) {
-                    EventTracker.getInstance().onEvent(602);
+                    EventTracker.getInstance().track(602);
                 } else if (type == 2) {
-                    EventTracker.getInstance().onEvent(502);
+                    EventTracker.getInstance().track(502);
                 }
 
                 // The position is the row index in the adapter. The whole item is handed to the

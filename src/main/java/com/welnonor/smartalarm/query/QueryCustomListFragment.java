@@ -175,7 +175,7 @@ public class QueryCustomListFragment extends BaseFragment implements FooterPrese
         super.onActivityCreated(savedInstanceState);
         setToolbarTitle(getString(R.string.query_list_title));
         initList();
-        EventTracker.getInstance().onEvent(702);
+        EventTracker.getInstance().track(702);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class QueryFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         init();
         //事件统计
-        EventTracker.getInstance().onEvent(706);
+        EventTracker.getInstance().track(706);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class QueryListFragment extends BaseFragment {
         // onActivityCreated runs before onResume, so the adapter exists before requestQueryResults
         // uses it.
         setupAdapter();
-        EventTracker.getInstance().record(702);
+        EventTracker.getInstance().track(702);
     }
 
     @Override

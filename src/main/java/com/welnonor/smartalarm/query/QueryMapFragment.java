@@ -381,7 +381,7 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
         UiSettings uiSettings = map.getUiSettings();
         uiSettings.setScaleControlsEnabled(true);
         uiSettings.setZoomPosition(1);
-        EventTracker.getInstance().record(704);
+        EventTracker.getInstance().track(704);
     }
 
     @Override

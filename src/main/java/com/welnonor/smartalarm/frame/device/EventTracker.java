@@ -17,14 +17,6 @@ public class EventTracker {
         Log.d(TAG, "event " + eventId);
     }
 
-    public void record(int eventId) {
-        track(eventId);
-    }
-
-    public void onEvent(int eventId) {
-        track(eventId);
-    }
-
     public void trackDeviceEvent(int eventId, String deviceId, String extra) {
         Log.d(TAG, "event " + eventId + " device " + deviceId + " " + extra);
     }
