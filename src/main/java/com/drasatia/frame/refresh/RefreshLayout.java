@@ -101,14 +101,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
         }
     }
 
-    public void finishLoad() {
-        finishLoadMore();
-    }
-
-    public void finishLoading() {
-        finishLoadMore();
-    }
-
     @Override
     public boolean canChildScrollUp() {
         findParts();

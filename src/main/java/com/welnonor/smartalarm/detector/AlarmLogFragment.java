@@ -216,7 +216,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
                 super.onFailure(code, error);
                 // After a failure, load-more stops until a search resets noMoreData.
                 hideLoading();
-                mRefreshLayout.finishLoading();
+                mRefreshLayout.finishLoadMore();
                 noMoreData = true;
             }
 
@@ -224,7 +224,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
             public void onFinish() {
                 super.onFinish();
                 hideLoading();
-                mRefreshLayout.finishLoading();
+                mRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -401,7 +401,7 @@ public class AlarmLogFragment extends BaseFragment implements FooterPresenter {
                     loadAlarmLogs();
                 } else {
                     showToast(getString(R.string.alarm_log_not_more));
-                    mRefreshLayout.finishLoading();
+                    mRefreshLayout.finishLoadMore();
                 }
             }
         });

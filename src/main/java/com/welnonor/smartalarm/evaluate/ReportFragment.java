@@ -167,7 +167,7 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
         super.onFinish();
         hideLoading();
         // Resets the footer's loading state so the next load-more can fire.
-        mRefreshLayout.finishLoad();
+        mRefreshLayout.finishLoadMore();
       }
 
       @Override
@@ -341,7 +341,7 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
               }
               loadReports();
             } else {
-              mRefreshLayout.finishLoad();
+              mRefreshLayout.finishLoadMore();
               showToast(getString(R.string.refresh_load_not_more_tip));
             }
           }

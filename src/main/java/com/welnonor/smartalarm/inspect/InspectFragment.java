@@ -369,7 +369,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                     loadPolices();
                 } else {
                     showToast(getString(R.string.alarm_log_not_more));
-                    mRefreshLayout.finishLoad();
+                    mRefreshLayout.finishLoadMore();
                 }
             }
         });
@@ -817,7 +817,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 super.onFinish();
                 // finishLoad is called both here and in onError, so the footer is released on
                 // every outcome.
-                mRefreshLayout.finishLoad();
+                mRefreshLayout.finishLoadMore();
                 hideLoading();
             }
 
@@ -843,7 +843,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
-                mRefreshLayout.finishLoad();
+                mRefreshLayout.finishLoadMore();
                 // A failed request also sets noMoreData. Load-more then stays off until resetQuery
                 // runs on a tab change, a search, a type toggle, a push or the page becoming
                 // visible again.
