@@ -55,10 +55,6 @@ public class TabIndicatorView<T> extends HorizontalScrollView {
         buildTabs();
     }
 
-    public void setItems(List<T> items) {
-        setTabs(items);
-    }
-
     public void setChecked(int position) {
         if (position < 0) {
             return;

@@ -259,7 +259,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
         List<String> mineList = DeviceTabEdit.getInstance().geyMineList();
         // The tab list must hold at least one entry; the first one is the starting tab.
         currentTab = mineList.get(0);
-        mTabIndicatorView.setItems(mineList);
+        mTabIndicatorView.setTabs(mineList);
 
         initTabIndicator();
         initRecyclerView();
@@ -299,7 +299,7 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
             public void onConfirm(TabEditDialog dialog) {
                 dialog.dismiss();
                 List<String> mineList = DeviceTabEdit.getInstance().geyMineList();
-                mTabIndicatorView.setItems(mineList);
+                mTabIndicatorView.setTabs(mineList);
                 // After editing, the selection goes back to the first tab, but tabIndex keeps its
                 // old value.
                 mTabIndicatorView.setChecked(0);

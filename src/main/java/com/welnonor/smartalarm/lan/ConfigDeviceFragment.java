@@ -48,7 +48,7 @@ public class ConfigDeviceFragment extends BaseFragment {
                 getString(R.string.config_device_tab_network),
                 getString(R.string.config_device_tab_center)
         );
-        mTabIndicatorView.setItems(labels);
+        mTabIndicatorView.setTabs(labels);
         mTabIndicatorView.setOnItemClickListener(new TabIndicatorView.OnTabSelectListener<String>() {
             @Override
             public String getItemText(String text) {

@@ -114,7 +114,7 @@ public class PoliceRecordFragment extends BaseFragment {
                 getString(R.string.police_record_tab_trouble),
                 getString(R.string.police_record_tab_inspect)
         );
-        mTabIndicatorView.setItems(titleList);
+        mTabIndicatorView.setTabs(titleList);
 
         setupListeners();
         setupAdapter();

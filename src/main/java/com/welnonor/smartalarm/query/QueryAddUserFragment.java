@@ -526,7 +526,7 @@ public class QueryAddUserFragment extends BaseFragment {
         List<String> tabList = Arrays.asList(getString(R.string.query_detail_tab_basic),
                         getString(R.string.query_detail_tab_zone),
                         getString(R.string.query_detail_tab_contact));
-        mTabIndicatorView.setItems(tabList);
+        mTabIndicatorView.setTabs(tabList);
         mTabIndicatorView.setOnItemClickListener(new TabIndicatorView.OnTabSelectListener<String>() {
             @Override
             public String getTabText(String item) {

@@ -232,7 +232,7 @@ public class QueryDetailFragment extends BaseFragment {
                 getString(R.string.query_detail_tab_zone),
                 getString(R.string.query_detail_tab_contact),
         };
-        mTabIndicatorView.setItems(Arrays.asList(tabs));
+        mTabIndicatorView.setTabs(Arrays.asList(tabs));
         mTabIndicatorView.setOnItemClickListener(new TabIndicatorView.OnTabSelectListener<String>() {
             @Override
             public void onItemClick(int i, String s) {
