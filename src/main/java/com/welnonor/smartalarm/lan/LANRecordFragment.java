@@ -554,18 +554,18 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
         hideLoading();
         mDownloadDialog = new DownloadProgressDialog(getActivity(), message);
         mDownloadDialog.setCanceledOnTouchOutside(false);
-        mDownloadDialog.setOnCancelClick(this::cancelDownload);
+        mDownloadDialog.setOnCancelAction(this::cancelDownload);
         // Every key event is consumed, so Back cannot close the dialog. Only the cancel button,
         // which also cancels the downloader, or a complete or error message closes it.
         mDownloadDialog.setOnKeyListener((DialogInterface.OnKeyListener) (dialog, keyCode, event) -> true);
         mDownloadDialog.show();
-        mDownloadDialog.startProgress();
+        mDownloadDialog.start();
     }
 
     //更新下载进度
     private void updateDownloadProgress(String text) {
         if (mDownloadDialog != null) {
-            mDownloadDialog.updateMessage(text);
+            mDownloadDialog.setMessage(text);
         }
     }
 

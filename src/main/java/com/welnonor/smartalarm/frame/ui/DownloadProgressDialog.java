@@ -52,24 +52,12 @@ public class DownloadProgressDialog extends Dialog {
         this.cancelAction = action;
     }
 
-    public void setOnCancelClick(Runnable action) {
-        setOnCancelAction(action);
-    }
-
     public void setMessage(String message) {
         messageView.setText(message);
-    }
-
-    public void updateMessage(String message) {
-        setMessage(message);
     }
 
     /** Starts the progress animation. */
     public void start() {
         progressBar.setVisibility(View.VISIBLE);
-    }
-
-    public void startProgress() {
-        start();
     }
 }
