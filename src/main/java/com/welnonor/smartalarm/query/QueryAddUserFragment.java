@@ -220,7 +220,7 @@ public class QueryAddUserFragment extends BaseFragment {
 
     private void showDatePicker(final int index) {
         DatePickerDialog dialog = new DatePickerDialog(getHostContext());
-        dialog.setOnDateSelectedListener((year, month, day) -> setDateValue(index, year, month, day)).show();
+        dialog.setDateSetListener((year, month, day) -> setDateValue(index, year, month, day)).show();
     }
 
     /**

@@ -20,10 +20,6 @@ public class DatePickerDialog {
         return this;
     }
 
-    public DatePickerDialog setOnDateSelectedListener(DateSetListener listener) {
-        return setDateSetListener(listener);
-    }
-
     public void show() {
         Calendar now = Calendar.getInstance();
         new android.app.DatePickerDialog(context, (view, year, month, dayOfMonth) -> {
