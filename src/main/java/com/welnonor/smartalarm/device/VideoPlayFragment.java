@@ -302,7 +302,7 @@ public class VideoPlayFragment extends BaseFragment {
      */
     private boolean startPlayback() {
         showLoading();
-        ProgressTimer.stop();
+        ProgressTimer.cancel();
 
         // 可能已经连接上了
         if (player.loginHandle == 0) {

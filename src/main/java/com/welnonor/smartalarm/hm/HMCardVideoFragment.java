@@ -429,7 +429,7 @@ public class HMCardVideoFragment extends BaseFragment {
                 }
             });
         } else {
-            ProgressTimer.stop();
+            ProgressTimer.cancel();
         }
     }
 

@@ -738,7 +738,7 @@ public class HMPlayFragment extends BaseFragment {
         if (haveTimer) {
             mRecordingTimeTV.setText(null);
             mRecordingTimeTV.setVisibility(View.VISIBLE);
-            // ProgressTimer is used through static calls, so one timer is shared. stop() ends
+            // ProgressTimer is used through static calls, so one timer is shared. cancel() ends
             // whichever one is running.
             ProgressTimer.start(1L, new ProgressTimer.TimerListener() {
                 @Override
@@ -748,7 +748,7 @@ public class HMPlayFragment extends BaseFragment {
             });
         } else {
             mRecordingTimeTV.setVisibility(View.GONE);
-            ProgressTimer.stop();
+            ProgressTimer.cancel();
         }
     }
 

@@ -772,7 +772,7 @@ public class LCPlayFragment extends BaseFragment {
             });
         } else {
             mRecordingTimeTV.setVisibility(View.GONE);
-            ProgressTimer.stop();
+            ProgressTimer.cancel();
         }
     }
 

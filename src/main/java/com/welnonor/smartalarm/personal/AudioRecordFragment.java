@@ -280,7 +280,7 @@ public class AudioRecordFragment extends BaseFragment implements
     }
 
     private void stopTimeDisplay() {
-        ProgressTimer.stop();
+        ProgressTimer.cancel();
     }
 
     @Override

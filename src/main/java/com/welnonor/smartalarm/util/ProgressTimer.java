@@ -46,8 +46,4 @@ public class ProgressTimer {
             disposable = null;
         }
     }
-
-    public static void stop() {
-        cancel();
-    }
 }
