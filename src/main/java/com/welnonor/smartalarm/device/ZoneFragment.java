@@ -332,7 +332,7 @@ public class ZoneFragment extends BaseFragment {
         super.onResume();
 
         // Returns early before the layout exists, leaving the list untouched.
-        if (getRootView() == null) return;
+        if (getView() == null) return;
 
         // Fetched again on every resume so the list reflects the store's current copy.
         things = ThingsManager.getInstance().getThingsCache().get(thingsId);

@@ -67,10 +67,6 @@ public abstract class BaseFragment extends HandleFragment {
         return getActivity() != null ? getActivity() : getContext();
     }
 
-    public View getRootView() {
-        return getView();
-    }
-
     /**
      * The host activity when it listens for sent commands, else null.
      */
