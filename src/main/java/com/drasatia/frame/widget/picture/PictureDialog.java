@@ -175,7 +175,7 @@ public class PictureDialog<T> extends Dialog implements ViewPager.OnPageChangeLi
                     pictureView.setImageResource(resIds.get(position));
                     break;
                 case 2:
-                    pictureView.setImageUrl(resolveUrl(items.get(position)));
+                    pictureView.setImageURI(resolveUrl(items.get(position)));
                     break;
                 case 1:
                     pictureView.setImageURI(Uri.parse(resolveUrl(items.get(position))));

@@ -7,7 +7,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Picture page of PictureDialog and of the detector picture viewer. It shows a picture from a
- * URL, a local Uri, a drawable resource or a Drawable (the last three are SimpleDraweeView's).
+ * URL, a local Uri, a drawable resource or a Drawable (SimpleDraweeView's setters).
  */
 public class PictureView extends SimpleDraweeView {
 
@@ -21,9 +21,5 @@ public class PictureView extends SimpleDraweeView {
 
     public PictureView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    public void setImageUrl(String url) {
-        setImageURI(url);
     }
 }
