@@ -814,7 +814,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 DeviceDetailFragment.this.logger.debug("WHAT_DISCOVER_END");
                 messageHandler.sendEmptyMessage(WHAT_LAN_DISCOVER_END);
             }
-        }).start();
+        }).startSearch();
     }
 
     private void updatePermissions() {

@@ -81,18 +81,11 @@ public class DeviceEventBus {
     }
 
     /**
-     * Sets the single listener used with start(); stop() clears it.
+     * Sets the single listener used with startSearch(); stop() clears it.
      */
     public DeviceEventBus setListener(DeviceEventListener l) {
         this.listener = l;
         return this;
-    }
-
-    /**
-     * Starts a search.
-     */
-    public void start() {
-        startSearch();
     }
 
     public synchronized void startSearch() {
