@@ -87,16 +87,6 @@ public class FinalDb {
         db.delete(table(clazz), idField(clazz).getName() + "=?", new String[]{idValue(entity)});
     }
 
-    public synchronized void deleteById(Class<?> clazz, Object id) {
-        checkTable(clazz);
-        db.delete(table(clazz), idField(clazz).getName() + "=?", new String[]{String.valueOf(id)});
-    }
-
-    public synchronized void deleteAll(Class<?> clazz) {
-        checkTable(clazz);
-        db.delete(table(clazz), null, null);
-    }
-
     private synchronized long insert(Object entity) {
         Class<?> clazz = entity.getClass();
         checkTable(clazz);
@@ -115,14 +105,6 @@ public class FinalDb {
             }
         }
         return list;
-    }
-
-    public synchronized <T> T findById(Object id, Class<T> clazz) {
-        checkTable(clazz);
-        try (Cursor c = db.query(table(clazz), null, idField(clazz).getName() + "=?",
-                new String[]{String.valueOf(id)}, null, null, null)) {
-            return c.moveToFirst() ? read(c, clazz) : null;
-        }
     }
 
     // ------------------------------------------------------------------ mapping

@@ -54,10 +54,6 @@ public class AudioRecorder {
         return filePath;
     }
 
-    public boolean isRecording() {
-        return recording;
-    }
-
     public synchronized void startRecord() {
         if (recording) {
             return;

@@ -10,12 +10,4 @@ public class PlayEventListener {
     /** The first frame is shown. */
     public void onPlayBegan() {
     }
-
-    /** The stream ended. */
-    public void onPlayFinished() {
-    }
-
-    /** Data arrived (bytes). */
-    public void onReceiveData(int length) {
-    }
 }

@@ -36,10 +36,6 @@ public class RingPlayer {
         return instance;
     }
 
-    public int getRingCount() {
-        return TONES.length + 1;
-    }
-
     public String getRingName(int index, Context context) {
         String[] names = context.getResources().getStringArray(R.array.personal_ring_names);
         return index >= 0 && index < names.length ? names[index] : String.valueOf(index);
