@@ -1,5 +1,6 @@
 package com.welnonor.smartalarm.js;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -71,7 +72,8 @@ public class IoTSettingFragment extends BaseFragment {
       + "?location=priv"
       + "&key=NBConfig"
       + "&value="
-      + android.net.Uri.encode(json);
+      // encoded: okhttp leaves the JSON's { and } raw, which a URL may not hold (RFC 3986), and the stand-in server refuses that (400)
+      + Uri.encode(json);
     ApiRequest<Object> req = new ApiRequest<Object>(subUrl) {
 
       @Override

@@ -3,6 +3,7 @@ package com.welnonor.smartalarm.js;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,8 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
           + "?location=priv"
           + "&key=NBConfig"
           + "&value="
-          + android.net.Uri.encode(nbConfig);
+          // encoded: okhttp leaves the JSON's { and } raw, which a URL may not hold (RFC 3986), and the stand-in server refuses that (400)
+          + Uri.encode(nbConfig);
         ApiRequest<Object> req = new ApiRequest<Object>(subUrl) {
           @Override
           public void onResponse(int statusCode, String response, String incommingMessage) {
