@@ -25,6 +25,7 @@ import com.welnonor.smartalarm.entity.statistics.Start;
 import com.welnonor.smartalarm.entity.statistics.UserTotalCount;
 import com.welnonor.smartalarm.entity.statistics.Version;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.DateRangeDialog;
 import com.welnonor.smartalarm.util.TimeUtils;
@@ -645,7 +646,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     private void enqueueRequest(String url, final int what) {
         logger.debug("newCall: " + url);
         Request request = new Request.Builder()
-                .url(com.welnonor.smartalarm.frame.net.request.ApiRequest.resolve(url))
+                .url(ApiRequest.resolve(url))
                 .build();
 
         // A failed call is dropped without any update, so its section keeps what it showed before,

@@ -26,6 +26,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.ShadowAMapLocationClient;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnonor.smartalarm.MainActivity;
@@ -33,6 +38,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.contact.ContactTest;
 import com.welnonor.smartalarm.contact.ContactTest.Gallery;
 import com.welnonor.smartalarm.entity.police.Police;
+import com.welnonor.smartalarm.util.CoordConverter;
 import com.welnonor.standin.FileRoutes;
 import com.welnonor.standin.InspectRoutes;
 import com.welnonor.standin.PoliceRoutes;
@@ -298,8 +304,8 @@ public class InspectTest {
 
     @Test
     public void orderMapShowsTheSiteNearbyUsersAndTheRoute() {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        com.amap.api.location.ShadowAMapLocationClient.setPosition(31.2450, 121.4900);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowAMapLocationClient.setPosition(31.2450, 121.4900);
         try {
             Activity screen = openInspection();
             ListView list = screen.findViewById(R.id.lv_inspect_list);
@@ -314,10 +320,9 @@ public class InspectTest {
             View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
             waitLater("the detail", () -> accept != null && accept.isShown());
 
-            com.amap.api.maps2d.AMap map = ((com.amap.api.maps2d.MapView) screen.findViewById(R.id.mv_inspect_detail_map)).getMap();
-            double[] site = com.welnonor.smartalarm.util.CoordConverter.convert(31.2350, 121.4800);
-            map.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.newLatLngZoom(
-                    new com.amap.api.maps2d.model.LatLng(site[0], site[1]), 12));
+            AMap map = ((MapView) screen.findViewById(R.id.mv_inspect_detail_map)).getMap();
+            double[] site = CoordConverter.convert(31.2350, 121.4800);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(site[0], site[1]), 12));
             List<String> titles = new ArrayList<>();
             // the site, the users nearby and the route's start and end
             waitLater("the map", () -> {
@@ -327,7 +332,7 @@ public class InspectTest {
                         "Duty officer Wang", "Patrol Zhao", "起点", "终点"));
             });
         } finally {
-            com.amap.api.location.ShadowAMapLocationClient.clearPosition();
+            ShadowAMapLocationClient.clearPosition();
         }
     }
 }
