@@ -52,10 +52,15 @@ public class NetSdkVideoTest {
 
     @Before
     public void setUp() {
+        main = loggedIn();
+    }
+
+    /** A fresh run with storage and microphone granted, logged in as "user" (VendorCameraTest's start too). */
+    static MainActivity loggedIn() {
         freshRun();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        main = loginAs("user");
+        return loginAs("user");
     }
 
     /** The Device tab of the main screen, on its sub-tab with the given title. */

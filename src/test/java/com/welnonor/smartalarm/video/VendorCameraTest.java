@@ -2,6 +2,7 @@ package com.welnonor.smartalarm.video;
 
 import static com.welnonor.smartalarm.StartHelper.*;
 import static com.welnonor.smartalarm.video.NetSdkVideoTest.layout;
+import static com.welnonor.smartalarm.video.NetSdkVideoTest.loggedIn;
 import static com.welnonor.smartalarm.video.NetSdkVideoTest.menuTitle;
 import static com.welnonor.smartalarm.video.NetSdkVideoTest.openFromDeviceList;
 import static com.welnonor.smartalarm.video.NetSdkVideoTest.tapMenu;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -62,10 +62,7 @@ public class VendorCameraTest {
 
     @Before
     public void setUp() {
-        freshRun();
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        main = loginAs("user");
+        main = loggedIn();
     }
 
     @Test
