@@ -814,7 +814,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 DeviceDetailFragment.this.logger.debug("WHAT_DISCOVER_END");
                 messageHandler.sendEmptyMessage(WHAT_LAN_DISCOVER_END);
             }
-        }).start();
+        }).startSearch();
     }
 
     private void updatePermissions() {
@@ -1300,7 +1300,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         messageAdapter.addItemDelegate(new ItemDelegate<Message>() {
 
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_device_message_local;
             }
 
@@ -1330,7 +1330,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         messageAdapter.addItemDelegate(new ItemDelegate<Message>() {
 
             @Override
-            public int getLayoutId() {
+            public int getItemViewLayoutId() {
                 return R.layout.item_device_message_server;
             }
 

@@ -282,7 +282,7 @@ public class PlayFragment extends BaseFragment {
 
     private void requestPermissions() {
         permissionHelper = new PermissionHelper(PlayFragment.this);
-        permissionHelper.addCallback(new PermissionCallback() {
+        permissionHelper.setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (!granted) {
@@ -294,7 +294,7 @@ public class PlayFragment extends BaseFragment {
             public String getPermission() {
                 return Manifest.permission.READ_EXTERNAL_STORAGE;
             }
-        }).addCallback(new PermissionCallback() {
+        }).setCallback(new PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (!granted) {
@@ -540,7 +540,7 @@ public class PlayFragment extends BaseFragment {
                 new ArrayList(), R.layout.item_play_menu) {
             @Override
             protected void convert(ViewHolder2 holder, PlayMenu item, int position) {
-                holder.setImage(R.id.iv_item_play_menu, item.getIcon());
+                holder.setImageResource(R.id.iv_item_play_menu, item.getIcon());
                 holder.setText(R.id.tv_item_play_menu, item.getTitle());
             }
         };

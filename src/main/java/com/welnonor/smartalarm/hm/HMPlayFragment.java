@@ -374,7 +374,7 @@ public class HMPlayFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handleResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -738,7 +738,7 @@ public class HMPlayFragment extends BaseFragment {
         if (haveTimer) {
             mRecordingTimeTV.setText(null);
             mRecordingTimeTV.setVisibility(View.VISIBLE);
-            // ProgressTimer is used through static calls, so one timer is shared. stop() ends
+            // ProgressTimer is used through static calls, so one timer is shared. cancel() ends
             // whichever one is running.
             ProgressTimer.start(1L, new ProgressTimer.TimerListener() {
                 @Override
@@ -748,7 +748,7 @@ public class HMPlayFragment extends BaseFragment {
             });
         } else {
             mRecordingTimeTV.setVisibility(View.GONE);
-            ProgressTimer.stop();
+            ProgressTimer.cancel();
         }
     }
 
@@ -869,7 +869,7 @@ public class HMPlayFragment extends BaseFragment {
             }
 
             @Override
-            public String permission() {
+            public String getPermission() {
                 return android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
             }
         }).request(getHostActivity());

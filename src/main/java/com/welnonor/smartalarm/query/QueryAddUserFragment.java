@@ -220,7 +220,7 @@ public class QueryAddUserFragment extends BaseFragment {
 
     private void showDatePicker(final int index) {
         DatePickerDialog dialog = new DatePickerDialog(getHostContext());
-        dialog.setOnDateSelectedListener((year, month, day) -> setDateValue(index, year, month, day)).show();
+        dialog.setDateSetListener((year, month, day) -> setDateValue(index, year, month, day)).show();
     }
 
     /**
@@ -526,7 +526,7 @@ public class QueryAddUserFragment extends BaseFragment {
         List<String> tabList = Arrays.asList(getString(R.string.query_detail_tab_basic),
                         getString(R.string.query_detail_tab_zone),
                         getString(R.string.query_detail_tab_contact));
-        mTabIndicatorView.setItems(tabList);
+        mTabIndicatorView.setTabs(tabList);
         mTabIndicatorView.setOnItemClickListener(new TabIndicatorView.OnTabSelectListener<String>() {
             @Override
             public String getTabText(String item) {

@@ -185,7 +185,7 @@ public class QueryFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handleResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @OnClick(R.id.iv_query_scan)
@@ -234,7 +234,7 @@ public class QueryFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         init();
         //事件统计
-        EventTracker.getInstance().onEvent(706);
+        EventTracker.getInstance().track(706);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.welnonor.smartalarm.entity.statistics.Start;
 import com.welnonor.smartalarm.entity.statistics.UserTotalCount;
 import com.welnonor.smartalarm.entity.statistics.Version;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
+import com.welnonor.smartalarm.frame.net.request.ApiRequest;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 import com.welnonor.smartalarm.frame.widget.DateRangeDialog;
 import com.welnonor.smartalarm.util.TimeUtils;
@@ -276,7 +277,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     private void setupAdapters() {
         startAndroidAdapter = new BaseListAdapter<Start>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_start) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Start model, int position) {
+            protected void convert(ViewHolder2 holder, Start model, int position) {
                 holder.setText(R.id.tv_item_statistics_start_version, "v" + model.getVerName());
                 holder.setText(R.id.tv_item_statistics_start_count, model.getCount());
             }
@@ -285,7 +286,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         startIosAdapter = new BaseListAdapter<Start>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_start) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Start model, int position) {
+            protected void convert(ViewHolder2 holder, Start model, int position) {
                 holder.setText(R.id.tv_item_statistics_start_version, "v" + model.getVerName());
                 holder.setText(R.id.tv_item_statistics_start_count, model.getCount());
             }
@@ -294,7 +295,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         versionAndroidAdapter = new BaseListAdapter<Version>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Version model, int position) {
+            protected void convert(ViewHolder2 holder, Version model, int position) {
                 Drawable android = getResources().getDrawable(R.drawable.ic_statistics_android);
                 // setCompoundDrawables draws nothing for a drawable without bounds, so its bounds
                 // are set to its minimum size first.
@@ -309,7 +310,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         versionIosAdapter = new BaseListAdapter<Version>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Version model, int position) {
+            protected void convert(ViewHolder2 holder, Version model, int position) {
                 Drawable ios = getResources().getDrawable(R.drawable.ic_statistics_ios);
                 ios.setBounds(0, 0, ios.getMinimumWidth(), ios.getMinimumHeight());
                 TextView version = (TextView) holder.getView(R.id.tv_item_statistics_version_version);
@@ -322,7 +323,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
         brandAdapter = new BaseListAdapter<Brand>(getHostContext(), new ArrayList<>(), R.layout.item_statistics_version) {
             @Override
-            protected void bindItem(ViewHolder2 holder, Brand model, int position) {
+            protected void convert(ViewHolder2 holder, Brand model, int position) {
                 holder.setText(R.id.tv_item_statistics_version_version, model.getBrand());
                 holder.setText(R.id.tv_item_statistics_version_count, model.getCount());
             }
@@ -645,7 +646,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     private void enqueueRequest(String url, final int what) {
         logger.debug("newCall: " + url);
         Request request = new Request.Builder()
-                .url(com.welnonor.smartalarm.frame.net.request.ApiRequest.resolve(url))
+                .url(ApiRequest.resolve(url))
                 .build();
 
         // A failed call is dropped without any update, so its section keeps what it showed before,
