@@ -53,7 +53,7 @@ public class DeviceTest {
         return main;
     }
 
-    static View row(MainActivity main, String name) {
+    public static View row(MainActivity main, String name) {
         RecyclerView list = main.findViewById(R.id.rv_device_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.company.NetSDK.INetSDK;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.device.DeviceTest;
 import com.welnonor.smartalarm.entity.PlayMenu;
 import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.standin.AlarmServer;
@@ -71,15 +72,8 @@ public class NetSdkVideoTest {
 
     /** The row of the Device tab's list that shows the name. */
     static View deviceRow(MainActivity main, String name) {
-        RecyclerView list = main.findViewById(R.id.rv_device_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
-        View row = findText(list, name);
+        View row = DeviceTest.row(main, name);
         assertNotNull("no row " + name, row);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
         return row;
     }
 
