@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -234,6 +236,20 @@ public final class StartHelper {
         View view = findText(root, text);
         assertNotNull("no \"" + text + "\" on screen", view);
         tap(view);
+    }
+
+    /** Taps the positive button of the newest open question dialog. */
+    public static void confirm() {
+        AlertDialog question = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View positive = d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+            // a loading dialog shown over the question has a positive button too, hidden
+            if (d.isShowing() && positive != null && positive.getVisibility() == View.VISIBLE) {
+                question = (AlertDialog) d;
+            }
+        }
+        assertNotNull("no question asked", question);
+        tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     public static Dialog latestDialog() {

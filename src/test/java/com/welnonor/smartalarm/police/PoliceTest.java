@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,18 +95,6 @@ public class PoliceTest {
         tap(((android.view.ViewGroup) ((android.view.ViewGroup) tabs).getChildAt(0)).getChildAt(position));
     }
 
-    /** Taps the positive button of the newest open question dialog. */
-    static void confirm() {
-        AlertDialog question = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                question = (AlertDialog) d;
-            }
-        }
-        assertNotNull("no question asked", question);
-        tap(question.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     /** Lets the answers to requests already sent arrive (the screen reloads on resume and on a new range). */
     static void settle() {
         long end = System.currentTimeMillis() + 500;
@@ -134,6 +120,12 @@ public class PoliceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         });
+    }
+
+    /** The detail's loads on opening (resume and show) answered and drawn, so none lands after a later one. */
+    static void drawn() {
+        answered();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
@@ -183,6 +175,7 @@ public class PoliceTest {
         tap(list.getChildAt(0).findViewById(R.id.tv_police_list_id));
         View accept = screen.findViewById(R.id.tv_police_detail_accept);
         waitLater("the detail", () -> accept != null && accept.isShown());
+        drawn();
 
         tap(accept);
         confirm();
@@ -215,6 +208,7 @@ public class PoliceTest {
         tap(list.getChildAt(0).findViewById(R.id.tv_police_list_id));
         View accept = screen.findViewById(R.id.tv_police_detail_accept);
         waitLater("the detail", () -> accept != null && accept.isShown());
+        drawn();
         tap(accept);
         confirm();
         View transfer = screen.findViewById(R.id.tv_police_detail_transfer);
