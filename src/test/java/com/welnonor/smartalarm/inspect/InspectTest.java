@@ -35,6 +35,7 @@ import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.contact.ContactTest;
 import com.welnonor.smartalarm.contact.ContactTest.Gallery;
 import com.welnonor.smartalarm.entity.police.Police;
+import com.welnonor.smartalarm.police.PoliceTest;
 import com.welnonor.smartalarm.util.CoordConverter;
 import com.welnonor.standin.FileRoutes;
 import com.welnonor.standin.InspectRoutes;
@@ -308,14 +309,9 @@ public class InspectTest {
             AMap map = ((MapView) screen.findViewById(R.id.mv_inspect_detail_map)).getMap();
             double[] site = CoordConverter.convert(31.2350, 121.4800);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(site[0], site[1]), 12));
-            List<String> titles = new ArrayList<>();
             // the site, the users nearby and the route's start and end
-            waitLater("the map", () -> {
-                titles.clear();
-                map.getMapScreenMarkers().forEach(m -> titles.add(m.getTitle()));
-                return titles.containsAll(List.of(app().getString(R.string.police_detail_map_alarm_title),
-                        "Duty officer Wang", "Patrol Zhao", "起点", "终点"));
-            });
+            waitLater("the map", () -> PoliceTest.titles(map).containsAll(List.of(app().getString(
+                    R.string.police_detail_map_alarm_title), "Duty officer Wang", "Patrol Zhao", "起点", "终点")));
         } finally {
             ShadowAMapLocationClient.clearPosition();
         }

@@ -108,7 +108,7 @@ public class PoliceTest {
         }
     }
 
-    static List<String> titles(AMap map) {
+    public static List<String> titles(AMap map) {
         List<String> titles = new ArrayList<>();
         map.getMapScreenMarkers().forEach(m -> titles.add(m.getTitle()));
         return titles;
