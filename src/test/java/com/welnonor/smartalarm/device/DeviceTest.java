@@ -16,10 +16,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.drasatia.frame.adapter.recycler.MultiAdapter;
 import com.google.gson.JsonObject;
 import com.welnonor.smartalarm.MainActivity;
 import com.welnonor.smartalarm.R;
+import com.welnonor.smartalarm.entity.ThingsChange;
+import com.welnonor.smartalarm.frame.core.things.ThingsManager;
 import com.welnonor.smartalarm.frame.core.util.MessageCountUtils;
+import com.welnonor.smartalarm.frame.service.entity.things.Things;
 import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.standin.AlarmServer;
 import com.welnonor.standin.DeviceRoutes;
@@ -126,6 +130,20 @@ public class DeviceTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rowTapAfterADeviceGoesAwayOpensThatRow() {
+        MainActivity main = deviceTab("user");
+        RecyclerView list = main.findViewById(R.id.rv_device_list);
+        assertNotNull(row(main, "Warehouse panel"));
+        // the server drops the first device (the native followedUpdate callback)
+        ThingsManager.getInstance().onFlowedUpdate(ThingsChange.TYPE_REMOVE, "d1100001");
+        later(1000);
+        View shown = list.getChildAt(1);
+        String tid = ((MultiAdapter<Things>) list.getAdapter()).getItem(list.getChildAdapterPosition(shown)).getTid();
+        tap(shown);
+        assertEquals(tid, follow(main).getIntent().getStringExtra("Tid"));
     }
 
     @Test

@@ -38,8 +38,8 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     /**
-     * The click listeners capture position at bind time. After inserts or removes without a
-     * rebind, a click reports the old index and whatever item now sits there. Listeners are
+     * The long-click listener captures position at bind time. After inserts or removes without a
+     * rebind, a long click reports the old index and whatever item now sits there. Listeners are
      * attached only if they are set before binding.
      */
     private void bindItemView(final ViewHolder holder,
@@ -50,7 +50,11 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(holder, data.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemClickListener.onItemClick(holder, data.get(pos), pos);
                 }
             });
         }
@@ -82,6 +86,9 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         // one.
         data.add(getItemCount(), t);
         notifyItemInserted(getItemCount() - 1);
+        if (getItemCount() > 1) {
+            notifyItemChanged(getItemCount() - 2);
+        }
     }
 
     public void addItems(List<T> news) {
@@ -91,6 +98,9 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         int itemCount = news.size();
         data.addAll(news);
         notifyItemRangeInserted(start, itemCount);
+        if (start > 0 && itemCount > 0) {
+            notifyItemChanged(start - 1);
+        }
     }
 
     //添加
@@ -149,6 +159,7 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         bindItemView(holder, position);
+        updateFullSpan(holder, position);
     }
 
     @Override
@@ -166,16 +177,13 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         super.onViewAttachedToWindow(holder);
         // The last item spans all columns in a staggered grid, matching the GridLayoutManager
         // lookup below.
-        if (isLastPosition(holder.getLayoutPosition())) {
-            setFullSpan(holder);
-        }
+        updateFullSpan(holder, holder.getLayoutPosition());
     }
 
-    private void setFullSpan(ViewHolder holder) {
+    private void updateFullSpan(ViewHolder holder, int position) {
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-            StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) lp;
-            params.setFullSpan(true);
+            ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(isLastPosition(position));
         }
     }
 
@@ -201,7 +209,7 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public void removeItem(int position) {
         data.remove(position);
-        // Later items shift down, but their bound click listeners keep the old positions until
+        // Later items shift down, but their bound long-click listeners keep the old positions until
         // they are rebound.
         notifyItemRemoved(position);
     }
