@@ -327,8 +327,6 @@ public class SlideView<T> extends FrameLayout {
         if (autoScrollHandler != null) {
             // 移除未处理的消息
             autoScrollHandler.removeMessages(0);
-            // 释放Handler
-            autoScrollHandler = null;
         }
     }
 
@@ -358,12 +356,14 @@ public class SlideView<T> extends FrameLayout {
                 .setTapToRetryEnabled(true)
                 .setOldController(imageView.getController())
                 .build();
-        imageView.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
+        GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
                 .setFadeDuration(800)
-                .setPlaceholderImage(getResources().getDrawable(placeholderResId))
-                .setFailureImage(getResources().getDrawable(placeholderResId))
-                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
-                .build());
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        if (placeholderResId != 0) {
+            hierarchyBuilder.setPlaceholderImage(getResources().getDrawable(placeholderResId))
+                    .setFailureImage(getResources().getDrawable(placeholderResId));
+        }
+        imageView.setHierarchy(hierarchyBuilder.build());
         imageView.setController(controller);
     }
 
@@ -431,7 +431,9 @@ public class SlideView<T> extends FrameLayout {
 
         @Override
         public void onPageSelected(int arg0) {
-            currentPosition = arg0;
+            synchronized (viewPager) {
+                currentPosition = arg0;
+            }
             // dots has exactly pageCount entries, so the position is folded into 0..pageCount-1.
             int realIndex = arg0 % pageCount;
 
