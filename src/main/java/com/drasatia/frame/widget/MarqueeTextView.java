@@ -1,5 +1,7 @@
 package com.drasatia.frame.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ViewDebug;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -26,5 +28,13 @@ public class MarqueeTextView extends AppCompatTextView {
 
     protected MarqueeTextView() {
         super(null);
+    }
+
+    public MarqueeTextView(Context context) {
+        super(context);
+    }
+
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
