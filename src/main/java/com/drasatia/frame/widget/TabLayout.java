@@ -107,6 +107,7 @@ public class TabLayout extends RelativeLayout {
                 // 换到新的一行
                 ltemRow = new ArrayList<>();// 清空
                 tempWidth = 0;
+                tempHeight = 0;
             }
             // 确定 是否能装下本次 子view 及其间隔
 
@@ -234,7 +235,7 @@ public class TabLayout extends RelativeLayout {
             } else {// 装得下时
                 // 累计计算宽度
                 int temp = (rowWidth + iw);
-                if ((temp + horizontalSpacing) <= width) {// 装的下 加间隔
+                if ((temp + horizontalSpacing) <= (width - getPaddingLeft() - getPaddingRight())) {// 装的下 加间隔
                     temp += horizontalSpacing;
                 }
                 rowWidth = temp;
@@ -252,8 +253,9 @@ public class TabLayout extends RelativeLayout {
         }
 
         // 对wh 模式处理,此时各view单元 测量计算完毕
-        setMeasuredDimension(wMode == MeasureSpec.EXACTLY ? width : maxWidth, hMode == MeasureSpec
-                .EXACTLY ? height : maxHeight );
+        setMeasuredDimension(wMode == MeasureSpec.EXACTLY ? width : maxWidth + getPaddingLeft()
+                + getPaddingRight(), hMode == MeasureSpec
+                .EXACTLY ? height : maxHeight + getPaddingTop() + getPaddingBottom());
     }
 
     /**
