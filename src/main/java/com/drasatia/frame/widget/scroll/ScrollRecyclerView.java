@@ -1,5 +1,7 @@
 package com.drasatia.frame.widget.scroll;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,5 +18,17 @@ public class ScrollRecyclerView extends RecyclerView {
 
     protected ScrollRecyclerView() {
         super(null);
+    }
+
+    public ScrollRecyclerView(Context context) {
+        super(context);
+    }
+
+    public ScrollRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
