@@ -11,38 +11,44 @@ public class ThingsSDK {
     private static void onThingsPost(byte[] thingId, byte[] payload) {
         // Events that arrive before a listener is set, or after it is cleared, are dropped rather
         // than queued.
-        if (thingsImp != null) {
-            thingsImp.onThingsPost(thingId, payload);
+        ThingsImp imp = thingsImp;
+        if (imp != null) {
+            imp.onThingsPost(thingId, payload);
         }
     }
 
     private static void onConnect(int code, byte[] message) {
-        if (thingsImp != null) {
-            thingsImp.onConnect(code, message);
+        ThingsImp imp = thingsImp;
+        if (imp != null) {
+            imp.onConnect(code, message);
         }
     }
 
     private static void onConnectImmediately(int code) {
-        if (thingsImp != null) {
-            thingsImp.onConnectImmediately(code);
+        ThingsImp imp = thingsImp;
+        if (imp != null) {
+            imp.onConnectImmediately(code);
         }
     }
 
     private static void onResponse(int tag, int code, byte[] thingId, byte[] data) {
-        if (thingsImp != null) {
-            thingsImp.onResponse(tag, code, thingId, data);
+        ThingsImp imp = thingsImp;
+        if (imp != null) {
+            imp.onResponse(tag, code, thingId, data);
         }
     }
 
     private static void followedUpdate(int type, String thingId) {
-        if (thingsImp != null) {
-            thingsImp.onFlowedUpdate(type, thingId);
+        ThingsImp imp = thingsImp;
+        if (imp != null) {
+            imp.onFlowedUpdate(type, thingId);
         }
     }
 
     private static void onVarsPost(int type, byte[] payload) {
-        if (thingsImp != null) {
-            thingsImp.onVarsPost(type, payload);
+        ThingsImp imp = thingsImp;
+        if (imp != null) {
+            imp.onVarsPost(type, payload);
         }
     }
 
