@@ -93,6 +93,7 @@ public class LoginActivity extends AppCompatActivity
 	private BaseListAdapter<UserInfo> accountAdapter;
 
 	private MoreMenuDialog<String> moreMenu;
+	private int moreMenuPosition;
 	private LoginDialog loginDialog;
 	private OptionListDialog moreDialog;
 	private AccountPopupWindow accountPanel;
@@ -297,9 +298,9 @@ public class LoginActivity extends AppCompatActivity
 		try {
 			String jsonString = new Gson().toJson(all);
 			String encodedInfo = BackupCipher.encode(jsonString);
-			FileOutputStream fileOutputStream = new FileOutputStream(userInfoFile);
-			fileOutputStream.write(encodedInfo.getBytes());
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(userInfoFile)) {
+				fileOutputStream.write(encodedInfo.getBytes());
+			}
 			runOnUiThread(() -> showBackupFinished());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -382,8 +383,7 @@ public class LoginActivity extends AppCompatActivity
 		if(!userInfoFile.exists()){
 			return;
 		}
-		try {
-			FileInputStream inputStream = new FileInputStream(userInfoFile);
+		try (FileInputStream inputStream = new FileInputStream(userInfoFile)) {
 			int length = (int) userInfoFile.length();
 			if(length == 0){
 				return;
@@ -401,7 +401,7 @@ public class LoginActivity extends AppCompatActivity
 
 			Gson gson = new Gson();
 			List<UserInfo> userInfoArray = gson.fromJson(backupContent, new TypeToken<List<UserInfo>>(){}.getType());
-			if(userInfoArray.size() > 0){
+			if(userInfoArray != null && userInfoArray.size() > 0){
 				FinalDb db = FinalDb.create(getApplicationContext());
 				List<UserInfo> allUserInfo = db.findAll(UserInfo.class);
 				if(allUserInfo != null){
@@ -415,7 +415,6 @@ public class LoginActivity extends AppCompatActivity
 				}
 			}
 
-			inputStream.close();
 			Log.i("LoginActivity", "=====账号恢复完毕=====");
 
 			runOnUiThread(new Runnable() {
@@ -429,6 +428,8 @@ public class LoginActivity extends AppCompatActivity
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}
@@ -798,7 +799,7 @@ public class LoginActivity extends AppCompatActivity
 
 					@Override
 					public void onItemClick(String item, int position) {
-						UserInfo account = accounts.get(AccountMoreClickListener.this.position);
+						UserInfo account = accounts.get(moreMenuPosition);
 						if (position == 0) {
 							showAccountPanel(account);
 						} else if (position == 1) {
@@ -811,6 +812,7 @@ public class LoginActivity extends AppCompatActivity
 				});
 			}
 
+			moreMenuPosition = position;
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
 			moreMenu.showAt(v, location[0], location[1], v.getWidth(), v.getHeight());

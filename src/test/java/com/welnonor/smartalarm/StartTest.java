@@ -99,6 +99,22 @@ public class StartTest {
     }
 
     @Test
+    public void moreMenuActsOnTheCardItWasOpenedFrom() {
+        LoginActivity login = launch();
+        agreeIfAsked();
+        addAccount(login, "Harbour centre", SERVER, PORT, "user", "123456");
+        addAccount(login, "North centre", SERVER, PORT, "police", "123456");
+        tap(card(login, 0).findViewById(R.id.iv_item_login_more));
+        latestDialog().cancel();   // closed without choosing
+        idle();
+        tap(card(login, 1).findViewById(R.id.iv_item_login_more));
+        tapText(dialogView(), R.string.login_item_more_delete);
+        tapText(screen(login), R.string.login_confirm);
+        assertEquals(1, cardCount(login));
+        assertEquals("police", cardName(login, 0));
+    }
+
+    @Test
     public void moreMenuBacksUpAndRestoresTheAccounts() throws Exception {
         shadowOf(app()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
