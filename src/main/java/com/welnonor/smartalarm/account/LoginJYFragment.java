@@ -85,7 +85,7 @@ public class LoginJYFragment extends BaseFragment {
             return false;
         }
         //check form
-        String check = "^1[3,5]\\d{9}||18[6,8,9]\\d{8}$";
+        String check = "^1[3-9]\\d{9}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(number);
         return matcher.matches();

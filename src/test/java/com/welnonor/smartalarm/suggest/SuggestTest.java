@@ -101,6 +101,18 @@ public class SuggestTest {
     }
 
     @Test
+    public void phoneLoginTakesA17xNumber() {
+        AlertDialog gps = (AlertDialog) latestDialog();
+        tap(gps.getButton(DialogInterface.BUTTON_NEGATIVE));
+        tap(view(R.id.tv_suggest_submit));
+        assertTrue(shown() instanceof LoginJYFragment);
+        type(R.id.et_register_phone, "17712345678");
+        type(R.id.et_register_name, "Li Ming");
+        tap(view(R.id.tv_register_get_code));
+        waitForToast(R.string.suggest_login_jy_send_code_succeed);
+    }
+
+    @Test
     public void phoneLoginThenNewSuggestion() {
         phoneLogin();
         type(R.id.et_suggest_content, "The map does not zoom");
