@@ -84,6 +84,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
     private boolean autoScroll = true;
     private boolean historyMode;
     private PermissionHelper permissionHelper;
+    private int compressQuality = 100;
 
     @BindView(R.id.tb_chat)
     BaseToolBar mToolbar;
@@ -264,7 +265,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
             ByteArrayOutputStream baos = null;
             try {
                 baos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, baos);
                 baos.flush();
                 baos.close();
 
@@ -366,6 +367,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                         break;
                     }
                 }
+                compressQuality = quality;
                 baos.flush();
                 baos.close();
             } catch (IOException e) {
@@ -444,7 +446,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
             // reloads the latest 20. The url that failed, including a paging one, is not retried.
             @Override
             public void onFailure(int resultCode, String responseBody) {
-                if (resultCode == 503) {
+                if (resultCode == 503 && !historyMode) {
                     historyMode = true;
                     loadLatestMessages();
                 }
@@ -474,7 +476,7 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                     if (target.equals(url)) {
                         targetIndex = index;
                     }
-                    if (url.indexOf("http://") != 0) {
+                    if (url.indexOf("http://") != 0 && url.indexOf("https://") != 0) {
                         String scheme = "http://";
                         String apiPort = getAppConfig().getApiPort();
                         int apiSecurityPort = getAppConfig().getApiSecurityPort();
@@ -656,6 +658,13 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                             showToast(getString(R.string.chat_send_image_end));
                         }
                     });
+                } else {
+                    getHostActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
                 }
             }
         });
@@ -741,7 +750,8 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                             FileInputStream fis = new FileInputStream(item.getImage());
                             Bitmap bitmap = BitmapFactory.decodeStream(fis);
                             ivChatServerImage.setImageBitmap(bitmap);
-                        } catch (FileNotFoundException e) {
+                            fis.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -802,7 +812,8 @@ public class ChatFragment extends BaseFragment implements TextWatcher {
                             FileInputStream fis = new FileInputStream(item.getImage());
                             Bitmap bitmap = BitmapFactory.decodeStream(fis);
                             ivChatLocalImage.setImageBitmap(bitmap);
-                        } catch (FileNotFoundException e) {
+                            fis.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
