@@ -263,7 +263,8 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
     @Override
     public void onStart() {
         super.onStart();
-        // A new player is created on every start. It is only released in onDestroyView.
+        // A new player is created on every start, and the previous one is released first.
+        releasePlayer();
         initPlayer();//初始化播放器
         // With no list there is no current linkage, and onResume then skips loading entirely.
         if (linkageList == null || linkageList.size() <= 0) return;
@@ -742,6 +743,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
         isVoiceOn = false;
         isCached = false;
         isReady = false;
+        cachedList = null;
         mPlayFIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_pause_light));
         setPlayIcon(R.drawable.ic_play_pause);
         mPlayTV.setText(getString(R.string.detector_play_pause));
@@ -757,6 +759,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
      */
     private void stopPlayer() {
         isPlaying = false;
+        isCycling = false;
         if (player != null) {
             player.closeVoice();
             player.stop();
@@ -779,6 +782,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
     private void startPlaybackIfPermitted() {
         // Playback starts only when storage permission is already granted. Otherwise nothing plays
         // and no permission is requested here.
+        if (player == null) return;
         if (ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {//有权限
             player.play(currentLinkage.getFid(), currentLinkage.getStart(), currentLinkage.getDuration());
@@ -885,7 +889,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
                             long tsTo = TimeUtils.parseTime(clipEnd);
                             if (tsFrom <= alarmTime && alarmTime <= tsTo) {//报警时刻在区间内
                                 long timeToAlarm = alarmTime - tsFrom;
-                                if (timeLength == 0 || timeToAlarm < timeLength) {
+                                if (item == null || timeToAlarm < timeLength) {
                                     item = clip;
                                     timeLength = timeToAlarm;
                                 }
@@ -918,8 +922,8 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
     private void showImage() {
         if (cachedList == null) {//缓存回显列表
             if (player != null) {
-                // The image list is taken from the player once and reused on later visits, even if
-                // the channel has changed since.
+                // The image list is taken from the player once and reused on later visits to the
+                // same channel.
                 cachedList = (ArrayList<String>) player.getImageList();
             }
         }
