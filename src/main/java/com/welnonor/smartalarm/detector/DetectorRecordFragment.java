@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -200,9 +201,12 @@ public class DetectorRecordFragment extends BaseFragment {
         // Matches "ch", digits, "-", a 14-digit start, "-", a 14-digit end. find() accepts the
         // pattern anywhere in the name.
         Pattern pattern = Pattern.compile("ch[\\d]+-[0-9]{14}-[0-9]{14}.cms");
-        if (pattern.matcher(fileName).find()) {
-            // The offsets assume a one-digit channel: "ch1-" fills indexes 0-3, the start digits
-            // are 4-17 and the end digits are 19-32.
+        Matcher matcher = pattern.matcher(fileName);
+        if (matcher.find()) {
+            // Cutting the name to start three characters before the "-" that follows "chN" puts
+            // that "-" at index 3 for any channel length, so the start digits are 4-17 and the end
+            // digits 19-32.
+            fileName = fileName.substring(fileName.indexOf('-', matcher.start()) - 3);
             String startStr = fileName.substring(4, 8) + "-" + fileName.substring(8, 10) + "-" + fileName.substring(10, 12)
                     + " " + fileName.substring(12, 14) + ":" + fileName.substring(14, 16) + ":" + fileName.substring(16, 18);
             String endStr = fileName.substring(19, 23) + "-" + fileName.substring(23, 25) + "-" + fileName.substring(25, 27)
