@@ -433,6 +433,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
     }
 
     private void startPlayer() {
+        releasePlayer();
         player = StreamPlayerFactory.create();
         player.setDevice(getAppConfig().getDevice());
         player.setContainer(mFrameLayout);
@@ -974,6 +975,7 @@ public class DetectorRecordPlayFragment extends BaseFragment implements PlayerLi
         if (player != null) {
             player.stop();
         }
+        prepared = false;
     }
 
     /**
