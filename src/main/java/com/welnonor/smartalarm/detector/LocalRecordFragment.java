@@ -233,15 +233,15 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
     }
 
     /**
-     * Runs on the loading thread and only posts messages. A missing directory, a listFiles failure
-     * (null) or an empty directory sends no list.
+     * Runs on the loading thread and only posts messages. A missing directory or a listFiles
+     * failure (null) sends no list.
      */
     private void loadRecordFiles() {
         String dirPath = StorageUtils.getRecordDir(getContext(), targetId);
         File dir = new File(dirPath);
         if (dir.exists()) {
             File[] files = dir.listFiles();
-            if (files != null && files.length > 0) {
+            if (files != null) {
                 Message msg = handler.obtainMessage();
                 msg.obj = files;
                 msg.what = MSG_LOADED_FILE_LIST;
@@ -406,7 +406,9 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeMessages(MSG_PLAYER_PREPOOL_PREPARE);
         player.release();
+        player = null;
     }
 
     @Override
@@ -430,6 +432,9 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
         super.onStart();
         // The player is created here, before onResume, so it exists before any list tap or loading
         // result can reach it.
+        if (player != null) {
+            player.release();
+        }
         initPlayer();
     }
 
@@ -437,6 +442,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
     public void onStop() {
         super.onStop();
         player.stop();
+        prepared = false;
     }
 
     @Override
