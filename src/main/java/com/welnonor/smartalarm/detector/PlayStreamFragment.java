@@ -256,6 +256,8 @@ public class PlayStreamFragment extends BaseFragment {
                                     else if (connectType == 0)
                                         connectType = 2;
                                     playRealStream(screenChannel0);
+                                } else {
+                                    showToast(getErrorMessage(errorCode));
                                 }
                             } else {
                                 showToast(getErrorMessage(errorCode));
@@ -1010,7 +1012,8 @@ public class PlayStreamFragment extends BaseFragment {
             // channels. screenIndex is set before each playRealStream because that call picks the
             // player from it. The last tile filled ends up selected and highlighted.
             if(playAll) {
-                toggleMultiScreen();
+                if (singleScreenMode)
+                    toggleMultiScreen();
                 if(channelAdapter.getCount() > 0) {
                     channelIndex = 0;
                     screenChannel0 = channelAdapter.getItem(channelIndex);
@@ -1045,6 +1048,8 @@ public class PlayStreamFragment extends BaseFragment {
             } else {
                 // channelIndex comes from the "channel" argument. It is 0 when the argument is
                 // absent, and it must be a valid adapter position.
+                if (channelIndex < 0)
+                    channelIndex = 0;
                 screenChannel0 = channelAdapter.getItem(channelIndex);
                 screenStream0 = null;
                 channelAdapter.notifyDataSetChanged();
@@ -1672,6 +1677,8 @@ public class PlayStreamFragment extends BaseFragment {
      * The local channelIndex also hides the field and never changes the list highlight.
      */
     private void startScreenPlay(VideoChannel channel, int screenIndex) {
+        if (channel == null)
+            return;
         Things things = thingsList.get(channel.getThingsIndex());
         String pid = ThingsSDK.getSyncVar(things.getTid(), "sessions.1.runtime.devs.videos.default.access.p2p.id");
         // The device channel number comes from the channel name with "ch" removed. For example
@@ -1772,16 +1779,16 @@ public class PlayStreamFragment extends BaseFragment {
     private void ptzMove(int x, int y) {
         String ptz = null;
         String tid = "";
-        if(screenIndex == 0) {
+        if(screenIndex == 0 && screenChannel0 != null) {
             ptz = screenChannel0.getName();
             tid = thingsList.get(screenChannel0.getThingsIndex()).getTid();
-        } else if(screenIndex == 1) {
+        } else if(screenIndex == 1 && screenChannel1 != null) {
             ptz = screenChannel1.getName();
             tid = thingsList.get(screenChannel1.getThingsIndex()).getTid();
-        } else if(screenIndex == 2) {
+        } else if(screenIndex == 2 && screenChannel2 != null) {
             ptz = screenChannel2.getName();
             tid = thingsList.get(screenChannel2.getThingsIndex()).getTid();
-        } else if(screenIndex == 3) {
+        } else if(screenIndex == 3 && screenChannel3 != null) {
             ptz = screenChannel3.getName();
             tid = thingsList.get(screenChannel3.getThingsIndex()).getTid();
         }
@@ -1795,16 +1802,16 @@ public class PlayStreamFragment extends BaseFragment {
     private void ptzZoom(int direction) {
         String ptz = null;
         String tid = "";
-        if(screenIndex == 0) {
+        if(screenIndex == 0 && screenChannel0 != null) {
             ptz = screenChannel0.getName();
             tid = thingsList.get(screenChannel0.getThingsIndex()).getTid();
-        } else if(screenIndex == 1) {
+        } else if(screenIndex == 1 && screenChannel1 != null) {
             ptz = screenChannel1.getName();
             tid = thingsList.get(screenChannel1.getThingsIndex()).getTid();
-        } else if(screenIndex == 2) {
+        } else if(screenIndex == 2 && screenChannel2 != null) {
             ptz = screenChannel2.getName();
             tid = thingsList.get(screenChannel2.getThingsIndex()).getTid();
-        } else if(screenIndex == 3) {
+        } else if(screenIndex == 3 && screenChannel3 != null) {
             ptz = screenChannel3.getName();
             tid = thingsList.get(screenChannel3.getThingsIndex()).getTid();
         }
@@ -1821,16 +1828,16 @@ public class PlayStreamFragment extends BaseFragment {
     private void stopPtz() {
         String ptz = null;
         String tid = "";
-        if(screenIndex == 0) {
+        if(screenIndex == 0 && screenChannel0 != null) {
             ptz = screenChannel0.getName();
             tid = thingsList.get(screenChannel0.getThingsIndex()).getTid();
-        } else if(screenIndex == 1) {
+        } else if(screenIndex == 1 && screenChannel1 != null) {
             ptz = screenChannel1.getName();
             tid = thingsList.get(screenChannel1.getThingsIndex()).getTid();
-        } else if(screenIndex == 2) {
+        } else if(screenIndex == 2 && screenChannel2 != null) {
             ptz = screenChannel2.getName();
             tid = thingsList.get(screenChannel2.getThingsIndex()).getTid();
-        } else if(screenIndex == 3) {
+        } else if(screenIndex == 3 && screenChannel3 != null) {
             ptz = screenChannel3.getName();
             tid = thingsList.get(screenChannel3.getThingsIndex()).getTid();
         }
@@ -2283,7 +2290,7 @@ public class PlayStreamFragment extends BaseFragment {
                 if (talkStream.getMeta() != null && !talkStream.getMeta().getTalk()) {
                     showToast(getString(R.string.detector_play_enable_talk));
                 } else {
-                    if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (PermissionHelper.hasPermission(getHostActivity(), Manifest.permission.RECORD_AUDIO)) {
                         // Starting talk on a tile ends listening on that same tile.
                         if (screenIndex == 0 && listening0) {
                             listening0 = false;

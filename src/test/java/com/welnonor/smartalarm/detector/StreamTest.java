@@ -127,6 +127,20 @@ public class StreamTest {
     }
 
     @Test
+    public void liveResumesOnTheFirstChannelAfterAnEmptyTileWasPicked() {
+        BaseActivity detail = openDetail(CAMERA);
+        menu(detail, R.string.dialog_device_menu_common_live);
+        tapLabel(dialogView(), "ch1");
+        View screen = screen(detail);
+        later("the stream", () -> !screen.findViewById(R.id.pb_play_stream_bar).isShown());
+        tap(screen.findViewById(R.id.iv_play_stream_multi));
+        tap(screen.findViewById(R.id.fl_play_multi_screen_1));
+        controllerOf(detail).pause().resume();
+        idle();
+        assertEquals(channel(1), text(screen, R.id.tv_play_stream_channel));
+    }
+
+    @Test
     public void deviceRecordingsListByDateAndPlayWithMarkersAndDownload() {
         BaseActivity detail = openDetail(CAMERA);
         menu(detail, R.string.dialog_device_menu_common_record);
