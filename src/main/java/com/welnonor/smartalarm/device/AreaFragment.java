@@ -173,9 +173,11 @@ public class AreaFragment extends BaseFragment {
 
                 if (!TextUtils.isEmpty(itemData.getT_stat()))
                     timeTV.setText(itemData.getT_stat());
+                else
+                    timeTV.setText("");
 
-                // Only the row position is captured. The dialog and the commands look the item up
-                // again by that position when they run.
+                // Only the row position is captured. The dialog looks the item up by that position
+                // and the commands find it again by its area number when they run.
                 controlTV.setOnClickListener(v -> showControlDialog(position));
             }
         };
@@ -203,7 +205,9 @@ public class AreaFragment extends BaseFragment {
                     showToast(getString(R.string.dialog_control_password_empty_tip));
                 } else {
                     dialog.dismiss();
-                    sendOpenCommand(position, code);
+                    int current = findAreaPosition(name);
+                    if (current >= 0)
+                        sendOpenCommand(current, code);
                 }
             }
 
@@ -213,10 +217,21 @@ public class AreaFragment extends BaseFragment {
                     showToast(getString(R.string.dialog_control_password_empty_tip));
                 } else {
                     dialog.dismiss();
-                    sendAwayCommand(position, code);
+                    int current = findAreaPosition(name);
+                    if (current >= 0)
+                        sendAwayCommand(current, code);
                 }
             }
         }).show();
+    }
+
+    private int findAreaPosition(String areaNumber) {
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            Runtime.Areas item = mAdapter.getItem(i);
+            if (item != null && TextUtils.equals(item.getAreaNumber(), areaNumber))
+                return i;
+        }
+        return -1;
     }
 
     /**
