@@ -77,10 +77,12 @@ import com.drasatia.frame.widget.picture.PictureDialog;
 import com.drasatia.frame.widget.scroll.ScrollGridView;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -211,7 +213,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 Message message = (Message) msg.obj;
                 messages.add(message);
                 if (autoScroll) {
-                    mListView.setSelection(0);
+                    mListView.setSelection(messages.size());
                 } else {
                     // While the user is scrolled away, new messages only raise the badge count,
                     // e.g. 3 followed by the "new" suffix.
@@ -654,6 +656,16 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void showImageWithPermission(final View v) {
         // A new helper is created on every tap, and onRequestPermissionsResult forwards to the
         // latest one.
@@ -879,7 +891,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                 // A 503 from the newer endpoint sets useLegacyMsgApi and reissues the first load.
                 // The flag is never cleared, so pull-to-refresh also switches to the legacy URLs
                 // for the rest of this fragment's life.
-                if (statusCode == 503) {
+                if (statusCode == 503 && !useLegacyMsgApi) {
                     useLegacyMsgApi = true;
                     loadMessages();
                 }
@@ -959,7 +971,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                     if (url.equals(imageUrl)) {
                         currentPosition = index;
                     }
-                    if (imageUrl.indexOf("http://") != 0) {
+                    if (imageUrl.indexOf("http://") != 0 && imageUrl.indexOf("https://") != 0) {
                         String host = String.valueOf(getAppConfig().getServerPort());
                         int port = getAppConfig().getCustomHttpPort();
                         // A non-zero custom port replaces the configured HTTP port. For example,
@@ -988,16 +1000,19 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
         @Override
         protected String doInBackground(String... params) {
             String saveUrl = null;
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            BufferedOutputStream bufferedOutputStream = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 // Any status other than 200 leaves saveUrl null, which onPostExecute reports as a
                 // failed save.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
@@ -1017,7 +1032,7 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                         saveFile.createNewFile();
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                    bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                     bufferedOutputStream.flush();
                     bufferedOutputStream.close();
@@ -1028,6 +1043,12 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                closeQuietly(bufferedOutputStream);
+                closeQuietly(inputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -1418,7 +1439,12 @@ public class DeviceDetailFragment extends BaseFragment implements FunctionMenuDi
                     // big-image tap.
                     if (PermissionHelper.hasPermission(getHostActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
                         try {
-                            pic.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(data.getImage())));
+                            FileInputStream imageStream = new FileInputStream(data.getImage());
+                            try {
+                                pic.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+                            } finally {
+                                closeQuietly(imageStream);
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
