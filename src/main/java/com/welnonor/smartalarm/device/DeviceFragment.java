@@ -300,8 +300,8 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                 dialog.dismiss();
                 List<String> mineList = DeviceTabEdit.getInstance().geyMineList();
                 mTabIndicatorView.setTabs(mineList);
-                // After editing, the selection goes back to the first tab, but tabIndex keeps its
-                // old value.
+                // After editing, the selection and tabIndex go back to the first tab.
+                tabIndex = 0;
                 mTabIndicatorView.setChecked(0);
                 currentTab = mineList.get(0);
                 refreshList();
@@ -344,6 +344,13 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
             @Override
             public void onSelectAll() {
                 filterAll = true;
+                filterArmed = true;
+                filterOpen = true;
+                filterAlarm = true;
+                filterBypass = true;
+                filterFault = true;
+                filterOnline = true;
+                filterOffline = true;
                 position = 0;
                 refreshList();
             }
@@ -596,10 +603,10 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                 ImageView playIV = (ImageView)holder.getView(R.id.iv_item_device_video_play);
                 String path = SettingsStore.getString(things.getTid() + "thumbnail");
 
-                if (TextUtils.isEmpty(path)) {
+                if (TextUtils.isEmpty(path) || !PermissionHelper.hasPermission(getHostActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
                     Uri uri = Uri.parse("res://" + getHostActivity().getPackageName() + "/2131624135");
                     previewSV.setImageURI(uri);
-                } else if (PermissionHelper.hasPermission(getHostActivity(), "android.permission.READ_EXTERNAL_STORAGE")) {
+                } else {
                     Uri uri = Uri.parse("file://" + SettingsStore.getString(things.getTid() + "thumbnail"));
                     previewSV.setImageURI(uri);
                 }
@@ -667,9 +674,9 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
                             && !things.getTid().startsWith("EZ")) {
                         if (getAppConfig().getPermission().playVideo) {
                             playIV.setVisibility(View.VISIBLE);
-                            // The listener keeps the bound adapter position, and playItem reads
-                            // the adapter at that position when clicked.
-                            previewSV.setOnClickListener(new ItemClickListener(position));
+                            // The listener reads the row's adapter position when clicked, so rows
+                            // that moved since binding still play their own device.
+                            previewSV.setOnClickListener(new ItemClickListener(holder));
                         }
                     }
                 }
@@ -907,15 +914,18 @@ public class DeviceFragment extends BaseFragment implements MainActivity.OnTabTo
     }
 
     private class ItemClickListener implements View.OnClickListener {
-        private final int position;
+        private final ViewHolder holder;
 
-        public ItemClickListener(int position) {
-            this.position = position;
+        public ItemClickListener(ViewHolder holder) {
+            this.holder = holder;
         }
 
         @Override
         public void onClick(View view) {
-            playItem(position);
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                playItem(position);
+            }
         }
     }
 
