@@ -62,7 +62,7 @@ public class DeviceSettingFragment extends BaseFragment {
                     public void onClick(View v) {
                         // Runs only if the action is tapped while the Snackbar is visible. It uses
                         // the instance that loadDeviceInfo found.
-                        things.setCmdPassword(null);
+                        if (things != null) things.setCmdPassword(null);
                     }
                 })
                 .show();
