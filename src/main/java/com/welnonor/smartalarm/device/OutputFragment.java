@@ -86,7 +86,7 @@ public class OutputFragment extends BaseFragment {
     private void refreshOutputList() {
         List<Output> outputList = new ArrayList<>();
 
-        if (things.getPartId().equals("1001") || things.getPartId().equals("1002") || things.getPartId().equals("1005")) {
+        if (things != null && (things.getPartId().equals("1001") || things.getPartId().equals("1002") || things.getPartId().equals("1005"))) {
             String outputStr = ThingsSDK.getSyncVar(deviceTid, "sessions.1.runtime.pnl.relay");
             if (!TextUtils.isEmpty(outputStr) && !TextUtils.isEmpty(outputStr)) {
                 Gson gson = new Gson();
@@ -101,7 +101,7 @@ public class OutputFragment extends BaseFragment {
                     }
                 }
             }
-        } else if (things.getPartId().equals("2000")) {
+        } else if (things != null && things.getPartId().equals("2000")) {
             String outputStr = ThingsSDK.getSyncVar(deviceTid, "sessions.1.runtime.outputs");
 
             if (!TextUtils.isEmpty(outputStr)) {
@@ -142,6 +142,9 @@ public class OutputFragment extends BaseFragment {
      * through ThingsChange.
      */
     private void requestStatus() {
+        if (things == null) {
+            return;
+        }
         if (things.getPartId().equals("2000")) {
             ThingsSDK.pushMessage(deviceTid + ",,cmd,get,status,all", "im");
         } else {
@@ -319,7 +322,7 @@ public class OutputFragment extends BaseFragment {
         super.onEventMain(event);
 
         // Only changes for this device rebuild the list.
-        if (things.getTid().equals(event.getTid())) {
+        if (deviceTid != null && deviceTid.equals(event.getTid())) {
             things = ThingsManager.getInstance().getThingsCache().get(deviceTid);
             refreshOutputList();
         }
