@@ -327,8 +327,8 @@ public class PlayFragment extends BaseFragment {
 
     /**
      * Maps the device through the P2P proxy and returns a local port. It returns 0 when the
-     * channel has no P2P server or d() returns false, -5 when the mapping loop runs out of tries,
-     * and otherwise the mapped port, which is always above 0.
+     * channel has no P2P server or d() returns false, -5 when the mapping loop runs out of tries
+     * or time or the worker is interrupted, and otherwise the mapped port, which is always above 0.
      */
     private int connectP2p(Channel channel) {
         String serverKey = "P2P_SERVER_KEY_DEFAULT";
@@ -357,6 +357,8 @@ public class PlayFragment extends BaseFragment {
                 Thread.sleep(100);
             } catch (Exception e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return -5;
             }
         }
 
@@ -371,14 +373,16 @@ public class PlayFragment extends BaseFragment {
                 Thread.sleep(100);
             } catch (Exception e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return -5;
             }
         }
 
         // 建立端口映射，直到映射可用
         boolean connected = false;
-        // The outer loop allows up to 300 mapping attempts. Each mapped port is polled up to 100
-        // times at 300 ms, so one attempt can wait about 30 s. A status of 2 ends that attempt
-        // early.
+        // The outer loop allows up to 300 mapping attempts, but no more than 30 s in all. Each
+        // mapped port is polled up to 100 times at 300 ms; a status of 2 ends that attempt early.
+        long deadline = System.currentTimeMillis() + 30 * 1000;
         timeout = 300;
         do {
             // The previous proxyPort is passed back in, so a retry reuses the last value. It
@@ -386,7 +390,7 @@ public class PlayFragment extends BaseFragment {
             proxyPort = proxyClient.addPortMapping(deviceId, channel.getPort(), proxyPort);
             if (proxyPort > 0) {
                 int portTimeOut = 100;
-                while (portTimeOut > 0) {
+                while (portTimeOut > 0 && System.currentTimeMillis() < deadline) {
                     int status = proxyClient.getPortStatus(proxyPort);
                     if (1 == status) {
                         connected = true;
@@ -399,6 +403,8 @@ public class PlayFragment extends BaseFragment {
                         Thread.sleep(300);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return -5;
                     }
                 }
             }
@@ -408,13 +414,15 @@ public class PlayFragment extends BaseFragment {
             }
 
             timeout--;
-            if (timeout == 0) {
+            if (timeout == 0 || System.currentTimeMillis() >= deadline) {
                 return -5;
             }
             try {
                 Thread.sleep(100);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
+                return -5;
             }
         } while (!connected);
 
@@ -880,6 +888,19 @@ public class PlayFragment extends BaseFragment {
     private void startPlay(final Channel channel) {
         mProgressBar.setVisibility(View.VISIBLE);
         connecting = true;
+        if (talking) {
+            if (0 != IPlaySDK.PLAYCloseAudioRecord()) {
+                IPlaySDK.PLAYStop(100);
+                IPlaySDK.PLAYStop(99);
+                IPlaySDK.PLAYStopSoundShare(100);
+                IPlaySDK.PLAYStopSoundShare(99);
+                IPlaySDK.PLAYCloseStream(100);
+                IPlaySDK.PLAYCloseStream(99);
+            }
+            if (0 != talkHandle && INetSDK.StopTalkEx(talkHandle)) {
+                talkHandle = 0;
+            }
+        }
         talking = false;
         listening = false;
         if (getHostActivity() != null) {
@@ -898,23 +919,33 @@ public class PlayFragment extends BaseFragment {
                 public void run() {
                     // Setting 0 allows a P2P attempt first, and 1 skips straight to a direct
                     // login. CONNECT_FAIL flips this value.
+                    String loginIp = channel.getIp();
+                    int loginPort = channel.getPort();
+                    loginType = 20;
                     if (SettingsStore.getInt("video_connect_type_dh", 0) == 0) {
                         int port = channel.getPort();
                         if (port == 0 || port == 37777) {
                             port = connectP2p(channel);
                         }
-                        // Only a 0 result keeps the channel's own ip and port. Once P2P has been
-                        // used, loginType stays at 19 for later logins from this fragment.
+                        if (port < 0) {
+                            if (!Thread.currentThread().isInterrupted()) {
+                                sendStateMessage(CONNECT_FAIL);
+                            }
+                            return;
+                        }
+                        // Only a 0 result keeps the channel's own ip and port. A mapped port logs
+                        // in through the local end of the mapping with type 19; the channel itself
+                        // is left unchanged.
                         if (port != 0) {
                             logger.debug("P2P连接模式");
-                            channel.setIp("127.0.0.1");
-                            channel.setPort(port);
+                            loginIp = "127.0.0.1";
+                            loginPort = port;
                             loginType = 19;
                         }
                     }
 
                     Integer error = new Integer(0);
-                    long loginID = INetSDK.LoginEx(channel.getIp(), channel.getPort(), channel.getUser(),
+                    long loginID = INetSDK.LoginEx(loginIp, loginPort, channel.getUser(),
                             channel.getPassword(), loginType, null, new NET_DEVICEINFO(), error);
                     channel.setLoginID(loginID);
                     logger.debug("loginID -- " + loginID);
@@ -930,6 +961,11 @@ public class PlayFragment extends BaseFragment {
                         long realHandle = INetSDK.RealPlayEx(channel.getLoginID(),
                                 channel.getChannelIndex() - 1, streamType);
                         channel.setRealHandle(realHandle);
+                        if (Thread.currentThread().isInterrupted()) {
+                            INetSDK.StopRealPlayEx(realHandle);
+                            INetSDK.Logout(loginID);
+                            return;
+                        }
                         currentChannel = channel;
                         logger.debug("handle -- " + realHandle);
 
@@ -960,8 +996,8 @@ public class PlayFragment extends BaseFragment {
                 IPlaySDK.PLAYStop(currentChannel.getFreePort());
                 IPlaySDK.PLAYStopSoundShare(currentChannel.getFreePort());
                 IPlaySDK.PLAYCloseStream(currentChannel.getFreePort());
+                INetSDK.StopRealPlayEx(currentChannel.getRealHandle());
                 INetSDK.Logout(currentChannel.getLoginID());
-                INetSDK.StopRealPlayEx(currentChannel.getLoginID());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -996,10 +1032,10 @@ public class PlayFragment extends BaseFragment {
             getHostActivity().getWindow().setAttributes(attrs);
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mToolbar.setVisibility(View.VISIBLE);
-            // Going back to portrait restores the 16:9 size from the screen width.
+            // Going back to portrait restores the 16:9 size from the shorter screen side.
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                    ScreenUtils.getScreenWidth(),
-                    ScreenUtils.getScreenWidth() / 16 * 9));
+                    Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()),
+                    Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             fullScreen = false;
         } else {
             WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
@@ -1131,7 +1167,7 @@ public class PlayFragment extends BaseFragment {
     }
 
     /**
-     * shutdown() lets tasks already submitted finish, and the field is nulled so onResume creates
+     * shutdownNow() interrupts tasks still running, and the field is nulled so onResume creates
      * a new pool. The fixed talk ports 99 and 100 are torn down only if closing the audio record
      * succeeds.
      */
@@ -1139,7 +1175,7 @@ public class PlayFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (executor != null && !executor.isShutdown()) {
-            executor.shutdown();
+            executor.shutdownNow();
             executor = null;
         }
         boolean bAudioRecordClose = (0 != IPlaySDK.PLAYCloseAudioRecord());
@@ -1157,7 +1193,7 @@ public class PlayFragment extends BaseFragment {
             if (currentChannel != null) {
                 IPlaySDK.PLAYCloseAudioRecord();
                 INetSDK.RecordStop();
-                INetSDK.StopTalkEx(currentChannel.getLoginID());
+                INetSDK.StopTalkEx(talkHandle);
                 INetSDK.StopRealPlay(currentChannel.getLoginID());
                 INetSDK.StopPlayBack(currentChannel.getLoginID());
                 INetSDK.StopSaveRealData(currentChannel.getLoginID());
