@@ -95,11 +95,11 @@ public class VideoFragment extends BaseFragment {
      * Every P2P wait loop checks this flag and stops early when it is false; connectViaP2p sets it
      * back to true before each attempt.
      */
-    private boolean running=true;
+    private volatile boolean running=true;
 
     /**
-     * Runs on the connect worker thread. It also runs on the calling thread when startConnect
-     * finds an existing login. The SDK fills a caller-allocated array, so at most 300 records come
+     * Runs on a worker thread, including when startConnect finds an existing login. The SDK fills
+     * a caller-allocated array, so at most 300 records come
      * back, and the search waits up to 30000 ms.
      */
     private void queryRecordFiles() {
@@ -265,6 +265,7 @@ public class VideoFragment extends BaseFragment {
      * record searches.
      */
     private void login() {
+        INetSDK.Init(null);
         INetSDK.SetConnectTime(3000, 3);
         NET_PARAM netParam = new NET_PARAM();
         netParam.nWaittime = 6000;
@@ -309,7 +310,7 @@ public class VideoFragment extends BaseFragment {
         // Up to 30 polls, 100 ms apart (about 3 s), until g() returns 3.
         int nLoopCount = 30;
         while (true) {
-            if (!running) {
+            if (!running || p2pClient == null) {
                 break;
             }
             if (3 != p2pClient.getStatus()) {
@@ -450,7 +451,7 @@ public class VideoFragment extends BaseFragment {
 
     private void loadAccessParams() {
         long[][] arrayIp = new long[3][2];
-        arrayIp[0][0] = IpUtils.ipToLong("10.0.0.1");
+        arrayIp[0][0] = IpUtils.ipToLong("10.0.0.0");
         arrayIp[0][1] = IpUtils.ipToLong("10.255.255.255");
         arrayIp[1][0] = IpUtils.ipToLong("172.16.0.0");
         arrayIp[1][1] = IpUtils.ipToLong("172.31.255.255");
@@ -485,7 +486,7 @@ public class VideoFragment extends BaseFragment {
         password = ThingsSDK.getSyncVar(taskId, "sessions.1.runtime.devs.videos.default.access.pass");
 
         boolean bUseP2p = Boolean.parseBoolean(ThingsSDK.getSyncVar(taskId, "sessions.1.runtime.devs.videos.default.access.p2p.enabled"));
-        // With P2P disabled, p2pServer stays unset, and openP2pPort then fails with 0.
+        // With P2P disabled, p2pServer stays unset, and startConnect logs in directly.
         if (bUseP2p) {
             p2pServer = ThingsSDK.getSyncVar(taskId, "sessions.1.runtime.devs.videos.default.access.p2p.server");
         }
@@ -498,7 +499,12 @@ public class VideoFragment extends BaseFragment {
      */
     private void startConnect() {
         if (loginHandle != 0) {
-            queryRecordFiles();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    queryRecordFiles();
+                }
+            }).start();
             return;
         } else if(connecting) {
             return;
@@ -511,7 +517,11 @@ public class VideoFragment extends BaseFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        connectViaP2p();
+                        if (TextUtils.isEmpty(p2pServer)) {
+                            login();
+                        } else {
+                            connectViaP2p();
+                        }
                     }
                 }).start();
                 break;
@@ -535,10 +545,11 @@ public class VideoFragment extends BaseFragment {
         running = true;
 
         int nLocalP2pPort = openP2pPort();
-        // Only 0 is checked here. On success the device is reached through the local end of the
-        // mapping.
-        if (nLocalP2pPort == 0) {
+        // 0 and negative values are failures. On success the device is reached through the local
+        // end of the mapping.
+        if (nLocalP2pPort <= 0) {
             connecting = false;
+            handler.sendEmptyMessage(MSG_LOGIN_ERROR);
             return;
         } else {
             deviceIp = "127.0.0.1";
@@ -562,6 +573,7 @@ public class VideoFragment extends BaseFragment {
         logger.debug("LoginEx p2p     mDeviceIp: " + deviceIp + "  mPort:" + devicePort + "   mUserName:" + userName);
         // Passes 19 here, where the direct login in login() passes 20.
         loginHandle = INetSDK.LoginEx(deviceIp, devicePort, userName, password, 19, null, deviceInfo, error);
+        connecting = false;
         logger.debug("LoginEx p2p LoginHandle: " + loginHandle);
         if (loginHandle == 0) {
             handler.sendEmptyMessage(MSG_LOGIN_ERROR);
@@ -688,11 +700,13 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        running = false;
 
         // Logs out only when a login succeeded, then releases the SDK. For P2P, devicePort holds
         // the local mapped port at this point, and that is what b() is given.
         if (loginHandle != 0) {
             INetSDK.Logout(loginHandle);
+            loginHandle = 0;
         }
         INetSDK.Cleanup();
 
