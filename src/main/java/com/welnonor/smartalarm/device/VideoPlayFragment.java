@@ -73,6 +73,7 @@ public class VideoPlayFragment extends BaseFragment {
 
     private PlayerController player;
     private SurfaceRenderer renderer;
+    private SurfaceHolder.Callback surfaceCallback;
 
     private int playState;
     private int maxProgress;
@@ -182,7 +183,7 @@ public class VideoPlayFragment extends BaseFragment {
         // Each row holds the [low, high] bounds of one range as IpUtils.ipToLong values; the test
         // below excludes both bounds.
         long[][] privateAddressRanges = new long[3][2];
-        privateAddressRanges[0][0] = IpUtils.ipToLong("10.0.0.1");
+        privateAddressRanges[0][0] = IpUtils.ipToLong("10.0.0.0");
         privateAddressRanges[0][1] = IpUtils.ipToLong("10.255.255.255");
         privateAddressRanges[1][0] = IpUtils.ipToLong("172.16.0.0");
         privateAddressRanges[1][1] = IpUtils.ipToLong("172.31.255.255");
@@ -240,9 +241,15 @@ public class VideoPlayFragment extends BaseFragment {
 
     /**
      * Runs on every onResume: builds a fresh controller and renderer and re-reads settings.
-     * Setting 0 selects p2p login and 1 direct login; other values start no login.
+     * Setting 0 selects p2p login (direct login when the session gives no p2p server) and 1
+     * direct login; other values start no login.
      */
     private void initPlayer() {
+        if (player != null) {
+            player.release();
+            renderer.stop();
+            renderer.release();
+        }
         player = new PlayerController();
         renderer = new SurfaceRenderer();
 
@@ -252,7 +259,10 @@ public class VideoPlayFragment extends BaseFragment {
 
         // Playback begins only from surfaceCreated, because the renderer needs the surface to draw
         // on.
-        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        if (surfaceCallback != null) {
+            mSurfaceView.getHolder().removeCallback(surfaceCallback);
+        }
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 logger.debug("surfaceCreated()");
@@ -269,7 +279,8 @@ public class VideoPlayFragment extends BaseFragment {
             public void surfaceDestroyed(SurfaceHolder holder) {
 
             }
-        });
+        };
+        mSurfaceView.getHolder().addCallback(surfaceCallback);
     }
 
     public VideoPlayFragment() {
@@ -306,7 +317,7 @@ public class VideoPlayFragment extends BaseFragment {
 
         // 可能已经连接上了
         if (player.loginHandle == 0) {
-            if (connectType == 1) {
+            if (connectType == 1 || (connectType == 0 && p2pServer == null)) {
                 player.login(ip, port, user, password, new PlayerController.ConnectCallback() {
                     @Override
                     public void onResult(long lResult) {
@@ -453,12 +464,12 @@ public class VideoPlayFragment extends BaseFragment {
                 if (playState == 0) {
                     startPlayback();
                 } else {
-                    // Renderer pause is set first. `playing` and the icon change only when the
-                    // player accepts the pause, so they stay in step with it.
-                    renderer.setPaused(playing);
+                    // The renderer, `playing` and the icon change only when the player accepts
+                    // the pause, so they stay in step with it.
                     boolean ok = player.setPause(playing);
 
                     if (ok) {
+                        renderer.setPaused(playing);
                         if (playing) {
                             mPlayIV.setImageResource(R.mipmap.icon_play_control_play);
                         } else {
@@ -515,6 +526,7 @@ public class VideoPlayFragment extends BaseFragment {
         super.onPause();
 
         stopPlayback();
+        ProgressTimer.cancel();
     }
 
     @Override
