@@ -151,9 +151,9 @@ public class ZoneFragment extends BaseFragment {
     public void onEventMain(ThingsChange event) {
         super.onEventMain(event);
         // Only changes for this device reload it from the store and rebuild the list.
-        if (things.getTid().equals(event.getTid())) {
+        if (things != null && things.getTid().equals(event.getTid())) {
             things = ThingsManager.getInstance().getThingsCache().get(thingsId);
-            refreshZones();
+            if (things != null) refreshZones();
         }
     }
 
@@ -270,6 +270,8 @@ public class ZoneFragment extends BaseFragment {
                 // Time text is only set when the zone reports one.
                 if (!TextUtils.isEmpty(zone.getT_stat())) {
                     time.setText(zone.getT_stat());
+                } else {
+                    time.setText("");
                 }
 
                 // Hidden first because row views are reused, and the button appears only when
@@ -312,7 +314,7 @@ public class ZoneFragment extends BaseFragment {
                     dialog.dismiss();
                     // Saving the password on the device lets the next sendWithPassword push
                     // without asking.
-                    if (SettingsStore.getBoolean("password_control_save")) {
+                    if (things != null && SettingsStore.getBoolean("password_control_save")) {
                         things.setCmdPassword(password);
                     }
                     ThingsSDK.pushMessage(command + password + (TextUtils.isEmpty(zoneId) ? "" : ("," + zoneId)), package_id_type);
