@@ -166,9 +166,9 @@ public class News implements Serializable, Comparable {
     }
 
     /**
-     * Orders newest first: an earlier time returns 1 and a later one returns -1. If either time is
-     * null or empty, or both parse to the same value, it returns 1, so this item goes after the
-     * other.
+     * Orders newest first: an earlier time returns 1 and a later one returns -1. An item whose time
+     * is null or empty goes after one with a time; two such items, or two times that parse to the
+     * same value, return 0.
      */
     @Override
     public int compareTo(@NonNull Object obj) {
@@ -178,7 +178,7 @@ public class News implements Serializable, Comparable {
         String selfTime = this.getTime();
         String anotherTime = news.getTime();
         if (TextUtils.isEmpty(selfTime) || TextUtils.isEmpty(anotherTime)) {
-            return 1;
+            return Boolean.compare(TextUtils.isEmpty(selfTime), TextUtils.isEmpty(anotherTime));
         }
         long selfTimeUtc = TimeUtils.parseTime(selfTime);
         long anotherTimeUtc = TimeUtils.parseTime(anotherTime);
@@ -187,7 +187,7 @@ public class News implements Serializable, Comparable {
         } else if (selfTimeUtc > anotherTimeUtc) {
             return -1;
         }
-        return 1;
+        return 0;
     }
 
     public String getAd() {
