@@ -93,7 +93,7 @@ public interface ErrorCode {
     @ErrorMessage(message = "设备正忙，请稍后再试")
     public final String LC_DEVICE_BUSY = "DV1009";
     @ErrorMessage(message = "当前设备默认云存储套餐已到期")
-    public final String LC_CLOUD_STORAGE_EXPIRED = "ST1001\t";
+    public final String LC_CLOUD_STORAGE_EXPIRED = "ST1001";
     @ErrorMessage(message = "当前设备无默认云存储套餐")
     public final String LC_CLOUD_STORAGE_NONE = "ST1002";
     @ErrorMessage(message = "当前使用的云存储套餐不是默认云存储套餐")
