@@ -37,6 +37,7 @@ import com.welnonor.smartalarm.frame.widget.SignatureDialog;
 import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.smartalarm.util.TimeUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.drasatia.frame.widget.TabLayout;
 
@@ -258,11 +259,11 @@ public class EvaluateFragment extends BaseFragment {
     private void uploadEvaluate(String signature) {
         String content = mContentET.getText().toString().trim();
 
-        // The cast binds before the multiply, so the fraction is dropped first: 3.5 stars gives
-        // 30, and 4 gives 40.
-        int quality = (int) mQualityRB.getRating() * 10;
-        int attitude = (int) mAttitudeRB.getRating() * 10;
-        int speed = (int) mSpeedRB.getRating() * 10;
+        // The rating is scaled before the cast, so the fraction is kept: 3.5 stars gives
+        // 35, and 4 gives 40.
+        int quality = (int) (mQualityRB.getRating() * 10);
+        int attitude = (int) (mAttitudeRB.getRating() * 10);
+        int speed = (int) (mSpeedRB.getRating() * 10);
 
         UploadEvaluate evaluate = new UploadEvaluate();
         evaluate.setAttitude(attitude);
@@ -365,20 +366,28 @@ public class EvaluateFragment extends BaseFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A message is posted only when the reply parses to a non-empty list whose first
-                // entry is non-null. That first entry's fid becomes the signature id.
-                if (response.body() != null) {
+                // A success message is posted only when the reply parses to a non-empty list whose
+                // first entry is non-null; any other reply posts a failure message. That first
+                // entry's fid becomes the signature id.
+                if (response.isSuccessful() && response.body() != null) {
                     String s = response.body().string();
                     logger.debug("onResponse: " + s);
                     Type type = new TypeToken<List<UploadImage>>() {}.getType();
-                    List<UploadImage> ans = new Gson().fromJson(s, type);
+                    List<UploadImage> ans = null;
+                    try {
+                        ans = new Gson().fromJson(s, type);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     if (ans != null && ans.size() > 0) {
                         UploadImage image = ans.get(0);
                         if (image != null) {
                             handler.sendMessage(handler.obtainMessage(MSG_UPLOAD_SIGNATURE_SUCCEED, image.getFid()));
+                            return;
                         }
                     }
                 }
+                handler.sendEmptyMessage(MSG_UPLOAD_SIGNATURE_FAILED);
             }
         });
     }
@@ -424,7 +433,7 @@ public class EvaluateFragment extends BaseFragment {
         canvas.save();
         canvas.restore();
 
-        mSignatureIV.setImageBitmap(result);
+        handler.post(() -> mSignatureIV.setImageBitmap(result));
         return result;
     }
 
