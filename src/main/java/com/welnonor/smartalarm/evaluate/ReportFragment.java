@@ -63,6 +63,10 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
    * Set once a page comes back shorter than 10. Load-more then only shows a toast.
    */
   private boolean reachedEnd;
+  /**
+   * Bumped on every tab change so that responses for an earlier tab are ignored.
+   */
+  private int tabGeneration;
 
   @Override
   public TextView getLoadMoreTextView() {
@@ -161,6 +165,7 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
     }
     if (endTime != null) url += "&endTime=" + endTime;
     logger.debug(url);
+    final int requestGeneration = tabGeneration;
     new ApiRequest<List<Police>>(url) {
       @Override
       public void onFinish() {
@@ -189,7 +194,7 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
 
       @Override
       public void onSuccess(List<Police> polices) {
-        if (polices != null) {
+        if (polices != null && requestGeneration == tabGeneration) {
           // Results are appended, never replaced. Callers must clear the adapter before reloading
           // from the start.
           adapter.addAll(polices);
@@ -314,6 +319,7 @@ public class ReportFragment extends BaseFragment implements FooterPresenter {
             // would start from the previous tab's position.
             reachedEnd = false;
             endTime = null;
+            tabGeneration++;
             adapter.clear();
             loadReports();
           }
