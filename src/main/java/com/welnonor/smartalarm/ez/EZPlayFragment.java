@@ -99,8 +99,8 @@ public class EZPlayFragment extends BaseFragment {
     private boolean encrypted;
 
     /**
-     * Set only by player messages 102 and 103. Snapshot, talk, listen, stream switch and PTZ all
-     * require it.
+     * Set by player messages 102 and 103 and cleared in onStop. Snapshot, talk, listen, stream
+     * switch and PTZ all require it.
      */
     private boolean playing;
 
@@ -190,11 +190,11 @@ public class EZPlayFragment extends BaseFragment {
                 if (file.exists()) {
                     file.delete();
                 }
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
                     Bitmap bitmap = player.capturePicture();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.flush();
                     fos.close();
                     emitter.onNext(getString(R.string.ez_play_image_save));
@@ -205,6 +205,13 @@ public class EZPlayFragment extends BaseFragment {
                 } catch (IOException e) {
                     emitter.onError(new Throwable(getString(R.string.ez_play_image_save_failed)));
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -313,6 +320,7 @@ public class EZPlayFragment extends BaseFragment {
         if (executor == null) {
             executor = Executors.newCachedThreadPool();
         }
+        final ExecutorService pool = executor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +337,15 @@ public class EZPlayFragment extends BaseFragment {
                     } catch (BaseException e) {
                         e.printStackTrace();
                     }
-                    player = ezOpenSDK.createPlayer(deviceSerial, channelNo);
+                    // A stop while this task ran has shut the pool down: no player is made then.
+                    synchronized (EZPlayFragment.this) {
+                        if (pool.isShutdown()) return;
+                        if (player != null) {
+                            player.stopRealPlay();
+                            player.release();
+                        }
+                        player = ezOpenSDK.createPlayer(deviceSerial, channelNo);
+                    }
                     // Encrypted devices ask for the verify code first. 401 goes through the
                     // handler so the dialog opens on the main thread.
                     if (encrypted) {
@@ -370,6 +386,11 @@ public class EZPlayFragment extends BaseFragment {
                     handler.sendMessage(msg);
                     e.printStackTrace();
                 } catch (InterruptedException e) {
+                    try {
+                        ezOpenSDK.controlPTZ(deviceSerial, channelNo, command, EZConstants.EZPTZAction.EZPTZActionSTOP, 1);
+                    } catch (BaseException ex) {
+                        ex.printStackTrace();
+                    }
                     e.printStackTrace();
                 }
             }
@@ -750,13 +771,20 @@ public class EZPlayFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (null != player) {
-            player.stopRealPlay();
-            player.release();
-        }
         if (null != executor) {
             executor.shutdownNow();
             executor = null;
+        }
+        synchronized (this) {
+            if (null != player) {
+                player.stopRealPlay();
+                player.release();
+                player = null;
+            }
+        }
+        playing = false;
+        if (handler != null) {
+            handler.removeMessages(501);
         }
     }
 
