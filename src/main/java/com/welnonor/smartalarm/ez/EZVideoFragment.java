@@ -106,10 +106,9 @@ public class EZVideoFragment extends BaseFragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // A drag that ends while not playing issues no seek, and the tracking flag stays set
-            // until resetPlayback or a drag that ends during play.
-            if (!playing) return;
+            // A drag that ends while not playing issues no seek.
             seekBarTracking = false;
+            if (!playing) return;
             // The cloud file takes precedence, and the device file is used only when no cloud file
             // was passed.
             long startTime = cloudRecordFile != null ?
@@ -401,6 +400,7 @@ public class EZVideoFragment extends BaseFragment {
         if (executor == null) {
             executor = Executors.newCachedThreadPool();
         }
+        final ExecutorService pool = executor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -420,10 +420,13 @@ public class EZVideoFragment extends BaseFragment {
                 }
                 // A new player is created on every resume, since onPause releases the previous
                 // one.
-                player = openSdk.createPlayer(deviceSerial, channel);
-                // 设置播放回调
-                player.setHandler(handler);
-                player.setSurfaceHold(surfaceHolder);
+                synchronized (EZVideoFragment.this) {
+                    if (pool.isShutdown()) return;
+                    player = openSdk.createPlayer(deviceSerial, channel);
+                    // 设置播放回调
+                    player.setHandler(handler);
+                    player.setSurfaceHold(surfaceHolder);
+                }
                 // Encrypted devices wait for the verify code. Code 401 opens the password dialog,
                 // which then starts playback itself.
                 if (encrypted) {
@@ -451,8 +454,10 @@ public class EZVideoFragment extends BaseFragment {
     /**
      * 停止播放。
      */
-    private void stopPlayer() {
+    private synchronized void stopPlayer() {
         if (handler != null) handler.removeCallbacksAndMessages(null);
+        // 停止更新进度
+        scheduleProgressTimer(false);
         // 释放播放与监控的资源
         if (player != null) {
             player.stopPlayback();
