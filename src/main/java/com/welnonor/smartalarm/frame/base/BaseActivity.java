@@ -387,7 +387,9 @@ public class BaseActivity extends AppCompatActivity implements HandledInterface 
         }
 
         String fragmentName = getIntent().getStringExtra("fragment_name");
-        openFragmentByName(fragmentName);
+        if (savedInstanceState == null) {
+            openFragmentByName(fragmentName);
+        }
         //注册广播来表示程序退to后台(关闭Activity页面)
         registerScreenReceiver();
         //注册广播监听报警
@@ -476,6 +478,7 @@ public class BaseActivity extends AppCompatActivity implements HandledInterface 
     @Override
     protected void onStop() {
         super.onStop();
+        App.onActivityPause();
         // Foreground state is read from App after the start and pause counters are updated.
         inBackground = !App.isForeground();
         logger.info("onStop()");
@@ -490,7 +493,6 @@ public class BaseActivity extends AppCompatActivity implements HandledInterface 
     @Override
     protected void onPause() {
         super.onPause();
-        App.onActivityPause();
         logger.info("onPause()");
         inBackground = !App.isForeground();
     }
