@@ -131,8 +131,15 @@ public class ApiRequest<T> {
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 String message = response.message();
-                String body = response.body() != null ? response.body().string() : "";
-                response.close();
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                } finally {
+                    response.close();
+                }
                 MAIN.post(() -> deliver(code, message, body));
             }
         });
@@ -142,7 +149,14 @@ public class ApiRequest<T> {
         try {
             onResponse(code, message, body);
             if (code >= 200 && code < 300) {
-                onSuccess(parse(body));
+                T result;
+                try {
+                    result = parse(body);
+                } catch (RuntimeException e) {
+                    onFailure(code, e.getMessage(), body);
+                    return;
+                }
+                onSuccess(result);
             } else {
                 onFailure(code, message, body);
             }
@@ -164,7 +178,7 @@ public class ApiRequest<T> {
         try {
             return new Gson().fromJson(body, type);
         } catch (RuntimeException e) {
-            return null;
+            throw e;
         }
     }
 
