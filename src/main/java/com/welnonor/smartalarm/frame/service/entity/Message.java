@@ -145,7 +145,7 @@ public class Message implements Serializable, Comparable {
 
     /**
      * Orders messages by mid read as a long, larger ids first, so a sorted list runs newest to
-     * oldest when mids grow over time. Equal ids also yield 1, the same as a smaller id.
+     * oldest when mids grow over time. Equal ids yield 0.
      */
     @Override
     public int compareTo(@NonNull Object another) {
@@ -154,17 +154,18 @@ public class Message implements Serializable, Comparable {
         long id = 0;
         long anotherId = 0;
         try {
-            // If either mid fails to parse, whichever value was not yet assigned stays 0. For
+            // A mid that fails to parse counts as 0. For
             // example, mid "12" against "abc" compares 12 with 0, so "12" sorts first.
             id = Long.valueOf(mid);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             anotherId = Long.valueOf(anotherMid);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (id > anotherId) {
-            return -1;
-        }
-        return 1;
+        return Long.compare(anotherId, id);
     }
 
     public String getAlarmTime() {
@@ -396,14 +397,14 @@ public class Message implements Serializable, Comparable {
         // Event messages are handled only for code "8"; any other code returns false before the
         // body is read. Every other path, including an unrecognised type or format, returns true.
         if ("e".equals(getType())) {
-            if (!getCode().equals("8"))
+            if (!"8".equals(getCode()))
                 return false;
             try {
                 // 先按 Event 格式解析
                 Gson gson = new Gson();
                 // Tries the Event layout first. A JsonParseException, or its JsonSyntaxException
-                // subclass, sends the same body to the EventCim layout instead. That second parse
-                // sits outside any try, so a failure there propagates out of transform.
+                // subclass, sends the same body to the EventCim layout instead. A failure in that
+                // second parse is logged and the body is left unparsed.
                 Event event = gson.fromJson(getBody(), Event.class);
                 if (event != null) {
                     Event.Msg msg = event.getMsg();
@@ -453,7 +454,12 @@ public class Message implements Serializable, Comparable {
                 e.printStackTrace();
                 // 解析失败时按 EventCim 格式解析
                 Gson gson = new Gson();
-                EventCim eventCim = gson.fromJson(getBody(), EventCim.class);
+                EventCim eventCim = null;
+                try {
+                    eventCim = gson.fromJson(getBody(), EventCim.class);
+                } catch (JsonParseException e2) {
+                    e2.printStackTrace();
+                }
                 if (eventCim != null) {
                     EventCim.Msg msg = eventCim.getMsg();
                     if (msg != null && msg.getDat() != null) {
@@ -464,11 +470,18 @@ public class Message implements Serializable, Comparable {
                             EventCim.Content content = contentList.get(0);
                             if (content != null) {
                                 String format = content.getFormat();
-                                if (format.equals("text")) {
+                                if ("text".equals(format)) {
                                     setContent(content.getData());
-                                } else if (format.equals("jpg")) {
+                                } else if ("jpg".equals(format)) {
                                     if (PermissionHelper.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE") && content.getData() != null) {
-                                        byte[] bytesImage2 = Base64.decode(content.getData(), Base64.DEFAULT);
+                                        // Data that is not valid base64 counts as bytes that do
+                                        // not decode into a bitmap.
+                                        byte[] bytesImage2 = new byte[0];
+                                        try {
+                                            bytesImage2 = Base64.decode(content.getData(), Base64.DEFAULT);
+                                        } catch (IllegalArgumentException e1) {
+                                            e1.printStackTrace();
+                                        }
                                         Bitmap bm = BitmapFactory.decodeByteArray(bytesImage2, 0, bytesImage2.length);
                                         // Decoded thumbnails are written as JPEG at quality 100
                                         // under the package's thumb folder on external storage.
@@ -478,11 +491,11 @@ public class Message implements Serializable, Comparable {
                                         String fileName = System.currentTimeMillis() + ".jpg";
                                         File file = new File(dir);
                                         if (!file.exists()) file.mkdirs();
-                                        FileOutputStream os;
+                                        FileOutputStream os = null;
                                         try {
                                             os = new FileOutputStream(dir + "/" + fileName);
                                             // When the bytes do not decode into a bitmap, nothing
-                                            // is written or closed, but the file opened just above
+                                            // is written, but the file opened just above
                                             // still exists.
                                             if (bm != null) {
                                                 bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -493,6 +506,14 @@ public class Message implements Serializable, Comparable {
                                             e1.printStackTrace();
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
+                                        } finally {
+                                            if (os != null) {
+                                                try {
+                                                    os.close();
+                                                } catch (IOException e2) {
+                                                    e2.printStackTrace();
+                                                }
+                                            }
                                         }
                                         if (bm != null) {
                                             // Recycles the bitmap as soon as it has been written,
@@ -563,16 +584,22 @@ public class Message implements Serializable, Comparable {
                             IMCim.Content content = imCim.getContent().get(i);
                             String format = content.getFormat();
                             if (format != null && format.equals("jpg")) {
-                                if (PermissionHelper.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE")) {
-                                    // Unlike the EventCim branch, the data is not checked for null
-                                    // before decoding.
-                                    byte[] bytesImage2 = Base64.decode(content.getData(), Base64.DEFAULT);
+                                if (PermissionHelper.hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE") && content.getData() != null) {
+                                    // As in the EventCim branch, the data is checked for null
+                                    // before decoding; data that is not valid base64 is skipped.
+                                    byte[] bytesImage2;
+                                    try {
+                                        bytesImage2 = Base64.decode(content.getData(), Base64.DEFAULT);
+                                    } catch (IllegalArgumentException e) {
+                                        e.printStackTrace();
+                                        continue;
+                                    }
                                     Bitmap bm = BitmapFactory.decodeByteArray(bytesImage2, 0, bytesImage2.length);
                                     String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName() + "/thumb/";
                                     String fileName = System.currentTimeMillis() + ".jpg";
                                     File file = new File(dir);
                                     if (!file.exists()) file.mkdirs();
-                                    FileOutputStream os;
+                                    FileOutputStream os = null;
                                     try {
                                         os = new FileOutputStream(dir + "/" + fileName);
                                         if (bm != null) {
@@ -584,6 +611,14 @@ public class Message implements Serializable, Comparable {
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        if (os != null) {
+                                            try {
+                                                os.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
                                     }
                                     if (bm != null) {
                                         bm.recycle();
