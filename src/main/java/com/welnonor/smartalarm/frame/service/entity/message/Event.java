@@ -50,7 +50,7 @@ public class Event implements Serializable {
     /**
      * Here dat is kept as a raw String; EventCim reads the same key into a structured Dat object.
      */
-    public class Msg {
+    public class Msg implements Serializable {
         private String fmt;
         private String dat;
 
@@ -71,7 +71,7 @@ public class Event implements Serializable {
         }
     }
 
-    public class Usr {
+    public class Usr implements Serializable {
         private String uid;
         private String cid;
         private String eid;
