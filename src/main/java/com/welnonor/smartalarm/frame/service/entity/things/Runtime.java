@@ -221,7 +221,7 @@ public class Runtime implements Serializable {
             if (areaNumberA.compareTo(areaNumberB) < 0) {
                 return -1;
             }
-            return 1;
+            return 0;
         }
 
         public String getAcct() {
@@ -531,7 +531,7 @@ public class Runtime implements Serializable {
             if (idA.compareTo(idB) < 0) {
                 return -1;
             }
-            return 1;
+            return 0;
         }
 
         public String getId() {
