@@ -36,6 +36,12 @@ public class DateTimePickerDialog {
             try {
                 c.setTime(format.parse(init));
             } catch (ParseException ignored) {
+                if (!TextUtils.isEmpty(initDateTime) && target != null) {
+                    try {
+                        c.setTime(format.parse(target.getText().toString()));
+                    } catch (ParseException ignoredToo) {
+                    }
+                }
             }
         }
         new DatePickerDialog(context, (view, year, month, dayOfMonth) -> {
