@@ -169,6 +169,8 @@ public class ZoomFrameLayout extends FrameLayout implements ScaleGestureDetector
       // When a pinch ends below 1x, the view is redrawn at 1x after release.
       if (currentScale < 1) {
         applyScale(1);
+        currentScale = 1;
+        committedScale = 1;
       }
     }
   }
