@@ -133,6 +133,13 @@ public class ZoomView extends View {
             }
             invalidate();
             return true;
+        } else if (lastAction == MotionEvent.ACTION_CANCEL) {
+            if (pressedSide != ITEM_NONE) {
+                clickListener.onButtonReleased(pressedSide);
+            }
+            pressedSide = ITEM_NONE;
+            invalidate();
+            return true;
         }
         return false;
     }
