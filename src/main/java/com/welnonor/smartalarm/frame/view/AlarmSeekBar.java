@@ -34,7 +34,7 @@ public class AlarmSeekBar extends AppCompatSeekBar {
     private void initAttributes(Context context,AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlarmSeekBar);
-            highlightColor = typedArray.getColor(0, 0xFF5555);
+            highlightColor = typedArray.getColor(0, 0xFFFF5555);
             typedArray.recycle();
         }
 
