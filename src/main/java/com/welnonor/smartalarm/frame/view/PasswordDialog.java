@@ -86,7 +86,11 @@ public class PasswordDialog extends AlertDialog implements View.OnClickListener 
                             input.setText(String.valueOf(255));
                         }
                     } catch (NumberFormatException e) {
-                        e.printStackTrace();
+                        if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
+                            input.setText(String.valueOf(255));
+                        } else {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
