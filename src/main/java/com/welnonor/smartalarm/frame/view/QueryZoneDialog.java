@@ -26,6 +26,7 @@ import com.drasatia.frame.widget.scroll.ScrollGridView;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -270,7 +271,7 @@ public class QueryZoneDialog extends AlertDialog implements View.OnClickListener
                         // Two all-digit ids compare as numbers, so "07" equals "7". Otherwise the
                         // text is compared ignoring case.
                         if (id.matches("[0-9]+") && areaId.matches("[0-9]+")) {
-                            if (Integer.parseInt(id) == Integer.parseInt(areaId)) {
+                            if (new BigInteger(id).equals(new BigInteger(areaId))) {
                                 Toast.makeText(getContext(), getContext().getString(R.string.query_detail_dialog_zone_id_exit_tip), Toast.LENGTH_SHORT).show();
                                 return;
                             }
