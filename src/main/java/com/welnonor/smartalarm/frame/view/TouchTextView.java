@@ -30,7 +30,8 @@ public class TouchTextView extends AppCompatTextView {
                     touchListener.onPressChanged(false);
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             pressed = false;
             if (touchListener != null) {
                 touchListener.onPressChanged(true);
