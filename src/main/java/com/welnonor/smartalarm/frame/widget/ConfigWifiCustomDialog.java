@@ -59,10 +59,10 @@ public class ConfigWifiCustomDialog extends AlertDialog implements View.OnClickL
                 break;
             case R.id.tv_succeed_dialog_confirm:
                 if (null != listener) {
-                    // Both values are trimmed, so text made only of spaces reaches the listener as
-                    // an empty string.
+                    // The name is trimmed, so a name made only of spaces reaches the listener as
+                    // an empty string. The password is passed exactly as typed.
                     String wifiName = wifiNameEdit.getText().toString().trim();
-                    String password = passwordEdit.getText().toString().trim();
+                    String password = passwordEdit.getText().toString();
                     listener.onConfirm(this, wifiName, password);
                 }
                 break;
