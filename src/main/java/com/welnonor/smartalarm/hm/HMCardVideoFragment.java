@@ -72,9 +72,9 @@ public class HMCardVideoFragment extends BaseFragment {
     private ExecutorService executor;
     private boolean isFullscreen;
     /**
-     * Written on the executor thread and read on the stop thread.
+     * Written on the executor thread and the main thread, read on the main thread.
      */
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
 
     /**
      * startPlayback needs recordInfo, so create the fragment through this method. The key "param"
@@ -141,6 +141,7 @@ public class HMCardVideoFragment extends BaseFragment {
         super.onResume();
         // Resume the GL thread before starting playback. Playback restarts on every resume and is
         // stopped again in onStop.
+        mGLSurfaceView.setVisibility(View.VISIBLE);
         mGLSurfaceView.onResume();
         startPlayback();
     }
@@ -169,6 +170,9 @@ public class HMCardVideoFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100: // 回放开启成功
+                    if (!isPlaying) {
+                        break;
+                    }
                     // playbackRes.a holds the length in seconds, set by startPlayback.
                     logger.info(getString(R.string.hm_play_play_length) + playbackRes.a);
                     controlProgressTimer(true);
@@ -189,7 +193,7 @@ public class HMCardVideoFragment extends BaseFragment {
         // 初始化控件
         initGLSurfaceView();
 
-        // Also created in startPlayback, because stopPlayback sets it to null after shutdown.
+        // Also created in startPlayback, because stopPlayback clears it before shutdown.
         if (null == executor) {
             executor = Executors.newCachedThreadPool();
         }
@@ -279,6 +283,7 @@ public class HMCardVideoFragment extends BaseFragment {
         if (null == executor) {
             executor = Executors.newCachedThreadPool();
         }
+        final ExecutorService owner = executor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -298,9 +303,9 @@ public class HMCardVideoFragment extends BaseFragment {
 
                 playbackRes = new HMDefines.RemotePlaybackRes();
                 // Blocks this executor thread until the device answers.
-                playbackHandle = App.getHMApi().startRemotePlayback(recordInfo.getUserId(), playbackParm, playbackRes);
+                int handle = App.getHMApi().startRemotePlayback(recordInfo.getUserId(), playbackParm, playbackRes);
 
-                if (-1 == playbackHandle) {
+                if (-1 == handle) {
                     sendHandlerMessage(98);
                     return;
                 }
@@ -311,9 +316,21 @@ public class HMCardVideoFragment extends BaseFragment {
                     playbackRes.a = (int) (playbackParm.g - playbackParm.f) / 1000;
                 }
 
-                // The handler may run before isPlaying becomes true.
+                boolean accepted;
+                synchronized (HMCardVideoFragment.this) {
+                    accepted = executor == owner;
+                    if (accepted) {
+                        playbackHandle = handle;
+                        isPlaying = true;
+                    }
+                }
+                if (!accepted) {
+                    // Stopped while starting: end the session that was just opened.
+                    App.getHMApi().stopRemotePlayback(handle);
+                    return;
+                }
+                // isPlaying is set before the handler is told.
                 sendHandlerMessage(100);
-                isPlaying = true;
             }
         });
     }
@@ -325,6 +342,16 @@ public class HMCardVideoFragment extends BaseFragment {
     private void stopPlayback() {
         // 停止进度定时器
         controlProgressTimer(false);
+        final ExecutorService oldExecutor;
+        final boolean wasPlaying;
+        final int handle;
+        synchronized (this) {
+            oldExecutor = executor;
+            executor = null;
+            wasPlaying = isPlaying;
+            handle = playbackHandle;
+            isPlaying = false;
+        }
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -332,15 +359,14 @@ public class HMCardVideoFragment extends BaseFragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (isPlaying) {
-                    App.getHMApi().stopRemotePlayback(playbackHandle);
+                if (wasPlaying) {
+                    App.getHMApi().stopRemotePlayback(handle);
                 }
                 // 释放线程池
-                if (executor != null) {
-                    // shutdownNow interrupts a start task that is still running. Nulling the
-                    // executor forces the next start to create a new one.
-                    executor.shutdownNow();
-                    executor = null;
+                if (oldExecutor != null) {
+                    // shutdownNow interrupts a start task that is still running. The field was
+                    // already cleared, so the next start creates a new executor.
+                    oldExecutor.shutdownNow();
                 }
             }
         }).start();
