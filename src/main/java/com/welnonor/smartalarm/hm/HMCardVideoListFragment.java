@@ -203,6 +203,8 @@ public class HMCardVideoListFragment extends BaseFragment {
                         logger.error("录像 fileInfo = " + fileInfo.c);
                         recordFiles.add(fileInfo);
                     }
+                } else {
+                    emitter.onError(new Throwable("OpenFindRemoteFile fail"));
                 }
             }
         }).subscribeOn(Schedulers.io())
