@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -187,6 +188,7 @@ public class HMPlayFragment extends BaseFragment {
 
         mListenerTV.setText(getString(R.string.hm_play_listen));
         mRecordTV.setText(getString(R.string.hm_play_record));
+        final boolean wasRecording = recording;
         recording = false;
         setRecordingIndicator(false);
         toggleRecordingTimer(false);
@@ -196,6 +198,9 @@ public class HMPlayFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (wasRecording) {
+                    App.getHMApi().stopLocalRecord(recordHandle);
+                }
                 stopAllStreams();
             }
         }).start();
@@ -357,6 +362,7 @@ public class HMPlayFragment extends BaseFragment {
         super.onPause();
         // 重置录制状态
         mRecordTV.setText(getString(R.string.hm_play_record));
+        final boolean wasRecording = recording;
         recording = false;
         setRecordingIndicator(false);
         toggleRecordingTimer(false);
@@ -366,6 +372,9 @@ public class HMPlayFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (wasRecording) {
+                    App.getHMApi().stopLocalRecord(recordHandle);
+                }
                 stopAllStreams();
             }
         }).start();
@@ -467,11 +476,13 @@ public class HMPlayFragment extends BaseFragment {
                     connectHandle = App.getHMApi().connectServer(loginserverinfo, strError);
                     if (connectHandle == -1) {
                         e.onError(new Throwable(getString(R.string.hm_play_login_info_error)));
+                        return;
                     }
 
                     int result = App.getHMApi().getDeviceList(connectHandle);
                     if (result != 0) {
                         e.onError(new Throwable(getString(R.string.hm_play_list_null)));
+                        return;
                     }
 
                     HMDefines.UserInfo userInfo = App.getHMApi().getUserInfo(connectHandle);
@@ -507,6 +518,8 @@ public class HMPlayFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    hideLoading();
+                    showToast(e.getMessage());
                     // The connection handle from subscribe is released when any step fails.
                     App.getHMApi().disconnectServer(connectHandle);
                 }
@@ -648,14 +661,20 @@ public class HMPlayFragment extends BaseFragment {
     }
 
     private void registerRenderCallback() {
-        App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {
+        App.getHMApi().setRenderCallback(renderCallbackFor(mGLSurfaceView));
+    }
+
+    private static HMCallback.RenderCallback renderCallbackFor(GLSurfaceView view) {
+        final WeakReference<GLSurfaceView> viewRef = new WeakReference<>(view);
+        return new HMCallback.RenderCallback() {
             @Override
             public void onFrameReady() {
-                if (mGLSurfaceView != null) {
-                    mGLSurfaceView.requestRender();
+                GLSurfaceView target = viewRef.get();
+                if (target != null) {
+                    target.requestRender();
                 }
             }
-        });
+        };
     }
 
     private void showControlLayout() {
@@ -779,6 +798,7 @@ public class HMPlayFragment extends BaseFragment {
     private void toggleListen() {
         showLoading();
         if (!playing) {
+            hideLoading();
             showToast(getString(R.string.hm_play_no_play_listen_failed));
             return;
         }
@@ -812,8 +832,9 @@ public class HMPlayFragment extends BaseFragment {
                     // After talking stops, listening is restarted one second later. The delay goes
                     // through the handler, and MSG_AUDIO_RESUME calls startListening on the main
                     // thread.
-                    if (resume) {// 延迟一秒切换到监听功能
-                        messageHandler.postDelayed(new Runnable() {
+                    Handler handler = messageHandler;
+                    if (resume && handler != null) {// 延迟一秒切换到监听功能
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 postCode(MSG_AUDIO_RESUME);
@@ -948,6 +969,8 @@ public class HMPlayFragment extends BaseFragment {
                     if (data != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         if (bitmap == null) {
+                            if (isTip)
+                                postCode(MSG_OP_FAILED);
                             return;
                         }
                         FileOutputStream os;
@@ -955,9 +978,11 @@ public class HMPlayFragment extends BaseFragment {
                             os = new FileOutputStream(path);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            if (isTip)
+                                postCode(MSG_OP_FAILED);
                             return;
                         }
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, os);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
                         try {
                             os.flush();
                             os.close();
@@ -970,6 +995,8 @@ public class HMPlayFragment extends BaseFragment {
                         // Stored for silent captures as well, keyed by tid plus "thumbnail", so
                         // the latest saved frame path is kept per device.
                         SettingsStore.putString(things.getTid() + "thumbnail", path);
+                    } else if (isTip) {
+                        postCode(MSG_OP_FAILED);
                     }
                 }
             });
@@ -1047,6 +1074,9 @@ public class HMPlayFragment extends BaseFragment {
                 }
                 // A returned 0 counts as failure. Talk, audio, record, capture, PTZ and
                 // restartPreview all reuse this handle, and releaseResources logs it out.
+                if (playHandle != 0) {
+                    App.getHMApi().logout(playHandle);
+                }
                 playHandle = App.getHMApi().loginEx(deviceId, 7);
                 if (playHandle == 0) {
                     postCode(MSG_LOGIN_FAILED);
@@ -1168,12 +1198,12 @@ public class HMPlayFragment extends BaseFragment {
     // -----------------消息处理------------------------
 
     private void postCode(int messageCode) {
-        // Recreated on demand after onDestroy clears it. The no-argument Handler constructor binds
-        // to the calling thread's looper, so the first call needs a thread that has one.
-        if (messageHandler == null) {
-            messageHandler = new MessageHandler(this);
+        // onDestroy clears the handler: a code posted after that has no screen to update.
+        Handler handler = messageHandler;
+        if (handler == null) {
+            return;
         }
-        messageHandler.sendEmptyMessage(messageCode);
+        handler.sendEmptyMessage(messageCode);
     }
 
     private void dispatchMessage(Message msg) {
@@ -1294,13 +1324,14 @@ public class HMPlayFragment extends BaseFragment {
     private final int MSG_LOGIN_FAILED = 0x8001;
 
     /**
-     * Handles every posted code on the looper it was created with. Workers call postCode instead
+     * Handles every posted code on the main looper. Workers call postCode instead
      * of touching views, and the status flags are set here.
      */
     private class MessageHandler extends Handler {
         private WeakReference<HMPlayFragment> ownerRef;
 
         private MessageHandler(HMPlayFragment fragment) {
+            super(Looper.getMainLooper());
             ownerRef = new WeakReference<>(fragment);
         }
 
