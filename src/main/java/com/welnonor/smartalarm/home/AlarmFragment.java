@@ -131,6 +131,9 @@ public class AlarmFragment extends BaseFragment {
         if (alarmThings != null && alarmThings.getResult() != null) {
           logger.debug("request ForeignKey --> " + alarmThings.getResult().getForeignkey());
           sendAlarmReport(alarmThings.getResult().getForeignkey(), content);
+        } else {
+          hideLoading();
+          showToast("提交失败，请稍后重试！");
         }
       }
 
