@@ -281,9 +281,11 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // mPermissionHelper is only assigned in requestCameraPermission, so this relies on a
-        // permission result only arriving after a camera request.
-        mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // mPermissionHelper is only assigned in requestCameraPermission; a recreated screen has
+        // none until the next camera request.
+        if (mPermissionHelper != null) {
+            mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     private void initViews() {
@@ -588,6 +590,7 @@ public class HomeFragment extends BaseFragment {
                 Snackbar.make(getView(), getString(R.string.home_police_succeed_tip), Snackbar.LENGTH_LONG).show();
             }
         } else {
+            hideLoading();
             showToast(getString(R.string.home_police_failed_tip));
         }
     }
@@ -772,18 +775,25 @@ public class HomeFragment extends BaseFragment {
                 final int width = (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(20.0F)) / 3;
                 final int height = width / 4 * 3;
                 SimpleDraweeView view;
-                // Each of the three slots only loads when its image field is non-empty.
+                // Each of the three slots only loads when its image field is non-empty; an empty
+                // one is cleared.
                 if (!TextUtils.isEmpty(item.getImage1())) {
                     view = (SimpleDraweeView) holder.getView(R.id.sv_item_home_image_multi_img_one);
                     ImageLoader.load(getHostActivity(), view, item.getImage1(), width, height);
+                } else {
+                    ((SimpleDraweeView) holder.getView(R.id.sv_item_home_image_multi_img_one)).setImageURI((Uri) null);
                 }
                 if (!TextUtils.isEmpty(item.getImage2())) {
                     view = (SimpleDraweeView) holder.getView(R.id.sv_item_home_image_multi_img_two);
                     ImageLoader.load(getHostActivity(), view, item.getImage2(), width, height);
+                } else {
+                    ((SimpleDraweeView) holder.getView(R.id.sv_item_home_image_multi_img_two)).setImageURI((Uri) null);
                 }
                 if (!TextUtils.isEmpty(item.getImage3())) {
                     view = (SimpleDraweeView) holder.getView(R.id.sv_item_home_image_multi_img_three);
                     ImageLoader.load(getHostActivity(), view, item.getImage3(), width, height);
+                } else {
+                    ((SimpleDraweeView) holder.getView(R.id.sv_item_home_image_multi_img_three)).setImageURI((Uri) null);
                 }
             }
         });
@@ -865,7 +875,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 final SimpleDraweeView view = (SimpleDraweeView) holder.getView(R.id.sv_item_home_voice_img);
                 // Voice rows set the URI directly, with no resize hint.
-                view.setImageURI(Uri.parse(item.getImage1()));
+                view.setImageURI(TextUtils.isEmpty(item.getImage1()) ? null : Uri.parse(item.getImage1()));
             }
         });
 
@@ -901,7 +911,7 @@ public class HomeFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(errorMessage)) {
                         final Gson gson = new Gson();
                         final NewsInfo newsInfo = gson.fromJson(errorMessage, NewsInfo.class);
-                        if (newsInfo != null) {
+                        if (newsInfo != null && newsInfo.getNewsList() != null) {
                             mNewsAdapter.clear();
                             mNewsAdapter.addAll(newsInfo.getNewsList());
                         }
@@ -934,7 +944,7 @@ public class HomeFragment extends BaseFragment {
                         final SlideInfo slideInfo = gson.fromJson(errorMessage, SlideInfo.class);
                         // An empty or missing slide list falls back to the default slides, so the
                         // slideshow is not left blank.
-                        if (slideInfo != null && slideInfo.getSlideImageList().size() != 0) {
+                        if (slideInfo != null && slideInfo.getSlideImageList() != null && slideInfo.getSlideImageList().size() != 0) {
                             mSlideView.setData(slideInfo.getSlideImageList());
                         } else {
                             mSlideView.setData(SlideImage.getDefaultSlideList());
