@@ -120,7 +120,7 @@ public class NewsFragment extends BaseFragment {
                 try {
                     if (!TextUtils.isEmpty(message)) {
                         NewsInfo info = new Gson().fromJson(message, NewsInfo.class);
-                        if (info != null) {
+                        if (info != null && info.getNewsList() != null) {
                             adapter.clear();
                             adapter.addAll(info.getNewsList());
                         }
@@ -258,20 +258,26 @@ public class NewsFragment extends BaseFragment {
                 int imageHeight = imageWidth / 4 * 3;
 
                 // Each of the three slots is loaded only when its own URL is non-empty, so a news
-                // item can fill one, two or three.
+                // item can fill one, two or three. A slot with an empty URL is cleared.
                 if (!TextUtils.isEmpty(news.getImage1())) {
                     SimpleDraweeView imageSV = (SimpleDraweeView) viewHolder.getView(R.id.sv_item_home_image_multi_img_one);
                     ImageLoader.load(getHostActivity(), imageSV, news.getImage1(), imageWidth, imageHeight);
+                } else {
+                    ((SimpleDraweeView) viewHolder.getView(R.id.sv_item_home_image_multi_img_one)).setImageURI((Uri) null);
                 }
 
                 if (!TextUtils.isEmpty(news.getImage2())) {
                     SimpleDraweeView imageSV = (SimpleDraweeView) viewHolder.getView(R.id.sv_item_home_image_multi_img_two);
                     ImageLoader.load(getHostActivity(), imageSV, news.getImage2(), imageWidth, imageHeight);
+                } else {
+                    ((SimpleDraweeView) viewHolder.getView(R.id.sv_item_home_image_multi_img_two)).setImageURI((Uri) null);
                 }
 
                 if (!TextUtils.isEmpty(news.getImage3())) {
                     SimpleDraweeView imageSV = (SimpleDraweeView) viewHolder.getView(R.id.sv_item_home_image_multi_img_three);
                     ImageLoader.load(getHostActivity(), imageSV, news.getImage3(), imageWidth, imageHeight);
+                } else {
+                    ((SimpleDraweeView) viewHolder.getView(R.id.sv_item_home_image_multi_img_three)).setImageURI((Uri) null);
                 }
             }
         });
@@ -353,7 +359,7 @@ public class NewsFragment extends BaseFragment {
                 }
                 SimpleDraweeView imageSV = (SimpleDraweeView) viewHolder.getView(R.id.sv_item_home_voice_img);
                 // Set straight on the view with no size hint, unlike the other image types.
-                imageSV.setImageURI(Uri.parse(news.getImage1()));
+                imageSV.setImageURI(TextUtils.isEmpty(news.getImage1()) ? null : Uri.parse(news.getImage1()));
             }
         });
 
