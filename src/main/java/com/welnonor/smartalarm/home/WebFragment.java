@@ -95,9 +95,9 @@ public class WebFragment extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         // jumpCount counts only link loads routed through shouldOverrideUrlLoading, not the
-        // loadUrl in onStart. The WebView steps back only while the count is above 1; otherwise
+        // loadUrl in onStart. The WebView steps back only while the count is above 0; otherwise
         // the host activity navigates away.
-        if (jumpCount > 1) {
+        if (jumpCount > 0) {
             webView.goBack();
             jumpCount--;
         } else {
