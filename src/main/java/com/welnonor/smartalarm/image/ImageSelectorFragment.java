@@ -235,6 +235,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
         Intent picture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (picture.resolveActivity(getHostActivity().getPackageManager()) != null) {
+            tempFile = null;
             try {
                 tempFile = ImageFileUtils.createImageFile(getHostActivity());
             } catch (IOException e) {
@@ -512,7 +513,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
             // For a cancelled or failed capture, the temp file is deleted and tempFile is cleared
             // once the deletion succeeds.
             if (resultCode != Activity.RESULT_OK) {
-                while (tempFile != null && tempFile.exists()) {
+                if (tempFile != null && tempFile.exists()) {
                     if (tempFile.delete()) {
                         tempFile = null;
                     }
@@ -561,8 +562,8 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
         if (id == LOADER_ALL) {
             return new CursorLoader(getHostActivity(),
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    projection, projection[4] + ">0" + " AND " + projection[3] + "=? OR "
-                    + projection[3] + "=? ", new String[]{"image/jpeg", "image/png"}, projection[2] + " DESC");
+                    projection, projection[4] + ">0" + " AND (" + projection[3] + "=? OR "
+                    + projection[3] + "=?) ", new String[]{"image/jpeg", "image/png"}, projection[2] + " DESC");
 
         } else if (id == LOADER_CATEGORY) {
             // args must carry "path", which is matched as a substring of DATA.
@@ -598,7 +599,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
                 }
 
                 // Groups rows by parent directory, only on the first load.
-                if (!foldersLoaded) {
+                if (!foldersLoaded && image != null) {
                     // 获取文件夹名称
                     File imageFile = new File(path);
                     File folderFile = imageFile.getParentFile();
