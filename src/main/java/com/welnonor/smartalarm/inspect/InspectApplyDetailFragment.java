@@ -45,9 +45,11 @@ import com.drasatia.frame.widget.picture.PictureDialog;
 import com.drasatia.frame.widget.scroll.ScrollListView;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -370,15 +372,18 @@ public class InspectApplyDetailFragment extends BaseFragment
          */
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // 10000 ms bounds connecting only; no read timeout is set here.
                 connection.setConnectTimeout(10000);
                 connection.setRequestMethod("GET");
                 int code = connection.getResponseCode();
                 if (code == 200) {
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     // If decoding fails, bitmap is null, compress throws, and the catch returns
                     // null.
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -398,7 +403,7 @@ public class InspectApplyDetailFragment extends BaseFragment
                         file.delete();
                         file.createNewFile();
                     }
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
                     // Always re-encoded as JPEG at quality 100, whatever the source format.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -410,8 +415,25 @@ public class InspectApplyDetailFragment extends BaseFragment
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(inputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable == null) {
+                return;
+            }
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
