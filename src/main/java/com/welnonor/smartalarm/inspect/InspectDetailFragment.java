@@ -148,6 +148,7 @@ import okhttp3.Response;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1684,7 +1685,7 @@ public class InspectDetailFragment extends BaseFragment
         canvas.rotate(45);
         canvas.save();
         canvas.restore();
-        mSignatureIV.setImageBitmap(compressBitmap);
+        uiHandler.post(() -> mSignatureIV.setImageBitmap(compressBitmap));
         return compressBitmap;
     }
 
@@ -1944,8 +1945,10 @@ public class InspectDetailFragment extends BaseFragment
             showToast(R.string.police_detail_arrive_current_location_empty);
             return;
         }
+        double[] res = CoordConverter.convert(police.getLocation_lat(),
+                police.getLocation_lon());
         LatLng desc =
-                new LatLng(police.getLocation_lat(), police.getLocation_lon());
+                new LatLng(res[0], res[1]);
         LatLng current = new LatLng(currentLat, currentLng);
         // Straight-line distance from AMapUtils, compared directly with police.getDistance(), so
         // both values must use the same unit. A distance exactly on the limit still counts as
@@ -1967,6 +1970,8 @@ public class InspectDetailFragment extends BaseFragment
         // activate() has run.
         if (police.getDistance() == 0) {
             arriveTask();
+        } else if (locationClient == null) {
+            showToast(R.string.police_detail_arrive_current_location_empty);
         } else {
             pendingArriveCheck = true;
             showLoading();
@@ -2144,6 +2149,7 @@ public class InspectDetailFragment extends BaseFragment
             URL uri = new URL(baseUrl.toString() + fid);
             InputStream in = uri.openStream();
             Bitmap signature = BitmapFactory.decodeStream(in);
+            in.close();
             getHostActivity().runOnUiThread(() -> showEvaluateImage(signature));
         } catch (IOException e) {
             e.printStackTrace();
@@ -2211,8 +2217,12 @@ public class InspectDetailFragment extends BaseFragment
                 }
                 // An index past the end of the tab's list is ignored.
                 if (policeCheck.getList().size() > checkIndex) {
-                    policeCheck.getList().get(checkIndex)
-                            .setNumber(Integer.parseInt(content));
+                    try {
+                        policeCheck.getList().get(checkIndex)
+                                .setNumber(Integer.parseInt(content));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -2230,13 +2240,16 @@ public class InspectDetailFragment extends BaseFragment
     private class SaveImageTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            BufferedOutputStream bufferedOutputStream = null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);// 设置超时
                 conn.setRequestMethod("GET");
                 if (conn.getResponseCode() == 200) {
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     String localPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + "/" + getHostActivity().getPackageName() + "/download/";
@@ -2255,7 +2268,7 @@ public class InspectDetailFragment extends BaseFragment
                         f.createNewFile();
                     }
                     FileOutputStream outputStream = new FileOutputStream(f);
-                    BufferedOutputStream bufferedOutputStream =
+                    bufferedOutputStream =
                             new BufferedOutputStream(outputStream);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                     bufferedOutputStream.flush();
@@ -2266,8 +2279,24 @@ public class InspectDetailFragment extends BaseFragment
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(bufferedOutputStream);
+                closeQuietly(inputStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -2886,11 +2915,20 @@ public class InspectDetailFragment extends BaseFragment
                         // matches the signature.
                         String dataStr = response.body().string();
                         logger.info("uploadImageToStreamServer onResponse: " + dataStr);
-                        uploadImages = new Gson().fromJson(
-                                dataStr,
-                                new TypeToken<List<UploadImage>>() {
-                                }.getType()
-                        );
+                        if (!response.isSuccessful()) {
+                            uiHandler.sendEmptyMessage(77);
+                            return;
+                        }
+                        try {
+                            uploadImages = new Gson().fromJson(
+                                    dataStr,
+                                    new TypeToken<List<UploadImage>>() {
+                                    }.getType()
+                            );
+                        } catch (JsonSyntaxException e) {
+                            uiHandler.sendEmptyMessage(77);
+                            return;
+                        }
                         if (uploadImages != null && uploadImages.size() > 0) {
                             for (UploadImage image : uploadImages) {
                                 if (!TextUtils.isEmpty(image.getName())
