@@ -74,6 +74,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
     private DataAdapter<Police> adapter;
 
     private int pageIndex;
+    private int queryGeneration;
     private boolean noMoreData;
     private boolean simpleList;
     private String status;
@@ -805,6 +806,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&address=" + address +
                 "&contact=" + contact + "&" + versionParam;
         logger.debug("cmd:" + url);
+        final int generation = queryGeneration;
         new ApiRequest<PoliceResult>(url) {
             @Override
             public void onStart() {
@@ -823,7 +825,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
             @Override
             public void onSuccess(PoliceResult data) {
-                if (data != null) {
+                if (data != null && generation == queryGeneration) {
                     List<Police> polices = data.getResult();
                     // An empty or null page changes nothing. noMoreData stays false and pageIndex
                     // stays put, so the next load-more asks for the same page again.
@@ -844,6 +846,9 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
                 mRefreshLayout.finishLoadMore();
+                if (generation != queryGeneration) {
+                    return;
+                }
                 // A failed request also sets noMoreData. Load-more then stays off until resetQuery
                 // runs on a tab change, a search, a type toggle, a push or the page becoming
                 // visible again.
@@ -895,6 +900,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         assignTime = "";
         noMoreData = false;
         pageIndex = 0;
+        queryGeneration++;
         adapter.clear();
     }
 
@@ -962,11 +968,11 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         String operator = getAppConfig().getUserName();
         String encodeNote = null;
         String encodePrecess = null;
+        String encodeOperator = null;
         try {
-            // The encoded operator is written into the name field, which is also the name search
-            // filter used by loadPolices. The resetQuery in sendAcceptStatus clears it again
-            // before the list reloads.
-            name = URLEncoder.encode(operator, "utf-8");
+            // The encoded operator is kept in a local variable, so the name search filter used
+            // by loadPolices is left untouched.
+            encodeOperator = URLEncoder.encode(operator, "utf-8");
             encodePrecess = URLEncoder.encode(process + "流程", "utf-8");
             encodeNote = URLEncoder.encode(operator + "接收" + process + "任务", "utf-8");
 
@@ -984,7 +990,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         String url = "/task/accept?key=" + police.getTaskId() +
                 "&type=" + type +
                 "&fkey=" + police.getReqId() +
-                "&operator=" + name +
+                "&operator=" + encodeOperator +
                 "&ftype=" + fType +
                 "&processname=" + encodePrecess +
                 "&note=" + encodeNote + "&" + versionParam;
@@ -1032,8 +1038,9 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
         String operator = getAppConfig().getUserName();
         String encodeakcept = null;
+        String encodeUser = null;
         try {
-            name = URLEncoder.encode(operator, "utf-8");
+            encodeUser = URLEncoder.encode(operator, "utf-8");
             encodeakcept = URLEncoder.encode(process + "接收", "utf-8");
 
         } catch (UnsupportedEncodingException e) {
@@ -1045,7 +1052,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&type=" + type +
                 "&state=accept" +
                 "&taskid=" + police.getTaskId() +
-                "&user=" + name +
+                "&user=" + encodeUser +
                 "&status=" + encodeakcept;
         logger.debug("状态更变cmd: " + url);
         new ApiRequest<Object>(url) {
