@@ -84,6 +84,11 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
     private PermissionHelper permissionHelper;
     private Stream stream;
 
+    private boolean audioStateSaved;
+    private int savedAudioMode;
+    private boolean savedSpeakerOn;
+    private int savedVoiceVolume;
+
     /**
      * Player callbacks post here so call flags and views change on the looper of the thread that
      * constructs the fragment. Codes are sent only by onStarted (102), onComplete (103), onError
@@ -119,7 +124,9 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                         player.stopAudio();
                         player.stopRecord();
                     }
-                    mStatusTV.setText(getString(R.string.intercom_status_end_of_talk));
+                    if(getView() != null){
+                        mStatusTV.setText(getString(R.string.intercom_status_end_of_talk));
+                    }
                     break;
                 case 104:        // 出错
                     int error = msg.arg1;
@@ -251,6 +258,8 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
             player.release();
             player = null;
         }
+        uiHandler.removeCallbacksAndMessages(null);
+        restoreAudioState();
 
         getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -311,6 +320,9 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
     }
 
     private void startStream(){
+        if(player != null){
+            return;
+        }
         player = StreamPlayerFactory.create();
         player.attachView(mFrameLayout);
         player.setStreamService(getAppConfig().getStreamService());
@@ -545,6 +557,7 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
             // MODE_IN_COMMUNICATION and sets voice-call volume to its maximum with no flags, so no
             // volume UI shows. Exceptions are logged and swallowed.
             if(audioManager.isSpeakerphoneOn()){
+                saveAudioState(audioManager);
                 audioManager.setSpeakerphoneOn(false);
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
@@ -561,15 +574,44 @@ public class IntercomFragment extends BaseFragment implements PlayerListener {
                 return;
             }
             if(!audioManager.isSpeakerphoneOn()){
-                // Mode is set to MODE_IN_CALL before the speaker is turned on; earpiece uses
-                // MODE_IN_COMMUNICATION instead.
-                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                // Mode is set to MODE_IN_COMMUNICATION before the speaker is turned on, as for
+                // the earpiece.
+                saveAudioState(audioManager);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 audioManager.setSpeakerphoneOn(true);
                 audioManager.setStreamVolume(
                         AudioManager.STREAM_VOICE_CALL,
                         audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
                         0);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void saveAudioState(AudioManager audioManager){
+        if(audioStateSaved){
+            return;
+        }
+        audioStateSaved = true;
+        savedAudioMode = audioManager.getMode();
+        savedSpeakerOn = audioManager.isSpeakerphoneOn();
+        savedVoiceVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+    }
+
+    private void restoreAudioState(){
+        if(!audioStateSaved){
+            return;
+        }
+        audioStateSaved = false;
+        try {
+            AudioManager audioManager = (AudioManager)getHostActivity().getSystemService(Context.AUDIO_SERVICE);
+            if(audioManager == null){
+                return;
+            }
+            audioManager.setSpeakerphoneOn(savedSpeakerOn);
+            audioManager.setMode(savedAudioMode);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVoiceVolume, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
