@@ -150,13 +150,13 @@ public class ConfigCenterFragment extends BaseFragment {
     }
 
     /**
-     * The helper is created only once. Its callback keeps the bitmap from the call that created
-     * it, and saves only if the permission is granted.
+     * A new helper is created for each request. Its callback keeps the bitmap from the call that
+     * created it, and saves only if the permission is granted.
      */
     private void saveBitmapWithPermission(Bitmap bitmap) {
         if (PermissionHelper.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             saveBitmapToGallery(bitmap);
-        } else if (permissionRequester == null) {
+        } else {
             permissionRequester = new PermissionHelper(this);
             permissionRequester
                     .setCallback(new PermissionCallback() {
