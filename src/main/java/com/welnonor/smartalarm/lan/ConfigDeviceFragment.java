@@ -67,8 +67,8 @@ public class ConfigDeviceFragment extends BaseFragment {
         fragments.add(new ConfigWifiFragment());
         fragments.add(new ConfigNetworkFragment());
         fragments.add(new ConfigCenterFragment());
-        // The adapter is built on the host activity, not on this fragment's child manager.
-        FragmentStateAdapter adapter = new ConfigFragmentAdapter(this.getHostActivity(), fragments);
+        // The adapter is built on this fragment's child manager, so the pages go with this fragment.
+        FragmentStateAdapter adapter = new ConfigFragmentAdapter(this, fragments);
         mViewPager.setAdapter(adapter);
         mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -168,6 +168,11 @@ public class ConfigDeviceFragment extends BaseFragment {
 
         public ConfigFragmentAdapter(@NonNull FragmentActivity fragmentActivity, List<BaseFragment> fragmentList) {
             super(fragmentActivity);
+            this.fragments = fragmentList;
+        }
+
+        public ConfigFragmentAdapter(@NonNull Fragment fragment, List<BaseFragment> fragmentList) {
+            super(fragment);
             this.fragments = fragmentList;
         }
 

@@ -321,9 +321,12 @@ public class LanTest {
 
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(BaseActivity activity, Class<T> type) {
+        // The configuration pages live in the child manager of the screen that holds them.
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
+            for (Fragment page : f.isAdded() ? f.getChildFragmentManager().getFragments() : List.<Fragment>of()) {
+                if (type.isInstance(page)) {
+                    return (T) page;
+                }
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
