@@ -217,20 +217,20 @@ public class ConfigNetworkFragment extends BaseFragment {
         } else {
             if (permissionHelper == null) {
                 permissionHelper = new PermissionHelper(this);
-                permissionHelper.setCallback(new PermissionCallback() {
-                    @Override
-                    public String getPermission() {
-                        return Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    }
-
-                    @Override
-                    public void onResult(boolean granted) {
-                        if (granted) {
-                            saveBitmapToGallery(bitmap);
-                        }
-                    }
-                }).request(getActivity());
             }
+            permissionHelper.setCallback(new PermissionCallback() {
+                @Override
+                public String getPermission() {
+                    return Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                }
+
+                @Override
+                public void onResult(boolean granted) {
+                    if (granted) {
+                        saveBitmapToGallery(bitmap);
+                    }
+                }
+            }).request(getActivity());
         }
     }
 
@@ -282,7 +282,9 @@ public class ConfigNetworkFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the helper match its own request and run the save callback.
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
