@@ -66,9 +66,9 @@ public class ConfigWifiFragment extends BaseFragment {
             protected void convert(ViewHolder2 holder, ScanResult item, int position) {
                 holder.setText(R.id.tv_config_wifi_title, item.SSID);
                 ImageView levelIV = (ImageView) holder.getView(R.id.iv_config_wifi_level);
-                // Signal strength is split into four buckets. Any value not matched below falls
+                // Signal strength is split into five buckets. Any value not matched below falls
                 // back to the weakest icon.
-                int level = WifiManager.calculateSignalLevel(item.level, 4);
+                int level = WifiManager.calculateSignalLevel(item.level, 5);
                 if (level == 4) {
                     levelIV.setImageResource(R.drawable.ic_wifi_level_4);
                 } else if (level == 3) {
@@ -156,7 +156,8 @@ public class ConfigWifiFragment extends BaseFragment {
         } else {
             if (permissionHelper == null) {
                 permissionHelper = new PermissionHelper(this);
-                permissionHelper.setCallback(new PermissionCallback() {
+            }
+            permissionHelper.setCallback(new PermissionCallback() {
                     @Override
                     public String getPermission() {
                         return Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -169,7 +170,6 @@ public class ConfigWifiFragment extends BaseFragment {
                         }
                     }
                 }).request(getActivity());
-            }
         }
     }
 
@@ -312,7 +312,9 @@ public class ConfigWifiFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the helper match its own request and run the save callback.
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
 }
