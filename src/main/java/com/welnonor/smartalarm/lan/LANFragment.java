@@ -315,13 +315,15 @@ public class LANFragment extends BaseFragment implements DeviceEventBus.DeviceEv
             } else if (msg.what == 300) {
                 hideLoading();
 
-                // Handled in either mode. It replaces both lists with the repository result.
-                List<LANDevice> localDevices = (List<LANDevice>) msg.obj;
-                devices.clear();
-                adapter.clear();
-                devices.addAll(localDevices);
-                adapter.addAll(localDevices);
-                mTipTV.setText(String.format("%s %d", getString(R.string.lan_device_count), adapter.getCount()));
+                // Applied only in mode 0. It replaces both lists with the repository result.
+                if (mode == 0) {
+                    List<LANDevice> localDevices = (List<LANDevice>) msg.obj;
+                    devices.clear();
+                    adapter.clear();
+                    devices.addAll(localDevices);
+                    adapter.addAll(localDevices);
+                    mTipTV.setText(String.format("%s %d", getString(R.string.lan_device_count), adapter.getCount()));
+                }
             }
             // False lets the Handler's own handleMessage run as well.
             return false;
