@@ -136,7 +136,11 @@ public class LANInfoFragment extends BaseFragment {
 
                 parseChannels(jsonStr);
 
-                handleMenuAction(msg.arg1);
+                if (channels == null) {
+                    showToast(getString(R.string.lan_video_get_config_failed));
+                } else {
+                    handleMenuAction(msg.arg1);
+                }
 
             } else if (msg.what == DEVICE_CHECKED) {
 
@@ -263,6 +267,8 @@ public class LANInfoFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) {
+
+                    response.close();
 
                     if (response.code() == 200) {
 
@@ -668,9 +674,16 @@ public class LANInfoFragment extends BaseFragment {
 
                 } else if (response.code() == 401) {
 
+                    response.close();
+
                     device.setToken(null);
 
                     handler.sendEmptyMessage(VERIFY_FAILED);
+                } else {
+
+                    response.close();
+
+                    handler.sendEmptyMessage(FETCH_CONFIG_FAILED);
                 }
             }
         });
@@ -826,7 +839,8 @@ public class LANInfoFragment extends BaseFragment {
                 }
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            channels = null;
         }
     }
 
