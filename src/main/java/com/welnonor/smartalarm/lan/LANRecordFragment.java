@@ -259,6 +259,7 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
     private void startPlayer() {
         // A new player is created on every onStart and bound to the video frame. It only connects
         // later, in checkStoragePermissionAndPlay.
+        releasePlayer();
         mPlayer = StreamPlayerFactory.create();
         mPlayer.setPlayView(mFrameLayout);
         mPlayer.setPlayerListener(this);
@@ -277,6 +278,13 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
     public void onDestroyView() {
         super.onDestroyView();
         releasePlayer();
+        if (mDownloader != null) {
+            mDownloader.cancel();
+            mDownloader.release();
+            mDownloader = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        dismissDownloadDialog();
     }
 
     @Override
