@@ -238,13 +238,15 @@ public class LANRecordListFragment extends BaseFragment {
         Pattern pattern = Pattern.compile("ch[\\d]+-[0-9]{14}-[0-9]{14}.cms");
         Matcher matcher = pattern.matcher(string);
         if (matcher.find()) {
-            // The fixed offsets assume a one-character channel number, "chN-". Example:
+            // The offsets are counted from the first "-" after "chN", so the channel number may
+            // have any length. Example:
             // ch0-20210413091345-20210413091355.cms gives "2021-04-13 09:13:45 - 2021-04-13
             // 09:13:55".
-            resultStr = string.substring(4, 8) + "-" + string.substring(8, 10) + "-" + string.substring(10, 12)
-                    + " " + string.substring(12, 14) + ":" + string.substring(14, 16) + ":" + string.substring(16, 18) + " - "
-                    + string.substring(19, 23) + "-" + string.substring(23, 25) + "-" + string.substring(25, 27)
-                    + " " + string.substring(27, 29) + ":" + string.substring(29, 31) + ":" + string.substring(31, 33);
+            int b = string.indexOf('-', matcher.start()) + 1;
+            resultStr = string.substring(b, b + 4) + "-" + string.substring(b + 4, b + 6) + "-" + string.substring(b + 6, b + 8)
+                    + " " + string.substring(b + 8, b + 10) + ":" + string.substring(b + 10, b + 12) + ":" + string.substring(b + 12, b + 14) + " - "
+                    + string.substring(b + 15, b + 19) + "-" + string.substring(b + 19, b + 21) + "-" + string.substring(b + 21, b + 23)
+                    + " " + string.substring(b + 23, b + 25) + ":" + string.substring(b + 25, b + 27) + ":" + string.substring(b + 27, b + 29);
         } else {
             // Only the start time is shown, followed by " - ". The name needs at least 18
             // characters here or substring throws.
@@ -336,10 +338,13 @@ public class LANRecordListFragment extends BaseFragment {
         }
         showLoading();
         // Results are not applied in the callback. They are posted to handler as 600 with the
-        // body, or as 601 on failure or a status other than 200.
+        // body, or as 601 on failure or a status other than 200. A cancelled call posts nothing.
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 handler.sendEmptyMessage(601);
             }
 
@@ -354,8 +359,12 @@ public class LANRecordListFragment extends BaseFragment {
                         handler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (!call.isCanceled()) {
+                            handler.sendEmptyMessage(601);
+                        }
                     }
                 } else {
+                    response.close();
                     handler.sendEmptyMessage(601);
                 }
             }
