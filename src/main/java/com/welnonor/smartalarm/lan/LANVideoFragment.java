@@ -437,6 +437,9 @@ public class LANVideoFragment extends BaseFragment implements PlayerListener {
                     handler.sendMessage(message);
                 }
             });
+        } else if (!silent) {
+            hideLoading();
+            showToast(getString(R.string.detector_play_capture_failed));
         }
     }
 
@@ -602,11 +605,13 @@ public class LANVideoFragment extends BaseFragment implements PlayerListener {
             talking = false;
             mTalkTV.setText(getString(R.string.device_play_talk));
             mTalkFIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_talk_light));
+            stopRotating(mTalkIV);
         }
         if (listening) {
             listening = false;
             mListenTV.setText(getString(R.string.device_play_listener));
             mListenFIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_listen_light));
+            stopRotating(mListenIV);
         }
         mAudioIV.setVisibility(View.GONE);
         hasLoadingAnimatable = false;
