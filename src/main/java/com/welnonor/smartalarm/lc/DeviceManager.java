@@ -109,15 +109,26 @@ public class DeviceManager {
     public void loadDevices() {
         final DeviceLoadCallback callback = deviceLoadCallback;
         final JsonObject params = tokenParams();
-        params.addProperty("queryRange", "1-10");
         executor.execute(() -> {
             List<DeviceInfo> devices = null;
-            JsonObject data = call("deviceList", params);
-            if (data != null && data.has("devices")) {
-                devices = new ArrayList<>();
-                for (JsonElement e : data.getAsJsonArray("devices")) {
+            int from = 1;
+            while (true) {
+                params.addProperty("queryRange", from + "-" + (from + 9));
+                JsonObject data = call("deviceList", params);
+                if (data == null || !data.has("devices")) {
+                    break;
+                }
+                if (devices == null) {
+                    devices = new ArrayList<>();
+                }
+                JsonArray page = data.getAsJsonArray("devices");
+                for (JsonElement e : page) {
                     devices.add(new DeviceInfo(gson.fromJson(e, LCDevice.class)));
                 }
+                if (page.size() < 10) {
+                    break;
+                }
+                from += 10;
             }
             final List<DeviceInfo> result = devices;
             if (callback != null) {
