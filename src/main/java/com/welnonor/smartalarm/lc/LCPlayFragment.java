@@ -456,6 +456,10 @@ public class LCPlayFragment extends BaseFragment {
     }
 
     private void initPlayer() {
+        if (player != null) {
+            player.v();
+            mFrameLayout.removeAllViews();
+        }
         player = new m();
         player.d(getHostActivity(), mFrameLayout, 1);
         player.n(new PlayerCallback());
@@ -985,10 +989,9 @@ public class LCPlayFragment extends BaseFragment {
                 setRecordingAnim(false);
                 setRecordTimer(false);
                 mRecordTV.setText(getString(R.string.lc_video_record));
-                // The save path is shown only if recording is still true when this message
-                // arrives. stopRecord sets it false right away, so the order of calls around this
-                // message decides whether the path appears.
-                if (recording) showToast(getString(R.string.lc_video_record_save_path) + recordPath + "/" + deviceId);
+                // This message is posted only when a running recording is stopped, so the save
+                // path is always shown, even though stopRecord has already cleared the flag.
+                showToast(getString(R.string.lc_video_record_save_path) + recordPath + "/" + deviceId);
                 recording = false;
                 break;
 

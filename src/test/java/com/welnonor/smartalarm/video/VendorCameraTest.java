@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -238,6 +239,7 @@ public class VendorCameraTest {
         waitFor("LC recording", () -> app().getString(R.string.lc_video_recording).contentEquals(record.getText()));
         tap(record);
         waitFor("LC recording stopped", () -> app().getString(R.string.lc_video_record).contentEquals(record.getText()));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.lc_video_record_save_path)));
         tapMenu(screen, R.id.gv_lc_play_menu, R.string.play_menu_lc_local_record);
         ListView local = screen.findViewById(R.id.lv_lc_record_list);
         waitFor("the local recording", () -> local.getCount() == 1);
@@ -246,6 +248,18 @@ public class VendorCameraTest {
         idle();
         View loading = screen.findViewById(R.id.pb_more_lc_video);
         waitFor("local playback", () -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void lcLivePlayerLeftAndResumedKeepsOneView() {
+        Activity screen = openFromDeviceList(main, "Lobby camera");
+        View bar = screen.findViewById(R.id.pb_lc_play);
+        waitFor("LC live play", () -> bar.getVisibility() == View.INVISIBLE);
+        FrameLayout frame = screen.findViewById(R.id.fl_lc_play);
+        controllerOf(screen).pause().resume();
+        controllerOf(screen).pause().resume();
+        idle();
+        assertEquals(1, frame.getChildCount());
     }
 
     @Test
