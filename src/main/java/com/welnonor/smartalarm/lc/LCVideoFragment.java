@@ -84,6 +84,7 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
    */
   private boolean timerStarted = false;
   private boolean fullScreen = false;
+  private boolean resumePlayback = false;
 
   private void initView() {
     // Keeps the video area at 16:9 of the screen width. The integer division truncates first: 1080
@@ -109,11 +110,13 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
   private void preparePlayer() {
     try {
       mediaPlayer.setDataSource(filePath);
-      // Preparation finishes in onPrepared. If setDataSource throws, the error is only logged,
-      // onPrepared never fires and the progress bar stays visible.
+      // Preparation finishes in onPrepared. If setDataSource throws, onPrepared never fires, so
+      // the progress bar is hidden and an error message is shown.
       mediaPlayer.prepareAsync();
     } catch (IOException e) {
       e.printStackTrace();
+      mProgressBar.setVisibility(View.GONE);
+      showToast(getString(R.string.lc_video_play_error));
     }
   }
 
@@ -337,6 +340,7 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
 
   @Override
   public boolean onError(MediaPlayer mp, int what, int extra) {
+    mProgressBar.setVisibility(View.GONE);
     showToast(getString(R.string.lc_video_play_error));
     // Returning false makes MediaPlayer call onCompletion after the toast.
     return false;
@@ -348,8 +352,20 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
     // pause is called only while playing, so an unprepared player is never paused.
     if (mediaPlayer.isPlaying()) {
       mediaPlayer.pause();
+      resumePlayback = true;
     }
     stopTimer();
+  }
+
+  @Override
+  public void onDestroyView() {
+    stopTimer();
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    prepared = false;
+    super.onDestroyView();
   }
 
   @Override
@@ -370,5 +386,15 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
     super.onStart();
     // Builds a fresh timer on every start, replacing the one cancelled in onPause.
     initTimer();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (resumePlayback) {
+      resumePlayback = false;
+      mediaPlayer.start();
+      startTimer();
+    }
   }
 }
