@@ -87,9 +87,9 @@ public class LCVideoListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // cachedView is set only once, so initContent runs once per fragment instance. Later
-        // passes skip the adapter and click setup.
-        if (cachedView == null) {
+        // cachedView is set again whenever a fresh layout was inflated, so initContent runs once
+        // per layout. Passes that reuse the cached view skip the adapter and click setup.
+        if (cachedView == null || cachedView.get() != rootView) {
             cachedView = new SoftReference<>(rootView);
             initContent();
         }
