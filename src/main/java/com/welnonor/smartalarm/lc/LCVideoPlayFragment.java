@@ -179,14 +179,19 @@ public class LCVideoPlayFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // When not playing, seeking stays true and progress updates stay suppressed until
-                // resetPlayback clears it.
+                // When paused, the dragged value becomes the position that the next play resumes
+                // from.
                 if (playing) {
                     showLoading();
                     seeking = false;
                     logger.debug("StopTouch " + seekBar.getProgress());
                     // Progress is in seconds, because the bar's max is set from totalSeconds.
                     player.l(seekBar.getProgress());
+                } else {
+                    seeking = false;
+                    if (0 != currentPosition) {
+                        currentPosition = seekBar.getProgress();
+                    }
                 }
             }
         });
