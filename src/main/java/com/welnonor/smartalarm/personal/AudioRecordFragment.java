@@ -153,6 +153,7 @@ public class AudioRecordFragment extends BaseFragment implements
         if (recorder != null) {
             recorder.stopPlay();
             recorder.stopRecord();
+            recording = false;
         }
     }
 
