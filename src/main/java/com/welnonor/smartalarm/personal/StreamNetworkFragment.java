@@ -184,7 +184,7 @@ public class StreamNetworkFragment extends BaseFragment {
         // {"status": normal | paused | fault}
         // normal 正常
         // fault 故障
-        if (resultObj != null && resultObj.getStatus() != null) {
+        if (isAdded() && getContext() != null && resultObj != null && resultObj.getStatus() != null) {
           switch (resultObj.getStatus()) {
             case "normal":
               showToast(getString(R.string.stream_net_server_status_normal));
