@@ -21,6 +21,7 @@ import com.welnonor.smartalarm.frame.base.BaseFragment;
 import com.welnonor.smartalarm.frame.view.BaseToolBar;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.commons.net.telnet.TelnetClient;
@@ -42,7 +43,8 @@ public class ToolboxFragment extends BaseFragment {
     @BindView(R.id.tv_toolbox_log)
     TextView mLogTV;
 
-    private long requestTime;
+    private volatile long requestTime;
+    private volatile Process pingProcess;
     private TelnetClient telnetClient;
     /**
      * Worker threads post here so log text is appended on the handler's thread. A message with
@@ -51,6 +53,10 @@ public class ToolboxFragment extends BaseFragment {
     private Handler logHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
+            // Output that arrives after the user left the screen has nothing to show on.
+            if (!isAdded()) {
+                return false;
+            }
             switch (msg.what) {
                 case 100:
                     mLogTV.append("\n" + msg.obj);
@@ -102,6 +108,18 @@ public class ToolboxFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Ends a running ping: destroying its process also ends a read that waits for a host that
+        // never answers.
+        requestTime = 0;
+        Process process = pingProcess;
+        if (process != null) {
+            process.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public BaseToolBar getToolBar() {
         return mToolbar;
     }
@@ -115,9 +133,12 @@ public class ToolboxFragment extends BaseFragment {
      * this one. Exceptions are only printed, so nothing about them reaches the log view.
      */
     private void pingHost(String host) {
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            Process process = Runtime.getRuntime().exec("ping " + host);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("ping " + host);
+            pingProcess = process;
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             long startTime = System.currentTimeMillis();
             // Stamping requestTime marks this run as the current request; the loop below compares
@@ -133,6 +154,16 @@ public class ToolboxFragment extends BaseFragment {
             process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -141,12 +172,14 @@ public class ToolboxFragment extends BaseFragment {
             // Updating requestTime makes a ping loop that is still reading output stop after its
             // next line.
             requestTime = System.currentTimeMillis();
-            telnetClient.setConnectTimeout(5000);
-            // A non-numeric port makes parseInt throw, which is caught below and shown as a telnet
-            // failure.
-            telnetClient.connect(host, Integer.parseInt(port));
-            logHandler.sendEmptyMessage(101);
-            telnetClient.disconnect();
+            synchronized (telnetClient) {
+                telnetClient.setConnectTimeout(5000);
+                // A non-numeric port makes parseInt throw, which is caught below and shown as a telnet
+                // failure.
+                telnetClient.connect(host, Integer.parseInt(port));
+                logHandler.sendEmptyMessage(101);
+                telnetClient.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             logHandler.sendEmptyMessage(102);
