@@ -199,8 +199,7 @@ public class PoliceFragment extends BaseFragment {
                 String[] strs = rs.split(",");
                 if (strs.length > 1) {
                     clientId = strs[1];
-                    // Cleared first because a load that returns no items leaves the adapter
-                    // unchanged.
+                    // Cleared first so rows for the previous filter are not shown while loading.
                     adapter.clear();
                     loadPoliceList();
                 }
@@ -465,7 +464,7 @@ public class PoliceFragment extends BaseFragment {
             url += "&status=" + statusFilter;
         }
         if (!TextUtils.isEmpty(clientId)) {
-            url += "&clientid=" + clientId;
+            url += "&clientid=" + android.net.Uri.encode(clientId);
         }
         new ApiRequest<PoliceResult>(url) {
             @Override
@@ -490,10 +489,9 @@ public class PoliceFragment extends BaseFragment {
             public void onSuccess(PoliceResult result) {
                 if (result != null) {
                     List<Police> policeDataList = result.getResult();
-                    // A null or empty result keeps the items already shown. Callers that need an
-                    // empty list clear the adapter before loading.
+                    // A null or empty result leaves the list empty.
+                    adapter.clear();
                     if (policeDataList != null && policeDataList.size() > 0) {
-                        adapter.clear();
                         adapter.addAll(policeDataList);
                     }
                 }
