@@ -3,6 +3,7 @@ package com.welnonor.smartalarm.police;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,6 +58,7 @@ public class PoliceRecordFragment extends BaseFragment {
     private String endTime;
     private int tabIndex;
     private int sortMode;
+    private int loadSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -141,6 +143,11 @@ public class PoliceRecordFragment extends BaseFragment {
                 holder.setText(R.id.tv_police_record_title, item.getIncharge_name());
                 holder.setText(R.id.tv_police_record_time, item.getAssign_time());
                 TextView policeStatusTV = (TextView) holder.getView(R.id.tv_police_record_status);
+                if (policeIDTV.getTag(R.id.tv_police_record_id) == null) {
+                    policeIDTV.setTag(R.id.tv_police_record_id, policeIDTV.getTextColors());
+                }
+                policeIDTV.setTextColor((ColorStateList) policeIDTV.getTag(R.id.tv_police_record_id));
+                policeStatusTV.setText("");
                 if (!TextUtils.isEmpty(item.getStatus())) {
                     // Each pair of server statuses maps to one displayed state, and both the
                     // status and the id take that state's color.
@@ -195,6 +202,7 @@ public class PoliceRecordFragment extends BaseFragment {
         String realUrl = url + "?type=" + policeType + "&stime=" + startTime
                 + "&etime=" + endTime + "&limit=1000";
 
+        final int seq = ++loadSeq;
         new ApiRequest<PoliceRecordResult>(realUrl) {
             @Override
             public void onFinish() {
@@ -210,29 +218,28 @@ public class PoliceRecordFragment extends BaseFragment {
 
             @Override
             public void onSuccess(PoliceRecordResult policeRecordResult) {
-                // A null or empty result returns before any list or the adapter is touched.
-                if (policeRecordResult == null) {
+                // A null result returns before any list or the adapter is touched. A missing
+                // record list counts as empty.
+                if (seq != loadSeq || policeRecordResult == null) {
                     return;
                 }
                 List<Police> records = policeRecordResult.getResult();
-                if (records == null || records.size() <= 0)
-                    return;
+                if (records == null)
+                    records = new ArrayList<>();
                 allRecords.clear();
                 allRecords.addAll(records);
                 // filteredRecords becomes the response list itself, so sorting and name filtering
                 // later work on that list, not on allRecords.
                 filteredRecords = records;
                 nameFilters.clear();
-                // Builds the name filter list with each non-null in-charge name added once. The
-                // linear scan keeps first-seen order.
+                // Builds the name filter list with each in-charge name, a missing one included,
+                // added once. The linear scan keeps first-seen order.
                 for (Police record : filteredRecords) {
                     boolean isExist = false;
-                    if (record.getIncharge_name() != null) {
-                        for (PoliceRecordNameFilter filter : nameFilters) {
-                            if (record.getIncharge_name().equals(filter.getName())) {
-                                isExist = true;
-                                break;
-                            }
+                    for (PoliceRecordNameFilter filter : nameFilters) {
+                        if (TextUtils.equals(record.getIncharge_name(), filter.getName())) {
+                            isExist = true;
+                            break;
                         }
                     }
                     if (!isExist) {
@@ -277,26 +284,14 @@ public class PoliceRecordFragment extends BaseFragment {
         Collections.sort(filteredRecords, new Comparator<Police>() {
             @Override
             public int compare(Police p1, Police p2) {
-                if (TextUtils.isEmpty(p1.getStatus()) || TextUtils.isEmpty(p2.getStatus())) {
-                    return 0;
-                }
                 // sortMode % 3 picks the status group to compare on (waiting, in progress,
                 // finished). Each tap moves to the next group.
                 if (sortMode % 3 == 0) {
-                    if ((p2.getStatus().equals("assigned") || p2.getStatus().equals("waiting"))
-                            && (!p1.getStatus().equals("assigned") || !p1.getStatus().equals("waiting"))) {
-                        return -1;
-                    }
+                    return groupOrder(p1, p2, "assigned", "waiting");
                 } else if (sortMode % 3 == 1) {
-                    if ((p2.getStatus().equals("accepted") || p2.getStatus().equals("processing"))
-                            && (!p1.getStatus().equals("accepted") || !p1.getStatus().equals("processing"))) {
-                        return -1;
-                    }
+                    return groupOrder(p1, p2, "accepted", "processing");
                 } else if (sortMode % 3 == 2) {
-                    if ((p2.getStatus().equals("finished") || p2.getStatus().equals("closed"))
-                            && (!p1.getStatus().equals("finished") || !p1.getStatus().equals("closed"))) {
-                        return -1;
-                    }
+                    return groupOrder(p1, p2, "finished", "closed");
                 }
                 return 0;
             }
@@ -307,6 +302,12 @@ public class PoliceRecordFragment extends BaseFragment {
         sortMode++;
         policeAdapter.clear();
         policeAdapter.addAll(filteredRecords);
+    }
+
+    private static int groupOrder(Police p1, Police p2, String a, String b) {
+        boolean in1 = a.equals(p1.getStatus()) || b.equals(p1.getStatus());
+        boolean in2 = a.equals(p2.getStatus()) || b.equals(p2.getStatus());
+        return in1 == in2 ? 0 : (in2 ? -1 : 1);
     }
 
     private void search() {
