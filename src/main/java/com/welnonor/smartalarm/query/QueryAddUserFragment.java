@@ -32,6 +32,7 @@ import com.welnonor.smartalarm.frame.widget.DatePickerDialog;
 import com.drasatia.frame.widget.TabIndicatorView;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +123,18 @@ public class QueryAddUserFragment extends BaseFragment {
 
     private void onSubmitClick(View view) {
         validateAndQuery();
+    }
+
+    private static int compareIds(String a, String b) {
+        boolean aNumeric = a.matches("[0-9]+");
+        boolean bNumeric = b.matches("[0-9]+");
+        if (aNumeric && bNumeric) {
+            return new BigInteger(a).compareTo(new BigInteger(b));
+        }
+        if (aNumeric != bNumeric) {
+            return aNumeric ? -1 : 1;
+        }
+        return a.compareTo(b);
     }
 
     private void setDateValue(int index, int year, int month, int day) {
@@ -400,13 +413,13 @@ public class QueryAddUserFragment extends BaseFragment {
             }
             String zoneId = "001";
             if (zoneIds.size() > 0) {
-                // Ids are sorted as strings, so the maximum is by character order. For {"001",
+                // Numeric ids are sorted by value and come before non-numeric ones. For {"001",
                 // "002"} the max is "002" and the next id is "3", with no leading zeros. A
                 // non-numeric maximum falls back to "AAA".
-                Collections.sort(zoneIds);
+                Collections.sort(zoneIds, QueryAddUserFragment::compareIds);
                 String maxId = zoneIds.get(zoneIds.size() - 1);
                 if (maxId.matches("[0-9]+")) {
-                    zoneId = Integer.parseInt(maxId) + 1 + "";
+                    zoneId = new BigInteger(maxId).add(BigInteger.ONE).toString();
                 } else {
                     zoneId = "AAA";
                 }
@@ -467,10 +480,10 @@ public class QueryAddUserFragment extends BaseFragment {
             // start at "001" when the tab is empty.
             String id = "001";
             if (ids.size() > 0) {
-                Collections.sort(ids);
+                Collections.sort(ids, QueryAddUserFragment::compareIds);
                 String maxId = ids.get(ids.size() - 1);
                 if (maxId.matches("[0-9]+")) {
-                    id = Integer.parseInt(maxId) + 1 + "";
+                    id = new BigInteger(maxId).add(BigInteger.ONE).toString();
                 } else {
                     id = "100";
                 }
@@ -589,6 +602,7 @@ public class QueryAddUserFragment extends BaseFragment {
                     editText.setCursorVisible(true);
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
+                    editText.setOnClickListener(null);
                 }
                 editText.setOnFocusChangeListener((v, hasFocus) -> onDateFocusChanged(position, editText, v, hasFocus));
                 if (item.isNumber()) {
@@ -684,7 +698,9 @@ public class QueryAddUserFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        initBasicItems();
+        if (basicItems.isEmpty()) {
+            initBasicItems();
+        }
     }
 
     @Override
@@ -700,14 +716,12 @@ public class QueryAddUserFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Blank or whitespace-only text is ignored, so deleting a field's text does not clear
-            // its stored value. Non-blank text is stored untrimmed.
-            if (TextUtils.isEmpty(s.toString().trim())) {
-                return;
-            }
+            // Blank or whitespace-only text is stored as an empty value, so deleting a field's
+            // text clears its stored value. Non-blank text is stored untrimmed.
+            String value = TextUtils.isEmpty(s.toString().trim()) ? "" : s.toString();
             for (int i = 0; i < basicItems.size(); i++) {
                 if (editIndex == i) {
-                    basicItems.get(i).setValue(s.toString());
+                    basicItems.get(i).setValue(value);
                     break;
                 }
             }
