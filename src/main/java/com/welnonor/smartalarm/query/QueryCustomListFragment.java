@@ -3,6 +3,7 @@ package com.welnonor.smartalarm.query;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,8 +107,8 @@ public class QueryCustomListFragment extends BaseFragment implements FooterPrese
 
     private void loadCustomPage() {
         // The offset is the number of rows already shown. With 100 rows loaded, the next request
-        // asks for offset=100&limit=100. Name and address go into the query string as given.
-        ApiRequest<CustomResult> request = new ApiRequest<CustomResult>("/acw/query2?address=" + queryAddress + "&name=" + queryName + "&offset=" + customAdapter.getCount() + "&limit=100") {
+        // asks for offset=100&limit=100. Name and address go into the query string URL-encoded.
+        ApiRequest<CustomResult> request = new ApiRequest<CustomResult>("/acw/query2?address=" + Uri.encode(queryAddress) + "&name=" + Uri.encode(queryName) + "&offset=" + customAdapter.getCount() + "&limit=100") {
             @Override
             public void onFailure(int code, String m) {
                 super.onFailure(code, m);
