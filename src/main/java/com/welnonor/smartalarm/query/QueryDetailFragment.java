@@ -43,6 +43,7 @@ import com.google.gson.Gson;
 import com.drasatia.frame.widget.TabIndicatorView;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -432,13 +433,14 @@ public class QueryDetailFragment extends BaseFragment {
                         }
                     }
                     if (keys.size() > 0) {
-                        // Ids are compared as strings, not numbers. For example, ids "001" and
+                        // Ids are sorted as strings; a numeric string maximum is replaced by the
+                        // largest numeric id. For example, ids "001" and
                         // "002" give max "002", and the next id becomes "3" because parseInt drops
                         // the leading zeros. A non-numeric max falls back to a fixed default.
                         Collections.sort(keys);
                         max = keys.get(keys.size() - 1);
                         if (max.matches("[0-9]+")) {
-                            max = (Integer.parseInt(max) + 1) + "";
+                            max = new BigInteger(maxNumericId(keys, max)).add(BigInteger.ONE).toString();
                         } else {
                             max = "AAA";
                         }
@@ -503,7 +505,7 @@ public class QueryDetailFragment extends BaseFragment {
                         Collections.sort(keys);
                         max = keys.get(keys.size() - 1);
                         if (max.matches("[0-9]+")) {
-                            max = (Integer.parseInt(max) + 1) + "";
+                            max = new BigInteger(maxNumericId(keys, max)).add(BigInteger.ONE).toString();
                         } else {
                             max = "100";
                         }
@@ -924,10 +926,23 @@ public class QueryDetailFragment extends BaseFragment {
         }.execute();
     }
 
+    // largest id by numeric value among the all-digit ids, starting from the given numeric id
+    private static String maxNumericId(List<String> ids, String start) {
+        String max = start;
+        for (String id : ids) {
+            if (id.matches("[0-9]+") && new BigInteger(id).compareTo(new BigInteger(max)) > 0) {
+                max = id;
+            }
+        }
+        return max;
+    }
+
     // fields of the basic tab that cannot be edited by hand
     private boolean isEditableField(String name) {
-        // The name must not be null. Matching is exact, with no trimming or case folding.
-        return !name.equals("用户编号") &&
+        // A row without a name is not editable. Matching is exact, with no trimming or case
+        // folding.
+        return name != null &&
+                !name.equals("用户编号") &&
                 !name.equals("防区号") &&
                 !name.equals("联系人序号") &&
                 !name.equals("保修截止日期") &&
