@@ -3,6 +3,7 @@ package com.welnonor.smartalarm.query;
 import lib.frame.ui.adapter.list.BaseListAdapter;
 import lib.frame.ui.adapter.list.ViewHolder2;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,9 +82,9 @@ public class QueryListFragment extends BaseFragment {
      * 请求查询结果
      */
     private void requestQueryResults() {
-        // Name and address are joined into the query as they are. A null argument becomes the
+        // Name and address are percent-encoded, then joined into the query. A null argument becomes the
         // literal text "null".
-        new ApiRequest<QuerySearch>("/acw/query" + "?type=searchclient&name=" + queryName + "&addr=" + queryAddress) {
+        new ApiRequest<QuerySearch>("/acw/query" + "?type=searchclient&name=" + Uri.encode(queryName) + "&addr=" + Uri.encode(queryAddress)) {
             @Override
             public void onFinish() {
                 super.onFinish();
