@@ -91,6 +91,7 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
     private AMap map;
     private OnLocationChangedListener mListener;
     private AMapLocationClient mLocationClient;
+    private boolean userMarkerAdded;
     public AMapLocationClientOption mLocationOption = null;
 
     @OnClick({R.id.iv_query_map_current, R.id.iv_query_map_navigate})
@@ -378,6 +379,7 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
             }
         });
         map = mMapView.getMap();
+        userMarkerAdded = false;
         UiSettings uiSettings = map.getUiSettings();
         uiSettings.setScaleControlsEnabled(true);
         uiSettings.setZoomPosition(1);
@@ -424,7 +426,8 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
     }
 
     /**
-     * Left empty, so location updates continue until onDestroy stops the client.
+     * Left empty. Location updates pause in onPause, resume in onResume, and end when onDestroy
+     * stops the client.
      */
     @Override
     public void deactivate() {
@@ -458,6 +461,9 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
     }
 
     @Override
@@ -472,6 +478,9 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        if (mLocationClient != null) {
+            mLocationClient.startLocation();
+        }
     }
 
     @Override
@@ -483,14 +492,15 @@ public class QueryMapFragment extends BaseFragment implements LocationSource, AM
     @Override
     public void onStart() {
         super.onStart();
-        // The marker needs only one nonzero coordinate. Every onStart adds another marker.
-        if (userLatitude != 0 || userLongitude != 0) {
+        // The marker needs only one nonzero coordinate. It is added once per map.
+        if (!userMarkerAdded && (userLatitude != 0 || userLongitude != 0)) {
             double[] doubles = CoordConverter.convert(userLatitude, userLongitude);
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(doubles[0], doubles[1]));
             markerOptions.title(getString(R.string.query_map_user_address));
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_map_marker_red)));
             map.addMarker(markerOptions);
+            userMarkerAdded = true;
         }
         // Permission is requested on every start, which also re-adds the camera listener and
         // re-enables the dot.
