@@ -47,6 +47,8 @@ public class IpUtils {
         if (cid.length() >= 10) {
             qualifier = cid.charAt(6);
             event = cid.substring(7, 10);
+        } else if (cid.length() == 8) {
+            event = cid.substring(0, 3);
         } else if (cid.length() >= 4) {
             qualifier = cid.charAt(0);
             event = cid.substring(1, 4);
