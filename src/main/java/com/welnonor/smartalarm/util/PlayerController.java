@@ -36,6 +36,8 @@ public class PlayerController {
     private NET_RECORDFILE_INFO currentFile;
     private DHProxyClient proxyClient;
     private int mappedPort;
+    /** Changed by release(), so that a login still running at that time is logged out when it ends. */
+    private volatile int loginGeneration;
 
     public PlayerController() {
         INetSDK.Init(null);
@@ -48,9 +50,12 @@ public class PlayerController {
 
     public void login(final String ip, final int port, final String user, final String password,
                       final ConnectCallback callback) {
+        final int generation = loginGeneration;
         new Thread(() -> {
             long handle = INetSDK.LoginEx(ip, port, user, password, 20, null, new NET_DEVICEINFO(), 0);
-            loginHandle = handle;
+            if (!adoptLogin(handle, generation)) {
+                return;
+            }
             if (callback != null) {
                 callback.onResult(handle);
             }
@@ -59,11 +64,16 @@ public class PlayerController {
 
     public void loginP2p(final String server, final int serverPort, final String deviceId, final int devicePort,
                          final String user, final String password, final ConnectCallback callback) {
+        final int generation = loginGeneration;
         new Thread(() -> {
-            long result = connectP2p(server, serverPort, deviceId, devicePort);
+            long result = connectP2p(server, serverPort, deviceId, devicePort, generation);
             if (result > 0) {
                 result = INetSDK.LoginEx(LOCAL_HOST, (int) result, user, password, 19, null, new NET_DEVICEINFO(), 0);
-                loginHandle = result;
+                if (!adoptLogin(result, generation)) {
+                    return;
+                }
+            } else if (generation != loginGeneration) {
+                return;
             }
             if (callback != null) {
                 callback.onResult(result);
@@ -71,8 +81,26 @@ public class PlayerController {
         }, "player-login-p2p").start();
     }
 
+    /**
+     * Takes handle as the current login, logging out the one it replaces. A login begun before the
+     * last release() is logged out instead and false is returned: nothing is reported for it.
+     */
+    private synchronized boolean adoptLogin(long handle, int generation) {
+        if (generation != loginGeneration) {
+            if (handle != 0) {
+                INetSDK.Logout(handle);
+            }
+            return false;
+        }
+        if (loginHandle != 0 && loginHandle != handle) {
+            INetSDK.Logout(loginHandle);
+        }
+        loginHandle = handle;
+        return true;
+    }
+
     /** The mapped local port, or 0 / a negative step number when the proxy fails. */
-    private int connectP2p(String server, int serverPort, String deviceId, int devicePort) {
+    private int connectP2p(String server, int serverPort, String deviceId, int devicePort, int generation) {
         if (server == null || server.isEmpty()) {
             return 0;
         }
@@ -83,17 +111,22 @@ public class PlayerController {
                 return -1;
             }
         }
-        if (!waitFor(() -> proxyClient.getStatus() == 3, 30)) {
+        final DHProxyClient client = proxyClient;
+        if (client == null) {
+            return -1;
+        }
+        // After a release() the proxy is shut down: the checks stop calling it and the wait fails.
+        if (!waitFor(() -> generation == loginGeneration && client.getStatus() == 3, 30)) {
             return -2;
         }
-        if (!waitFor(() -> proxyClient.query(deviceId) == 1, 50)) {
+        if (!waitFor(() -> generation == loginGeneration && client.query(deviceId) == 1, 50)) {
             return -3;
         }
-        mappedPort = proxyClient.addPortMapping(deviceId, devicePort, mappedPort);
+        mappedPort = client.addPortMapping(deviceId, devicePort, mappedPort);
         if (mappedPort <= 0) {
             return -4;
         }
-        if (!waitFor(() -> proxyClient.getPortStatus(mappedPort) == 1, 100)) {
+        if (!waitFor(() -> generation == loginGeneration && client.getPortStatus(mappedPort) == 1, 100)) {
             return -5;
         }
         return mappedPort;
@@ -166,9 +199,12 @@ public class PlayerController {
     /** Stops playback, logs out and closes the proxy mapping. */
     public void release() {
         stop();
-        if (loginHandle != 0) {
-            INetSDK.Logout(loginHandle);
-            loginHandle = 0;
+        synchronized (this) {
+            loginGeneration++;
+            if (loginHandle != 0) {
+                INetSDK.Logout(loginHandle);
+                loginHandle = 0;
+            }
         }
         if (proxyClient != null) {
             if (mappedPort > 0) {
