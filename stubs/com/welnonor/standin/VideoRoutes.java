@@ -64,8 +64,16 @@ public final class VideoRoutes {
         }
         switch (method) {
             case "deviceList": {
+                // queryRange "a-b" pages the list (1-based, both ends included); none gives all.
+                String[] bounds = String.valueOf(text(params, "queryRange")).split("-");
+                int first = bounds.length == 2 ? Integer.parseInt(bounds[0].trim()) : 1;
+                int last = bounds.length == 2 ? Integer.parseInt(bounds[1].trim()) : devices.size();
+                JsonArray page = new JsonArray();
+                for (int i = first; i <= Math.min(last, devices.size()); i++) {
+                    page.add(devices.get(i - 1).deepCopy());
+                }
                 JsonObject data = new JsonObject();
-                data.add("devices", devices.deepCopy());
+                data.add("devices", page);
                 return result("0", data);
             }
             case "queryCloudRecords":
