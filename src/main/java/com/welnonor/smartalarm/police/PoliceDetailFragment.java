@@ -1278,7 +1278,8 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                 showToast(R.string.police_detail_arrive_current_location_empty);
                 return;
             }
-            LatLng latLng1 = new LatLng(mPolice.getLocation_lat(), mPolice.getLocation_lon());
+            double[] site = CoordConverter.convert(mPolice.getLocation_lat(), mPolice.getLocation_lon());
+            LatLng latLng1 = new LatLng(site[0], site[1]);
             LatLng latLng2 = new LatLng(mLatitude, mLongitude);
 
             float distance = AMapUtils.calculateLineDistance(latLng1, latLng2);

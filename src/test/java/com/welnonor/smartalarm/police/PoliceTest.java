@@ -286,7 +286,8 @@ public class PoliceTest {
             waitLater("refused", () -> app().getString(R.string.police_detail_arrive_far_location)
                     .equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(PoliceRoutes.task("T2002").has("arrive_time"));
-            ShadowAMapLocationClient.setPosition(31.2401, 121.4901);
+            double[] near = CoordConverter.convert(31.2401, 121.4901);
+            ShadowAMapLocationClient.setPosition(near[0], near[1]);
             tap(arrive);
             confirm();
             View finish = screen.findViewById(R.id.tv_police_detail_finish);
