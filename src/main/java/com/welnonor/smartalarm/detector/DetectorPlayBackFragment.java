@@ -646,7 +646,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
             mCycleFIV.setVisibility(View.GONE);
             mPlayFIV.setVisibility(View.GONE);
             mTopLinearLayout.setVisibility(View.GONE);
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth() / 16 * 9));
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             isFullScreen = false;
         } else {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;

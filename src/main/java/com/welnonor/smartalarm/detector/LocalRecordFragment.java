@@ -203,7 +203,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mToolbar.setVisibility(View.VISIBLE);
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    ScreenUtils.getScreenWidth() / 16 * 9));
+                    Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             fullScreen = false;
         } else {
             WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();

@@ -2671,7 +2671,7 @@ public class PlayStreamFragment extends BaseFragment {
             mLinearLayoutF.setVisibility(View.GONE);
 //            F * 9 / 16 = S
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
-                    , ScreenUtils.getScreenWidth() / 16 * 9));
+                    , Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             fullScreen = false;
         } else {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;

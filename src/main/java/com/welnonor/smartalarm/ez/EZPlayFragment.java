@@ -636,9 +636,9 @@ public class EZPlayFragment extends BaseFragment {
             getHostActivity().getWindow().setAttributes(attrs);
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            // The height is 9/16 of the screen width, divided first, so it is floored. A width of
-            // 1080 gives 1080/16 = 67, then 67*9 = 603, not 607.
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), (ScreenUtils.getScreenWidth() / 16) * 9));
+            // The height is 9/16 of the shorter screen side, divided first, so it is floored. A
+            // width of 1080 gives 1080/16 = 67, then 67*9 = 603, not 607.
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()), (Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16) * 9));
             fullScreen = false;
             mFullScreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {// 全屏

@@ -368,8 +368,8 @@ public class EZVideoFragment extends BaseFragment {
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // 设置根布局的参数
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(
-                    ScreenUtils.getScreenWidth(),
-                    ScreenUtils.getScreenWidth() / 16 * 9));
+                    Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()),
+                    Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             // 退出全屏
             fullScreen = false;
             mFullScreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);

@@ -477,7 +477,7 @@ public class HMCardVideoFragment extends BaseFragment {
             getHostActivity().getWindow().setAttributes(attrs);
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth() / 16 * 9));
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             isFullscreen = false;
             mFullscreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {

@@ -344,7 +344,7 @@ public class HMLocalVideoFragment extends BaseFragment {
       getHostActivity().getWindow().setAttributes(attrs);
       getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       // Integer division comes first: a width of 1080 gives 1080/16*9 = 67*9 = 603.
-      mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth() / 16 * 9));
+      mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()), Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
       isFullscreen = false;
       mFullscreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
     } else {

@@ -707,9 +707,9 @@ public class HMPlayFragment extends BaseFragment {
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getHostActivity().getWindow().setAttributes(attrs);
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            // The same 16:9 height as in initViews, with the width set explicitly to the screen
-            // width.
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth() / 16 * 9));
+            // The same 16:9 height as in initViews, with the width set explicitly to the shorter
+            // screen side.
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()), Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             fullScreen = false;
             mFullscreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {

@@ -415,7 +415,7 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
             // initViews uses.
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mToolBar.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth() / 16 * 9);
+            LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9);
             mRelativeLayout.setLayoutParams(videoParams);
             mFullScreen = false;
         } else { //切换全屏

@@ -519,7 +519,7 @@ public class LANVideoFragment extends BaseFragment implements PlayerListener {
             mTalkFIV.setVisibility(View.GONE);
             mTopLinearLayout.setVisibility(View.GONE);
             mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    ScreenUtils.getScreenWidth() / 16 * 9));
+                    Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             fullScreen = false;
         } else {
             mFullScreenIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_small_screen));

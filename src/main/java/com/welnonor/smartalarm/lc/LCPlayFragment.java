@@ -688,8 +688,8 @@ public class LCPlayFragment extends BaseFragment {
             attr.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getHostActivity().getWindow().setAttributes(attr);
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(),
-                    ScreenUtils.getScreenWidth() / 16 * 9));
+            mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()),
+                    Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
             fullScreen = false;
             mFullScreenIV.setImageResource(R.mipmap.icon_lc_fullscreen);
         } else {

@@ -254,7 +254,7 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
       attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
       getHostActivity().getWindow().setAttributes(attrs);
       getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-      mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth() / 16 * 9));
+      mRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()), Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16 * 9));
       fullScreen = false;
     } else {
       WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();

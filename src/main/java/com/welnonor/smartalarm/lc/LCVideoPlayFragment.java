@@ -323,7 +323,7 @@ public class LCVideoPlayFragment extends BaseFragment {
             getHostActivity().getWindow().setAttributes(attrs);
             getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);             // 恢复为竖屏
             mRelativeLayout.setLayoutParams(
-                    new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(), (ScreenUtils.getScreenWidth() / 16) * 9)
+                    new LinearLayout.LayoutParams(Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()), (Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) / 16) * 9)
             );
             fullScreen = false;
         } else {
