@@ -95,7 +95,9 @@ public class RepairFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequest != null) {
+            permissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     private void initViews() {
