@@ -88,6 +88,10 @@ public class AboutFragment extends BaseFragment {
 
             @Override
             protected void onSuccess(AppUpdate update) {
+                // A reply that arrives after the user left the screen has nothing to show on.
+                if (!isAdded()) {
+                    return;
+                }
                 if (update != null && update.getResult() == 0 && update.getData() != null) {
                     try {
                         PackageInfo packageInfo = getActivity().getPackageManager()
