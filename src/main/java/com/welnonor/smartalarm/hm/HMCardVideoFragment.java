@@ -380,14 +380,7 @@ public class HMCardVideoFragment extends BaseFragment {
      * 初始化渲染回调
      */
     private void initRenderCallback() {
-        App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {
-            @Override
-            public void onFrameReady() {
-                if (mGLSurfaceView != null) {
-                    mGLSurfaceView.requestRender();
-                }
-            }
-        });
+        App.getHMApi().setRenderCallback(HMPlayFragment.renderCallbackFor(mGLSurfaceView));
     }
 
     /**

@@ -249,14 +249,7 @@ public class HMLocalVideoFragment extends BaseFragment {
    * 注册渲染回调接口
    */
   private void registerRenderCallback() {
-    App.getHMApi().setRenderCallback(new HMCallback.RenderCallback() {
-            @Override
-            public void onFrameReady() {
-                if (mGLSurfaceView != null) {
-                    mGLSurfaceView.requestRender();
-                }
-            }
-        });
+    App.getHMApi().setRenderCallback(HMPlayFragment.renderCallbackFor(mGLSurfaceView));
   }
 
   /**

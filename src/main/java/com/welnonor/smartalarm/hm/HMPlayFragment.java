@@ -664,7 +664,8 @@ public class HMPlayFragment extends BaseFragment {
         App.getHMApi().setRenderCallback(renderCallbackFor(mGLSurfaceView));
     }
 
-    private static HMCallback.RenderCallback renderCallbackFor(GLSurfaceView view) {
+    /** Holds the view weakly: the app-wide SDK keeps the callback after the screen is gone. */
+    static HMCallback.RenderCallback renderCallbackFor(GLSurfaceView view) {
         final WeakReference<GLSurfaceView> viewRef = new WeakReference<>(view);
         return new HMCallback.RenderCallback() {
             @Override
