@@ -455,12 +455,12 @@ public class EZPlayFragment extends BaseFragment {
     private void initListeners() {
         mTalkingTV.setTouchListener(new TouchTextView.TouchListener() {
             @Override
-            public void onPressChanged(boolean touched) {
+            public void onPressChanged(boolean released) {
                 // Only while talking, the voice-talk status is set to the inverse of the press
                 // state.
                 if (talking) {
-                    mTalkingTV.setText(getString(touched ? R.string.ez_play_talk_press : R.string.ez_play_talking));
-                    player.setVoiceTalkStatus(!touched);
+                    mTalkingTV.setText(getString(released ? R.string.ez_play_talk_press : R.string.ez_play_talking));
+                    player.setVoiceTalkStatus(!released);
                 }
             }
         });

@@ -552,13 +552,13 @@ public class HMPlayFragment extends BaseFragment {
     private void initTouchListeners() {
         mTalkTV.setTouchListener(new TouchTextView.TouchListener() {
             @Override
-            public void onPressChanged(boolean isPressed) {
+            public void onPressChanged(boolean released) {
                 // Any press change while nothing is playing is refused with a toast.
                 if (!playing) {
                     showToast(getString(R.string.hm_play_no_play_operation_failed));
                     return;
                 }
-                if (isPressed) {
+                if (released) {
                     stopTalking(true);
                 } else {
                     startTalking();
