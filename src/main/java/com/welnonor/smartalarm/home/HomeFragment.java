@@ -564,7 +564,7 @@ public class HomeFragment extends BaseFragment {
      * Only the last four characters of the key are used, e.g. "ABCDEFG" becomes "DEFG". Keys of
      * four characters or fewer are kept whole.
      */
-    private void submitAlarmReport(String key, String longitude, String latitude, String precision) {
+    private void submitAlarmReport(String key, String latitude, String longitude, String precision) {
         if (key.length() > 4) {
             key = key.substring(key.length() - 4, key.length());
         }
@@ -572,7 +572,7 @@ public class HomeFragment extends BaseFragment {
         AlarmReport params = new AlarmReport();
         // Geo, Msg and Usr are inner classes and need an enclosing AlarmReport. The throwaway
         // instances only supply that; only params is sent.
-        AlarmReport.Geo geo = new AlarmReport().new Geo(longitude, latitude, precision);
+        AlarmReport.Geo geo = new AlarmReport().new Geo(latitude, longitude, precision);
         AlarmReport.Msg msg = new AlarmReport().new Msg("text", getString(R.string.home_police_submit_data), geo);
         final String token = getAppConfig().getToken();
         if (!TextUtils.isEmpty(token)) {
