@@ -207,7 +207,7 @@ public class SlideView<T> extends FrameLayout {
         this.removeAllViews();
 
         //1：创建根布局
-        RelativeLayout pictrueLayout = new RelativeLayout(context);
+        RelativeLayout pictureLayout = new RelativeLayout(context);
 
         //获取屏幕宽度
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -220,7 +220,7 @@ public class SlideView<T> extends FrameLayout {
         //计算图片实际高度
         int height = width * heightMultiplier;
         //改变根布局参数，放进去图片
-        pictrueLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, height));
+        pictureLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, height));
 
         //2：在pictureLayout内，再创建ViewPage，作为放置图片的画廊
         viewPager = new ViewPager(context);
@@ -230,17 +230,17 @@ public class SlideView<T> extends FrameLayout {
         viewPager.setLayoutParams(pictureParam);
 
         //增加底部，放置顺序的布局
-        LinearLayout droplayout = new LinearLayout(context);
+        LinearLayout dotLayout = new LinearLayout(context);
 
         //布局参数
-        RelativeLayout.LayoutParams droplayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams dotLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        droplayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        droplayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        dotLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        dotLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
         // Padding, dot size and margins are raw pixels, not dp.
-        droplayout.setPadding(0, 12, 0, 12);
-        droplayout.setLayoutParams(droplayoutParams);
+        dotLayout.setPadding(0, 12, 0, 12);
+        dotLayout.setLayoutParams(dotLayoutParams);
 
         //图片控件和指示器控件
         List<SimpleDraweeView> views = new ArrayList<SimpleDraweeView>();
@@ -260,7 +260,7 @@ public class SlideView<T> extends FrameLayout {
                 params3.leftMargin = 4;
                 params3.rightMargin = 4;
                 //指示器
-                droplayout.addView(dot, params3);
+                dotLayout.addView(dot, params3);
 
                 dots.add(dot);
             }
@@ -279,7 +279,7 @@ public class SlideView<T> extends FrameLayout {
             }
         }
 
-        pictrueLayout.addView(viewPager);
+        pictureLayout.addView(viewPager);
         if (useTextIndicator) {
             indicatorText = new TextView(context);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
@@ -293,12 +293,12 @@ public class SlideView<T> extends FrameLayout {
             indicatorText.setText("第1/" + pageCount + "页");
             indicatorText.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 
-            pictrueLayout.addView(indicatorText);
+            pictureLayout.addView(indicatorText);
 
         } else {
-            pictrueLayout.addView(droplayout);
+            pictureLayout.addView(dotLayout);
         }
-        this.addView(pictrueLayout);
+        this.addView(pictureLayout);
 
         viewPager.setFocusable(true);
         viewPager.setPageTransformer(true, TransformerFactory.create(5));

@@ -172,10 +172,10 @@ public class PlayFragment extends BaseFragment {
                         startPlay(channelAdapter.getItem(channelPosition));
                     }
                     break;
-                case CONNEXNTING:
+                case CONNECTING:
                     if (isAdded()) showLoading(getString(R.string.device_play_waiting));
                     break;
-                case CONNEXNTED:
+                case CONNECTED:
                     hideLoading();
                     connecting = false;
                     mProgressBar.setVisibility(View.GONE);
@@ -496,8 +496,8 @@ public class PlayFragment extends BaseFragment {
      * These are Message.what codes for the handler. They must stay distinct, because the switch
      * tells them apart only by value.
      */
-    private static final int CONNEXNTING = 401;
-    private static final int CONNEXNTED = 0;
+    private static final int CONNECTING = 401;
+    private static final int CONNECTED = 0;
     private static final int CONNECT_FAIL = 100;
     private static final int TALK_OPEN = 101;
     private static final int TALK_REJECT = 404;
@@ -686,7 +686,7 @@ public class PlayFragment extends BaseFragment {
      * the talk audio. If the executor is null, only the loading message is shown.
      */
     private void runTalk() {
-        sendStateMessage(CONNEXNTING);
+        sendStateMessage(CONNECTING);
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -882,7 +882,7 @@ public class PlayFragment extends BaseFragment {
 
     /**
      * Resets talk and listen state and their menu titles before switching. It stops the current
-     * stream, then logs in and plays on the executor. `connecting` stays true until CONNEXNTED or
+     * stream, then logs in and plays on the executor. `connecting` stays true until CONNECTED or
      * CONNECT_FAIL arrives.
      */
     private void startPlay(final Channel channel) {
@@ -978,7 +978,7 @@ public class PlayFragment extends BaseFragment {
                         // Each callback captures the free port it was created with. Data for this
                         // stream keeps going to that port even after currentChannel changes.
                         INetSDK.SetRealDataCallBackEx(channel.getRealHandle(), new RealDataCallback(channel.getFreePort()), 1);
-                        sendStateMessage(CONNEXNTED);
+                        sendStateMessage(CONNECTED);
                     }
                 }
             });
@@ -1249,11 +1249,11 @@ public class PlayFragment extends BaseFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int total = channelAdapter.getItemCount();
-            int postion = parent.getChildAdapterPosition(view);
+            int position = parent.getChildAdapterPosition(view);
             outRect.left = this.spacing;
             outRect.top = this.spacing;
             outRect.bottom = this.spacing;
-            if (postion != total - 1) {
+            if (position != total - 1) {
                 outRect.right = this.spacing;
             } else {
                 outRect.right = 0;

@@ -967,13 +967,13 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
         String operator = getAppConfig().getUserName();
         String encodeNote = null;
-        String encodePrecess = null;
+        String encodeProcess = null;
         String encodeOperator = null;
         try {
             // The encoded operator is kept in a local variable, so the name search filter used
             // by loadPolices is left untouched.
             encodeOperator = URLEncoder.encode(operator, "utf-8");
-            encodePrecess = URLEncoder.encode(process + "流程", "utf-8");
+            encodeProcess = URLEncoder.encode(process + "流程", "utf-8");
             encodeNote = URLEncoder.encode(operator + "接收" + process + "任务", "utf-8");
 
         } catch (UnsupportedEncodingException e) {
@@ -992,7 +992,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&fkey=" + police.getReqId() +
                 "&operator=" + encodeOperator +
                 "&ftype=" + fType +
-                "&processname=" + encodePrecess +
+                "&processname=" + encodeProcess +
                 "&note=" + encodeNote + "&" + versionParam;
         logger.debug("接受任务cmd: " + url);
         new ApiRequest<Object>(url) {
@@ -1037,11 +1037,11 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
         }
 
         String operator = getAppConfig().getUserName();
-        String encodeakcept = null;
+        String encodedStatus = null;
         String encodeUser = null;
         try {
             encodeUser = URLEncoder.encode(operator, "utf-8");
-            encodeakcept = URLEncoder.encode(process + "接收", "utf-8");
+            encodedStatus = URLEncoder.encode(process + "接收", "utf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1053,7 +1053,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
                 "&state=accept" +
                 "&taskid=" + police.getTaskId() +
                 "&user=" + encodeUser +
-                "&status=" + encodeakcept;
+                "&status=" + encodedStatus;
         logger.debug("状态更变cmd: " + url);
         new ApiRequest<Object>(url) {
             @Override

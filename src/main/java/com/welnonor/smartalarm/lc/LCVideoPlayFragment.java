@@ -294,7 +294,7 @@ public class LCVideoPlayFragment extends BaseFragment {
     /**
      * 继续播放
      */
-    private void continuePlay2() {
+    private void continuePlay() {
         logger.debug("continuePlay() CurrentTime -- " + currentPosition);
         showLoading();
         // This resumes from the second recorded in pausePlayback.
@@ -351,7 +351,7 @@ public class LCVideoPlayFragment extends BaseFragment {
                 if (playing) {
                     pausePlayback();
                 } else if (0 != currentPosition) {
-                    continuePlay2();
+                    continuePlay();
                 } else {
                     startPlayback();
                 }

@@ -98,8 +98,8 @@ public class ResetPasswordFragment extends BaseFragment {
       return;
     }
 
-    final String confiugUrl = "/user/set-password?old="+Uri.encode(old)+"&new="+Uri.encode(newTwo);
-    new ApiRequest<Object>(confiugUrl){
+    final String setPasswordUrl = "/user/set-password?old="+Uri.encode(old)+"&new="+Uri.encode(newTwo);
+    new ApiRequest<Object>(setPasswordUrl){
 
       @Override
       public void onResponse(int code, String msg, String result) {

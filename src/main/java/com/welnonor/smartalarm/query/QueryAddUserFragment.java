@@ -250,23 +250,23 @@ public class QueryAddUserFragment extends BaseFragment {
             }
         }
 
-        String filedValue = "";
+        String clientId = "";
         for (UItem item : basicItems) {
             // Title rows are skipped before their key is read. The clientid row is required, so
-            // its value is non-empty once the loop above passes. Without that row, filedValue
+            // its value is non-empty once the loop above passes. Without that row, clientId
             // stays "" and fails the length check.
             if (!item.isTitle() && item.getKey().equals("clientid")) {
-                filedValue = item.getValue();
+                clientId = item.getValue();
                 break;
             }
         }
-        if (filedValue.length() != 8
-                || !Pattern.compile("^[0-9A-F]+$").matcher(filedValue).matches()) {
+        if (clientId.length() != 8
+                || !Pattern.compile("^[0-9A-F]+$").matcher(clientId).matches()) {
             showToast(getString(R.string.query_add_user_user_id_invalid));
             return;
         }
 
-        final String id = filedValue;
+        final String id = clientId;
         // The id is already limited to 8 hex characters, so it goes into the URL without encoding.
         final String url = "/acw/query?ver=150&id=" + id;
         new ApiRequest<Object>(url) {
