@@ -78,27 +78,27 @@ public class ResetPasswordFragment extends BaseFragment {
   }
 
   private void checkInput(){
-    final String old = mOldEd.getText().toString();
-    final String newW = mNewEd.getText().toString();
-    final String newTwo= mNewTwoEd.getText().toString();
+    final String oldPassword = mOldEd.getText().toString();
+    final String newPassword = mNewEd.getText().toString();
+    final String confirmPassword= mNewTwoEd.getText().toString();
 
-    if (!newW.equals(newTwo)){
+    if (!newPassword.equals(confirmPassword)){
       showToast(getString(R.string.personal_reset_password_different));
       return;
     }
 
-    if (newW.length() < 1){
+    if (newPassword.length() < 1){
       showToast(getString(R.string.personal_reset_password_length));
       return;
     }
 
     String pwd = ThingsManager.getInstance().getConfig().getPassword();
-    if (!TextUtils.isEmpty(pwd) && !pwd.equals(old)) {
+    if (!TextUtils.isEmpty(pwd) && !pwd.equals(oldPassword)) {
         showToast(getString(R.string.personal_old_password_different));
       return;
     }
 
-    final String setPasswordUrl = "/user/set-password?old="+Uri.encode(old)+"&new="+Uri.encode(newTwo);
+    final String setPasswordUrl = "/user/set-password?old="+Uri.encode(oldPassword)+"&new="+Uri.encode(confirmPassword);
     new ApiRequest<Object>(setPasswordUrl){
 
       @Override
@@ -112,13 +112,13 @@ public class ResetPasswordFragment extends BaseFragment {
           for (int i = 0; i < list.size(); i++) {
             if (lastId == list.get(i).getId()) {
               UserInfo userInfo = list.get(i);
-              userInfo.setPasswordName(newW);
+              userInfo.setPasswordName(newPassword);
               db.update(userInfo);
               break;
             }
           }
           if (getAppConfig().getUser() != null) {
-            getAppConfig().getUser().setPasswordName(newW);
+            getAppConfig().getUser().setPasswordName(newPassword);
           }
 
             mOldEd.setText("");
