@@ -322,7 +322,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Linkage linkage = (Linkage) adapter.getItem(position);
+                Linkage linkage = adapter.getItem(position);
                 selectChannel(linkage, position);
             }
         });
@@ -924,7 +924,7 @@ public class DetectorPlayBackFragment extends BaseFragment implements PlayerList
             if (player != null) {
                 // The image list is taken from the player once and reused on later visits to the
                 // same channel.
-                cachedList = (ArrayList<String>) player.getImageList();
+                cachedList = player.getImageList();
             }
         }
         stopPlayer();

@@ -276,7 +276,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
                 R.layout.item_local_record_list) {
             @Override
             protected void convert(ViewHolder2 holder, File item, int position) {
-                String fileName = ((File) fileAdapter.getItem(position)).getName();
+                String fileName = fileAdapter.getItem(position).getName();
                 // The file name is a timestamp followed by a four-character extension
                 String dateStr = fileName.substring(0, fileName.length() - 4);
                 long date = Long.parseLong(dateStr);
@@ -289,7 +289,7 @@ public class LocalRecordFragment extends BaseFragment implements PlayerListener,
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filePath = ((File) fileAdapter.getItem(position)).getAbsolutePath();
+                String filePath = fileAdapter.getItem(position).getAbsolutePath();
                 // The current file is stopped and prepared is cleared, so play and seek are
                 // ignored until the new file reports onPrepared.
                 player.stop();

@@ -135,7 +135,7 @@ public class HMCardVideoListFragment extends BaseFragment {
                 // Uses loginHandle from the most recent query.
                 getHostActivity().switchFragment(
                         HMCardVideoFragment.newInstance(
-                                new HMCloudRecordInfo(loginHandle, deviceId, channelIndex, deviceSn, (HMDefines.RemoteFileInfo) adapter.getItem(position))
+                                new HMCloudRecordInfo(loginHandle, deviceId, channelIndex, deviceSn, adapter.getItem(position))
                         ), true);
             }
         });

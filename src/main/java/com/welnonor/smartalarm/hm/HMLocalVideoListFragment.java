@@ -126,7 +126,7 @@ public class HMLocalVideoListFragment extends BaseFragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Opens the player with the clicked file's full path.
-        getHostActivity().switchFragment(HMLocalVideoFragment.newInstance(((File) adapter.getItem(position)).getPath()), true);
+        getHostActivity().switchFragment(HMLocalVideoFragment.newInstance(adapter.getItem(position).getPath()), true);
       }
     });
   }

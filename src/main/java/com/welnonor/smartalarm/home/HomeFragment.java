@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment {
         mFunctionGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Project project = (Project) mProjectAdapter.getItem(position);
+                final Project project = mProjectAdapter.getItem(position);
                 switch (project.getId()) {
                     case 101:
                         showAlarmDialog();
@@ -470,7 +470,7 @@ public class HomeFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final News news = (News) mNewsAdapter.getItem(position);
+                final News news = mNewsAdapter.getItem(position);
                 // News rows without a URL are not clickable.
                 if (news != null && !TextUtils.isEmpty(news.getUrl())) {
                     final Intent intent = new Intent(getHostActivity(), BaseActivity.class);

@@ -531,7 +531,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped item itself is changed to carry the current type before it is passed
                 // on to the detail page.
-                Police police = (Police) adapter.getItem(position);
+                Police police = adapter.getItem(position);
                 police.setType(type);
                 getHostActivity().switchFragment(InspectDetailFragment.newInstance(police, type, fType, processName), true);
             }
@@ -929,7 +929,7 @@ public class InspectFragment extends BaseFragment implements FooterPresenter {
 
         @Override
         public void onClick(View v) {
-            Police police = (Police) adapter.getItem(position);
+            Police police = adapter.getItem(position);
             showAcceptConfirm(police);
         }
     }

@@ -156,7 +156,7 @@ public class LCRecordListFragment extends BaseFragment {
                               long id) {
         // Items are the File objects added in loadRecords. The chosen file's path is handed to the
         // player fragment.
-        File file = (File) fileAdapter.getItem(position);
+        File file = fileAdapter.getItem(position);
         getHostActivity().switchFragment(LCVideoFragment.newInstance(file.getPath()), true);
       }
     });

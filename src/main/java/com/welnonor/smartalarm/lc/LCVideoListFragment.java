@@ -170,7 +170,7 @@ public class LCVideoListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the adapter's list, which holds only rows from the latest
                 // search.
-                VideoRecord record = (VideoRecord) adapter.getItem(position);
+                VideoRecord record = adapter.getItem(position);
                 getHostActivity().switchFragment(LCVideoPlayFragment.newInstance(
                         record,
                         deviceId,

@@ -330,7 +330,7 @@ public class PersonalFragment extends BaseFragment {
                 }
                 // Switch rows (258–260, 513) and section headers have no case here, so a row tap
                 // does nothing and their switches handle clicks themselves.
-                switch (((PersonalItem) adapter.getItem(position)).getId()) {
+                switch (adapter.getItem(position).getId()) {
                     case 257: { // 流网络
                         Intent intent = new Intent(getHostActivity(), BaseActivity.class);
                         intent.putExtra("fragment_name", StreamNetworkFragment.class.getName());

@@ -419,7 +419,7 @@ public class PoliceFragment extends BaseFragment {
 
                 // The position is the row index in the adapter. The whole item is handed to the
                 // detail page.
-                Police item = (Police) adapter.getItem(position);//获取点击的警情
+                Police item = adapter.getItem(position);//获取点击的警情
                 getHostActivity().switchFragment(PoliceDetailFragment.newInstance(item), true);//新建任务详情界面
             }
         });
@@ -525,7 +525,7 @@ public class PoliceFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // Reads the item at click time by the position captured when the row was bound.
-            final Police item = (Police) adapter.getItem(position);
+            final Police item = adapter.getItem(position);
             showAcceptConfirm(item);
         }
     }

@@ -59,7 +59,7 @@ public class QueryListFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String s = (String) resultAdapter.getItem(position);
+                String s = resultAdapter.getItem(position);
                 if (!TextUtils.isEmpty(s)) {
                     // The prefix is the four characters 用户编号 followed by one separator character
                     // from the class. The eight hex digits come after it.
