@@ -120,8 +120,7 @@ public class IoTSettingFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_iot_setting, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_iot_setting, container, false);
   }
 
   @Override

@@ -256,8 +256,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_iot_web, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_iot_web, container, false);
   }
 
   @Override

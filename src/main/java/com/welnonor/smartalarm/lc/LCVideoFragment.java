@@ -326,8 +326,7 @@ public class LCVideoFragment extends BaseFragment implements MediaPlayer.OnPrepa
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    View rootView = inflater.inflate(R.layout.fragment_lc_video, container, false);
-    return rootView;
+    return inflater.inflate(R.layout.fragment_lc_video, container, false);
   }
 
   @Override

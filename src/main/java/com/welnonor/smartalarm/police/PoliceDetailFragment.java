@@ -1831,8 +1831,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_police_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_police_detail, container, false);
     }
 
     @Override

@@ -191,8 +191,7 @@ public class QueryCustomListFragment extends BaseFragment implements FooterPrese
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_query_custom_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_query_custom_list, container, false);
     }
 
     @Override

@@ -241,8 +241,7 @@ public class QueryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_query, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_query, container, false);
     }
 
     @Override

@@ -167,9 +167,7 @@ public class MultiAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         // The delegate is picked from lastPosition rather than from viewType.
         ItemViewDelegate itemViewDelegate = delegateManager
                 .getItemViewDelegate(data.get(lastPosition), lastPosition);
-        int layoutId = itemViewDelegate.getItemViewLayoutId();
-        ViewHolder viewHolder = ViewHolder.create(context, layoutId, parent);
-        return viewHolder;
+        return ViewHolder.create(context, itemViewDelegate.getItemViewLayoutId(), parent);
     }
 
     @Override
