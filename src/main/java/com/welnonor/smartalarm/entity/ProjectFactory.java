@@ -14,8 +14,7 @@ import java.util.List;
 public class ProjectFactory {
 
     /**
-     * These ids identify each entry. Several adds below use the literal numbers instead of the
-     * constants, so changing a constant does not change those entries.
+     * These ids identify each entry.
      */
     public static final int alarm_report = 101;
     public static final int alarm_log = 102;
@@ -40,7 +39,7 @@ public class ProjectFactory {
         FunctionSettings fs = config.getFunctionSettings();
         List<Project> list = new ArrayList<>();
         // 默认项目
-        list.add(new Project(101, context.getString(R.string.home_function_alarm_report), R.drawable.ic_home_function_alarm_report));
+        list.add(new Project(alarm_report, context.getString(R.string.home_function_alarm_report), R.drawable.ic_home_function_alarm_report));
         // Alarm report and alarm log are always the first two entries, whatever the settings.
         list.add(new Project(alarm_log, context.getString(R.string.home_function_alarm_log), R.drawable.ic_home_function_alarm_log));
         if (fs.queryEnabled) {
@@ -50,7 +49,7 @@ public class ProjectFactory {
             list.add(new Project(repair, context.getString(R.string.home_function_repair), R.drawable.ic_home_inspection_repair));
         }
         if (fs.policeEnabled) {
-            list.add(new Project(105, context.getString(R.string.home_function_police), R.drawable.ic_home_function_police));
+            list.add(new Project(police, context.getString(R.string.home_function_police), R.drawable.ic_home_function_police));
         }
         if (fs.inspectionEnabled) {
             list.add(new Project(inspection, context.getString(R.string.home_function_inspection), R.drawable.ic_home_inspection_maintain));
@@ -62,17 +61,17 @@ public class ProjectFactory {
             list.add(new Project(history, context.getString(R.string.home_function_history), R.drawable.ic_home_function_history));
         }
         if (fs.installedEnabled) {
-            list.add(new Project(109, context.getString(R.string.home_function_panel_installed), R.drawable.ic_home_inspection_installed));
+            list.add(new Project(installed, context.getString(R.string.home_function_panel_installed), R.drawable.ic_home_inspection_installed));
         }
-        // List order is display order, not id order: shift (111) comes before stop (110).
+        // List order is display order, not id order: shift comes before stop.
         if (fs.shiftEnabled) {
-            list.add(new Project(111, context.getString(R.string.home_function_panel_shift), R.drawable.ic_home_inspection_shift));
+            list.add(new Project(shift, context.getString(R.string.home_function_panel_shift), R.drawable.ic_home_inspection_shift));
         }
         if (fs.stopEnabled) {
-            list.add(new Project(110, context.getString(R.string.home_function_panel_stop), R.drawable.ic_home_inspection_stop));
+            list.add(new Project(stop, context.getString(R.string.home_function_panel_stop), R.drawable.ic_home_inspection_stop));
         }
         if (fs.runEnabled) {
-            list.add(new Project(112, context.getString(R.string.home_function_panel_run), R.drawable.ic_home_inspection_run));
+            list.add(new Project(run, context.getString(R.string.home_function_panel_run), R.drawable.ic_home_inspection_run));
         }
         // Contacts and report are always added, regardless of the settings.
         list.add(new Project(contacts, context.getString(R.string.home_function_contacts), R.drawable.ic_home_inspection_contacts));

@@ -229,7 +229,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
 
     /**
      * Creates a temp file, registers its path in MediaStore and passes the resulting URI as
-     * EXTRA_OUTPUT. Request code 100 must equal REQUEST_CAMERA.
+     * EXTRA_OUTPUT.
      */
     private void openCamera() {
         Intent picture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -251,7 +251,7 @@ public class ImageSelectorFragment extends BaseFragment implements LoaderManager
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 picture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-                startActivityForResult(picture, 100);
+                startActivityForResult(picture, REQUEST_CAMERA);
             } else {
                 showToast(getString(R.string.image_select_camera_path_error));
             }
