@@ -80,7 +80,7 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
           + "?location=priv"
           + "&key=NBConfig"
           + "&value="
-          // encoded: okhttp leaves the JSON's { and } raw, which a URL may not hold (RFC 3986), and the stand-in server refuses that (400)
+          // encoded: okhttp leaves the JSON's { and } raw, which a URL may not hold (RFC 3986)
           + Uri.encode(nbConfig);
         ApiRequest<Object> req = new ApiRequest<Object>(subUrl) {
           @Override
