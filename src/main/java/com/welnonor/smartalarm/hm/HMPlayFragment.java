@@ -404,9 +404,9 @@ public class HMPlayFragment extends BaseFragment {
             case MotionEvent.ACTION_DOWN:
                 // Presses shrink the view to 94% and back over 100 ms. Returning false leaves the
                 // event unconsumed, so click handlers still fire.
-                PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("scaleX", 1, 0.94f, 1);
-                PropertyValuesHolder beta = PropertyValuesHolder.ofFloat("scaleY", 1, 0.94f, 1);
-                ObjectAnimator.ofPropertyValuesHolder(view, alpha, beta).setDuration(100).start();
+                PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1, 0.94f, 1);
+                PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1, 0.94f, 1);
+                ObjectAnimator.ofPropertyValuesHolder(view, scaleX, scaleY).setDuration(100).start();
                 return false;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:

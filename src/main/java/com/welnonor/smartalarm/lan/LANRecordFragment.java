@@ -509,10 +509,10 @@ public class LANRecordFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onPrepared(boolean b, int direction, long pts) {
+    public void onPrepared(boolean ok, int duration, long size) {
         Message msg = mHandler.obtainMessage();
         msg.what = 20;
-        msg.arg1 = direction;
+        msg.arg1 = duration;
         mHandler.sendMessage(msg);
     }
 

@@ -193,12 +193,12 @@ public class BaseToolBar extends Toolbar implements View.OnClickListener, View.O
         rightTextListener = listener;
     }
 
-    public void setRightImage(Drawable resId) {
-        rightImageView.setImageDrawable(resId);
+    public void setRightImage(Drawable drawable) {
+        rightImageView.setImageDrawable(drawable);
     }
 
-    public void setRightImage2(Drawable resId) {
-        rightImageTwoView.setImageDrawable(resId);
+    public void setRightImage2(Drawable drawable) {
+        rightImageTwoView.setImageDrawable(drawable);
     }
 
     public void setRightResource(int resId) {
