@@ -175,11 +175,7 @@ public class ApiRequest<T> {
         if (type == String.class) {
             return (T) body;
         }
-        try {
-            return new Gson().fromJson(body, type);
-        } catch (RuntimeException e) {
-            throw e;
-        }
+        return new Gson().fromJson(body, type);
     }
 
     protected void onStart() {
