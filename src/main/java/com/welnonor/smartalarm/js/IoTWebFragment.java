@@ -135,7 +135,12 @@ public class IoTWebFragment extends BaseFragment implements JsCallbackListener {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         logger.debug("Url:" + url);
-        view.loadUrl(url);
+        // Only the IoT server's own pages get the jsHelper bridge; other sites open in the browser.
+        if (TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(IoTWebFragment.this.url).getAuthority())) {
+          view.loadUrl(url);
+        } else {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
         return true;
       }
     });

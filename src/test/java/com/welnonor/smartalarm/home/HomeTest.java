@@ -298,6 +298,15 @@ public class HomeTest {
         waitFor("the scan answer", () -> shadowOf(web).getLastEvaluatedJavascript().contains("\"NB-778\""));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("onScanned"));
 
+        // a link on the IoT server stays in the page; one to another site opens in the browser
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "?page=2");
+        assertEquals(url + "?page=2", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/app-login.html");
+        assertEquals(url + "?page=2", shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://example.org/app-login.html", outside.getDataString());
+
         bridge.close();
         idle();
         assertTrue(page.isFinishing());
