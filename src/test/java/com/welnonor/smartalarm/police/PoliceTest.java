@@ -34,6 +34,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welnonor.smartalarm.MainActivity;
@@ -126,6 +127,16 @@ public class PoliceTest {
     static void drawn() {
         answered();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The detail merges the server's record into the listed case; what that record leaves out stays. */
+    @Test
+    public void aMergedRecordWithoutCoordinatesKeepsTheListedOnes() {
+        Police listed = new Gson().fromJson("{\"location_lat\":30.5,\"evaluate_quality\":4,\"status\":\"assigned\"}", Police.class);
+        Police merged = Police.combine(new Gson().fromJson("{\"status\":\"accepted\"}", Police.class), listed);
+        assertEquals(30.5f, merged.getLocation_lat(), 0);
+        assertEquals(4, merged.getEvaluateQuality());
+        assertEquals("accepted", merged.getStatus());
     }
 
     @Test

@@ -37,8 +37,7 @@ public class Police implements Serializable {
     private String report_time;
     private String arrive_name;
     /**
-     * The float and int fields can never be null, so combine always copies them, even when they
-     * were never set.
+     * The float and int fields can never be null; combine copies them only when they are not 0.
      */
     private float arrive_lat;
     private String accept_name;
@@ -99,7 +98,7 @@ public class Police implements Serializable {
     private String evaluate_tid;
     private String time;
 
-    // Copies every non-null field value of pd1 onto pd2, using the fields declared by pd1's class
+    // Copies every non-null, non-zero field value of pd1 onto pd2, using the fields declared by pd1's class
     public static Police combine(Police pd1, Police pd2) {
         // A null pd1 or pd2 throws NullPointerException here, before any field is copied.
         Class<? extends Police> pd1Class = pd1.getClass();
@@ -119,11 +118,11 @@ public class Police implements Serializable {
             fPd2.setAccessible(true);
 
             try {
-                // Primitive fields come back boxed and are never null. For example, a pd1 with
-                // arrive_lat unset still writes 0.0 over pd2's arrive_lat, and the int evaluation
-                // fields likewise write 0. An empty but non-null String also overwrites.
-                if (fPd1.get(pd1) != null)
-                    fPd2.set(pd2, fPd1.get(pd1));
+                // Primitive fields come back boxed and are never null, so their unset value 0 is
+                // skipped like a null. An empty but non-null String still overwrites.
+                Object value = fPd1.get(pd1);
+                if (value != null && !(fPd1.getType().isPrimitive() && ((Number) value).doubleValue() == 0))
+                    fPd2.set(pd2, value);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
