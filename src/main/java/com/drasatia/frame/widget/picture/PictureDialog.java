@@ -170,9 +170,8 @@ public class PictureDialog<T> extends Dialog implements ViewPager.OnPageChangeLi
             // 1: local uri, 2: url, 3: drawable resource
             switch (sourceType) {
                 case 3:
-                    // Type 3 indexes resIds, while types 1 and 2 index items, so the list in use
-                    // must match getCount.
-                    pictureView.setImageResource(resIds.get(position));
+                    // The items of type 3 are the drawable resource ids.
+                    pictureView.setImageResource((Integer) items.get(position));
                     break;
                 case 2:
                     pictureView.setImageURI(resolveUrl(items.get(position)));
