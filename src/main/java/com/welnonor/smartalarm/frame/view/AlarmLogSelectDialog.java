@@ -1,5 +1,7 @@
 package com.welnonor.smartalarm.frame.view;
 
+import android.content.Context;
+
 import androidx.appcompat.app.AlertDialog;
 
 public class AlarmLogSelectDialog<T> extends AlertDialog {
@@ -7,8 +9,8 @@ public class AlarmLogSelectDialog<T> extends AlertDialog {
     /**
      * Protected, so only subclasses or this package can create it.
      */
-    protected AlarmLogSelectDialog() {
-        super(null);
+    protected AlarmLogSelectDialog(Context context) {
+        super(context);
     }
 
 }
