@@ -13,7 +13,7 @@ import com.welnonor.smartalarm.frame.view.BaseToolBar;
 
 /**
  * This is the base for fragments tracked in BaseActivity's stack. active is true only between
- * start or unhide and pause, stop, hide or destroy.
+ * start, resume or unhide and pause, stop, hide or destroy.
  */
 public abstract class HandleFragment extends Fragment {
     private boolean active;
@@ -75,6 +75,13 @@ public abstract class HandleFragment extends Fragment {
     public void onPause() {
         super.onPause();
         markInactive();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A pause without a stop (a dialog-style activity on top) ends at resume, not at start.
+        markActive();
     }
 
     @Override
