@@ -47,8 +47,7 @@ public class QueryZoneDialog extends AlertDialog implements View.OnClickListener
     private List<String> existingIds;
     private String[] typeNames = new String[]{"紧急", "门磁", "红外", "烟感", "破碎", "振动", "键盘", "防拆", "其它"};
     private int selectedTypeIndex;
-    private TextView dateView;
-    private String selectedDate;
+    private Map<String, String> selectedDates = new HashMap<>();
 
     /**
      * Ids already in use. Confirm refuses a zone or contact number that equals one of them. With
@@ -153,7 +152,7 @@ public class QueryZoneDialog extends AlertDialog implements View.OnClickListener
                     rl.addView(typeGrid);
                 } else {
                     if (isDateField(item.getName())) {
-                        dateView = new TextView(context);
+                        TextView dateView = new TextView(context);
                         dateView.setPadding(ScreenUtils.dp2px(12.0f), ScreenUtils.dp2px(6.0f), ScreenUtils.dp2px(12.0f), ScreenUtils.dp2px(6.0f));
                         dateView.setText(context.getString(R.string.query_detail_dialog_input_time_tip));
                         dateView.setTextSize(15);
@@ -170,14 +169,13 @@ public class QueryZoneDialog extends AlertDialog implements View.OnClickListener
                         dateView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showDatePicker();
+                                showDatePicker(dateView, item.getName());
                             }
                         });
-                        // Without a stored value the hint text stays and selectedDate is left
-                        // unchanged.
+                        // Without a stored value the hint text stays and the row has no date.
                         if (!TextUtils.isEmpty(item.getValue())) {
-                            selectedDate = item.getValue();
-                            dateView.setText(selectedDate);
+                            selectedDates.put(item.getName(), item.getValue());
+                            dateView.setText(item.getValue());
                         }
                     } else {
                         EditText editText = new EditText(context);
@@ -212,22 +210,21 @@ public class QueryZoneDialog extends AlertDialog implements View.OnClickListener
     }
 
     /**
-     * All date rows share one selectedDate and one dateView. With several date items, each one
-     * gets the last picked date.
+     * Each date row keeps its own view and picked date, keyed by the row's name.
      */
     private boolean isDateField(String name) {
         return name.equals("安装日期") || name.equals("入网日期");
     }
 
-    private void showDatePicker() {
+    private void showDatePicker(final TextView dateView, final String name) {
         DatePickerDialog dialog = new DatePickerDialog(getContext());
         dialog.setDateSetListener(new DatePickerDialog.DateSetListener() {
             @Override
             public void onDateSet(int year, int month, int day) {
                 // The parts are joined without zero padding, so a one-digit month or day stays one
                 // digit. The month is used exactly as the picker passes it.
-                selectedDate = year + "-" + month + "-" + day;
-                dateView.setText(selectedDate);
+                selectedDates.put(name, year + "-" + month + "-" + day);
+                dateView.setText(selectedDates.get(name));
             }
         });
         dialog.show();
@@ -247,7 +244,7 @@ public class QueryZoneDialog extends AlertDialog implements View.OnClickListener
                         // typeNames.
                         item.setValue(typeNames[selectedTypeIndex]);
                     } else if (isDateField(item.getName())) {
-                        item.setValue(selectedDate);
+                        item.setValue(selectedDates.get(item.getName()));
                     } else {
                         EditText editText = inputViews.get(item.getName());
                         if (editText != null) {
