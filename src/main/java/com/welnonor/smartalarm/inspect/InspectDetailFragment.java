@@ -282,6 +282,7 @@ public class InspectDetailFragment extends BaseFragment
     private String processName;
 
     private boolean compressImage;
+    private int imageQuality = 100; // the JPEG quality compressImageFile found for the size limit
     private boolean passed;
     private String resultText;
     private boolean canEditCheck;
@@ -1176,6 +1177,7 @@ public class InspectDetailFragment extends BaseFragment
                         break;
                     }
                 }
+                imageQuality = quality;
                 outputStream.flush();
                 outputStream.close();
             } catch (IOException e) {
@@ -2866,7 +2868,7 @@ public class InspectDetailFragment extends BaseFragment
         for (int i = 0; i < imageAdapter.getCount(); i++) {
             if (!TextUtils.isEmpty(imageAdapter.getItem(i))) {
                 Bitmap bitmap = compressImageFile(imageAdapter.getItem(i));
-                byte[] data = bitmapToJpegBytes(bitmap);
+                byte[] data = bitmapToJpegBytes(bitmap, imageQuality);
                 // Every part uses the form field name "image". The file name carries the current
                 // time in milliseconds.
                 builder.addFormDataPart("image",
@@ -2877,7 +2879,7 @@ public class InspectDetailFragment extends BaseFragment
         }
         if (signatureBitmap != null) {
             Bitmap watermark = drawSignatureWatermark(signatureBitmap);
-            byte[] data = bitmapToJpegBytes(watermark);
+            byte[] data = bitmapToJpegBytes(watermark, 100);
             // The signature is sent under the fixed file name SignatureImageName. The upload
             // response is searched for that exact name to find the signature's file id, so the two
             // strings must stay equal.
@@ -3268,8 +3270,8 @@ public class InspectDetailFragment extends BaseFragment
      * @param bitmap 需要转换的图片
      * @return 二进制图片数据
      */
-    private byte[] bitmapToJpegBytes(Bitmap bitmap) {
-        // Returns null for a null bitmap or an encoding error, and quality-100 JPEG bytes
+    private byte[] bitmapToJpegBytes(Bitmap bitmap, int quality) {
+        // Returns null for a null bitmap or an encoding error, and JPEG bytes of the given quality
         // otherwise. toByteArray() still works after close(), because closing a
         // ByteArrayOutputStream has no effect.
         byte[] result = null;
@@ -3277,7 +3279,7 @@ public class InspectDetailFragment extends BaseFragment
         if (bitmap != null) {
             try {
                 outputStream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 result = outputStream.toByteArray();

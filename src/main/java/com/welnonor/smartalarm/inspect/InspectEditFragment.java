@@ -149,6 +149,7 @@ public class InspectEditFragment extends BaseFragment {
     private boolean userFound; // 用户是否查询到
     private String searchedUserId; // 搜索的userId
     private boolean compressImages; // 是否压缩上传图片
+    private int uploadQuality = 100; // the JPEG quality decodeWatermarkedBitmap found for the size limit
     private OkHttpClient httpClient;
     private List<UploadImage> uploadImages;
     private PermissionHelper permissionRequest;
@@ -184,14 +185,14 @@ public class InspectEditFragment extends BaseFragment {
     }
 
     /**
-     * Encodes the bitmap as JPEG at quality 100. A null bitmap or an IOException gives null.
+     * Encodes the bitmap as JPEG at uploadQuality. A null bitmap or an IOException gives null.
      */
     private byte[] compressBitmapToBytes(Bitmap bitmap) {
         if (bitmap != null) {
             ByteArrayOutputStream byteArrayOutputStream = null;
             try {
                 byteArrayOutputStream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, uploadQuality, byteArrayOutputStream);
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
                 return byteArrayOutputStream.toByteArray();
@@ -252,6 +253,7 @@ public class InspectEditFragment extends BaseFragment {
                         break;
                     }
                 }
+                uploadQuality = options2;
                 baos.flush();
                 baos.close();
             } catch (IOException e) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -49,12 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Inspection work orders from the Home tiles of an ordinary account. */
@@ -133,12 +136,17 @@ public class InspectTest {
         return all.get(all.size() - 1);
     }
 
-    /** A gallery with one picture, which the app may read. */
+    /** A gallery with one camera-sized photo (of noise, which JPEG hardly shrinks), which the app may read. */
     static void galleryWithAPicture() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Gallery.FILES.clear();
-        ContactTest.picture("Camera", "panel.jpg", 0xff3366aa);
+        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        int[] pixels = new Random(7).ints(1600 * 1200).toArray();
+        photo.setPixels(pixels, 0, 1600, 0, 0, 1600, 1200);
+        try (FileOutputStream out = new FileOutputStream(ContactTest.picture("Camera", "panel.jpg", 0xff3366aa))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
@@ -155,9 +163,10 @@ public class InspectTest {
         waitFor("the photo", () -> grid.getAdapter().getCount() == add + 2);
     }
 
+    /** A JPEG within the 90 KB that the screens keep a picture to with their compress switch off. */
     static boolean jpeg(String fid) {
         byte[] file = FileRoutes.file(fid);
-        return file != null && file.length > 2 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8;
+        return file != null && file.length > 2 && file.length <= 90 * 1024 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8;
     }
 
     @Test
