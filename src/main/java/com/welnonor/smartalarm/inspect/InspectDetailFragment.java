@@ -2869,6 +2869,11 @@ public class InspectDetailFragment extends BaseFragment
             if (!TextUtils.isEmpty(imageAdapter.getItem(i))) {
                 Bitmap bitmap = compressImageFile(imageAdapter.getItem(i));
                 byte[] data = bitmapToJpegBytes(bitmap, imageQuality);
+                // A photo that is gone or cannot be decoded fails the upload.
+                if (data == null) {
+                    uiHandler.sendEmptyMessage(77);
+                    return;
+                }
                 // Every part uses the form field name "image". The file name carries the current
                 // time in milliseconds.
                 builder.addFormDataPart("image",

@@ -60,6 +60,7 @@ import com.welnonor.smartalarm.util.SettingsStore;
 import com.welnonor.smartalarm.util.TimeUtils;
 import com.welnonor.smartalarm.scan.ScanBitmapFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.drasatia.frame.widget.scroll.ScrollGridView;
 
@@ -804,8 +805,11 @@ public class InspectEditFragment extends BaseFragment {
             @Override
             public void onResponse(int messageLength, String operation, String parameter) {
                 super.onResponse(messageLength, operation, parameter);
-                showToast(getString(R.string.inspect_edit_upload_succeed));
-                goBack();
+                // Every answer comes here; only a 200 is a stored application.
+                if (messageLength == 200) {
+                    showToast(getString(R.string.inspect_edit_upload_succeed));
+                    goBack();
+                }
             }
         }.execute();
     }
@@ -834,6 +838,11 @@ public class InspectEditFragment extends BaseFragment {
             if (!TextUtils.isEmpty(imageAdapter.getItem(i))) {
                 // The placeholder entry is skipped, so only real paths are uploaded.
                 byte[] bytes = compressBitmapToBytes(decodeWatermarkedBitmap(imageAdapter.getItem(i)));
+                // A photo that is gone or cannot be decoded fails the upload.
+                if (bytes == null) {
+                    mHandler.sendEmptyMessage(77);
+                    return;
+                }
                 multipartBodyBuilder.addFormDataPart("image", "image_" + System.currentTimeMillis(),
                         RequestBody.create(MediaType.parse("image/jpg"), bytes));
             }
@@ -858,9 +867,13 @@ public class InspectEditFragment extends BaseFragment {
                     logger.info("uploadImageToStreamServer onResponse: " + result);
                     // The upload response is parsed as a list of UploadImage. submitRequest()
                     // reads a fid from each to build the fids parameter.
-                    uploadImages = new Gson().fromJson(result, new TypeToken<List<UploadImage>>(){}.getType());
-                    // 发送消息，执行提交用户信息操作
-                    mHandler.sendEmptyMessage(78);
+                    try {
+                        uploadImages = new Gson().fromJson(result, new TypeToken<List<UploadImage>>(){}.getType());
+                    } catch (JsonSyntaxException e) {
+                        uploadImages = null;
+                    }
+                    // 发送消息，执行提交用户信息操作; an error status or an answer without a list fails the upload
+                    mHandler.sendEmptyMessage(response.isSuccessful() && uploadImages != null ? 78 : 77);
                 }
             }
         });

@@ -189,6 +189,13 @@ public class InspectTest {
         tap(form.findViewById(R.id.tv_base_toolbar_right_text));
         assertEquals(app().getString(R.string.inspect_edit_content_empty_tip), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_inspect_edit_content)).setText("Shop panel offline at night");
+        // a photo deleted before the submit fails the upload, and the form stays
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Camera/panel.jpg");
+        assertTrue(photo.delete());
+        tap(form.findViewById(R.id.tv_base_toolbar_right_text));
+        waitFor("the upload failure", () -> app().getString(R.string.inspect_edit_upload_picture_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(form, top(screen).getView());
+        galleryWithAPicture();
         tap(form.findViewById(R.id.tv_base_toolbar_right_text));
         waitFor("the application", () -> InspectRoutes.applicationOf("A1005") != null && !top(screen).getView().equals(form));
         JsonObject stored = InspectRoutes.applicationOf("A1005");
