@@ -1257,6 +1257,9 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
         // A distance of 0 means no arrival range is set, so arrival is reported without locating.
         if (mPolice.getDistance() == 0) {
             arriveTask();
+        } else if (mLocationClient == null) {
+            // Without the location permission activate() never made the client.
+            showToast(R.string.police_detail_arrive_current_location_empty);
         } else {
             // mLocating makes the next fix (or finished camera move) run checkArriveDistance. The
             // loading indicator stays up until that check runs.
@@ -1484,8 +1487,8 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                 if (mImageCount > 0) {
                     // Sends one image at a time. mUploading blocks the next send until the request
                     // for the current index succeeds, and the loop checks again every second. It
-                    // ends once every index is sent, or when mCancelUpload is set (for example by
-                    // onDestroy).
+                    // ends once every index is sent, or when mCancelUpload is set (by a failed
+                    // send or by onDestroy).
                     do {
                         if (mUploadIndex >= mImageCount) {
                             break;
@@ -1524,6 +1527,16 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                                     mUploadIndex++;
                                     mUploading = false;
                                 }
+
+                                @Override
+                                public void onFailure(int code, String message) {
+                                    // A failed send ends the upload; no note or finish follows.
+                                    mCancelUpload = true;
+                                    if (isAdded()) {
+                                        hideLoading();
+                                        showToast(getString(R.string.inspect_edit_upload_picture_failed));
+                                    }
+                                }
                             }.execute();
                         }
                         try {
@@ -1534,8 +1547,11 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                     } while (!mCancelUpload);
                 }
                 // Starts the finishing chain on the main thread: 9999 runs submitNote, whose
-                // success posts 100 to run finishTask. It is posted even when there are no images.
-                mHandler.sendEmptyMessage(9999);
+                // success posts 100 to run finishTask. It is posted when every image was sent,
+                // also when there are none.
+                if (mUploadIndex >= mImageCount) {
+                    mHandler.sendEmptyMessage(9999);
+                }
             }
         });
     }

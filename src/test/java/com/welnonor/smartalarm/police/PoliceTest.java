@@ -254,6 +254,30 @@ public class PoliceTest {
         assertEquals("T1002", ((Police) list.getAdapter().getItem(0)).getTask_id());
     }
 
+    /** The maintenance tile's trouble T2002 (to be reached within 300 m), its detail opened. */
+    static Activity openTrouble() {
+        Activity screen = openTile(R.string.home_function_maintain);
+        ListView list = list(screen);
+        waitLater("the trouble list", () -> list.getAdapter().getCount() == 2);
+        answered();
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image_two));
+        tap(list.getChildAt(1).findViewById(R.id.tv_police_list_simple_id));
+        waitLater("the detail", () -> screen.findViewById(R.id.tv_police_detail_arrive) != null
+                && screen.findViewById(R.id.tv_police_detail_arrive).isShown());
+        return screen;
+    }
+
+    /** With location refused, arrival on a case with a range says the position is not known. */
+    @Test
+    public void arrivalWithoutLocationPermissionSaysThePositionIsUnknown() {
+        Activity screen = openTrouble();
+        tap(screen.findViewById(R.id.tv_police_detail_arrive));
+        confirm();
+        waitLater("refused", () -> app().getString(R.string.police_detail_arrive_current_location_empty)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PoliceRoutes.task("T2002").has("arrive_time"));
+    }
+
     /**
      * A trouble that must be reached (within 300 m): the map shows it with the nearby worker and
      * the route from the device's fix; arrival is refused from afar and taken at the site; the
@@ -276,14 +300,8 @@ public class PoliceTest {
         Robolectric.setupContentProvider(ContactTest.Gallery.class, MediaStore.AUTHORITY);
         ShadowAMapLocationClient.setPosition(31.2500, 121.5000);
         try {
-            Activity screen = openTile(R.string.home_function_maintain);
-            ListView list = list(screen);
-            waitLater("the trouble list", () -> list.getAdapter().getCount() == 2);
-            answered();
-            tap(screen.findViewById(R.id.iv_base_toolbar_right_image_two));
-            tap(list.getChildAt(1).findViewById(R.id.tv_police_list_simple_id));
+            Activity screen = openTrouble();
             View arrive = screen.findViewById(R.id.tv_police_detail_arrive);
-            waitLater("the detail", () -> arrive != null && arrive.isShown());
 
             AMap map = ((MapView) screen.findViewById(R.id.mv_police_detail_map)).getMap();
             double[] site = CoordConverter.convert(31.2400, 121.4900);
@@ -327,7 +345,7 @@ public class PoliceTest {
             assertEquals(64, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
             screen.onBackPressed();
-            waitLater("listed as finished", () -> ids(list).contains("T2002:finished"));
+            waitLater("listed as finished", () -> ids(list(screen)).contains("T2002:finished"));
         } finally {
             ShadowAMapLocationClient.clearPosition();
         }
