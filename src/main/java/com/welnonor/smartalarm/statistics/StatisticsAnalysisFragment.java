@@ -185,6 +185,8 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
     private String startTime;
     private String endTime;
+    // Counts the picked ranges; an answer carries the count of its request, and older ones are dropped
+    private int requestRound;
 
     /**
      * OkHttp runs callbacks off the main thread. Posting the body here moves parsing and every
@@ -332,6 +334,9 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private boolean handleMessage(Message msg) {
+        if (msg.arg1 != requestRound) {
+            return false;
+        }
         switch (msg.what) {
             case USER_ACTIVATION_ANDROID:
                 parseUserActivationAndroid((String) msg.obj);
@@ -596,6 +601,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
         // Resetting before requesting clears stale numbers and restores the -1 markers, so totals
         // wait for both new responses.
         resetStatistics();
+        requestRound++;
         requestAllStatistics();
     }
 
@@ -645,6 +651,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
     private void enqueueRequest(String url, final int what) {
         logger.debug("newCall: " + url);
+        final int round = requestRound;
         Request request = new Request.Builder()
                 .url(ApiRequest.resolve(url))
                 .build();
@@ -663,8 +670,10 @@ public class StatisticsAnalysisFragment extends BaseFragment {
                 if (response.body() != null) {
                     String res = response.body().string();
                     // The raw body travels as msg.obj, and the code passed in tells handleMessage
-                    // which parser to call.
-                    handler.sendMessage(handler.obtainMessage(what, res));
+                    // which parser to call. An error answer is dropped like a failed call.
+                    if (response.isSuccessful()) {
+                        handler.sendMessage(handler.obtainMessage(what, round, 0, res));
+                    }
                 }
             }
         });
