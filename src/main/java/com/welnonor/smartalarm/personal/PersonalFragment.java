@@ -76,6 +76,10 @@ public class PersonalFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A size or cleanup that ends after the page left its activity has nothing to show on.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 100: {
                     updateUserInfo();
