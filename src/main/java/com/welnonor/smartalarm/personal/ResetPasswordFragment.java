@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import butterknife.BindView;
 
+import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.UserInfo;
 import com.welnonor.smartalarm.frame.base.BaseFragment;
@@ -107,7 +108,8 @@ public class ResetPasswordFragment extends BaseFragment {
           // 更新本地修改的密码
           // The logged-in account (auto_login_user_id is -1 while auto login is off).
           int lastId = getAppConfig().getUser() != null ? getAppConfig().getUser().getId() : SettingsStore.getInt("auto_login_user_id");
-          FinalDb db = FinalDb.create(getHostContext());
+          // The app's context: the stored account follows the server also when the page has gone.
+          FinalDb db = FinalDb.create(App.getContext());
           List<UserInfo> list = db.findAll(UserInfo.class);
           for (int i = 0; i < list.size(); i++) {
             if (lastId == list.get(i).getId()) {
@@ -120,12 +122,16 @@ public class ResetPasswordFragment extends BaseFragment {
           if (getAppConfig().getUser() != null) {
             getAppConfig().getUser().setPasswordName(newPassword);
           }
+          // A reply after the user left the page has nothing to show on.
+          if (getActivity() == null) {
+            return;
+          }
 
             mOldEd.setText("");
             mNewEd.setText("");
             mNewTwoEd.setText("");
             showToast(getString(R.string.personal_reset_password_succeed));
-          }else {
+          }else if (getActivity() != null) {
             showToast(getString(R.string.personal_reset_password_filed));
           }
       }

@@ -309,6 +309,18 @@ public class PersonalTest {
         tap(page.findViewById(R.id.btn_reset_password_commit));
     }
 
+    /** A cache cleanup that ends after the app closed shows nothing on the closed page. */
+    @Test
+    public void cleanupEndingAfterTheAppClosedShowsNothing() throws Exception {
+        View clean = row(R.string.personal_item_save_clean);
+        ListView list = main.findViewById(R.id.lv_personal);
+        int position = list.getPositionForView(clean);
+        list.performItemClick(clean, position, list.getItemIdAtPosition(position));
+        controllerOf(main).pause().stop().destroy();
+        Thread.sleep(300);
+        idle();
+    }
+
     @Test
     public void resetPasswordChangesTheStoredAccount() {
         FragmentActivity page = page(R.string.personal_item_update_password);
@@ -324,6 +336,15 @@ public class PersonalTest {
         List<UserInfo> stored = net.tsz.afinal.FinalDb.create(app()).findAll(UserInfo.class);
         assertEquals("abc", stored.get(0).getPasswordName());
         assertFalse(AlarmServer.get().changePassword("user", "123456", "x"));
+
+        // a change answered after the user left the page still reaches the stored account
+        ((EditText) page.findViewById(R.id.ed_reset_password_old)).setText("abc");
+        ((EditText) page.findViewById(R.id.ed_reset_password_new)).setText("xyz");
+        ((EditText) page.findViewById(R.id.ed_reset_password_new_two)).setText("xyz");
+        page.findViewById(R.id.btn_reset_password_commit).performClick();
+        controllerOf(page).pause().stop().destroy();
+        answered();
+        assertEquals("xyz", net.tsz.afinal.FinalDb.create(app()).findAll(UserInfo.class).get(0).getPasswordName());
     }
 
     @Test
