@@ -181,7 +181,9 @@ public class HMCardVideoFragment extends BaseFragment {
                 case 98: // 回放开启失败
                     // On failure the progress timer is never started.
                     mProgressBar.setVisibility(View.INVISIBLE);
-                    showToast(getString(R.string.hm_play_play_failed));
+                    if (isAdded()) {
+                        showToast(getString(R.string.hm_play_play_failed));
+                    }
                     break;
                 default:
                     break;

@@ -55,7 +55,7 @@ public class HMLocalVideoFragment extends BaseFragment {
   private int playbackId;
   private String localFilePath;
   private boolean isFullscreen;
-  private boolean isPlaying;
+  private volatile boolean isPlaying;
   private ExecutorService executor;
 
   @SuppressLint("HandlerLeak")
@@ -66,12 +66,18 @@ public class HMLocalVideoFragment extends BaseFragment {
         // 98 means startLocalPlayback returned -1: hide the spinner and report the failure.
         case 98:
           mProgressBar.setVisibility(View.INVISIBLE);
-          showToast(getString(R.string.hm_play_local_play_failed));
+          if (isAdded()) {
+            showToast(getString(R.string.hm_play_local_play_failed));
+          }
           break;
 
         // 100 means playback started and playbackInfo is filled, so the time bar can use its
         // length.
         case 100:
+          // A start that ended after a stop starts no timer.
+          if (!isPlaying) {
+            break;
+          }
           setProgressTimer(true);
           mProgressBar.setVisibility(View.INVISIBLE);
           break;
@@ -126,11 +132,12 @@ public class HMLocalVideoFragment extends BaseFragment {
 
 
   private void startPlayback() {
-    // Created lazily because the stop task shuts the pool down and nulls it, so each onResume
+    // Created lazily because stopPlayback clears it and shuts the pool down, so each onResume
     // after onStop gets a fresh pool.
     if (executor == null) {
       executor = Executors.newCachedThreadPool();
     }
+    final ExecutorService owner = executor;
     executor.execute(new Runnable() {
       @Override
       public void run() {
@@ -139,23 +146,46 @@ public class HMLocalVideoFragment extends BaseFragment {
         isPlaying = false;
         playbackInfo = new HMDefines.LocalPlaybackRes();
         // 获取播放资源ID
-        playbackId = App.getHMApi().startLocalPlayback(localFilePath, playbackInfo);
-        if (-1 == playbackId) {
+        int id = App.getHMApi().startLocalPlayback(localFilePath, playbackInfo);
+        if (-1 == id) {
           sendHandlerMessage(98);
           return;
         }
+        boolean accepted;
+        synchronized (HMLocalVideoFragment.this) {
+          accepted = executor == owner;
+          if (accepted) {
+            playbackId = id;
+            isPlaying = true;
+          }
+        }
+        if (!accepted) {
+          // Stopped while starting: end the playback that was just opened.
+          App.getHMApi().stopLocalPlayback(id);
+          return;
+        }
+        // isPlaying is set before the handler is told.
         sendHandlerMessage(100);
-        isPlaying = true;
       }
     });
   }
 
   private void stopPlayback() {
     setProgressTimer(false);
+    final ExecutorService oldExecutor;
+    final boolean wasPlaying;
+    final int id;
+    synchronized (this) {
+      oldExecutor = executor;
+      executor = null;
+      wasPlaying = isPlaying;
+      id = playbackId;
+      isPlaying = false;
+    }
 
-    // Runs on the same cached pool as the start task, possibly on another thread, so it can
-    // overlap a start still in progress.
-    executor.execute(new Runnable() {
+    // Runs on its own thread; a start still in progress sees the cleared pool and ends its own
+    // playback.
+    new Thread(new Runnable() {
       @Override
       public void run() {
         try {
@@ -163,16 +193,15 @@ public class HMLocalVideoFragment extends BaseFragment {
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
-        if (isPlaying) {
-          App.getHMApi().stopLocalPlayback(playbackId);
+        if (wasPlaying) {
+          App.getHMApi().stopLocalPlayback(id);
         }
-        if (executor != null) {
-          // The task shuts down its own pool; the next startPlayback builds a new one.
-          executor.shutdownNow();
-          executor = null;
+        if (oldExecutor != null) {
+          // The field was already cleared; the next startPlayback builds a new pool.
+          oldExecutor.shutdownNow();
         }
       }
-    });
+    }).start();
   }
 
 
