@@ -370,6 +370,7 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             @Override
             public void onFailure(int code, String msg, String data) {
                 super.onFailure(code, msg, data);
+                hideLoading();
             }
 
             @Override
@@ -1378,6 +1379,11 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
             public void onSuccess(Object result) {
                 mHandler.sendEmptyMessage(100);
             }
+
+            @Override
+            public void onFailure(int code, String message) {
+                hideLoading();
+            }
         }.execute();
     }
 
@@ -1412,6 +1418,11 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                     showToast(getString(R.string.police_detail_finish_succeed));
                 }
                 loadPoliceDetail();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                hideLoading();
             }
         }.execute();
     }
