@@ -312,6 +312,7 @@ public class PersonalTest {
     /** A cache cleanup that ends after the app closed shows nothing on the closed page. */
     @Test
     public void cleanupEndingAfterTheAppClosedShowsNothing() throws Exception {
+        answered();
         View clean = row(R.string.personal_item_save_clean);
         ListView list = main.findViewById(R.id.lv_personal);
         int position = list.getPositionForView(clean);
