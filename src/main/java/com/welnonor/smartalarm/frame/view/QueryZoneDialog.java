@@ -210,7 +210,8 @@ public class QueryZoneDialog extends AlertDialog implements View.OnClickListener
     }
 
     /**
-     * Each date row keeps its own view and picked date, keyed by the row's name.
+     * Rows with these names get a date picker. Each keeps its own view and picked date, keyed by
+     * the row's name.
      */
     private boolean isDateField(String name) {
         return name.equals("安装日期") || name.equals("入网日期");
