@@ -47,6 +47,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
+import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.entity.inspect.InspectUserInfo;
 import com.welnonor.smartalarm.entity.inspect.UploadImage;
@@ -165,7 +166,7 @@ public class InspectEditFragment extends BaseFragment {
                 // ApiRequest was started to hide it in onFinish().
                 case 77:
                     hideLoading();
-                    showToast(getString(R.string.inspect_edit_upload_picture_failed));
+                    showToast(R.string.inspect_edit_upload_picture_failed);
                     break;
                 // Upload answered: uploadImages has already been set by onResponse before this
                 // message was posted.
@@ -290,13 +291,13 @@ public class InspectEditFragment extends BaseFragment {
             long modificationTime = file.lastModified();
 
             // 水印：照片创建时间和提交时间
-            String picTimeStr = getString(R.string.police_detail_image_create_time) + TimeUtils.formatTime(modificationTime);
+            String picTimeStr = App.getContext().getString(R.string.police_detail_image_create_time) + TimeUtils.formatTime(modificationTime);
             paint.setColor(Color.parseColor("#3875f6"));
             // The text starts at one twelfth of the width. The two lines sit at one ninth and two
             // ninths of the height, so for 1000x750 they are at x 83, y 83 and y 167.
             canvas.drawText(picTimeStr, widthOrg / 12f, heightOrg / 9f, paint);
 
-            String nowTime = getString(R.string.police_detail_image_submit_time) + TimeUtils.getCurrentTime();
+            String nowTime = App.getContext().getString(R.string.police_detail_image_submit_time) + TimeUtils.getCurrentTime();
             paint.setColor(Color.parseColor("#ff5555"));
             canvas.drawText(nowTime, widthOrg / 12f, 2f * heightOrg / 9f, paint);
 
@@ -793,7 +794,7 @@ public class InspectEditFragment extends BaseFragment {
             @Override
             public void onFailure(int errorCode, String massage) {
                 super.onFailure(errorCode, massage);
-                showToast(getString(R.string.inspect_edit_upload_failed));
+                showToast(R.string.inspect_edit_upload_failed);
             }
 
             @Override
@@ -807,7 +808,7 @@ public class InspectEditFragment extends BaseFragment {
                 super.onResponse(messageLength, operation, parameter);
                 // Every answer comes here; only a 200 is a stored application.
                 if (messageLength == 200) {
-                    showToast(getString(R.string.inspect_edit_upload_succeed));
+                    showToast(R.string.inspect_edit_upload_succeed);
                     goBack();
                 }
             }

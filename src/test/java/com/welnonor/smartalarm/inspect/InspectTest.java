@@ -163,6 +163,21 @@ public class InspectTest {
         waitFor("the photo", () -> grid.getAdapter().getCount() == add + 2);
     }
 
+    /** A new application's form, its user searched and a photo added. */
+    static View newApplication(Activity screen) {
+        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
+        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_new);
+        View form = top(screen).getView();
+        ((EditText) form.findViewById(R.id.et_inspect_edit_user_id)).setText("00001002");
+        tap(form.findViewById(R.id.tv_inspect_edit_search));
+        EditText name = form.findViewById(R.id.et_inspect_edit_name);
+        waitFor("the user", () -> "Harbour shop".contentEquals(name.getText()));
+        GridView photos = form.findViewById(R.id.gv_inspect_edit_image);
+        assertEquals(1, photos.getAdapter().getCount());
+        addPhoto(screen, photos);
+        return form;
+    }
+
     /** A JPEG within the 90 KB that the screens keep a picture to with their compress switch off. */
     static boolean jpeg(String fid) {
         byte[] file = FileRoutes.file(fid);
@@ -174,16 +189,7 @@ public class InspectTest {
     public void newApplicationIsStoredAndFoundInTheList() throws Exception {
         galleryWithAPicture();
         Activity screen = openInspection();
-        tap(screen.findViewById(R.id.iv_base_toolbar_right_image));
-        tapText(shadowOf(app()).getLatestPopupWindow().getContentView(), R.string.inspect_more_menu_new);
-        View form = top(screen).getView();
-        ((EditText) form.findViewById(R.id.et_inspect_edit_user_id)).setText("00001002");
-        tap(form.findViewById(R.id.tv_inspect_edit_search));
-        EditText name = form.findViewById(R.id.et_inspect_edit_name);
-        waitFor("the user", () -> "Harbour shop".contentEquals(name.getText()));
-        GridView photos = form.findViewById(R.id.gv_inspect_edit_image);
-        assertEquals(1, photos.getAdapter().getCount());
-        addPhoto(screen, photos);
+        View form = newApplication(screen);
 
         // without a content the application is refused
         tap(form.findViewById(R.id.tv_base_toolbar_right_text));
@@ -214,6 +220,19 @@ public class InspectTest {
         tap(dialogView().findViewById(R.id.tv_dialog_search_confirm));
         waitFor("the search", () -> list.getAdapter().getCount() == 2);
         assertEquals("A1005", ((TextView) list.getChildAt(1).findViewById(R.id.tv_item_inspect_apply_list_id)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void applicationLeftDuringItsUploadIsStillStored() throws Exception {
+        galleryWithAPicture();
+        Activity screen = openInspection();
+        View form = newApplication(screen);
+        ((EditText) form.findViewById(R.id.et_inspect_edit_content)).setText("Siren fault");
+        tap(form.findViewById(R.id.tv_base_toolbar_right_text));
+        controllerOf(screen).pause().stop().destroy();
+        waitFor("the application", () -> InspectRoutes.applicationOf("A1005") != null);
+        answered();
     }
 
     /** The list narrowed to order R1001 by the search, its detail opened. */
