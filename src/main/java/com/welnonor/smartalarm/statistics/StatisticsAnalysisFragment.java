@@ -185,7 +185,8 @@ public class StatisticsAnalysisFragment extends BaseFragment {
 
     private String startTime;
     private String endTime;
-    // Counts the picked ranges; an answer carries the count of its request, and older ones are dropped
+    // Counts the picked ranges; an answer carries the count of its request, and older ones, or
+    // any that land after the page has gone, are dropped
     private int requestRound;
 
     /**
@@ -334,7 +335,7 @@ public class StatisticsAnalysisFragment extends BaseFragment {
     }
 
     private boolean handleMessage(Message msg) {
-        if (msg.arg1 != requestRound) {
+        if (msg.arg1 != requestRound || !isAdded()) {
             return false;
         }
         switch (msg.what) {

@@ -234,7 +234,7 @@ public class PersonalTest {
     }
 
     @Test
-    public void hiddenStatisticsCountForTheChosenRange() {
+    public void hiddenStatisticsCountForTheChosenRange() throws Exception {
         FragmentActivity page = page(R.string.personal_item_save_about);
         for (int i = 0; i < 9; i++) {
             tap(page.findViewById(R.id.iv_about));
@@ -263,6 +263,16 @@ public class PersonalTest {
         String duration = "4" + app().getString(R.string.statistics_user_duration_minute) + "0"
                 + app().getString(R.string.statistics_user_duration_second);
         waitFor("the durations", () -> duration.equals(text(page, R.id.tv_statistics_user_duration_android)));
+
+        // answers that land after the page has closed show nothing
+        tap(((ViewGroup) page.findViewById(R.id.tb_statistics_analysis)).findViewById(R.id.iv_base_toolbar_right_image));
+        rows = clickable(latestDialog().getWindow().getDecorView(), new ArrayList<>());
+        pick(rows.get(0), 2024, 3, 1, 0, 0);
+        pick(rows.get(1), 2024, 3, 31, 23, 59);
+        tap(rows.get(3));
+        controllerOf(page).pause().stop().destroy();
+        Thread.sleep(500);
+        idle();
     }
 
     private static void pick(View row, int year, int month, int day, int hour, int minute) {
