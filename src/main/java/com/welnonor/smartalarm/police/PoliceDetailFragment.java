@@ -395,6 +395,8 @@ public class PoliceDetailFragment extends BaseFragment implements AMapLocationLi
                     // fragment is attached. The check list is parsed first so refreshView can find
                     // it.
                     mHandler.sendEmptyMessageDelayed(88, 500);
+                } else {
+                    hideLoading();
                 }
             }
         }.execute();
