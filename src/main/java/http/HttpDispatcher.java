@@ -22,7 +22,7 @@ public class HttpDispatcher {
     public List<HttpCall> runningCalls() {
         List<HttpCall> calls = new ArrayList<>();
         for (Call call : dispatcher.runningCalls()) {
-            calls.add(new HttpCall(call, null));
+            calls.add(new HttpCall(call, new HttpRequest(call.request())));
         }
         return calls;
     }
