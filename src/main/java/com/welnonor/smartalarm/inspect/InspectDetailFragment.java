@@ -71,6 +71,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
+import com.welnonor.smartalarm.App;
 import com.welnonor.smartalarm.R;
 import com.welnonor.smartalarm.contact.ChatFragment;
 import com.welnonor.smartalarm.detector.PlayStreamFragment;
@@ -399,13 +400,15 @@ public class InspectDetailFragment extends BaseFragment
                 hideLoading();
                 updateView();
             } else if (what == 99) {
-                refreshAll();
+                if (isAdded()) {
+                    refreshAll();
+                }
             } else if (what == 77) {
                 hideLoading();
-                showToast(getString(R.string.task_detail_upload_image_failed));
+                showToast(R.string.task_detail_upload_image_failed);
             } else if (what == 78) {
                 int percent = msg.arg1;
-                showLoading(getString(R.string.police_detail_finish_task_tip) + percent + "%");
+                showLoading(App.getContext().getString(R.string.police_detail_finish_task_tip) + percent + "%");
             }
         }
     };
@@ -1207,7 +1210,7 @@ public class InspectDetailFragment extends BaseFragment
             canvas.drawBitmap(bitmap, 0, 0, paint);
             long lastModified = new File(path).lastModified();
             String content1 =
-                    getString(R.string.police_detail_image_create_time)
+                    App.getContext().getString(R.string.police_detail_image_create_time)
                             + TimeUtils.formatTime(lastModified);
             paint.setColor(Color.parseColor("#3875f6"));
             // Both lines sit 1/12 of the width from the left edge, at 1/9 and 2/9 of the height.
@@ -1215,7 +1218,7 @@ public class InspectDetailFragment extends BaseFragment
             canvas.drawText(content1, width / 12.0f, height / 9.0f,
                     paint);
 
-            String content2 = getString(R.string.police_detail_image_submit_time)
+            String content2 = App.getContext().getString(R.string.police_detail_image_submit_time)
                     + TimeUtils.getCurrentTime();
             paint.setColor(Color.parseColor("#ff5555"));
             canvas.drawText(content2, width / 12.0f, height * 2 / 9.0f,
@@ -1862,18 +1865,18 @@ public class InspectDetailFragment extends BaseFragment
                         }
                     } else if (state.equalsIgnoreCase("finish")) {
                         String message =
-                                getString(R.string.police_detail_finish_task_tip)
+                                App.getContext().getString(R.string.police_detail_finish_task_tip)
                                 + "97%";
                         showLoading(message);
                         uploadTaskNote();
                     } else if (state.equalsIgnoreCase("transfer")) {
                         hideLoading();
-                        showToast(getString(R.string.task_detail_transfer_succeed_tip));
+                        showToast(R.string.task_detail_transfer_succeed_tip);
                         goBack();
                     }
                 } else {
                     hideLoading();
-                    showToast(getString(R.string.task_detail_accept_failed));
+                    showToast(R.string.task_detail_accept_failed);
                 }
             }
         }.execute();
@@ -3031,7 +3034,7 @@ public class InspectDetailFragment extends BaseFragment
                 logger.info("sendFinishCmd data: " + data);
                 if (code == 200) {
                     String message =
-                            getString(R.string.police_detail_finish_task_tip)
+                            App.getContext().getString(R.string.police_detail_finish_task_tip)
                             + "96%";
                     showLoading(message);
                     // The status change is reported only after the finish command returns 200. Its
@@ -3044,7 +3047,7 @@ public class InspectDetailFragment extends BaseFragment
             public void onFailure(int errorCode, String error) {
                 super.onFailure(errorCode, error);
                 hideLoading();
-                showToast(getString(R.string.task_detail_upload_task_failed));
+                showToast(R.string.task_detail_upload_task_failed);
             }
         }.execute();
     }
@@ -3089,15 +3092,15 @@ public class InspectDetailFragment extends BaseFragment
                             // number is above 0.
                             if (taskType.equalsIgnoreCase("inspect")) {
                                 state.setStatus(item.isNormal()
-                                        ? getString(R.string.police_detail_check_normal)
-                                        : getString(R.string.police_detail_check_unusual));
+                                        ? App.getContext().getString(R.string.police_detail_check_normal)
+                                        : App.getContext().getString(R.string.police_detail_check_unusual));
                             } else if (!taskType.equalsIgnoreCase("surs-ld")
                                     && !taskType.equalsIgnoreCase("surs-rm")) {
                                 state.setNumber("" + item.getNumber());
                                 if (item.getNumber() > 0) {
                                     state.setStatus(item.isNormal()
-                                            ? getString(R.string.police_detail_check_normal)
-                                            : getString(R.string.police_detail_check_unusual));
+                                            ? App.getContext().getString(R.string.police_detail_check_normal)
+                                            : App.getContext().getString(R.string.police_detail_check_unusual));
                                 }
                             } else {
                                 state.setNumber("" + item.getNumber());
@@ -3148,7 +3151,7 @@ public class InspectDetailFragment extends BaseFragment
                 logger.info("sendFinishCmd data: " + data);
                 if (code == 200) {
                     String message =
-                            getString(R.string.police_detail_finish_task_tip)
+                            App.getContext().getString(R.string.police_detail_finish_task_tip)
                             + "98%";
                     showLoading(message);
                     uploadAcmFinish();
@@ -3159,7 +3162,7 @@ public class InspectDetailFragment extends BaseFragment
             public void onFailure(int errorCode, String error) {
                 super.onFailure(errorCode, error);
                 hideLoading();
-                showToast(getString(R.string.task_detail_upload_result_failed));
+                showToast(R.string.task_detail_upload_result_failed);
             }
         }.execute();
     }
@@ -3232,7 +3235,7 @@ public class InspectDetailFragment extends BaseFragment
                 logger.info("sendFinishCmd data: " + data);
                 if (code == 200) {
                     String message =
-                            getString(R.string.police_detail_finish_task_tip)
+                            App.getContext().getString(R.string.police_detail_finish_task_tip)
                             + "99%";
                     showLoading(message);
 
@@ -3244,7 +3247,7 @@ public class InspectDetailFragment extends BaseFragment
                         reportClientData("finish");
                     }
                     message =
-                            getString(R.string.police_detail_finish_task_tip)
+                            App.getContext().getString(R.string.police_detail_finish_task_tip)
                             + "100%";
                     showLoading(message);
                     uiHandler.sendEmptyMessage(99);
@@ -3255,7 +3258,7 @@ public class InspectDetailFragment extends BaseFragment
             public void onFailure(int errorCode, String error) {
                 super.onFailure(errorCode, error);
                 hideLoading();
-                showToast(getString(R.string.task_detail_upload_acm_failed));
+                showToast(R.string.task_detail_upload_acm_failed);
             }
         }.execute();
     }

@@ -308,6 +308,27 @@ public class InspectTest {
     }
 
     @Test
+    public void orderFinishedAfterLeavingItsPageIsStillFinished() {
+        Activity screen = openOrder();
+        View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
+        waitLater("the detail", () -> accept != null && accept.isShown());
+        tap(accept);
+        confirm();
+        View arrive = screen.findViewById(R.id.tv_inspect_detail_arrive);
+        waitLater("accepted", () -> arrive.isShown());
+        tap(arrive);
+        confirm();
+        View finish = screen.findViewById(R.id.tv_inspect_detail_finish);
+        waitLater("arrived", () -> finish.isShown());
+        ((EditText) screen.findViewById(R.id.et_inspect_detail_result)).setText("All zones tested");
+        tap(finish);
+        confirm();
+        controllerOf(screen).pause().stop().destroy();
+        waitFor("finished", () -> "finished".equals(PoliceRoutes.task("W1001").get("status").getAsString()));
+        answered();
+    }
+
+    @Test
     public void orderTransfer() {
         Activity screen = openOrder();
         View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
