@@ -307,19 +307,21 @@ public class InspectTest {
         assertEquals("finish", InspectRoutes.processLog("R1001").get(3).getAsJsonObject().get("state").getAsString());
     }
 
+    /** Taps a step of the order, confirms it, and waits for the next step's button. */
+    static View step(Activity screen, View button, int next) {
+        tap(button);
+        confirm();
+        View shown = screen.findViewById(next);
+        waitLater("the next step", shown::isShown);
+        return shown;
+    }
+
     @Test
     public void orderFinishedAfterLeavingItsPageIsStillFinished() {
         Activity screen = openOrder();
         View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
         waitLater("the detail", () -> accept != null && accept.isShown());
-        tap(accept);
-        confirm();
-        View arrive = screen.findViewById(R.id.tv_inspect_detail_arrive);
-        waitLater("accepted", () -> arrive.isShown());
-        tap(arrive);
-        confirm();
-        View finish = screen.findViewById(R.id.tv_inspect_detail_finish);
-        waitLater("arrived", () -> finish.isShown());
+        View finish = step(screen, step(screen, accept, R.id.tv_inspect_detail_arrive), R.id.tv_inspect_detail_finish);
         ((EditText) screen.findViewById(R.id.et_inspect_detail_result)).setText("All zones tested");
         tap(finish);
         confirm();
@@ -333,11 +335,7 @@ public class InspectTest {
         Activity screen = openOrder();
         View accept = screen.findViewById(R.id.tv_inspect_detail_accept);
         waitLater("the detail", () -> accept != null && accept.isShown());
-        tap(accept);
-        confirm();
-        View transfer = screen.findViewById(R.id.tv_inspect_detail_transfer);
-        waitLater("accepted", () -> transfer.isShown());
-        tap(transfer);
+        tap(step(screen, accept, R.id.tv_inspect_detail_transfer));
         tap(findText(dialogView(), "Duty officer Wang"));
         waitLater("transferred", () -> PoliceRoutes.task("W1001-1") != null);
         assertEquals("u2001", PoliceRoutes.task("W1001-1").get("tid").getAsString());
